@@ -1,0 +1,8 @@
+package com.dc.angry.plugin_lp_dianchu.dc_plus.interfaces;
+
+public interface AgreementCallback {
+
+    void onAgreementAccepted(String agreementId);
+
+    void onAgreementRejected(String agreementId);
+}

@@ -1,0 +1,13 @@
+package com.dc.angry.plugin_lp_dianchu.dc_plus.interfaces;
+
+import com.dc.angry.api.service.external.ISocialLoginService;
+import com.dc.angry.plugin_lp_dianchu.bean.SocialLoginBean;
+
+public interface EmailLoginCallback {
+
+    void onStart();
+
+    void emailLogin(String userName, String rsap);
+
+    void onSocialLogin(SocialLoginBean bean, ISocialLoginService isMain);
+}

@@ -40,7 +40,7 @@ public class LogViewHandler implements IInvokeHandler {
         StringBuilder builder = new StringBuilder(context.val.method.getName());
         // The intercepted method must return an ITask, because any other return type fails this
         // cast.
-        context.returnValue = Tasker.from((ITask) context.returnValue)
+        context.returnValue = Tasker.from((ITask<Object>) context.returnValue)
                 .map(o -> {
                     // Both branches append to the builder that starts with the method name, giving
                     // "name\nonSuccess. result: {json}".

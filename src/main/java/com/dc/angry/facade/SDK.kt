@@ -49,9 +49,11 @@ class SDK private constructor() {
     private val lifeCycle: IAndroidLifeCycleDispatcher?
         get() = androidService?.lifeCycleDispatcher
 
+    /** Starts the SDK once per application; a new application (a new process) starts it afresh. */
     @Synchronized
     fun onApplicationCreate(application: Application) {
-        if (dispatcher != null) return
+        if (dispatcher != null && Utils.getApp() === application) return
+        dispatcher?.unload()
         Utils.init(application)
         val text = try {
             application.assets.open(ConfigManager.FILE).bufferedReader().use { it.readText() }

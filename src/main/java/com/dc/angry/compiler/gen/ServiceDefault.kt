@@ -8,15 +8,15 @@ class ServiceDefault {
      * values set the order fastjson writes the fields, key first and desc last.
      */
     data class Default(
-        @JSONField(ordinal = 1)
+        @get:JSONField(ordinal = 1)
         val key: String,
-        @JSONField(ordinal = 2)
+        @get:JSONField(ordinal = 2)
         val name: String,
-        @JSONField(ordinal = 3)
+        @get:JSONField(ordinal = 3)
         val type: String,
-        @JSONField(ordinal = 4)
+        @get:JSONField(ordinal = 4)
         val default: Array<Default>?,
-        @JSONField(ordinal = 5)
+        @get:JSONField(ordinal = 5)
         val desc: String
     )
 

@@ -16,6 +16,8 @@ import com.dc.angry.api.service.internal.IDeviceInnerService;
 import com.dc.angry.api.service.internal.IPackageInnerService;
 import com.dc.angry.base.task.IAwait;
 import com.dc.angry.base.task.api.IDisposable;
+import com.dc.angry.facade.ConfigManager;
+import com.dc.angry.facade.SDK;
 import com.dc.angry.utils.common.AppUtils;
 import com.dc.angry.utils.log.Agl;
 import com.dc.angry.utils.sp.PreferManager;
@@ -130,7 +132,7 @@ public class StartupActivity extends Activity {
         } else if (request == STAT_EEA_FALSE) {
             enterGame();
         } else {
-            Request httpRequest = new Request.Builder().url(URL_ADSERVICE).build();
+            Request httpRequest = new Request.Builder().url(adServiceUrl()).build();
             OkHttpClient client = new OkHttpClient();
             client.newCall(httpRequest).enqueue(new Callback() {
                 @Override
@@ -170,6 +172,13 @@ public class StartupActivity extends Activity {
                 }
             });
         }
+    }
+
+    /** The config's "adservice_url" when set (tests point it at this machine), else the ad service. */
+    private static String adServiceUrl() {
+        ConfigManager config = SDK.Companion.getInstance().getConfig();
+        String url = config == null ? null : config.getRoot().getString("adservice_url");
+        return url == null ? URL_ADSERVICE : url;
     }
 
     private void enterGame() {

@@ -144,11 +144,11 @@ public class TipsDialog extends DCBaseDialog {
         // INVISIBLE keeps the two buttons' space in the layout. The content is hidden entirely. If
         // the single button was shown, it stays visible.
         if (mBuilder.mShowProcessBar) {
-            mDCProcessBar.setVisibility(View.VISIBLE);
             mLeftBtn.setVisibility(View.INVISIBLE);
             mRightBtn.setVisibility(View.INVISIBLE);
             mContent.setVisibility(View.GONE);
             if (mDCProcessBar != null) {
+                mDCProcessBar.setVisibility(View.VISIBLE);
                 mDCProcessBar.setMaxProcess(mBuilder.mProcessBarInfo.maxProcess);
                 mDCProcessBar.setCurrentProcess(mBuilder.mProcessBarInfo.currentProcess);
             }

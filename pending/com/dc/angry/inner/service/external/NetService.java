@@ -50,7 +50,7 @@ public class NetService implements INetService {
             // The downloader passes its cancel action in through ref::set. Until it does, the
             // action registered below has nothing to cancel.
             AtomicReference<Action0> ref = new AtomicReference<>();
-            NetDownloader.download(info, ref::set, downloadProgress -> reference.set(downloadProgress)).await(emitter);
+            NetDownloader.download2(info, ref::set, downloadProgress -> reference.set(downloadProgress)).await(emitter);
             if (progressGetter != null) {
                 progressGetter.call(progressFunc);
             }

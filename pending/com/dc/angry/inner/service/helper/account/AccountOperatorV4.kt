@@ -599,9 +599,9 @@ class AccountOperatorV4 : IAccountOperator {
                 // 保存长链token用来申诉
                 mUserService.updateUnregisterUserInfo(
                     IUserService.UnregisterUserInfo(
-                        token = mUserService.longeUserInfo.token,
-                        provider = mUserService.longeUserInfo.serviceProvider,
-                        isTourist = mUserService.longeUserInfo.isTourist
+                        mUserService.longeUserInfo.token,
+                        mUserService.longeUserInfo.serviceProvider,
+                        mUserService.longeUserInfo.isTourist
                     )
                 )
                 mBigDataMonitorService.doMonitor("client_sdk_event", eventMap)

@@ -1,5 +1,11 @@
 package com.dc.angry.api.service.external;
 
-/** Event service, registered by name only; nothing implements or calls it. */
+/**
+ * Event service: the game reports its role events here, and IEventInnerService listeners hear
+ * them.
+ */
 public interface IEventService {
+
+    /** Reports a role event of the given type, e.g. creating or entering with a role. */
+    void sendRoleEvent(String type, IPayService.Role role);
 }

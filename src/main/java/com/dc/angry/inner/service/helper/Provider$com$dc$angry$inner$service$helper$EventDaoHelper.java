@@ -1,0 +1,35 @@
+package com.dc.angry.inner.service.helper;
+
+import com.dc.angry.api.service.helper.IEventDaoHelper;
+import com.dc.angry.base.apt.api.IGenProvider;
+import com.dc.angry.base.apt.meta.ServiceProviderMetadata;
+import com.dc.angry.base.global.InitialType;
+import com.dc.angry.base.global.InstanceProvider;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Registers EventDaoHelper for IEventDaoHelper. It has no lifecycle, so its hooks do nothing.
+ */
+public class Provider$com$dc$angry$inner$service$helper$EventDaoHelper implements IGenProvider {
+
+    @Override
+    public ServiceProviderMetadata[] init() {
+        InstanceProvider provider = new InstanceProvider<>(EventDaoHelper::new);
+        List findings = new ArrayList<>();
+
+        ServiceProviderMetadata sp = new ServiceProviderMetadata() {{
+            path = "";
+            serviceType = IEventDaoHelper.class;
+            extra = "";
+            serviceGetter = provider::getSingleTon;
+            initialType = InitialType.JUST;
+            serviceFindings = findings;
+            onLoadAction = (service, ds) -> {};
+            onStartAction = service -> {};
+            onUnloadAction = service -> {};
+        }};
+        return new ServiceProviderMetadata[]{sp};
+    }
+}

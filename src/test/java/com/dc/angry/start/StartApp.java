@@ -6,6 +6,9 @@ import com.dc.angry.app.AngryActivity;
 import com.dc.angry.app.StartupActivity;
 import com.dc.angry.base.global.ExternalApiMapper;
 
+import com.dc.angry.stub.BackendServer;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +25,12 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
+
+    /** The backend stand-in, up before the Application starts the SDK. */
+    @BeforeClass
+    public static void backend() {
+        BackendServer.start();
+    }
 
     @Test
     public void start() {

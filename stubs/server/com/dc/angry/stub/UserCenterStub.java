@@ -1,0 +1,223 @@
+/*
+ * STAND-IN for the backend's usercenter-v4 account API, served by BackendServer: a plain in-memory
+ * account store for the tests and the start command. It is not the real service.
+ */
+package com.dc.angry.stub;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.util.HexFormat;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * The usercenter-v4 endpoints (servicePath "usercenter-v4"). Every reply is the envelope
+ * {"code":int,"info":str,"data":{..}}, code 0 meaning OK; a login answers data {uid, longe_token,
+ * refresh_token, account}, and each login issues new tokens in place of the account's old ones.
+ *
+ * <p>Accounts are found by account name, phone, email, device id or social id exactly as the request
+ * sends them: fields the client RSA-encrypts stay opaque. That encryption pads at random, so one phone
+ * never arrives twice alike; a captcha is therefore checked by its value among those issued and not
+ * yet used, and a phone login keys its account by the phone text of that request.
+ *
+ * <p>Stand-in codes: 301 unknown account, 302 wrong password, 303 account exists, 311 wrong captcha,
+ * 341 unknown refresh_token (the client's "parked login"), 342 unknown longe_token (the client then
+ * tries FastLogin), 400 a required field missing.
+ */
+public final class UserCenterStub {
+
+    private static final String UC = "usercenter-v4/usercenter/";
+    /** Account records by uid. */
+    private static final Map<String, Map<String, Object>> ACCOUNTS = BackendServer.shared("accounts", ConcurrentHashMap::new);
+    /** "account:", "phone:", "email:", "device:", "social:type:", "lt:" and "rt:" keys to a uid. */
+    private static final Map<String, String> INDEX = BackendServer.shared("index", ConcurrentHashMap::new);
+    /** Issued captchas not yet used, to the source they were sent to. */
+    private static final Map<String, String> CAPTCHAS = BackendServer.shared("captchas", ConcurrentHashMap::new);
+    private static final AtomicReference<String> LAST_CAPTCHA = BackendServer.shared("lastCaptcha", AtomicReference::new);
+    private static final AtomicLong UIDS = BackendServer.shared("uids", () -> new AtomicLong(10000));
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    private UserCenterStub() {
+    }
+
+    /** Puts the endpoints into BackendServer's routing table (keeping any a test put there first). */
+    static void install() {
+        BackendServer.Handler device = (b, h) -> need(b, "device_id") != null ? missing("device_id")
+                : ok(login(account("device:" + b.getString("device_id"), "device_id", b.getString("device_id"), "registry_type", 1)));
+        BackendServer.builtIn(UC + "client/LoginDevice", device);
+        BackendServer.builtIn(UC + "client/RegisterTourist", device);
+        BackendServer.builtIn(UC + "client/FastLogin", (b, h) -> {
+            String uid = INDEX.get("rt:" + b.getString("refresh_token"));
+            return uid == null ? err(341, "refresh_token is not valid") : ok(login(ACCOUNTS.get(uid)));
+        });
+        BackendServer.builtIn(UC + "dcsdk/GetUserInfo", UserCenterStub::userInfo);
+        BackendServer.builtIn(UC + "dcsdk/GetWSYUserInfo", UserCenterStub::userInfo);
+        BackendServer.builtIn(UC + "client/LoginKowloonPavilion", (b, h) -> passwordLogin(b, "account"));
+        BackendServer.builtIn(UC + "dcsdk/LoginKowloonPavilion", (b, h) -> passwordLogin(b, "phone"));
+        BackendServer.builtIn(UC + "client/RegisterNormal", (b, h) -> {
+            String missing = need(b, "account", "password");
+            if (missing != null) {
+                return missing(missing);
+            }
+            if (INDEX.containsKey("account:" + b.getString("account"))) {
+                return err(303, "account exists");
+            }
+            return ok(login(account("account:" + b.getString("account"), "account", b.getString("account"),
+                    "password", b.getString("password"), "registry_type", 0)));
+        });
+        BackendServer.builtIn(UC + "client/GeneratePhoneCaptcha", (b, h) -> {
+            if (need(b, "source") != null) {
+                return missing("source");
+            }
+            String captcha = String.format("%06d", RANDOM.nextInt(1_000_000));
+            CAPTCHAS.put(captcha, b.getString("source"));
+            LAST_CAPTCHA.set(captcha);
+            return ok(new JSONObject());
+        });
+        BackendServer.builtIn(UC + "dcsdk/LoginPhone", (b, h) -> {
+            String missing = need(b, "phone", "captcha");
+            if (missing != null) {
+                return missing(missing);
+            }
+            if (CAPTCHAS.remove(b.getString("captcha")) == null) {
+                return err(311, "captcha is wrong or used");
+            }
+            return ok(login(account("phone:" + b.getString("phone"), "phone", b.getString("phone"), "registry_type", 2)));
+        });
+        BackendServer.builtIn(UC + "client/SocialLogin", (b, h) -> {
+            String missing = need(b, "social_uid", "social_token", "login_type_id");
+            if (missing != null) {
+                return missing(missing);
+            }
+            String type = b.getString("login_type_id");
+            JSONObject data = login(account("social:" + type + ":" + b.getString("social_uid"), "social_type", type, "registry_type", 3));
+            return ok(data.fluentPut("attach", b.getString("attach") == null ? "" : b.getString("attach")));
+        });
+    }
+
+    /** Registers an account with a plain password (kept as the client sends it, hex MD5); returns its uid. */
+    public static String register(String account, String password) {
+        return (String) account("account:" + account, "account", account, "password", md5(password), "registry_type", 0).get("uid");
+    }
+
+    /** The captcha last issued by GeneratePhoneCaptcha, or null. */
+    public static String lastCaptcha() {
+        return LAST_CAPTCHA.get();
+    }
+
+    /** Account records by uid: uid, account/phone/device_id/social_type, password (MD5), longe_token, refresh_token. */
+    public static Map<String, Map<String, Object>> accounts() {
+        return ACCOUNTS;
+    }
+
+    static void clear() {
+        ACCOUNTS.clear();
+        INDEX.clear();
+        CAPTCHAS.clear();
+        LAST_CAPTCHA.set(null);
+    }
+
+    static JSONObject ok(Object data) {
+        return new JSONObject(true).fluentPut("code", 0).fluentPut("info", "").fluentPut("data", data);
+    }
+
+    static JSONObject err(int code, String info) {
+        return new JSONObject(true).fluentPut("code", code).fluentPut("info", info).fluentPut("data", new JSONObject());
+    }
+
+    private static JSONObject missing(String field) {
+        return err(400, "missing " + field);
+    }
+
+    /** The first of fields that body lacks or leaves empty, or null. */
+    private static String need(JSONObject body, String... fields) {
+        for (String field : fields) {
+            String value = body.getString(field);
+            if (value == null || value.isEmpty()) {
+                return field;
+            }
+        }
+        return null;
+    }
+
+    /** The account under key, made from the field pairs if there is none. */
+    private static Map<String, Object> account(String key, Object... fields) {
+        String uid = INDEX.computeIfAbsent(key, k -> {
+            String id = String.valueOf(UIDS.incrementAndGet());
+            Map<String, Object> record = new ConcurrentHashMap<>();
+            for (int i = 0; i < fields.length; i += 2) {
+                record.put((String) fields[i], fields[i + 1]);
+            }
+            record.put("uid", id);
+            ACCOUNTS.put(id, record);
+            return id;
+        });
+        return ACCOUNTS.get(uid);
+    }
+
+    /** New tokens for record, the old ones dropped; the login data. */
+    private static JSONObject login(Map<String, Object> record) {
+        synchronized (record) {
+            INDEX.remove("lt:" + record.get("longe_token"));
+            INDEX.remove("rt:" + record.get("refresh_token"));
+            String uid = (String) record.get("uid");
+            String longeToken = UUID.randomUUID().toString().replace("-", "");
+            String refreshToken = UUID.randomUUID().toString().replace("-", "");
+            record.put("longe_token", longeToken);
+            record.put("refresh_token", refreshToken);
+            INDEX.put("lt:" + longeToken, uid);
+            INDEX.put("rt:" + refreshToken, uid);
+            return new JSONObject(true).fluentPut("uid", uid).fluentPut("longe_token", longeToken)
+                    .fluentPut("refresh_token", refreshToken).fluentPut("account", record.getOrDefault("account", ""));
+        }
+    }
+
+    private static Object passwordLogin(JSONObject body, String field) {
+        String missing = need(body, field, "password");
+        if (missing != null) {
+            return missing(missing);
+        }
+        String uid = INDEX.get(field + ":" + body.getString(field));
+        if (uid == null) {
+            return err(301, "account does not exist");
+        }
+        Map<String, Object> record = ACCOUNTS.get(uid);
+        if (!body.getString("password").equalsIgnoreCase(String.valueOf(record.get("password")))) {
+            return err(302, "wrong password");
+        }
+        return ok(login(record));
+    }
+
+    private static Object userInfo(JSONObject body, Map<String, String> headers) {
+        String uid = INDEX.get("lt:" + body.getString("longe_token"));
+        if (uid == null) {
+            return err(342, "longe_token is not valid");
+        }
+        Map<String, Object> record = ACCOUNTS.get(uid);
+        String email = (String) record.getOrDefault("email", "");
+        Object social = record.get("social_type");
+        return ok(new JSONObject(true).fluentPut("uid", uid).fluentPut("account", record.getOrDefault("account", ""))
+                .fluentPut("phone", record.getOrDefault("phone", "")).fluentPut("email", email)
+                .fluentPut("mail_info_list", email.isEmpty() ? List.of() : List.of(Map.of("mail", email, "mail_type", "1")))
+                .fluentPut("registry_type", record.get("registry_type"))
+                .fluentPut("change_phone_limit", List.of(Map.of("day", 30, "number", 1)))
+                .fluentPut("is_extra_bonus", 0).fluentPut("is_adult", 0)
+                .fluentPut("social_type_list", social == null ? List.of() : List.of(social)));
+    }
+
+    private static String md5(String text) {
+        try {
+            return HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8)));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -14,8 +14,15 @@ public class PreferManager {
 
     private static RxSharedPreferences sDefault;
     private static RxSharedPreferences sDevice;
+    /** The application the two stores belong to; a new one (a new process) opens them afresh. */
+    private static Context sApp;
 
     private static synchronized RxSharedPreferences defaultRef() {
+        if (sApp != Utils.getApp()) {
+            sApp = Utils.getApp();
+            sDefault = null;
+            sDevice = null;
+        }
         if (sDefault == null) {
             sDefault = RxSharedPreferences.create(Utils.getApp().getSharedPreferences("dc_angry_sdk", Context.MODE_PRIVATE));
         }
@@ -23,6 +30,7 @@ public class PreferManager {
     }
 
     private static synchronized RxSharedPreferences deviceRef() {
+        defaultRef();
         if (sDevice == null) {
             sDevice = RxSharedPreferences.create(Utils.getApp().getSharedPreferences("dc_angry_device", Context.MODE_PRIVATE));
         }

@@ -365,7 +365,7 @@ public class DeviceService implements IDeviceService, IDeviceInnerService, IServ
         if (!TextUtils.isEmpty(mOaid)) {
             return Tasker.success(mOaid);
         } else {
-            return Tasker.<String>empty().hookMap(((unusedData, subscriber) -> {
+            return Tasker.<String>empty().<String>hookMap(((unusedData, subscriber) -> {
                 Agl.i("DeviceService Msa get oaid start");
                 if (msaMdidService == null) {
                     subscriber.onSuccess(PreferManager.get("oaid_key", ""));
@@ -373,7 +373,7 @@ public class DeviceService implements IDeviceService, IDeviceInnerService, IServ
                 } else {
                     msaMdidService.getMdidOaid().await(subscriber);
                 }
-            })).hookMap((oaid, subscriber) -> {
+            })).<String>hookMap((oaid, subscriber) -> {
                 Agl.i("DeviceService Msa get oaid end oaid: %s", oaid);
                 // DC OAID is consulted only when MSA returns an empty string.
                 if (TextUtils.isEmpty(oaid)) {

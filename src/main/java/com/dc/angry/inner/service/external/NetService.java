@@ -41,7 +41,7 @@ public class NetService implements INetService {
             return Tasker.error(NetExFactory.NET_DOWNLOAD_PARAMS_ERROR.create());
         }
 
-        return Tasker.<Try<Boolean, DownloadError>>empty().hookMap((o, emitter, cl) -> {
+        return Tasker.<Try<Boolean, DownloadError>>empty().<Try<Boolean, DownloadError>>hookMap((o, emitter, cl) -> {
 
             // The getter always reads the latest progress reported. It holds (-1, -1) until the
             // first report arrives.

@@ -155,7 +155,7 @@ abstract class AbsLogMachine<T : AbsLogInfo> : ILogMachine<T> {
         params["ext"] = ext
 
         IBaseGatewayService.GatewayRequestInfo().apply {
-            body = params.toJSONString()
+            setBody(params.toJSONString())
             servicePath = "sdkerr"
         }
     }

@@ -75,9 +75,9 @@ class AccountOperatorV3 : IAccountOperator {
 
         // The social SDK login runs interactively on the current activity. Its result supplies the
         // uid, token and attach sent to the server.
-        return Tasker.from {
+        return Tasker.from(
             socialLoginService.login(mAndroidService.activity)
-        }.map {
+        ).map {
             IUsercenterV3.SocialBindReqBean(
                 10004,
                 mDeviceService.engineDeviceId,
@@ -192,7 +192,7 @@ class AccountOperatorV3 : IAccountOperator {
             for (social in it.thirdList) {
                 bindingList.add(social.uidType)
             }
-            return@map bindingList
+            return@map bindingList as List<String>
         }.doOnError(mLoginHelper::doOnErrorForAccount).toTask()
     }
 

@@ -171,7 +171,7 @@ class UtilityService : IUtilityService {
         return Tasker
                 .empty<Unit>()
                 .runOnMainThread(UIHandler.main())
-                .hookMap<Unit, Int> { _, await ->
+                .hookMap<Int> { _, await ->
                     var chooseIndex: Int = 0
                     // chooseIndex is 0 if the dialog closes without a button, 1 for negative, 2
                     // for positive and 3 for the single button.

@@ -83,15 +83,15 @@ class AccountOperatorV4 : IAccountOperator {
         ).map {
             if (0 != it.code) {
                 throw ILoginHelper.UserCenterException(
-                    tip = it.info,
-                    code = it.code
+                    it.info,
+                    it.code
                 )
             }
             AngryVoid.instance
         }.doOnError {
             val wrapper = mLoginHelper.wrapperException(it)
             AKLogger.event("android_email", "email_3000", JSON.parseObject(DcEx.getDcExString(wrapper)))
-            Tasker.error<Throwable>(wrapper)
+            Tasker.error(wrapper)
         }.toTask()
 
     }
@@ -112,8 +112,8 @@ class AccountOperatorV4 : IAccountOperator {
         }.map {
             if (0 != it.code) {
                 throw ILoginHelper.UserCenterException(
-                    tip = it.info,
-                    code = it.code
+                    it.info,
+                    it.code
                 )
             }
             AngryVoid.instance
@@ -122,7 +122,7 @@ class AccountOperatorV4 : IAccountOperator {
         }.doOnError {
             val wrapper = mLoginHelper.wrapperException(it)
             AKLogger.event("android_email", "email_3001", JSON.parseObject(DcEx.getDcExString(wrapper)))
-            Tasker.error<Throwable>(wrapper)
+            Tasker.error(wrapper)
         }.toTask()
     }
 
@@ -149,8 +149,8 @@ class AccountOperatorV4 : IAccountOperator {
         }.map {
             if (0 != it.code) {
                 throw ILoginHelper.UserCenterException(
-                    tip = it.info,
-                    code = it.code
+                    it.info,
+                    it.code
                 )
             }
             AngryVoid.instance
@@ -159,7 +159,7 @@ class AccountOperatorV4 : IAccountOperator {
         }.doOnError {
             val wrapper = mLoginHelper.wrapperException(it)
             AKLogger.event("android_email", "email_3003", JSON.parseObject(DcEx.getDcExString(wrapper)))
-            Tasker.error<Throwable>(wrapper)
+            Tasker.error(wrapper)
         }.toTask()
     }
 
@@ -179,8 +179,8 @@ class AccountOperatorV4 : IAccountOperator {
         }.map {
             if (0 != it.code) {
                 throw ILoginHelper.UserCenterException(
-                    tip = it.info,
-                    code = it.code
+                    it.info,
+                    it.code
                 )
             }
             AngryVoid.instance
@@ -189,7 +189,7 @@ class AccountOperatorV4 : IAccountOperator {
         }.doOnError {
             val wrapper = mLoginHelper.wrapperException(it)
             AKLogger.event("android_email", "email_3002", JSON.parseObject(DcEx.getDcExString(wrapper)))
-            Tasker.error<Throwable>(wrapper)
+            Tasker.error(wrapper)
         }.toTask()
     }
 
@@ -207,49 +207,47 @@ class AccountOperatorV4 : IAccountOperator {
             )
         }.map {
             if (it.code == 0) it.data else throw ILoginHelper.UserCenterException(
-                tip = it.info,
-                code = it.code,
-                dataJson = JSON.toJSONString(it.data),
-                extraObject = JSONObject().apply {
+                it.info,
+                it.code,
+                JSON.toJSONString(it.data),
+                JSONObject().apply {
                     put("longeProvider", "email")
                     put("longeTourist", false)
                 }
             )
         }.map {
             ILoginService.UserInfo(
-                uid = it.uid,
-                token = it.longeToken,
-                isTourist = false,
-                serviceProvider = "email",
-                refreshToken = it.refreshToken
+                it.uid,
+                it.longeToken,
+                false,
+                "email",
+                it.refreshToken
             ).also { info ->
                 mUserService.updateLongeUserInfo(info)
             }
         }.taskMap {
             mLoginHelper.thirdChannelOrSocialLogin(
-                uidAndToken = ISocialLoginService.UidAndToken(
-                    uid = it.uid,
-                    type = "100",
-                    token = it.token
-                ), platform = it.serviceProvider,
-                isLonge = true,
-                isGame = true
+                ISocialLoginService.UidAndToken(
+                    "100", it.uid, it.token
+                ), it.serviceProvider,
+                true,
+                true
             )
         }.map {
             LoginEventDelegate.logLoginSuccess()
             NotifyServiceHelper.notifyRegister(it, it.serviceProvider)
             ILoginService.UserInfo(
-                uid = it.uid,
-                token = it.token,
-                isTourist = true,
-                serviceProvider = "email",
-                refreshToken = it.refreshToken
+                it.uid,
+                it.token,
+                true,
+                "email",
+                it.refreshToken
             )
         }.doOnError {
             val wrapper = mLoginHelper.wrapperException(it)
             val errorString = Log.getStackTraceString(wrapper)
             LoginEventDelegate.logLoginError(errorString)
-            Tasker.error<Throwable>(wrapper)
+            Tasker.error(wrapper)
         }.toTask()
     }
 
@@ -277,41 +275,39 @@ class AccountOperatorV4 : IAccountOperator {
         }.map { inf ->
             if (0 != inf.code) {
                 throw ILoginHelper.UserCenterException(
-                    tip = inf.info,
-                    code = inf.code
+                    inf.info,
+                    inf.code
                 )
             } else {
                 inf.data
             }
         }.map {
             ILoginService.UserInfo(
-                uid = it.uid,
-                token = it.longeToken,
-                isTourist = false,
-                serviceProvider = "email",
-                refreshToken = it.refreshToken
+                it.uid,
+                it.longeToken,
+                false,
+                "email",
+                it.refreshToken
             ).also { info ->
                 mUserService.updateLongeUserInfo(info)
             }
         }.taskMap {
             mLoginHelper.thirdChannelOrSocialLogin(
-                uidAndToken = ISocialLoginService.UidAndToken(
-                    uid = it.uid,
-                    type = "100",
-                    token = it.token
-                ), platform = it.serviceProvider,
-                isLonge = true,
-                isGame = true
+                ISocialLoginService.UidAndToken(
+                    "100", it.uid, it.token
+                ), it.serviceProvider,
+                true,
+                true
             )
         }.map {
             LoginEventDelegate.logLoginSuccess()
             NotifyServiceHelper.notifyRegister(it, it.serviceProvider)
             ILoginService.UserInfo(
-                uid = it.uid,
-                token = it.token,
-                isTourist = true,
-                serviceProvider = "email",
-                refreshToken = it.refreshToken
+                it.uid,
+                it.token,
+                true,
+                "email",
+                it.refreshToken
             )
         }.doOnError {
             val wrapper = mLoginHelper.wrapperException(it)
@@ -348,8 +344,8 @@ class AccountOperatorV4 : IAccountOperator {
         }.map {
             if (0 != it.code) {
                 throw ILoginHelper.UserCenterException(
-                    tip = it.info,
-                    code = it.code
+                    it.info,
+                    it.code
                 )
             }
 
@@ -357,11 +353,11 @@ class AccountOperatorV4 : IAccountOperator {
             if (!TextUtils.isEmpty(it.data.longeToken) && !TextUtils.isEmpty(it.data.refreshToken)) {
                 mUserService.updateLongeUserInfo(
                     ILoginService.UserInfo(
-                        uid = mUserService.userId,
-                        token = it.data.longeToken,
-                        isTourist = false,
-                        serviceProvider = "email",
-                        refreshToken = it.data.refreshToken
+                        mUserService.userId,
+                        it.data.longeToken,
+                        false,
+                        "email",
+                        it.data.refreshToken
                     )
                 )
             }
@@ -372,7 +368,7 @@ class AccountOperatorV4 : IAccountOperator {
         }.doOnError {
             val wrapper = mLoginHelper.wrapperException(it)
             AKLogger.event("android_email", "email_3004", JSON.parseObject(DcEx.getDcExString(wrapper)))
-            Tasker.error<Throwable>(wrapper)
+            Tasker.error(wrapper)
         }.toTask()
     }
 
@@ -390,17 +386,17 @@ class AccountOperatorV4 : IAccountOperator {
             ),
         ).map {
             if (0 != it.code) {
-                throw ILoginHelper.UserCenterException(it.info, code = it.code)
+                throw ILoginHelper.UserCenterException(it.info, it.code)
             } else {
                 it.data
             }
         }.map {
             ILoginService.UserInfo(
-                uid = gameUserInfo.uid,
-                token = it.userToken,
-                isTourist = gameUserInfo.isTourist,
-                serviceProvider = gameUserInfo.serviceProvider,
-                refreshToken = gameUserInfo.refreshToken
+                gameUserInfo.uid,
+                it.userToken,
+                gameUserInfo.isTourist,
+                gameUserInfo.serviceProvider,
+                gameUserInfo.refreshToken
             ).also { _info ->
                 mUserService.updateGameUserInfo(_info)
             }
@@ -417,23 +413,21 @@ class AccountOperatorV4 : IAccountOperator {
             refreshLongeToken()
         }.taskMap {
             mLoginHelper.thirdChannelOrSocialLogin(
-                uidAndToken = ISocialLoginService.UidAndToken(
-                    uid = it.uid,
-                    type = "100",
-                    token = it.token
+                ISocialLoginService.UidAndToken(
+                    "100", it.uid, it.token
                 ),
-                platform = it.serviceProvider,
-                isLonge = it.isTourist,
-                isGame = true
+                it.serviceProvider,
+                it.isTourist,
+                true
             )
         }.map {
             LoginEventDelegate.logLoginSuccess()
             mPushService?.disconnectPush()
-            it.copy()
+            ILoginService.UserInfo(it.uid, it.token, it.isTourist, it.serviceProvider, it.refreshToken)
         }.doOnError {
             val errorString = Log.getStackTraceString(it)
             LoginEventDelegate.logLoginError(errorString)
-            Tasker.error<Throwable>(it)
+            Tasker.error(it)
         }.doOnError {
             mLoginHelper.doOnErrorForAccount(it)
         }.toTask()
@@ -451,9 +445,9 @@ class AccountOperatorV4 : IAccountOperator {
         val plugin = ServiceFinderProxy.findService(ISocialLoginService::class.java, platform)
             ?: return Tasker.error(ACCOUNT_PLATFORM_NOT_FOUND.create())
 
-        return Tasker.from {
+        return Tasker.from(
             plugin.login(mAndroidService.getActivity())
-        }.map {
+        ).map {
             IUsercenterV4.UsercenterClientSocialBindReqBean(
                 longeToken = mUserService.longeToken,
                 socialToken = it.token,
@@ -469,8 +463,8 @@ class AccountOperatorV4 : IAccountOperator {
         }.map {
             if (0 != it.code) {
                 throw ILoginHelper.UserCenterException(
-                    tip = it.info,
-                    code = it.code
+                    it.info,
+                    it.code
                 )
             } else {
                 AngryVoid.instance
@@ -500,8 +494,8 @@ class AccountOperatorV4 : IAccountOperator {
         }.map {
             if (0 != it.code) {
                 throw ILoginHelper.UserCenterException(
-                    tip = it.info,
-                    code = it.code
+                    it.info,
+                    it.code
                 )
             } else {
                 val longeUserInfo = mUserService.longeUserInfo
@@ -512,11 +506,11 @@ class AccountOperatorV4 : IAccountOperator {
                 if (longeUserInfo != null) {
                     mUserService.updateLongeUserInfo(
                         ILoginService.UserInfo(
-                            uid = it.data.uid,
-                            token = it.data.longeToken,
-                            isTourist = mUserService.unregisterUserInfo.isTourist,
-                            serviceProvider = mUserService.unregisterUserInfo.provider,
-                            refreshToken = it.data.refreshToken
+                            it.data.uid,
+                            it.data.longeToken,
+                            mUserService.unregisterUserInfo.isTourist,
+                            mUserService.unregisterUserInfo.provider,
+                            it.data.refreshToken
                         )
                     )
                     payloadJsonObject["user_id"] = it.data.uid
@@ -553,8 +547,8 @@ class AccountOperatorV4 : IAccountOperator {
             }.map {
                 if (0 != it.code) {
                     throw ILoginHelper.UserCenterException(
-                        tip = it.info,
-                        code = it.code
+                        it.info,
+                        it.code
                     )
                 } else {
                     if (!mDeviceService.dcDeviceId.equals(it.data.registryDevice)) {
@@ -585,8 +579,8 @@ class AccountOperatorV4 : IAccountOperator {
         }.map {
             if (0 != it.code) {
                 throw ILoginHelper.UserCenterException(
-                    tip = it.info,
-                    code = it.code
+                    it.info,
+                    it.code
                 )
             } else {
                 val eventMap = mutableMapOf<String, String>()
@@ -625,14 +619,14 @@ class AccountOperatorV4 : IAccountOperator {
             ),
         ).map {
             if (0 != it.code) {
-                throw ILoginHelper.UserCenterException(it.info, code = it.code)
+                throw ILoginHelper.UserCenterException(it.info, it.code)
             } else {
                 it.data.registered
             }
         }.doOnError {
             val wrapper = mLoginHelper.wrapperException(it)
             AKLogger.event("android_email", "email_3006", JSON.parseObject(DcEx.getDcExString(wrapper)))
-            Tasker.error<Throwable>(wrapper)
+            Tasker.error(wrapper)
         }.toTask()
     }
 
@@ -648,14 +642,14 @@ class AccountOperatorV4 : IAccountOperator {
         )
         return Tasker.from(mV4UserCenterApi.usercenterDcsdkMailListByDeviceId(req)).map {
             if (0 != it.code) {
-                throw ILoginHelper.UserCenterException(it.info, code = it.code)
+                throw ILoginHelper.UserCenterException(it.info, it.code)
             } else {
                 it.data.mailList.toList()
             }
         }.doOnError {
             val wrapper = mLoginHelper.wrapperException(it)
             AKLogger.event("android_email", "email_3005", JSON.parseObject(DcEx.getDcExString(wrapper)))
-            Tasker.error<Throwable>(wrapper)
+            Tasker.error(wrapper)
         }.toTask()
     }
 
@@ -678,8 +672,8 @@ class AccountOperatorV4 : IAccountOperator {
         }.map {
             if (0 != it.code) {
                 throw ILoginHelper.UserCenterException(
-                    tip = it.info,
-                    code = it.code
+                    it.info,
+                    it.code
                 )
             } else {
                 val socialTypeList = it.data.socialTypeList
@@ -717,8 +711,8 @@ class AccountOperatorV4 : IAccountOperator {
         }.map {
             if (0 != it.code) {
                 throw ILoginHelper.UserCenterException(
-                    tip = it.info,
-                    code = it.code
+                    it.info,
+                    it.code
                 )
             } else {
                 val info = it.data
@@ -753,7 +747,7 @@ class AccountOperatorV4 : IAccountOperator {
         }.doOnError {
             val wrapper = mLoginHelper.wrapperException(it)
             AKLogger.event("android_email", "email_3007", JSON.parseObject(DcEx.getDcExString(wrapper)))
-            Tasker.error<Throwable>(wrapper)
+            Tasker.error(wrapper)
         }.toTask()
     }
 
@@ -773,20 +767,20 @@ class AccountOperatorV4 : IAccountOperator {
             }.map {
                 if (it.code == 0) {
                     ILoginService.UserInfo(
-                        uid = longeUserInfo.uid,
-                        token = it.data.longeToken,
-                        isTourist = longeUserInfo.isTourist,
-                        serviceProvider = longeUserInfo.serviceProvider,
-                        refreshToken = it.data.refreshToken
+                        longeUserInfo.uid,
+                        it.data.longeToken,
+                        longeUserInfo.isTourist,
+                        longeUserInfo.serviceProvider,
+                        it.data.refreshToken
                     ).also { _info ->
                         mUserService.updateLongeUserInfo(_info)
                     }
                 } else {
                     throw ILoginHelper.UserCenterException(
-                        tip = it.info,
-                        code = it.code,
-                        dataJson = JSON.toJSONString(it.data),
-                        extraObject = JSONObject().apply {
+                        it.info,
+                        it.code,
+                        JSON.toJSONString(it.data),
+                        JSONObject().apply {
                             put("longeProvider", longeUserInfo.serviceProvider)
                             put("longeTourist", longeUserInfo.isTourist)
                         }
@@ -802,7 +796,7 @@ class AccountOperatorV4 : IAccountOperator {
     private fun checkIfShouldRefreshSDKToken(e: Throwable): ITask<ILoginService.UserInfo> {
         return if (e is ILoginHelper.UserCenterException && 342 == e.code) {
             Tasker.from(refreshLongeToken()).doOnError {
-                Tasker.error<Throwable>(e)
+                Tasker.error(e)
             }.toTask()
         } else {
             Tasker.error(e)

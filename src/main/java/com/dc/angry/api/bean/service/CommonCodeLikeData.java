@@ -1,0 +1,40 @@
+package com.dc.angry.api.bean.service;
+
+import com.alibaba.fastjson.JSONObject;
+
+/**
+ * A backend reply of the common shape {code, info, data}; code 0 means success.
+ */
+public class CommonCodeLikeData {
+    private int code;
+    private String info;
+    private JSONObject data;
+
+    public boolean isSuccess() {
+        return code == 0;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public String getInfo() {
+        return info;
+    }
+
+    public void setInfo(String info) {
+        this.info = info;
+    }
+
+    public JSONObject getData() {
+        return data;
+    }
+
+    public void setData(JSONObject data) {
+        this.data = data;
+    }
+}

@@ -1,0 +1,103 @@
+package com.dc.angry.inner.service.internal;
+
+import com.alibaba.fastjson.JSONObject;
+import com.dc.angry.api.bean.log.InteractionLogInfo;
+import com.dc.angry.api.bean.log.NetworkLogInfo;
+import com.dc.angry.api.interfaces.log.INetworkLogDetector;
+import com.dc.angry.api.service.ServiceFinderProxy;
+import com.dc.angry.api.service.external.INotifyService;
+import com.dc.angry.api.service.internal.IBackendLogService;
+import com.dc.angry.api.service.internal.IDCEventManagerService;
+import com.dc.angry.app.AngryActivity;
+import com.dc.angry.testing.Tasks;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * J10 and J11: the event bus and its login metrics, and the backend logs (crashes, network and
+ * interaction), written through the SDK's log front.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EventsAndLogsTest {
+
+    private static boolean logged(String... parts) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            boolean all = true;
+            for (String part : parts) all &= item.msg.contains(part);
+            if (all) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void loginEventsOnTheBusBecomeDcMetrics() {
+        INotifyService bus = ServiceFinderProxy.findService(INotifyService.class);
+        DCEventManagerService metrics = (DCEventManagerService) ServiceFinderProxy.revertService(
+                ServiceFinderProxy.findService(IDCEventManagerService.class));
+        // No IDcMonitor in this build: events are dropped.
+        assertNull(metrics.dcMonitorService);
+        bus.notify("device_login_start", "Dianchu", null);
+
+        List<String> seen = new ArrayList<>();
+        metrics.dcMonitorService = (name, key, data) -> seen.add(key + " " + data.toJSONString());
+        String own = bus.observe((id, sender, data) -> seen.add("bus " + id));
+        bus.notify("device_login_start", "Dianchu", null);
+        bus.notify("social_login_end", "Google", new JSONObject().fluentPut("cost", 12));
+        bus.notify("region_get_start", "", null);
+        bus.notify("pay_start", "Dianchu", null);
+        bus.remove(own);
+        bus.notify("region_get_end", null, null);
+        assertEquals("[event_9 {\"data\":{\"platform\":\"dianchu\"},\"isRepeat\":true}, bus device_login_start, "
+                + "event_12 {\"data\":{\"cost\":12,\"platform\":\"google\"},\"isRepeat\":true}, bus social_login_end, "
+                + "event_7 {\"data\":{},\"isRepeat\":true}, bus region_get_start, bus pay_start, "
+                + "event_8 {\"data\":{},\"isRepeat\":true}]", seen.toString());
+    }
+
+    @Test
+    public void crashAfterConsentIsCapturedAndReported() throws Exception {
+        // The game activity raises consent, after which xCrash watches the app's threads.
+        Robolectric.buildActivity(AngryActivity.class).setup();
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler().getClass().getName().startsWith("xcrash."));
+        Thread worker = new Thread(() -> {
+            throw new IllegalStateException("boom in a game thread");
+        }, "game-worker");
+        worker.start();
+        worker.join();
+        Tasks.until(() -> logged("vital_type_crash", "boom in a game thread"));
+    }
+
+    @Test
+    public void failedCallsAndInteractionsAreLogged() {
+        IBackendLogService logs = ServiceFinderProxy.findService(IBackendLogService.class);
+        INetworkLogDetector detector = logs.getNetworkDetector();
+        NetworkLogInfo ok = new NetworkLogInfo();
+        ok.req_path = "/ok";
+        detector.start("a", ok);
+        detector.end("a");
+        NetworkLogInfo broken = new NetworkLogInfo();
+        broken.req_path = "/usercenter/login";
+        broken.isSuccess = false;
+        detector.start("b", broken);
+        assertEquals(broken, detector.getLogInfo("b"));
+        detector.end("b");
+        detector.end("b");
+        assertNull(detector.getLogInfo("b"));
+        assertTrue(logged("type_network_broken", "/usercenter/login"));
+        assertTrue(!logged("/ok"));
+
+        InteractionLogInfo tap = new InteractionLogInfo();
+        logs.dumpInteraction(tap);
+        assertTrue(logged("android_old_log", "type_interaction"));
+    }
+}

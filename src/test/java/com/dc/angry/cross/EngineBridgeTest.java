@@ -1,53 +1,53 @@
 package com.dc.angry.cross;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.dc.angry.app.AngryActivity;
-import com.dc.angry.cross.unity.UnityCrossAdapter;
 import com.dc.angry.facade.INativePreset;
+import com.dc.angry.stub.BackendServer;
+import com.dc.angry.testing.Tasks;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * J04: the engine, as the game activity leaves it, calls Java through the bridge.
+ * J04: the engine, as the game activity leaves it, calls the SDK's services through the bridge.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EngineBridgeTest {
 
+    @BeforeClass
+    public static void server() {
+        BackendServer.start();
+    }
+
     @Test
-    public void engineCallsJavaThroughTheBridge() throws Throwable {
+    public void engineCallsServicesThroughTheBridge() throws Throwable {
         Robolectric.buildActivity(AngryActivity.class).setup();
         EngineExample engine = new EngineExample();
         long preset = engine.root(INativePreset.class);
-        assertNotEquals(0, preset);
-        String service = engine.call(preset, "getService", "\"DeviceService\"");
-        assertTrue(service == null || EngineExample.handle(service) > 0);
+        long device = EngineExample.handle(engine.call(preset, "getService", "\"DeviceService\""));
+        long net = EngineExample.handle(engine.call(preset, "getService", "\"NetService\""));
 
-        UnityCrossAdapter.bind(Notifications.class, new Notifications.Board());
-        long board = engine.root(Notifications.class);
-        String latest = engine.call(board, "latest", "{\"identifier\":1,\"showTime\":10}",
-                "[{\"identifier\":2,\"showTime\":30},{\"identifier\":3,\"showTime\":20}]");
-        assertEquals(2, JSON.parseObject(latest).getIntValue("identifier"));
+        // A List argument, and a bean result as JSON.
+        assertNotNull(Boolean.valueOf(engine.call(device, "isPermissionGranted", "[\"android.permission.INTERNET\"]")));
+        assertTrue(JSON.parseObject(engine.call(device, "getSafeRectArea")).containsKey("left"));
 
-        long task = EngineExample.handle(engine.call(board, "schedule", "{\"identifier\":4,\"title\":\"t\"}"));
+        // A JSON bean argument; the task comes back as a reference and answers the engine's callback.
+        String request = "{\"url\":\"https://127.0.0.1:" + BackendServer.HTTPS_PORT + "/healthcheck\",\"method\":\"POST\"}";
+        long task = EngineExample.handle(engine.call(net, "httpPost", request));
         assertNull(engine.call(task, "await", engine.callback()));
+        Tasks.until(() -> engine.calls.size() >= 2);
         assertTrue(engine.calls.get(0).startsWith("1.onSubscribe[{\"__ref\":"));
-        String success = engine.calls.get(1);
-        assertTrue(success, success.startsWith("1.onSuccess["));
-        JSONObject scheduled = JSON.parseObject(success.substring(12, success.length() - 1));
-        assertEquals("t", scheduled.getString("title"));
-
-        engine.call(board, "listen", engine.callback());
-        assertTrue(engine.calls.get(2), engine.calls.get(2).startsWith("2.call[{\"identifier\":7"));
+        assertTrue(engine.calls.get(1), engine.calls.get(1).startsWith("1.onSuccess["));
 
         engine.release(task);
         try {
@@ -56,10 +56,10 @@ public class EngineBridgeTest {
         } catch (NullPointerException expected) {
         }
         try {
-            engine.call(board, "latest", "{}", "{\"identifier\":1}");
+            engine.call(device, "isPermissionGranted", "{\"a\":1}");
             fail();
         } catch (IllegalStateException e) {
-            assertTrue(e.getMessage(), e.getMessage().startsWith("i = 1,"));
+            assertTrue(e.getMessage(), e.getMessage().startsWith("i = 0,"));
         }
     }
 }

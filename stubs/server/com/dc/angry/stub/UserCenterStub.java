@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicReference;
  *
  * <p>Stand-in codes: 301 unknown account, 302 wrong password, 303 account exists, 311 wrong captcha,
  * 341 unknown refresh_token (the client's "parked login"), 342 unknown longe_token (the client then
- * tries FastLogin), 400 a required field missing.
+ * tries FastLogin), 400 a required field missing. Email accounts: see installEmail.
  */
 public final class UserCenterStub {
 
@@ -100,6 +100,77 @@ public final class UserCenterStub {
             String type = b.getString("login_type_id");
             JSONObject data = login(account("social:" + type + ":" + b.getString("social_uid"), "social_type", type, "registry_type", 3));
             return ok(data.fluentPut("attach", b.getString("attach") == null ? "" : b.getString("attach")));
+        });
+        installEmail();
+    }
+
+    /**
+     * The email endpoints (servicePath usercenter-v4, "usercenter/dcsdk/..."): captchas as for
+     * phones; an email account is found by its password among the accounts that have an email,
+     * since each RSA-encrypted mail text arrives unlike any other. RefreshUserToken gives the
+     * account of a refresh_token a new longe token as user_token, keeping the refresh_token.
+     */
+    private static void installEmail() {
+        BackendServer.builtIn(UC + "client/GenerateEmailCaptcha", (b, h) -> {
+            if (need(b, "mail") != null) {
+                return missing("mail");
+            }
+            String captcha = String.format("%06d", RANDOM.nextInt(1_000_000));
+            CAPTCHAS.put(captcha, b.getString("mail"));
+            LAST_CAPTCHA.set(captcha);
+            return ok(new JSONObject());
+        });
+        BackendServer.builtIn(UC + "dcsdk/RegisterEmail", (b, h) -> {
+            String missing = need(b, "mail", "password", "mail_captcha");
+            if (missing != null) {
+                return missing(missing);
+            }
+            if (CAPTCHAS.remove(b.getString("mail_captcha")) == null) {
+                return err(311, "captcha is wrong or used");
+            }
+            return ok(login(account("email:" + b.getString("mail"), "email", b.getString("mail"),
+                    "password", b.getString("password"), "registry_type", 4)));
+        });
+        BackendServer.builtIn(UC + "dcsdk/LoginKowloonPavilionByMail", (b, h) -> {
+            String missing = need(b, "mail", "password");
+            if (missing != null) {
+                return missing(missing);
+            }
+            for (Map<String, Object> record : ACCOUNTS.values()) {
+                if (record.containsKey("email") && b.getString("password").equalsIgnoreCase(String.valueOf(record.get("password")))) {
+                    return ok(login(record));
+                }
+            }
+            return err(301, "account does not exist");
+        });
+        BackendServer.builtIn(UC + "dcsdk/BindMailAndType", (b, h) -> {
+            String missing = need(b, "longe_token", "mail", "mail_captcha");
+            if (missing != null) {
+                return missing(missing);
+            }
+            String uid = INDEX.get("lt:" + b.getString("longe_token"));
+            if (uid == null) {
+                return err(342, "longe_token is not valid");
+            }
+            if (CAPTCHAS.remove(b.getString("mail_captcha")) == null) {
+                return err(311, "captcha is wrong or used");
+            }
+            ACCOUNTS.get(uid).put("email", b.getString("mail"));
+            return ok(new JSONObject());
+        });
+        BackendServer.builtIn(UC + "client/RefreshUserToken", (b, h) -> {
+            String uid = INDEX.get("rt:" + b.getString("refresh_token"));
+            if (uid == null) {
+                return err(341, "refresh_token is not valid");
+            }
+            Map<String, Object> record = ACCOUNTS.get(uid);
+            synchronized (record) {
+                INDEX.remove("lt:" + record.get("longe_token"));
+                String longeToken = UUID.randomUUID().toString().replace("-", "");
+                record.put("longe_token", longeToken);
+                INDEX.put("lt:" + longeToken, uid);
+                return ok(new JSONObject().fluentPut("user_token", longeToken));
+            }
         });
     }
 

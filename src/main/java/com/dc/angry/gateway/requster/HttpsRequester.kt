@@ -1,0 +1,35 @@
+package com.dc.angry.gateway.requster
+
+import com.dc.angry.abstraction.gateway.bean.GatewayRouteRegionData
+import com.dc.angry.abstraction.gateway.bean.ProtocolType
+import com.dc.angry.abstraction.gateway.exception.GatewayConnectException
+import com.dc.angry.abstraction.gateway.requester.AbsGatewayHttpRequester
+import com.dc.angry.gateway.selector.HttpsWiringSelector
+
+/**
+ * Sends the SDK's requests of one region over its HTTPS lines.
+ */
+class HttpsRequester(regionData: GatewayRouteRegionData) : AbsGatewayHttpRequester(
+    regionData,
+    HttpsWiringSelector(regionData.getSourceItem(ProtocolType.HTTPS)
+        ?: throw GatewayConnectException.serverDataError("region ${regionData.regionName} has no HTTPS lines"))
+) {
+    @Volatile
+    private var connectState = false
+
+    override fun protocol(): ProtocolType {
+        return ProtocolType.HTTPS
+    }
+
+    override fun isGame(): Boolean {
+        return false
+    }
+
+    override fun isConnectState(): Boolean {
+        return connectState
+    }
+
+    override fun setConnectState(state: Boolean) {
+        connectState = state
+    }
+}

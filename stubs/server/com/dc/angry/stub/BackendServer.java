@@ -1,6 +1,6 @@
 /*
  * STAND-IN for the SDK's backend (gateway lines, health checks, route fetch, remote config, log
- * upload, usercenter-v4 in UserCenterStub): a plain in-memory server for the tests and the start
+ * upload, ip region lookup, usercenter-v4 in UserCenterStub): a plain in-memory server for the tests and the start
  * command, listening on 127.0.0.1 only. It is not the real service.
  */
 package com.dc.angry.stub;
@@ -79,7 +79,9 @@ import javax.net.ssl.SSLContext;
  * </pre>
  *
  * <p>Also: remote-config/sdk/remote/getConfig → {"code":0,"info":"","data":{"configs":"<text>"}}
- * ({@link #setRemoteConfigs}); sdkerr → {"code":0,"info":"","data":{}}, body kept in {@link #logs}.
+ * ({@link #setRemoteConfigs}); sdkerr → {"code":0,"info":"","data":{}}, body kept in {@link #logs};
+ * ip-search/ipSearch/FindProvince (ip_search/… too) → {"code":0,"info":"","data":{"ip_info":
+ * {"ip":"127.0.0.1","country_code":…,"province_code":…}}} ({@link #setIpRegion}, US and US-NY at first).
  *
  * <p>TCP: 4-byte big-endian length, then a GatewayMessage. HANDSHAKE gets a HANDSHAKE with the same
  * seq and Gw-Code 1 (0 without an app key); REQUEST a RESPONSE with the same seq through the routing
@@ -115,6 +117,8 @@ public final class BackendServer {
     private static final Map<String, AtomicInteger> COUNTS = shared("counts", ConcurrentHashMap::new);
     private static final List<String> LOGS = shared("logs", CopyOnWriteArrayList::new);
     private static final AtomicReference<String> CONFIGS = shared("configs", () -> new AtomicReference<>("{}"));
+    private static final String[] DEFAULT_REGION = {"US", "US-NY"};
+    private static final AtomicReference<String[]> REGION = shared("region", () -> new AtomicReference<>(DEFAULT_REGION));
     private static final Map<String, String> ALIASES = Map.of("user_center_v4", "usercenter-v4",
             "third_part_service", "thirdpartcenter", "anti_addiction", "anti-addiction");
     private static final ScheduledExecutorService TIMER = Executors.newSingleThreadScheduledExecutor(r -> daemon(r, "backend-heartbeat"));
@@ -130,6 +134,10 @@ public final class BackendServer {
             LOGS.add(body.toJSONString());
             return UserCenterStub.ok(new JSONObject());
         });
+        Handler ipSearch = (body, headers) -> UserCenterStub.ok(new JSONObject().fluentPut("ip_info", new JSONObject(true)
+                .fluentPut("ip", HOST).fluentPut("country_code", REGION.get()[0]).fluentPut("province_code", REGION.get()[1])));
+        builtIn("ip-search/ipSearch/FindProvince", ipSearch);
+        builtIn("ip_search/ipSearch/FindProvince", ipSearch);
         UserCenterStub.install();
     }
 
@@ -190,11 +198,17 @@ public final class BackendServer {
         CONFIGS.set(configs);
     }
 
-    /** Clears the stored data (accounts, captchas, logs, counters, remote config); routes stay. */
+    /** The country (ISO 3166-1, "DE") and province ("US-CA") that the ip region lookup answers. */
+    public static void setIpRegion(String countryCode, String provinceCode) {
+        REGION.set(new String[]{countryCode, provinceCode});
+    }
+
+    /** Clears the stored data (accounts, captchas, logs, counters, remote config, ip region); routes stay. */
     public static void reset() {
         LOGS.clear();
         COUNTS.clear();
         CONFIGS.set("{}");
+        REGION.set(DEFAULT_REGION);
         UserCenterStub.clear();
     }
 

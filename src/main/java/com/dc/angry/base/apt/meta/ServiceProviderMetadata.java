@@ -22,7 +22,7 @@ public class ServiceProviderMetadata {
     public Func0<Object> serviceGetter;
     public InitialType initialType = InitialType.JUST;
     /** The services to inject into the instance before it loads. */
-    public List<ServiceFindingMetadata<?>> serviceFindings;
+    public List<ServiceFindingMetadata> serviceFindings;
     public Action2<Object, IConfigManager> onLoadAction;
     public Action1<Object> onStartAction;
     public Action1<Object> onUnloadAction;

@@ -34,7 +34,7 @@ object AdPrivacyDialog {
     /**
      * 点击 "同意" 的回调方法
      */
-    private fun onAgreeClicked(dialog: AlertDialog, task: IAwait, view: View) {
+    private fun onAgreeClicked(dialog: AlertDialog, task: IAwait<Boolean>, view: View) {
         // Dismiss first so the dialog is gone before the task continues with the result.
         dialog.dismiss()                    // 关闭对话框
         task.onSuccess(true)
@@ -43,7 +43,7 @@ object AdPrivacyDialog {
     /**
      * 点击 "拒绝" 的回调方法
      */
-    private fun onRejectClicked(dialog: AlertDialog, task: IAwait, view: View) {
+    private fun onRejectClicked(dialog: AlertDialog, task: IAwait<Boolean>, view: View) {
         dialog.dismiss()                    // 关闭对话框
         task.onSuccess(false)
     }
@@ -53,7 +53,7 @@ object AdPrivacyDialog {
         view: View,
         content: String,
     ) {
-        val contentTextView: TextView = view.findViewById(R.id.contentTextView)
+        val contentTextView: TextView = view.findViewById<TextView>(R.id.contentTextView)!!
         val spannableStringBuilder = SpannableStringBuilder(HtmlCompat.fromHtml(content, 0))
         val matchExpression = context.resources.getString(R.string.ad_dialog_privacy_match)
         // Only the first occurrence of the match text gets the link; if it is absent the text
@@ -82,7 +82,7 @@ object AdPrivacyDialog {
             .toTask()
     }
 
-    public fun showConsentDialog(context: Context, t: Unit, task: IAwait) {
+    public fun showConsentDialog(context: Context, t: Unit?, task: IAwait<Boolean>) {
         val builder = AlertDialog.Builder(context, androidx.appcompat.R.style.Theme_AppCompat_Dialog_Alert)
         val inflater = LayoutInflater.from(context)
         // Null root means the layout's root LayoutParams are dropped; the dialog sizes the view
@@ -101,8 +101,8 @@ object AdPrivacyDialog {
         alertDialog.window?.setBackgroundDrawableResource(R.drawable.ad_shape_rounded_dialog)
 
         // 获取对话框内的 "拒绝" 和 "同意" 按钮，并为它们设置点击事件监听器
-        dialogView.findViewById<Button>(R.id.rejectButton).setOnClickListener { onRejectClicked(alertDialog, task, it) }
-        dialogView.findViewById<Button>(R.id.agreeButton).setOnClickListener { onAgreeClicked(alertDialog, task, it) }
+        dialogView.findViewById<Button>(R.id.rejectButton)!!.setOnClickListener { onRejectClicked(alertDialog, task, it) }
+        dialogView.findViewById<Button>(R.id.agreeButton)!!.setOnClickListener { onAgreeClicked(alertDialog, task, it) }
         alertDialog.show()
     }
 

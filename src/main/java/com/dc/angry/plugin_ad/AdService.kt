@@ -167,8 +167,8 @@ class AdService : IAdService, IServiceLifecycle<AdService.Config> {
                 // A null group falls back to "NoGroup", and a null privacy answer counts as false.
                 getInstance(config.group ?: "NoGroup").load(
                     config.maxShowCount,
-                    it.isAdult() == true,
-                    it.isPersonalized() == true
+                    it.isAdult == true,
+                    it.isPersonalized == true
                 )
             }
             .await({}, {

@@ -32,7 +32,7 @@ object TradPlusMonitor {
             }
         )
 
-        TradPlusManager.registerListener(object : TradPlusListener {
+        TradPlusManager.registerListener(object : TradPlusListener() {
             override fun onAdLoadSuccess(data: Map<String, String?>) {
                 // A missing platform or source name is sent as "Unknown", while the other missing
                 // fields become empty strings through orEmpty.

@@ -5,13 +5,14 @@ import com.alibaba.fastjson.annotation.JSONCreator
 import com.alibaba.fastjson.annotation.JSONField
 import com.beizi.fusion.BeiZis
 import com.dc.angry.api.service.IServiceLifecycle
+import com.dc.angry.api.service.ServiceFinderProxy
 import com.dc.angry.api.service.external.IAdManagerService
+import com.dc.angry.api.service.external.IBigDataMonitorService
 import com.dc.angry.api.service.external.IDCOaidService
 import com.dc.angry.api.service.external.IDeviceService
 import com.dc.angry.api.service.external.IMsaMdidService
 import com.dc.angry.api.service.internal.IAndroidService
 import com.dc.angry.api.service.internal.IDeviceInnerService
-import com.dc.angry.abstraction.impl.log.operator.AdEventDelegate
 import com.dc.angry.base.apt.ano.ServiceProvider
 import com.dc.angry.base.arch.AngryVoid
 import com.dc.angry.base.task.IAwait
@@ -24,6 +25,8 @@ import com.dc.angry.libs_ad_tradplus.TradPlusAdType
 import com.dc.angry.libs_ad_tradplus.TradPlusListener
 import com.dc.angry.libs_ad_tradplus.TradPlusManager
 import com.dc.angry.libs_ad_tradplus.TradPlusResultShow
+import com.dc.angry.libs_ad_tradplus.log.AdEventDelegate
+import com.dc.angry.libs_ad_tradplus.log.TradPlusMonitor
 import com.dc.angry.utils.common.UIHandler
 import com.dc.angry.utils.log.Agl
 import com.gm.mediation.adapters.InitManager
@@ -131,6 +134,10 @@ class TradPlusService : IAdManagerService, IServiceLifecycle<TradPlusService.Con
                 }
             }
 
+            // The event reports of AdEventDelegate go to the big-data monitor, when one is registered.
+            TradPlusMonitor.init { event, data ->
+                ServiceFinderProxy.findService(IBigDataMonitorService::class.java)?.doMonitor(event, data)
+            }
             //绑定广告回调
             TradPlusManager.registerListener(AdEventListener(this))
         }
@@ -193,7 +200,7 @@ class TradPlusService : IAdManagerService, IServiceLifecycle<TradPlusService.Con
             // delivered, so lazyInit stays false until both have happened.
             this@TradPlusService.status.set(status.get().copy(protocolAgree = true))
             //获取Oaid
-            Tasker.from(deviceInnerService.wrapperOaid<String>())
+            Tasker.from(deviceInnerService.wrapperOaid())
                 .map { oa: String ->
                     Agl.i("TradPlusService oaid:%s", oa)
                     TradPlusManager.setOaid(oa)

@@ -93,7 +93,7 @@ class ConsentManager private constructor(context: Context) {
     /**
      * One callback covers every outcome: a null error means gathering finished without error.
      */
-    interface OnConsentGatheringCompleteListener {
+    fun interface OnConsentGatheringCompleteListener {
         fun onError(error: FormError?)
     }
 }

@@ -242,7 +242,7 @@ object AdPrivacy {
         }
         // The map lookup gives Boolean?. Only an explicit true counts as a GDPR country; a missing
         // code does not.
-        if (AdRegionMaps.gdprCountries[countryCode] == true) {
+        if (gdprCountries[countryCode] == true) {
             // Later reselection reopens the privacy options form, not the in-app dialog.
             val reselectConsent = { runConsentFormOnUi(status) }
             androidService.activity.runOnUiThread {
@@ -257,7 +257,7 @@ object AdPrivacy {
         val countryCode = status.countryCode
         // This runs only for a known country that is not GDPR. Passing 0 marks GDPR as not
         // applying. A null country leaves Adjust and Firebase untouched.
-        if (countryCode != null && AdRegionMaps.gdprCountries[countryCode] != true) {
+        if (countryCode != null && gdprCountries[countryCode] != true) {
             updateThirdConsent(androidService.activity, 0)
         }
         return status
@@ -297,8 +297,8 @@ object AdPrivacy {
             await.onSuccess(status)
             return
         }
-        val isEmptyRegion = if (countryCode != null) AdRegionMaps.emptyRegions[countryCode] else null
-        val isUsState = if (provinceCode != null) AdRegionMaps.usStateRegions[provinceCode] else null
+        val isEmptyRegion = if (countryCode != null) emptyRegions[countryCode] else null
+        val isUsState = if (provinceCode != null) usStateRegions[provinceCode] else null
         // Personalization is granted without asking unless the country is in emptyRegions or the
         // province is in usStateRegions. Only those regions reach the dialog.
         val isPersonalized = if (isEmptyRegion != true && isUsState != true) true else null
@@ -316,7 +316,7 @@ object AdPrivacy {
         status: AdPrivacyStatus,
         reselectConsent: () -> Unit
     ) {
-        AdPrivacyDialog.instance
+        AdPrivacyDialog
             .createConsentTask(androidService.activity)
             .await(
                 PersonalizationUpdateAwait(
@@ -333,7 +333,7 @@ object AdPrivacy {
      */
     private fun updateThirdConsent(
         context: Context,
-        gdprApplies: Int? = TcfConsentReader.instance.getGdprApplies(context)
+        gdprApplies: Int? = TcfConsentReader.getGdprApplies(context)
     ) {
         Agl.d("AdPrivacy.updateThirdConsent: gdprApplies = $gdprApplies")
         when (gdprApplies) {
@@ -342,7 +342,7 @@ object AdPrivacy {
                 firebaseInnerService?.setConsent(true, true)
             }
             1 -> {
-                TcfConsentReader.instance.let {
+                TcfConsentReader.let {
                     val dmaConsent = it.hasAdPurposeConsents(context) && it.hasVendorConsent(context)
                     val personalizationConsent = it.hasAdsPersonalizationConsents(context)
                     adjustInnerService?.setGoogleDma(true, dmaConsent, dmaConsent)
@@ -403,10 +403,10 @@ object AdPrivacy {
         val ip = SPUtils.getInstance().getString(ipKey, null)
         val countryCode = SPUtils.getInstance().getString(ipCountryCodeKey, null)
         val provinceCode = SPUtils.getInstance().getString(ipProvinceCodeKey, null)
-        val count = errorCounters.queryIpCount.incrementAndGet()
+        val count = errorCounters.queryIP.incrementAndGet()
         // Error reports are throttled to the counts that isPowerOfThree accepts, so repeated
         // failures do not flood the log.
-        if (AdRegionMaps.isPowerOfThree(count)) {
+        if (count.isPowerOfThree()) {
             AdEventDelegate.logAdConsentSelectError(
                 func = "queryIpRegion",
                 times = count,
@@ -485,7 +485,7 @@ object AdPrivacy {
         }
     }
     private fun showPrivacyOptions(status: AdPrivacyStatus) {
-        AdPrivacyDialog.instance
+        AdPrivacyDialog
             .createConsentTask(androidService.activity)
             .await(
                 PersonalizationLogAwait(status)
@@ -499,8 +499,8 @@ object AdPrivacy {
     private fun onPrivacyOptionsDismissed(status: AdPrivacyStatus, formError: FormError?) {
         if (formError != null) {
             Agl.e("AdPrivacy.showPrivacyOptionsForm error = ${formError.errorCode} (${formError.message})")
-            val count = errorCounters.showCmpCount.incrementAndGet()
-            if (AdRegionMaps.isPowerOfThree(count)) {
+            val count = errorCounters.showCMP.incrementAndGet()
+            if (count.isPowerOfThree()) {
                 AdEventDelegate.logAdConsentSelectError(
                     func = "showPrivacyOptionsForm",
                     times = count,
@@ -513,14 +513,14 @@ object AdPrivacy {
         // This has an effect only if init has already produced a status. Otherwise nothing is
         // cached and no listener is told.
         adPrivacyStatus = adPrivacyStatus?.copy(
-            isPersonalized = TcfConsentReader.instance.hasAllRequiredConsents(androidService.activity)
+            isPersonalized = TcfConsentReader.hasAllRequiredConsents(androidService.activity)
         )
         adPrivacyStatus?.notifyListeners()
         val settingTimestamp = DateUtil.getISO8601Timestamp(Date())
         val ip = status.ip
         val countryCode = status.countryCode
         val provinceCode = status.provinceCode
-        val tc = TcfConsentReader.instance.getConsentString(androidService.activity)
+        val tc = TcfConsentReader.getConsentString(androidService.activity)
         AdEventDelegate.logAdPrivacyStatus(
             settingTimestamp,
             ip,
@@ -542,7 +542,7 @@ object AdPrivacy {
     ) {
         consentManager.requestConsent(
             activity = androidService.activity,
-            consumer = { formError -> onGatherConsentResult(reselectConsent, status, await, formError) }
+            onConsentGatheringCompleteListener = { formError -> onGatherConsentResult(reselectConsent, status, await, formError) }
         )
     }
 
@@ -554,8 +554,8 @@ object AdPrivacy {
     ) {
         if (formError != null) {
             Agl.e("AdPrivacy.gatherConsent error = ${formError.errorCode} (${formError.message})")
-            val count = errorCounters.showCmpCount.incrementAndGet()
-            if (AdRegionMaps.isPowerOfThree(count)) {
+            val count = errorCounters.showCMP.incrementAndGet()
+            if (count.isPowerOfThree()) {
                 AdEventDelegate.logAdConsentSelectError(
                     func = "gatherConsent",
                     times = count,
@@ -567,7 +567,7 @@ object AdPrivacy {
         // Adjust and Firebase are updated first. The Unit result is dropped, and personalization
         // is taken from the TCF data.
         val finalPersonalized = updateThirdConsent(androidService.activity).run {
-            TcfConsentReader.instance.hasAllRequiredConsents(androidService.activity)
+            TcfConsentReader.hasAllRequiredConsents(androidService.activity)
         }
         // The form reselect action is offered only when the consent manager reports that privacy
         // options are required. Otherwise the earlier action is kept, which may be null.
@@ -583,7 +583,7 @@ object AdPrivacy {
         val ip = status.ip
         val countryCode = status.countryCode
         val provinceCode = status.provinceCode
-        val tc = TcfConsentReader.instance.getConsentString(androidService.activity)
+        val tc = TcfConsentReader.getConsentString(androidService.activity)
         AdEventDelegate.logAdPrivacyStatus(
             settingTimestamp,
             ip,
@@ -755,8 +755,8 @@ object AdPrivacy {
             isPersonalized ?: defaultStatus.isPersonalized
         )
         Agl.e("AdPrivacy.init: doOnError, status = $finalStatus")
-        val internalErrorCount = errorCounters.internalCount.incrementAndGet()
-        if (AdRegionMaps.isPowerOfThree(internalErrorCount)) {
+        val internalErrorCount = errorCounters.internal.incrementAndGet()
+        if (internalErrorCount.isPowerOfThree()) {
             AdEventDelegate.logAdConsentSelectError(
                 func = "init",
                 times = internalErrorCount,

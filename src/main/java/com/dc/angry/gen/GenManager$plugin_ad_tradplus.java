@@ -1,0 +1,27 @@
+package com.dc.angry.gen;
+
+import com.dc.angry.base.apt.api.IGenManager;
+import com.dc.angry.base.apt.api.IGenProvider;
+import com.dc.angry.plugin_ad_tradplus.Provider$com$dc$angry$plugin_ad_tradplus$TradPlusService;
+
+import java.lang.reflect.Type;
+import java.util.HashMap;
+import java.util.Map;
+
+public class GenManager$plugin_ad_tradplus implements IGenManager {
+
+    @Override
+    public Map<Type, String> getServiceDefines() {
+        return new HashMap<>();
+    }
+
+    @Override
+    public IGenProvider[] getServiceProviders() {
+        // One provider, created anew on every call. There are no service keys and no static block,
+        // so no external names are registered.
+        return new IGenProvider[]{
+                new Provider$com$dc$angry$plugin_ad_tradplus$TradPlusService(),
+        };
+    }
+
+}

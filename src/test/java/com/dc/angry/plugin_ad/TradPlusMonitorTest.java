@@ -1,0 +1,85 @@
+package com.dc.angry.plugin_ad;
+
+import android.app.Activity;
+
+import com.alibaba.fastjson.JSON;
+import com.dc.angry.api.service.ServiceFinderProxy;
+import com.dc.angry.api.service.external.IAdManagerService;
+import com.dc.angry.base.arch.AngryVoid;
+import com.dc.angry.start.ProcessRunner;
+import com.dc.angry.stub.BackendServer;
+import com.tradplus.ads.base.StandInAdActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+import java.util.Map;
+
+import static com.dc.angry.plugin_ad.AdKit.Outcome;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * J31: the TradPlus platform (IAdManagerService "tradplus") loads and shows its ads, and its ad
+ * events reach the big-data monitor as client_sdk_event reports.
+ */
+@RunWith(ProcessRunner.class)
+public class TradPlusMonitorTest {
+
+    @BeforeClass
+    public static void backend() {
+        BackendServer.start();
+    }
+
+    private static IAdManagerService tradPlus() {
+        return ServiceFinderProxy.findService(IAdManagerService.class, "tradplus");
+    }
+
+    private static boolean reported(List<Map<String, ?>> reports, String event, String field, String value) {
+        return reports.stream().anyMatch(r -> event.equals(r.get("event_name"))
+                && value.equals(JSON.parseObject((String) r.get("event_payload")).getString(field)));
+    }
+
+    @Test
+    public void tradPlusEventsReachTheMonitor() {
+        Activity game = AdKit.game().get();
+        List<Map<String, ?>> reports = AdKit.bigDataReports();
+        String ref = tradPlus().createWithType("tp-reward-test-1", "REWARD");
+        Outcome<IAdManagerService.AdLoadResult> loaded = Outcome.of(tradPlus().load(ref, 30));
+        AdKit.until(() -> loaded.done);
+        assertTrue(loaded.value.flag && tradPlus().getStatus(ref));
+        assertTrue(reported(reports, "ad_load_success", "ad_unit_id", "tp-reward-test-1"));
+
+        Outcome<AngryVoid> shown = Outcome.of(tradPlus().show(ref));
+        ActivityController<StandInAdActivity> ad = AdKit.adScreen(game);
+        assertTrue(reported(reports, "ad_play_start", "ad_uuid", ref));
+        assertTrue(reported(reports, "ad_get_price", "ad_agg_platform", "TradPlus"));
+        ad.get().finish();
+        ad.pause().stop().destroy();
+        assertTrue(shown.done && shown.error == null);
+    }
+
+    @Test
+    public void onlyRewardAndInterstitialAreMade() {
+        AdKit.game();
+        assertEquals("", tradPlus().createWithType("tp-banner-1", "BANNER"));
+        assertFalse(tradPlus().createWithType("tp-inter-1", "interstitial").isEmpty());
+    }
+
+    @Test
+    public void noAdIsMadeBeforeTheProtocolIsAgreed() {
+        assertEquals("", tradPlus().createWithType("tp-reward-test-1", "REWARD"));
+    }
+
+    @Test
+    public void loadingAnUnknownRefFailsWithoutError() {
+        AdKit.game();
+        Outcome<IAdManagerService.AdLoadResult> loaded = Outcome.of(tradPlus().load("no-such-ref", 30));
+        assertFalse(loaded.value.flag);
+        assertEquals(-501, (int) loaded.value.code);
+    }
+}

@@ -144,10 +144,10 @@ public abstract class BaseFragment<P extends Model<T>, T> extends Fragment imple
      * Needs a non-null model and a created view. All three success streams go to accessSuccess.
      */
     public final void observeViewModel() {
-        model.getBaseViewModel().getErrorLiveData().observe(getViewLifecycleOwner(), this::accessError);
-        model.getBaseViewModel().getSuccessLiveData().observe(getViewLifecycleOwner(), this::accessSuccess);
-        model.getBaseViewModel().getExtraSuccessLiveData().observe(getViewLifecycleOwner(), this::accessSuccess);
-        model.getBaseViewModel().getSecondarySuccessLiveData().observe(getViewLifecycleOwner(), this::accessSuccess);
+        model.getBaseViewModel().getErrorEvent().observe(getViewLifecycleOwner(), this::accessError);
+        model.getBaseViewModel().getDataEvent().observe(getViewLifecycleOwner(), this::accessSuccess);
+        model.getBaseViewModel().getResultEvent().observe(getViewLifecycleOwner(), this::accessSuccess);
+        model.getBaseViewModel().getCompleteEvent().observe(getViewLifecycleOwner(), this::accessSuccess);
     }
 
     public boolean isFixedSize() {

@@ -150,7 +150,7 @@ public class BindSocialModel extends Model<String> {
             httpPath = "usercenter/dcsdk/GetWSYUserInfo";
         }
 
-        BehaviorReporter.reportRequestSimple(pageId, httpPath, "behavior_0100");
+        BehaviorReporter.reportRequest(pageId, httpPath, "behavior_0100");
         DianchuSdkManager.getInstance().requestUserCenter(params, httpPath).await(new ResultSubscriber<ResultBean>(this) {
             @Override
             public void onResult(ResultBean result) {
@@ -167,7 +167,7 @@ public class BindSocialModel extends Model<String> {
                 // Only a parsed data entity updates the addiction info and posts flag 2. An
                 // unparsable body or missing data posts error 889 with sdk_getdata_empty instead.
                 if (dataEntity != null) {
-                    DianchuSdkManager.getInstance().setAddictionInfo(dataEntity);
+                    DianchuSdkManager.getInstance().setRealNameInfo(dataEntity);
                     stringResponseBean.requestPath = result.httpPath;
                     stringResponseBean.flag = 2;
                     getBaseViewModel().getDataEvent().postValue(stringResponseBean);

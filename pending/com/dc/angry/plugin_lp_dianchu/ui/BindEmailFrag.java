@@ -110,7 +110,7 @@ public class BindEmailFrag extends BaseFragment<BindEmailModel, String> {
                 if (!DeviceIdUtil.isValidEmail(email)) {
                     DianchuSdkManager.getInstance().showToastRes(R.string.sdk_email_error_tips);
                 } else {
-                    BehaviorReporter.reportRequestSimple(BindEmailFrag.this.pageId, "usercenter/client/GenerateEmailCaptcha", "behavior_0100");
+                    BehaviorReporter.reportRequest(BindEmailFrag.this.pageId, "usercenter/client/GenerateEmailCaptcha", "behavior_0100");
                     // The reported path is GenerateEmailCaptcha whichever captcha request
                     // isGame104 picks.
                     if(DianchuSdkManager.getInstance().isGame104()){
@@ -134,11 +134,11 @@ public class BindEmailFrag extends BaseFragment<BindEmailModel, String> {
                     } else {
                         // The account is fetched again on every submit, so the token is that of
                         // the current account at that moment.
-                        account = DianchuSdkManager.getInstance().getCurrentAccount2();
+                        account = DianchuSdkManager.getInstance().getCurrentAccount();
                         loading();
                         // The reported path follows the same isGame104 choice as the bind request
                         // below.
-                        BehaviorReporter.reportRequestSimple(BindEmailFrag.this.pageId,
+                        BehaviorReporter.reportRequest(BindEmailFrag.this.pageId,
                                 DianchuSdkManager.getInstance().isGame104() ? "usercenter/client/BindEmail" : "usercenter/dcsdk/BindMailAndType", "behavior_0100");
                         if(DianchuSdkManager.getInstance().isGame104()){
                             model.bindEmailFroWSY(emailInput.getEdiTextString(), codeInput.getEdiTextString(),account.getLonge_token());

@@ -45,7 +45,7 @@ public class BindPhoneFrag extends BaseFragment<BindPhoneModel, String> {
     public void initView() {
         // The account is read once here; its token, uid check and post-bind update all use this
         // instance.
-        account = DianchuSdkManager.getInstance().getCurrentAccount2();
+        account = DianchuSdkManager.getInstance().getCurrentAccount();
     }
 
     @Override
@@ -124,7 +124,7 @@ public class BindPhoneFrag extends BaseFragment<BindPhoneModel, String> {
                 } else {
                     // The captcha is not requested here; the phone's login type is looked up
                     // first, and accessSuccess asks for the captcha only if the phone is free.
-                    BehaviorReporter.reportRequestSimple(BindPhoneFrag.this.pageId, "usercenter/dcsdk/GetLoginTypeByAccount", "behavior_0100");
+                    BehaviorReporter.reportRequest(BindPhoneFrag.this.pageId, "usercenter/dcsdk/GetLoginTypeByAccount", "behavior_0100");
                     model.getAccountLoginTypeFromPhone(phoneInput.getEdiTextString());
                 }
             }
@@ -141,7 +141,7 @@ public class BindPhoneFrag extends BaseFragment<BindPhoneModel, String> {
                         DianchuSdkManager.getInstance().showToastRes(R.string.sdk_code_tips);
                     } else {
                         loading();
-                        BehaviorReporter.reportRequestSimple(BindPhoneFrag.this.pageId, "usercenter/dcsdk/BindPhone", "behavior_0100");
+                        BehaviorReporter.reportRequest(BindPhoneFrag.this.pageId, "usercenter/dcsdk/BindPhone", "behavior_0100");
                         model.bindPhone(phoneInput.getEdiTextString(), codeInput.getEdiTextString(), account.getLonge_token());
                     }
                 }
@@ -169,7 +169,7 @@ public class BindPhoneFrag extends BaseFragment<BindPhoneModel, String> {
                 if (!TextUtils.isEmpty(accountUid) && !accountUid.equals(account.getUid())) {
                     DianchuSdkManager.getInstance().showToastRes(R.string.dc_phone_bind_tips1);
                 } else {
-                    BehaviorReporter.reportRequestSimple(pageId, "usercenter/client/GeneratePhoneCaptcha", "behavior_0100");
+                    BehaviorReporter.reportRequest(pageId, "usercenter/client/GeneratePhoneCaptcha", "behavior_0100");
                     model.getCaptcha(phoneInput.getEdiTextString());
                 }
             }

@@ -13,7 +13,7 @@ import com.dc.angry.api.R;
 import com.dc.angry.api.interfaces.ISocialLifecycle;
 import com.dc.angry.api.service.ServiceFinderProxy;
 import com.dc.angry.api.service.external.ISocialLoginService;
-import com.dc.angry.plugin_lp_dianchu.SdkManager;
+import com.dc.angry.plugin_lp_dianchu.DianchuSdkManager;
 import com.dc.angry.plugin_lp_dianchu.adapter.UsercenterAdapter;
 import com.dc.angry.plugin_lp_dianchu.base.BaseFragment;
 import com.dc.angry.plugin_lp_dianchu.bean.UsercenterRvBean;
@@ -114,14 +114,14 @@ public class BindSocialFrag extends BaseFragment<BindSocialModel, String> {
             accountLongToken = getArguments().getString(ACCOUNT_LONG_TOKEN);
         }
         if (socialTypeList == null) {
-            UserNriclinfoBean.DataEntity realNameInfo = SdkManager.getInstance().getRealNameInfo();
+            UserNriclinfoBean.DataEntity realNameInfo = DianchuSdkManager.getInstance().getRealNameInfo();
             if (realNameInfo != null) {
                 socialTypeList = realNameInfo.getSocial_type_list();
             }
         }
 
         // A current account's long token always overrides the one passed in the arguments.
-        GameAccountBean account2 = SdkManager.getInstance().getCurrentAccount2();
+        GameAccountBean account2 = DianchuSdkManager.getInstance().getCurrentAccount();
         if (account2 != null) {
             accountLongToken = account2.getLonge_token();
         }
@@ -191,7 +191,7 @@ public class BindSocialFrag extends BaseFragment<BindSocialModel, String> {
                 // loading view showing.
                 loadFinished.set(false);
                 // After 500 ms the loading view is hidden, unless a flag 4 response came in first.
-                SdkManager.getInstance().getMainHandler().postDelayed(() -> {
+                DianchuSdkManager.getInstance().getMainHandler().postDelayed(() -> {
                     if (loadFinished.get()) {
                         return;
                     }
@@ -211,7 +211,7 @@ public class BindSocialFrag extends BaseFragment<BindSocialModel, String> {
         usercenterItems.clear();
 
         //开关显示的社交登录列表
-        List<String> switchSocialLoginTypes = SdkManager.getInstance().getSocialLoginTypes();
+        List<String> switchSocialLoginTypes = DianchuSdkManager.getInstance().getSocialLoginServices();
 
         String[] socia_login_itme = getResources().getStringArray(com.dc.angry.plugin_lp_dianchu.R.array.socia_login_itme1);
 
@@ -241,7 +241,7 @@ public class BindSocialFrag extends BaseFragment<BindSocialModel, String> {
             }
             bean.clickType = s[1];
 
-            // Only types switched on in SdkManager are listed. Bound state is matched on
+            // Only types switched on in DianchuSdkManager are listed. Bound state is matched on
             // clickType, not loginType.
             if (switchSocialLoginTypes.contains(s[0])) { // 显示第三方登录列表
                 if (socialTypeList != null && socialTypeList.contains(bean.clickType)) {
@@ -273,7 +273,7 @@ public class BindSocialFrag extends BaseFragment<BindSocialModel, String> {
         }
         if (t.flag == 2) {
 
-            UserNriclinfoBean.DataEntity realNameInfo = SdkManager.getInstance().getRealNameInfo();
+            UserNriclinfoBean.DataEntity realNameInfo = DianchuSdkManager.getInstance().getRealNameInfo();
             if (realNameInfo != null) {
                 socialTypeList = realNameInfo.getSocial_type_list();
                 loadSocialList();

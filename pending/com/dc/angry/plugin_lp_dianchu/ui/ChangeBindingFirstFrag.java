@@ -11,7 +11,7 @@ import androidx.navigation.Navigation;
 
 import com.dc.angry.abstraction.ui.LTRImageView;
 import com.dc.angry.plugin_lp_dianchu.R;
-import com.dc.angry.plugin_lp_dianchu.SdkManager;
+import com.dc.angry.plugin_lp_dianchu.DianchuSdkManager;
 import com.dc.angry.plugin_lp_dianchu.base.BaseFragment;
 import com.dc.angry.plugin_lp_dianchu.behavior.BehaviorReporter;
 import com.dc.angry.plugin_lp_dianchu.comm.SafeClickListener;
@@ -95,8 +95,8 @@ public class ChangeBindingFirstFrag extends BaseFragment<ChangeBindingModel, Str
                 Activity activity = getActivity();
                 if (null != activity) {
                     activity.finish();
-                    // Close also reopens the user center on SdkManager's activity.
-                    UserCenterActivity.start(SdkManager.getInstance().getActivity());
+                    // Close also reopens the user center on DianchuSdkManager's activity.
+                    UserCenterActivity.start(DianchuSdkManager.getInstance().getActivity());
                 } else {
                     Navigation.findNavController(v).navigateUp();
                 }
@@ -107,10 +107,10 @@ public class ChangeBindingFirstFrag extends BaseFragment<ChangeBindingModel, Str
             public void onSafeClick(View v) {
                 String captchaCode = captchaInput.getEdiTextString();
                 if (TextUtils.isEmpty(captchaCode)) {
-                    SdkManager.getInstance().showToastRes(R.string.sdk_code_tips);
+                    DianchuSdkManager.getInstance().showToastRes(R.string.sdk_code_tips);
                     return;
                 }
-                BehaviorReporter.reportRequestSimple(ChangeBindingFirstFrag.this.pageId, "usercenter/dcsdk/CheckOldPhoneCaptcha", "behavior_0100");
+                BehaviorReporter.reportRequest(ChangeBindingFirstFrag.this.pageId, "usercenter/dcsdk/CheckOldPhoneCaptcha", "behavior_0100");
                 // navArgs is the same bundle as the arguments. The captcha is therefore passed to
                 // the second page along with current_phone and the token, and is read there as
                 // current_phone_captcha.
@@ -122,9 +122,9 @@ public class ChangeBindingFirstFrag extends BaseFragment<ChangeBindingModel, Str
             @Override
             public void onSafeClick(View v) {
                 loading();
-                // Uses the token of SdkManager's current account, not currentAccountToken from the
+                // Uses the token of DianchuSdkManager's current account, not currentAccountToken from the
                 // arguments.
-                ChangeBindingFirstFrag.this.model.getCaptchaFormLongeToken(SdkManager.getInstance().getCurrentAccount2().getLonge_token());
+                ChangeBindingFirstFrag.this.model.getCaptchaFormLongeToken(DianchuSdkManager.getInstance().getCurrentAccount().getLonge_token());
             }
         });
     }

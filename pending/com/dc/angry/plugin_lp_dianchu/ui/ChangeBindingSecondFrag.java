@@ -11,7 +11,7 @@ import androidx.navigation.Navigation;
 
 import com.dc.angry.abstraction.ui.LTRImageView;
 import com.dc.angry.plugin_lp_dianchu.R;
-import com.dc.angry.plugin_lp_dianchu.SdkManager;
+import com.dc.angry.plugin_lp_dianchu.DianchuSdkManager;
 import com.dc.angry.plugin_lp_dianchu.base.BaseFragment;
 import com.dc.angry.plugin_lp_dianchu.behavior.BehaviorReporter;
 import com.dc.angry.plugin_lp_dianchu.comm.SafeClickListener;
@@ -104,7 +104,7 @@ public class ChangeBindingSecondFrag extends BaseFragment<ChangeBindingModel, St
                 Activity activity = getActivity();
                 if (null != activity) {
                     activity.finish();
-                    UserCenterActivity.start(SdkManager.getInstance().getActivity());
+                    UserCenterActivity.start(DianchuSdkManager.getInstance().getActivity());
                 } else {
                     Navigation.findNavController(v).navigateUp();
                 }
@@ -116,11 +116,11 @@ public class ChangeBindingSecondFrag extends BaseFragment<ChangeBindingModel, St
             public void onSafeClick(View v) {
                 String captchaCode = captchaInput.getEdiTextString();
                 if (TextUtils.isEmpty(captchaCode)) {
-                    SdkManager.getInstance().showToastRes(R.string.sdk_code_tips);
+                    DianchuSdkManager.getInstance().showToastRes(R.string.sdk_code_tips);
                     return;
                 }
                 loading();
-                BehaviorReporter.reportRequestSimple(ChangeBindingSecondFrag.this.pageId, "usercenter/dcsdk/ChangeBindPhone", "behavior_0100");
+                BehaviorReporter.reportRequest(ChangeBindingSecondFrag.this.pageId, "usercenter/dcsdk/ChangeBindPhone", "behavior_0100");
                 // The old phone's captcha from the first page is sent together with the new one.
                 getModelP().changePhone(newPhone, captchaCode, currentPhone, currentPhoneCaptcha, currentAccountToken);
             }
@@ -129,7 +129,7 @@ public class ChangeBindingSecondFrag extends BaseFragment<ChangeBindingModel, St
         captchaInput.getRightBtn().setOnClickListener(new SafeClickListener(pageId, "BEHAVIOR_05902") {
             @Override
             public void onSafeClick(View v) {
-                BehaviorReporter.reportRequestSimple(ChangeBindingSecondFrag.this.pageId, "usercenter/client/GeneratePhoneCaptcha", "behavior_0100");
+                BehaviorReporter.reportRequest(ChangeBindingSecondFrag.this.pageId, "usercenter/client/GeneratePhoneCaptcha", "behavior_0100");
                 loading();
                 getModelP().getCaptchaFormPhone(newPhone);
             }
@@ -154,7 +154,7 @@ public class ChangeBindingSecondFrag extends BaseFragment<ChangeBindingModel, St
             accoutDao.deleteAccountByUid(currentAccountUid);
             BehaviorReporter.currentEvent = "login";
             BehaviorReporter.reportPageBehavior(pageId, "behavior_0000");
-            SdkManager.getInstance().exitAccount(1);
+            DianchuSdkManager.getInstance().exitAccount(1);
             // If other saved accounts remain, the primary dialog is shown; otherwise the login
             // dialog is shown.
             List<GameAccountBean> accountList = accoutDao.getAccountByTimeSort();

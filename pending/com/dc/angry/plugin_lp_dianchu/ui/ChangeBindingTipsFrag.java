@@ -67,7 +67,7 @@ public class ChangeBindingTipsFrag extends BaseFragment<ChangeBindingModel, Stri
                 }
                 // The request event is reported only after the number passes the check. An invalid
                 // number returns above without reporting or requesting.
-                BehaviorReporter.reportRequestSimple(ChangeBindingTipsFrag.this.pageId, "usercenter/dcsdk/CheckBindPhone", "behavior_0100");
+                BehaviorReporter.reportRequest(ChangeBindingTipsFrag.this.pageId, "usercenter/dcsdk/CheckBindPhone", "behavior_0100");
                 model.checkPhoneIsCanChangeBind(newPhone, currentAccountToken);
             }
         });

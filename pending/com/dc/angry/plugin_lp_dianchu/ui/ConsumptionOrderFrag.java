@@ -137,7 +137,7 @@ public class ConsumptionOrderFrag extends BaseFragment<PayModel,String> {
             // The order's provider selects which pay service handles it.
             ISocialPayService payService = ServiceFinderProxy.findService(ISocialPayService.class, orderInfo.getProvider());
             if (payService != null) {
-                BehaviorReporter.reportRequestSimple(pageId, "", "behavior_0100");
+                BehaviorReporter.reportRequest(pageId, "", "behavior_0100");
                 // accessSuccess uses responseBean.flag as the row position to remove.
                 model.consumptionOrder(payService, orderInfo, position);
             } else {

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.dc.angry.plugin_lp_dianchu.R;
-import com.dc.angry.plugin_lp_dianchu.SdkManager;
+import com.dc.angry.plugin_lp_dianchu.DianchuSdkManager;
 import com.dc.angry.plugin_lp_dianchu.base.BaseFragment;
 import com.dc.angry.plugin_lp_dianchu.dc_plus.bean.LoginBean;
 import com.dc.angry.plugin_lp_dianchu.model.BindEmailModel;
@@ -50,7 +50,7 @@ public class LoginSettingFrag extends BaseFragment<BindEmailModel, String> {
             @Override
             public void onClick(View v) {
                 String str = jsonEditText.getText().toString();
-                SdkManager.getInstance().setLoginBean(JSON.parseObject(str, LoginBean.class));
+                DianchuSdkManager.getInstance().setLoginBean(JSON.parseObject(str, LoginBean.class));
                 PreferManager.set(LOGIN_KEY, str);
 
                 getActivity().finish();
@@ -93,7 +93,7 @@ public class LoginSettingFrag extends BaseFragment<BindEmailModel, String> {
         currentJsonButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String result = JSON.toJSONString(SdkManager.getInstance().getLoginBean(), true);
+                String result = JSON.toJSONString(DianchuSdkManager.getInstance().getLoginBean(), true);
                 jsonEditText.setText(result);
             }
         });
@@ -108,7 +108,7 @@ public class LoginSettingFrag extends BaseFragment<BindEmailModel, String> {
         quickButton = (TextView) findViewById(R.id.frag_setting_bt4);
         currentJsonButton = (TextView) findViewById(R.id.frag_setting_bt5);
 
-        String result = JSON.toJSONString(SdkManager.getInstance().getLoginBean(), true);
+        String result = JSON.toJSONString(DianchuSdkManager.getInstance().getLoginBean(), true);
         jsonEditText.setText(result);
     }
 

@@ -23,7 +23,7 @@ import com.dc.angry.api.service.external.IBigDataMonitorService;
 import com.dc.angry.api.service.external.IDeviceService;
 import com.dc.angry.plugin_lp_dianchu.LoginAccountHelper;
 import com.dc.angry.plugin_lp_dianchu.R;
-import com.dc.angry.plugin_lp_dianchu.SdkManager;
+import com.dc.angry.plugin_lp_dianchu.DianchuSdkManager;
 import com.dc.angry.plugin_lp_dianchu.base.BaseFragment;
 import com.dc.angry.plugin_lp_dianchu.bean.AndroidtoJs;
 import com.dc.angry.plugin_lp_dianchu.behavior.BehaviorReporter;
@@ -64,11 +64,11 @@ public class MainlandCancellationAgainFrag extends BaseFragment<CancelAccountMod
     public GameAccountBean account;
 
     public final IBigDataMonitorService getMonitorService() {
-        return SdkManager.getInstance().getBigDataMonitorService();
+        return DianchuSdkManager.getInstance().getBigDataMonitorService();
     }
 
     public final IDeviceService getDeviceService() {
-        return SdkManager.getInstance().getDeviceService();
+        return DianchuSdkManager.getInstance().getDeviceService();
     }
 
     @Override
@@ -92,8 +92,8 @@ public class MainlandCancellationAgainFrag extends BaseFragment<CancelAccountMod
     public void initView() {
         setupWebView();
         language = LocaleUtil.getSavedLocaleTag();
-        account = SdkManager.getInstance().getCurrentAccount2();
-        SdkManager.getInstance().runOnSubThread(() -> AppDatabase.getInstance().getAgreementDao().getAgreementByLanguage(language + AGREEMENT), code -> {
+        account = DianchuSdkManager.getInstance().getCurrentAccount();
+        DianchuSdkManager.getInstance().runOnSubThread(() -> AppDatabase.getInstance().getAgreementDao().getAgreementByLanguage(language + AGREEMENT), code -> {
             if (code == null) {
                 model.getAgreement(language, AGREEMENT, "");
             } else {
@@ -126,7 +126,7 @@ public class MainlandCancellationAgainFrag extends BaseFragment<CancelAccountMod
             @Override
             public void onSafeClick(View v) {
                 loading();
-                BehaviorReporter.reportRequestSimple(pageId, "usercenter/dcsdk/GameCancellationChineseUser", "behavior_0100");
+                BehaviorReporter.reportRequest(pageId, "usercenter/dcsdk/GameCancellationChineseUser", "behavior_0100");
                 model.cancelAccountChina(account.getLonge_token(), cancelFragId);
             }
         });
@@ -311,14 +311,14 @@ public class MainlandCancellationAgainFrag extends BaseFragment<CancelAccountMod
             boolean isExist = dataObject.getBoolean("is_exist");
             int cancelTime = dataObject.getInteger("cancellation_time");
             if (!isExist) {
-                SdkManager.getInstance().showToastRes(R.string.sdk_frag_cancel_error_tips);
+                DianchuSdkManager.getInstance().showToastRes(R.string.sdk_frag_cancel_error_tips);
                 return;
             }
             DialogManager.getInstance().postShowDialog(new CancellationTipsDialog(getContext(), R.style.MyDialog, cancelTime, () -> {
                 if (getActivity() != null) {
                     getActivity().finish();
-                    if (SdkManager.getInstance().isQuickLogin()) {
-                        SdkManager.getInstance().exitAccount(0);
+                    if (DianchuSdkManager.getInstance().isQuickLogin()) {
+                        DianchuSdkManager.getInstance().exitAccount(0);
                     } else {
                         LoginAccountHelper.notifyAccountChanged(true);
                     }

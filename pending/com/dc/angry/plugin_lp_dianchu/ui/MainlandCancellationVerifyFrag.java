@@ -45,7 +45,7 @@ public class MainlandCancellationVerifyFrag extends BaseFragment<CancelAccountMo
     @Override
     public void initView() {
         DianchuSdkManager dianchuSdkManager = DianchuSdkManager.getInstance();
-        gameAccount = dianchuSdkManager.getCurrentAccount2();
+        gameAccount = dianchuSdkManager.getCurrentAccount();
     }
 
     @Override
@@ -79,7 +79,7 @@ public class MainlandCancellationVerifyFrag extends BaseFragment<CancelAccountMo
                     idHash = EncryptUtils.encryptMD5ToString(before + after + center + nameInputText + after);
 
                     loading();
-                    BehaviorReporter.reportRequestSimple(pageId,"usercenter/client/CheckUserInfoIdentity","behavior_0100");
+                    BehaviorReporter.reportRequest(pageId,"usercenter/client/CheckUserInfoIdentity","behavior_0100");
                     model.verify(gameAccount.getLonge_token(), idHash);
                 }
             }

@@ -285,7 +285,7 @@ public class OverseasCancellationAgainFrag  extends BaseFragment<CancelAccountMo
     public void initView() {
         initWebView();
         languageCode = LocaleUtil.getSavedLocaleTag();
-        accountBean = DianchuSdkManager.getInstance().getCurrentAccount2();
+        accountBean = DianchuSdkManager.getInstance().getCurrentAccount();
         DianchuSdkManager.getInstance().runOnSubThread(
                 ()->{
                     return AppDatabase.getInstance().getAgreementDao().getAgreementByLanguage(languageCode + agreementType);
@@ -328,7 +328,7 @@ public class OverseasCancellationAgainFrag  extends BaseFragment<CancelAccountMo
                 }else {
                     //注销弹框
                     loading();
-                    BehaviorReporter.reportRequestSimple(getPageKey(OverseasCancellationAgainFrag.this),"usercenter/dcsdk/GameCancellationUser","behavior_0100");
+                    BehaviorReporter.reportRequest(getPageKey(OverseasCancellationAgainFrag.this),"usercenter/dcsdk/GameCancellationUser","behavior_0100");
                     ((CancelAccountModel)getCancelModel(OverseasCancellationAgainFrag.this)).cancelAccountOverseas(accountBean.getLonge_token());
                 }
             }

@@ -24,7 +24,7 @@ import androidx.navigation.Navigation;
 import com.alibaba.fastjson.JSON;
 import com.dc.angry.plugin_lp_dianchu.LoginAccountHelper;
 import com.dc.angry.plugin_lp_dianchu.R;
-import com.dc.angry.plugin_lp_dianchu.SdkManager;
+import com.dc.angry.plugin_lp_dianchu.DianchuSdkManager;
 import com.dc.angry.plugin_lp_dianchu.base.BaseFragment;
 import com.dc.angry.plugin_lp_dianchu.bean.AndroidtoJs;
 import com.dc.angry.plugin_lp_dianchu.comm.SafeClickListener;
@@ -122,7 +122,7 @@ public class OverseasCancellationFrag extends BaseFragment<CancelAccountModel, S
         }
         language = LocaleUtil.getSavedLocaleTag();
 
-        SdkManager.getInstance().runOnSubThread(
+        DianchuSdkManager.getInstance().runOnSubThread(
                 () -> AppDatabase.getInstance().getAgreementDao()
                         .getAgreementByLanguage(language + agreementType),
                 agreement -> {
@@ -151,7 +151,7 @@ public class OverseasCancellationFrag extends BaseFragment<CancelAccountModel, S
             @Override
             public void onSafeClick(View v) {
                 if (!agreeCheckBox.isChecked()) {
-                    SdkManager.getInstance().showToastRes(R.string.sdk_overseas_cancellation_success_tips);
+                    DianchuSdkManager.getInstance().showToastRes(R.string.sdk_overseas_cancellation_success_tips);
                     return;
                 }
                 Navigation.findNavController(v).navigate(R.id.action_cancelFragment_to_overseasCancellationVerify);
@@ -178,7 +178,7 @@ public class OverseasCancellationFrag extends BaseFragment<CancelAccountModel, S
         ViewCalculateUtil.setViewLayoutParam(confirmButton, 585, 64, 18, 20, 122, 108);
         ViewCalculateUtil.setTextSize(confirmButton, 30);
         confirmButton.setEnabled(countdownFinished);
-        SdkManager.getInstance().setTextFromRes(new WeakReference<TextView>(confirmButton), R.string.sdk_check_account_next);
+        DianchuSdkManager.getInstance().setTextFromRes(new WeakReference<TextView>(confirmButton), R.string.sdk_check_account_next);
 
         agreeCheckBox = (CheckBoxView) findViewById(R.id.frag_cancel_bottom_cb);
         ViewCalculateUtil.setViewLayoutParam(agreeCheckBox, 32);
@@ -198,13 +198,13 @@ public class OverseasCancellationFrag extends BaseFragment<CancelAccountModel, S
 
         ViewCalculateUtil.setTextSize(bottomText, 24);
         ViewCalculateUtil.setTextSize(countdownText, 24);
-        if (SdkManager.getInstance().getScreenOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
+        if (DianchuSdkManager.getInstance().getScreenOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
             bottomText.setMaxWidth(UIUtils.getUIUtils().getWidth(1100));
         } else {
             bottomText.setMaxWidth(UIUtils.getUIUtils().getWidth(550));
         }
 
-        SdkManager.getInstance().setTextFromRes(new WeakReference<TextView>(bottomText), R.string.sdk_cancellation_agree_text_1);
+        DianchuSdkManager.getInstance().setTextFromRes(new WeakReference<TextView>(bottomText), R.string.sdk_cancellation_agree_text_1);
 
         onConfigChanged();
     }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dc.angry.plugin_lp_dianchu.LoginAccountHelper;
 import com.dc.angry.plugin_lp_dianchu.R;
-import com.dc.angry.plugin_lp_dianchu.SdkManager;
+import com.dc.angry.plugin_lp_dianchu.DianchuSdkManager;
 import com.dc.angry.plugin_lp_dianchu.base.BaseFragment;
 import com.dc.angry.plugin_lp_dianchu.comm.BaseRecyclerAdapter;
 import com.dc.angry.plugin_lp_dianchu.comm.BaseViewHolder;
@@ -93,7 +93,7 @@ public class OverseasCancellationVerifyFrag extends BaseFragment<CancelAccountMo
 
     @Override
     public void initView() {
-        account = SdkManager.getInstance().getCurrentAccount2();
+        account = DianchuSdkManager.getInstance().getCurrentAccount();
         final List<String> accountList = new ArrayList<>();
         String useName;
         if ("100".equals(account.getType())) {

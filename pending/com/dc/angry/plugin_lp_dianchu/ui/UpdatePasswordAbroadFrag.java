@@ -156,7 +156,7 @@ public class UpdatePasswordAbroadFrag extends BaseFragment<UpdataPasswordModel, 
                 }
 
                 loading();
-                BehaviorReporter.reportRequestSimple(pageId,
+                BehaviorReporter.reportRequest(pageId,
                         "usercenter/dcsdk/ChangePassword", "behavior_0100");
                 // This flow identifies the account by name and old password, with no verification
                 // code.
@@ -201,7 +201,7 @@ public class UpdatePasswordAbroadFrag extends BaseFragment<UpdataPasswordModel, 
     public void initView() {
         // If there is no current account, account stays null and accountName keeps its empty
         // default.
-        account = DianchuSdkManager.getInstance().getCurrentAccount2();
+        account = DianchuSdkManager.getInstance().getCurrentAccount();
         if (account != null) {
             accountName = account.getAccount();
         }

@@ -138,7 +138,7 @@ public class UpdatePasswordFrag extends BaseFragment<UpdataPasswordModel, Updata
                 }
 
                 loading();
-                BehaviorReporter.reportRequestSimple(pageId,
+                BehaviorReporter.reportRequest(pageId,
                         "usercenter/dcsdk/ChangePassword", "behavior_0100");
                 // The token and the code stand in for the old password here.
                 model.updataPassword(token, codeView.getEdiTextString(), newPasswordView.getEdiTextString());
@@ -151,7 +151,7 @@ public class UpdatePasswordFrag extends BaseFragment<UpdataPasswordModel, Updata
             public void onSafeClick(View view) {
                 // Tapping only sends the request. The countdown starts later, when the response
                 // arrives with flag 101.
-                BehaviorReporter.reportRequestSimple(pageId,
+                BehaviorReporter.reportRequest(pageId,
                         "usercenter/client/GenerateTokenCaptcha", "behavior_0100");
                 model.getCaptcha(token);
             }
@@ -190,7 +190,7 @@ public class UpdatePasswordFrag extends BaseFragment<UpdataPasswordModel, Updata
     @Override
     public void initView() {
         account = DianchuSdkManager.getInstance()
-                .getCurrentAccount2();
+                .getCurrentAccount();
 
         if (null != account) {
             phoneView.setEditText(account.getPhoneNum());

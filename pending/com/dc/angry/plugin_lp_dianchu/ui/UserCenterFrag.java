@@ -198,7 +198,7 @@ public class UserCenterFrag extends BaseFragment<UserCenterModel, UserNriclinfoB
 
     @Override
     public void initView() {
-        account = DianchuSdkManager.getInstance().getCurrentAccount2();
+        account = DianchuSdkManager.getInstance().getCurrentAccount();
         // Without an account, items and adapter stay unset, and initData returns early for the
         // same reason.
         if (account == null) {

@@ -28,6 +28,10 @@ import java.util.concurrent.atomic.AtomicReference;
  * never arrives twice alike; a captcha is therefore checked by its value among those issued and not
  * yet used, and a phone login keys its account by the phone text of that request.
  *
+ * <p>The device store has no former-client accounts (ListWSYAccountByDeviceId lists none), and since the
+ * account name of GetAccountLoginType arrives encrypted, every name is answered as a plain account with
+ * a password.
+ *
  * <p>Stand-in codes: 301 unknown account, 302 wrong password, 303 account exists, 311 wrong captcha,
  * 341 unknown refresh_token (the client's "parked login"), 342 unknown longe_token (the client then
  * tries FastLogin), 400 a required field missing. Email accounts: see installEmail.
@@ -58,6 +62,9 @@ public final class UserCenterStub {
             String uid = INDEX.get("rt:" + b.getString("refresh_token"));
             return uid == null ? err(341, "refresh_token is not valid") : ok(login(ACCOUNTS.get(uid)));
         });
+        BackendServer.builtIn(UC + "dcsdk/CheckDeviceRegistered", (b, h) -> ok(new JSONObject().fluentPut("registered", INDEX.containsKey("device:" + b.getString("device_id")))));
+        BackendServer.builtIn(UC + "dcsdk/ListWSYAccountByDeviceId", (b, h) -> ok(new JSONObject().fluentPut("account_list", List.of())));
+        BackendServer.builtIn(UC + "dcsdk/GetAccountLoginType", (b, h) -> ok(new JSONObject().fluentPut("is_invalid_account", 0).fluentPut("account_login_type", 0).fluentPut("password_set", true)));
         BackendServer.builtIn(UC + "dcsdk/GetUserInfo", UserCenterStub::userInfo);
         BackendServer.builtIn(UC + "dcsdk/GetWSYUserInfo", UserCenterStub::userInfo);
         BackendServer.builtIn(UC + "client/LoginKowloonPavilion", (b, h) -> passwordLogin(b, "account"));

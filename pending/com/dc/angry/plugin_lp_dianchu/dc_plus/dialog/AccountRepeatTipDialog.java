@@ -43,7 +43,7 @@ public class AccountRepeatTipDialog extends BaseMvpDialog<AccountRepeatTipPresen
     }
 
     @Override
-    public void onResponse(ResponseBean<PlusAccountRepeatTipBean> data) {
+    public void handleResponse(ResponseBean<PlusAccountRepeatTipBean> data) {
 
     }
 

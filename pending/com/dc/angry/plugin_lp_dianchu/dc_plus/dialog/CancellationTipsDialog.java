@@ -48,7 +48,7 @@ public class CancellationTipsDialog extends BaseMvpDialog<CancellationTipsPresen
     }
 
     @Override
-    public void onResponse(ResponseBean<PlusCancellationTipsBean> responseBean) {
+    public void handleResponse(ResponseBean<PlusCancellationTipsBean> responseBean) {
 
     }
 

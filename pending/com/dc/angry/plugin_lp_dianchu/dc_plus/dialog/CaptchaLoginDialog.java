@@ -20,7 +20,7 @@ public class CaptchaLoginDialog extends BaseMvpDialog<CaptchaLoginPresenter, Plu
     }
 
     @Override
-    public void onResponse(ResponseBean<PlusCaptchaLoginBean> responseBean) {
+    public void handleResponse(ResponseBean<PlusCaptchaLoginBean> responseBean) {
 
     }
 

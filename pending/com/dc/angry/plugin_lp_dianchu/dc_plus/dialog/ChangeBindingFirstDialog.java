@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dc.angry.plugin_lp_dianchu.SdkManager;
+import com.dc.angry.plugin_lp_dianchu.DianchuSdkManager;
 import com.dc.angry.plugin_lp_dianchu.R;
 import com.dc.angry.plugin_lp_dianchu.base.BaseMvpDialog;
 import com.dc.angry.plugin_lp_dianchu.behavior.BehaviorReporter;
@@ -74,7 +74,7 @@ public class ChangeBindingFirstDialog extends BaseMvpDialog<BindingChangePresent
             public void onSafeClick(View v) {
                 // An empty captcha shows a toast and stays on this step.
                 if (TextUtils.isEmpty(captchaView.getEdiTextString())) {
-                    SdkManager.getInstance().showToastRes(R.string.sdk_code_tips);
+                    DianchuSdkManager.getInstance().showToastRes(R.string.sdk_code_tips);
                     return;
                 }
                 // Arguments are passed in the order old phone, captcha, new phone, matching that
@@ -84,14 +84,14 @@ public class ChangeBindingFirstDialog extends BaseMvpDialog<BindingChangePresent
             }
         });
         // The captcha button reports the request, shows the spinner and calls onLogout with the
-        // long token. getCurrentAccount2() must be non-null at this point.
+        // long token. getCurrentAccount() must be non-null at this point.
         captchaView.getRightBtn().setOnClickListener(new SafeClickListener(pageId, "BEHAVIOR_05902") {
             @Override
             public void onSafeClick(View v) {
-                BehaviorReporter.reportRequestSimple(pageId, "usercenter/client/GenerateTokenCaptcha",
+                BehaviorReporter.reportRequest(pageId, "usercenter/client/GenerateTokenCaptcha",
                         "behavior_0100");
                 showLoadingSafely();
-                presenter.onLogout(SdkManager.getInstance().getCurrentAccount2().getLonge_token());
+                presenter.onLogout(DianchuSdkManager.getInstance().getCurrentAccount().getLonge_token());
             }
         });
     }
@@ -111,7 +111,7 @@ public class ChangeBindingFirstDialog extends BaseMvpDialog<BindingChangePresent
     }
 
     @Override
-    public void onResponse(ResponseBean<PlusChangeBindingFirstBean> responseBean) {
+    public void handleResponse(ResponseBean<PlusChangeBindingFirstBean> responseBean) {
         // Only flag 101 starts the 60-second countdown on the captcha button; other flags do
         // nothing here.
         if (responseBean.flag == 101) {

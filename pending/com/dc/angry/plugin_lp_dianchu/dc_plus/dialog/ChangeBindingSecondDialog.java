@@ -106,7 +106,7 @@ public class ChangeBindingSecondDialog extends BaseMvpDialog<ChangeBindingSecond
     }
 
     @Override
-    public void onResponse(ResponseBean<PlusChangeBindingSecondBean> responseBean) {
+    public void handleResponse(ResponseBean<PlusChangeBindingSecondBean> responseBean) {
         if(responseBean.flag==101){
             captchaEdit.startCountDown(60);
         }

@@ -83,7 +83,7 @@ public class ChangeBindingTipsDialog extends BaseMvpDialog<PlusChangeBindingTips
     }
 
     @Override
-    public void onResponse(ResponseBean<PlusChangeBindingTipsBean> responseBean) {
+    public void handleResponse(ResponseBean<PlusChangeBindingTipsBean> responseBean) {
     }
 
     @Override

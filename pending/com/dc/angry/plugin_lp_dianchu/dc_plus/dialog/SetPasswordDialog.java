@@ -15,7 +15,7 @@ public class SetPasswordDialog extends BaseMvpDialog<PlusSetPasswordPresenter, P
     }
 
     @Override
-    public void onSuccess(ResponseBean<PlusSetPasswordBean> bean) {
+    public void handleResponse(ResponseBean<PlusSetPasswordBean> bean) {
 
     }
 

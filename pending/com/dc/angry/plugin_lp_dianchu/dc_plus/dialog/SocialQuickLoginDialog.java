@@ -16,7 +16,7 @@ public class SocialQuickLoginDialog extends BaseMvpDialog<PlusSocialQuickLoginPr
     }
 
     @Override
-    public void onSuccess(ResponseBean<PlusSocialQuickLoginBean> bean) {
+    public void handleResponse(ResponseBean<PlusSocialQuickLoginBean> bean) {
 
     }
 

@@ -31,7 +31,7 @@ public class AccountRepeatTipPresenter extends BasePresenter<AccountRepeatTipDia
             @Override
             public void accessError(ResponseErrBean errBean) {
                 if(getView()!=null){
-                    getView().getResponseCallback().accessError(errBean);
+                    getView().getResponseCallback().onError(errBean);
                 }
             }
         };

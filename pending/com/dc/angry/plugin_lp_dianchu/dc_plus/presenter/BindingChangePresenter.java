@@ -35,7 +35,7 @@ public class BindingChangePresenter extends BasePresenter<ChangeBindingFirstDial
             @Override
             public void accessError(ResponseErrBean errBean) {
                 if(getView()!=null){
-                    getView().getResponseCallback().accessError(errBean);
+                    getView().getResponseCallback().onError(errBean);
                 }
             }
         };

@@ -30,7 +30,7 @@ public class CancellationTipsPresenter extends BasePresenter<CancellationTipsDia
             @Override
             public void accessError(ResponseErrBean errBean) {
                 if(getView()!=null){
-                    getView().getResponseCallback().accessError(errBean);
+                    getView().getResponseCallback().onError(errBean);
                 }
             }
         };

@@ -32,7 +32,7 @@ public class CaptchaLoginPresenter extends BasePresenter<CaptchaLoginDialog,
             @Override
             public void accessError(ResponseErrBean errBean) {
                 if(getView()!=null){
-                    getView().getResponseCallback().accessError(errBean);
+                    getView().getResponseCallback().onError(errBean);
                 }
             }
         };

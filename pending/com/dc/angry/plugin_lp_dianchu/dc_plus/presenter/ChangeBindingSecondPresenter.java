@@ -23,14 +23,14 @@ public class ChangeBindingSecondPresenter extends BasePresenter<ChangeBindingSec
             @Override
             public void onSuccess(ResponseBean<PlusChangeBindingSecondBean> responseBean) {
                 if (getView() != null) {
-                    getView().getResponseCallback().dispatch(responseBean);
+                    getView().getResponseCallback().onSuccess(responseBean);
                 }
             }
 
             @Override
             public void accessError(ResponseErrBean errBean) {
                 if (getView() != null) {
-                    getView().getResponseCallback().dispatch(errBean);
+                    getView().getResponseCallback().onError(errBean);
                 }
             }
         };

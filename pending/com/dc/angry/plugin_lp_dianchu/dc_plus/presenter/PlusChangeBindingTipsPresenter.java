@@ -23,14 +23,14 @@ public class PlusChangeBindingTipsPresenter extends BasePresenter<ChangeBindingT
             @Override
             public void onSuccess(ResponseBean<PlusChangeBindingTipsBean> responseBean) {
                 if (getView() != null) {
-                    getView().getResponseCallback().dispatch(responseBean);
+                    getView().getResponseCallback().onSuccess(responseBean);
                 }
             }
 
             @Override
             public void accessError(ResponseErrBean errBean) {
                 if (getView() != null) {
-                    getView().getResponseCallback().dispatch(errBean);
+                    getView().getResponseCallback().onError(errBean);
                 }
             }
         };

@@ -23,14 +23,14 @@ public class PlusSetPasswordPresenter extends BasePresenter<SetPasswordDialog, P
                 // The view may be null once the dialog is detached. The response is then
                 // discarded.
                 if(getView()!=null){
-                    getView().getResponseCallback().onResponse(response);
+                    getView().getResponseCallback().onSuccess(response);
                 }
             }
 
             @Override
             public void accessError(ResponseErrBean errBean) {
                 if(getView()!=null){
-                    getView().getResponseCallback().onResponseError(errBean);
+                    getView().getResponseCallback().onError(errBean);
                 }
             }
         };

@@ -21,14 +21,14 @@ public class PlusSocialQuickLoginPresenter extends BasePresenter<SocialQuickLogi
             public void onSuccess(ResponseBean<PlusSocialQuickLoginBean> response) {
                 // A late response after the dialog is detached is discarded instead of delivered.
                 if(getView()!=null){
-                    getView().getResponseCallback().onResponse(response);
+                    getView().getResponseCallback().onSuccess(response);
                 }
             }
 
             @Override
             public void accessError(ResponseErrBean errBean) {
                 if(getView()!=null){
-                    getView().getResponseCallback().onResponseError(errBean);
+                    getView().getResponseCallback().onError(errBean);
                 }
             }
         };

@@ -176,7 +176,7 @@ public class ServiceDispatcher implements IDispatcherService {
             if (aops.length == 0) {
                 return call(method, args);
             }
-            IInvokeHandler.InvokeContext context = new IInvokeHandler.InvokeContext(method, base, args);
+            IInvokeHandler.InvokeContext context = new IInvokeHandler.InvokeContext(method, base, args == null ? new Object[0] : args);
             boolean skip = false;
             for (Aop aop : aops) {
                 skip |= handler(aop).handleBefore(aop, context);

@@ -10,8 +10,10 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.dc.angry.utils.common.UIUtils;
 
 /**
- * A ConstraintLayout whose children may give margins in design px (see UIUtils): each child's
- * AutoLayoutInfo margin, when set, is scaled to the screen and applied before measuring.
+ * A ConstraintLayout whose children may give their size and margins in design px (see UIUtils):
+ * each value of a child's LayoutInfo, when set, is scaled to the screen and applied before
+ * measuring. Widths and left/right margins scale with the screen width, heights and the top
+ * margin with its height.
  */
 public class DCConstraintLayout extends ConstraintLayout {
 
@@ -32,10 +34,7 @@ public class DCConstraintLayout extends ConstraintLayout {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child.getLayoutParams() instanceof LayoutParams) {
-                LayoutParams params = (LayoutParams) child.getLayoutParams();
-                if (params.autoLayoutInfo.topMargin >= 0) {
-                    params.topMargin = UIUtils.getUIUtils().getHeight(params.autoLayoutInfo.topMargin);
-                }
+                ((LayoutParams) child.getLayoutParams()).applyAutoLayoutInfo();
             }
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
@@ -61,9 +60,9 @@ public class DCConstraintLayout extends ConstraintLayout {
         return p instanceof LayoutParams;
     }
 
-    /** ConstraintLayout params with design-px margins. */
+    /** ConstraintLayout params with design-px sizes and margins. */
     public static class LayoutParams extends ConstraintLayout.LayoutParams {
-        private final AutoLayoutInfo autoLayoutInfo = new AutoLayoutInfo();
+        private final LayoutInfo autoLayoutInfo = new LayoutInfo();
 
         public LayoutParams(Context c, AttributeSet attrs) {
             super(c, attrs);
@@ -77,13 +76,33 @@ public class DCConstraintLayout extends ConstraintLayout {
             super(source);
         }
 
-        public AutoLayoutInfo getAutoLayoutInfo() {
+        public LayoutInfo getAutoLayoutInfo() {
             return autoLayoutInfo;
+        }
+
+        void applyAutoLayoutInfo() {
+            UIUtils ui = UIUtils.getUIUtils();
+            if (autoLayoutInfo.width >= 0) width = ui.getWidth(autoLayoutInfo.width);
+            if (autoLayoutInfo.height >= 0) height = ui.getHeight(autoLayoutInfo.height);
+            if (autoLayoutInfo.leftMargin >= 0) {
+                leftMargin = ui.getWidth(autoLayoutInfo.leftMargin);
+                setMarginStart(leftMargin);
+            }
+            if (autoLayoutInfo.topMargin >= 0) topMargin = ui.getHeight(autoLayoutInfo.topMargin);
+            if (autoLayoutInfo.rightMargin >= 0) {
+                rightMargin = ui.getWidth(autoLayoutInfo.rightMargin);
+                setMarginEnd(rightMargin);
+            }
+            validate();
         }
     }
 
-    /** Margins in design px; -1 leaves the view's own margin. */
-    public static class AutoLayoutInfo {
+    /** Sizes and margins in design px; -1 leaves the view's own value. */
+    public static class LayoutInfo {
+        public int width = -1;
+        public int height = -1;
+        public int leftMargin = -1;
         public int topMargin = -1;
+        public int rightMargin = -1;
     }
 }

@@ -121,7 +121,7 @@ public class AppStartTest {
         // The dispatcher injected into PackageService answers for the registry.
         assertEquals(Collections.singletonList(""), pkg.getServiceProviders("DeviceService"));
         assertTrue(pkg.isServiceExists("NetService", ""));
-        assertFalse(pkg.isServiceExists("PayService", "dianchu"));
+        assertFalse(pkg.isServiceExists("PayService", "none"));
         assertTrue(pkg.getPackageConfig().contains("\"IUtilityService\""));
     }
 }

@@ -13,7 +13,7 @@ import java.io.Serializable;
 @Entity(tableName = "game_account")
 public class GameAccountBean implements Serializable {
     //账号信息
-    @ColumnInfo(name = "type")
+    @ColumnInfo(name = "account_type")
     //登录方式类型
     private String type;
 
@@ -67,13 +67,10 @@ public class GameAccountBean implements Serializable {
     //服务器名称
     private String serverName;
 
-    /**
-     * Ignored fields are lost on a database round trip and must be set again after loading.
-     */
-    @Ignore
+    @ColumnInfo(name = "is_delete")
     private boolean isDelete;
 
-    @Ignore
+    @ColumnInfo(name = "phone_num")
     private String phoneNum;
 
     /**
@@ -92,7 +89,7 @@ public class GameAccountBean implements Serializable {
         return account;
     }
 
-    @Ignore
+    @ColumnInfo(name = "current_login_account")
     private boolean currentLoginAccount;
 
     public GameAccountBean(@NonNull String uid) {

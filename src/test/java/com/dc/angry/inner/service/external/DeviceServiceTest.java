@@ -54,8 +54,11 @@ public class DeviceServiceTest {
         return ServiceFinderProxy.findService(IDeviceService.class);
     }
 
+    /** The game activity; the device locale is set back to en_US, which the login plugin turns to the engine language. */
     private static AngryActivity game() {
-        return Robolectric.buildActivity(AngryActivity.class).setup().get();
+        AngryActivity game = Robolectric.buildActivity(AngryActivity.class).setup().get();
+        Locale.setDefault(Locale.US);
+        return game;
     }
 
     @After

@@ -124,4 +124,14 @@ public class AppStartTest {
         assertFalse(pkg.isServiceExists("PayService", "none"));
         assertTrue(pkg.getPackageConfig().contains("\"IUtilityService\""));
     }
+
+    @Test
+    public void payRefusedWhileTheSamePayIsInFlight() {
+        com.dc.angry.api.service.external.IPayService pay =
+                ServiceFinderProxy.findService(com.dc.angry.api.service.external.IPayService.class, "dianchu");
+        // The first pay is not awaited yet, so it is still in flight when the game asks again.
+        pay.pay(null, null, "", null);
+        Throwable refused = com.dc.angry.testing.Tasks.error(pay.pay(null, null, "", null));
+        assertEquals(899001, (int) ((com.dc.angry.base.ex.IBusinessCodeException) refused).getCode());
+    }
 }

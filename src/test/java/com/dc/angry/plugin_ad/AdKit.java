@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.dc.angry.api.service.ServiceFinderProxy;
+import com.dc.angry.api.service.external.IAdManagerService;
 import com.dc.angry.api.service.external.IAdService;
 import com.dc.angry.api.service.external.IBigDataMonitorService;
 import com.dc.angry.app.AngryActivity;
@@ -73,6 +74,14 @@ final class AdKit {
     }
 
     /** The ad screen that a show started over the game. */
+    /** The ad TradPlus makes once it is ready: after consent, when the device's OAID has come. */
+    static String made(String placementId, String type) {
+        String[] ref = {""};
+        until(() -> !(ref[0] = ServiceFinderProxy.findService(IAdManagerService.class, "tradplus")
+                .createWithType(placementId, type)).isEmpty());
+        return ref[0];
+    }
+
     static ActivityController<StandInAdActivity> adScreen(Activity game) {
         Intent started = shadowOf(game).getNextStartedActivity();
         assertNotNull(started);

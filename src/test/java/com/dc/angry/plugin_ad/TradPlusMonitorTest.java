@@ -48,7 +48,7 @@ public class TradPlusMonitorTest {
     public void tradPlusEventsReachTheMonitor() {
         Activity game = AdKit.game().get();
         List<Map<String, ?>> reports = AdKit.bigDataReports();
-        String ref = tradPlus().createWithType("tp-reward-test-1", "REWARD");
+        String ref = AdKit.made("tp-reward-test-1", "REWARD");
         Outcome<IAdManagerService.AdLoadResult> loaded = Outcome.of(tradPlus().load(ref, 30));
         AdKit.until(() -> loaded.done);
         assertTrue(loaded.value.flag && tradPlus().getStatus(ref));
@@ -66,8 +66,8 @@ public class TradPlusMonitorTest {
     @Test
     public void onlyRewardAndInterstitialAreMade() {
         AdKit.game();
+        assertFalse(AdKit.made("tp-inter-1", "interstitial").isEmpty());
         assertEquals("", tradPlus().createWithType("tp-banner-1", "BANNER"));
-        assertFalse(tradPlus().createWithType("tp-inter-1", "interstitial").isEmpty());
     }
 
     @Test

@@ -181,18 +181,22 @@ public class DeviceServiceTest {
 
     @Test
     public void oaidAndAaidFallBackToTheStoredIds() {
+        // MSA gives no id on this device: the DC OAID service answers with its stored id.
+        PreferManager.set("dc_oaid_key", "dc-oaid");
         game();
         IDeviceService device = device();
         AtomicReference<String> got = new AtomicReference<>();
-        // No MSA nor DC OAID service in this build: the stored ids answer, MSA's first.
-        PreferManager.set("dc_oaid_key", "dc-oaid");
         device.getOaid(got::set);
         Tasks.until(() -> got.get() != null);
         assertEquals("dc-oaid", got.get());
         IDeviceInnerService inner = ServiceFinderProxy.findService(IDeviceInnerService.class);
+        got.set(null);
         inner.getDcOaid(got::set);
-        assertEquals("", got.get());
+        Tasks.until(() -> got.get() != null);
+        assertEquals("dc-oaid", got.get());
+        got.set(null);
         inner.getMsaOaid(got::set);
+        Tasks.until(() -> got.get() != null);
         assertEquals("", got.get());
 
         // Google Play services are absent: the stored AAID is the answer, then kept.

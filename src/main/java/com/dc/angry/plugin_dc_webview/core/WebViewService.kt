@@ -15,6 +15,7 @@ import com.dc.angry.api.service.IServiceLifecycle
 import com.dc.angry.api.service.external.IWebViewService
 import com.dc.angry.api.service.internal.IAndroidService
 import com.dc.angry.base.apt.ano.ServiceProvider
+import com.dc.angry.base.arch.action.Action1
 import com.dc.angry.base.proxy.IWebViewListener
 import com.dc.angry.plugin_dc_webview.DcWebView
 import com.dc.angry.utils.log.Agl
@@ -53,11 +54,7 @@ class WebViewService : IWebViewService, IServiceLifecycle<Any> {
 
         val eRoot = mAndroidService.activity
 
-        val webView = DcWebView(mAndroidService.activity, config, listener, object : DcWebView.OnClose {
-            override fun onClose(key: Int) {
-                this@WebViewService.close(key)
-            }
-        })
+        val webView = DcWebView(mAndroidService.activity, config, listener, Action1<Int> { key -> this@WebViewService.close(key) })
 
         val rootView = eRoot.findViewById<View>(android.R.id.content)
 

@@ -3,6 +3,7 @@ package com.dc.angry.plugin_midid_oaid.core;
 import com.dc.angry.api.service.external.IBigDataMonitorService;
 import com.dc.angry.api.service.external.IMsaMdidService;
 import com.dc.angry.api.service.internal.IAndroidService;
+import com.dc.angry.api.service.internal.IMsaMdidInnerService;
 import com.dc.angry.base.apt.api.IGenProvider;
 import com.dc.angry.base.apt.meta.ServiceFindingMetadata;
 import com.dc.angry.base.apt.meta.ServiceProviderMetadata;
@@ -13,8 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Registers MsaMdidService as a single shared instance for IMsaMdidService. Its two dependencies
- * are set on fields through the findings below.
+ * Registers MsaMdidService as a single shared instance for IMsaMdidService and
+ * IMsaMdidInnerService. Its two dependencies are set on fields through the findings below.
  */
 public class Provider$com$dc$angry$plugin_midid_oaid$core$MsaMdidService implements IGenProvider {
 
@@ -38,6 +39,17 @@ public class Provider$com$dc$angry$plugin_midid_oaid$core$MsaMdidService impleme
                 serviceFindings = findings;
                 // The config is read with an empty key as a plain Object. onServiceLoad ignores
                 // it.
+                onLoadAction = (service, config) -> ((MsaMdidService) service).onServiceLoad(config.read("", Object.class));
+                onStartAction = (service) -> ((MsaMdidService) service).onServiceStart();
+                onUnloadAction = (service) -> ((MsaMdidService) service).onServiceUnload();
+            }},
+            new ServiceProviderMetadata() {{
+                path = "";
+                serviceType = IMsaMdidInnerService.class;
+                extra = "";
+                serviceGetter = provider::getSingleTon;
+                initialType = InitialType.JUST;
+                serviceFindings = findings;
                 onLoadAction = (service, config) -> ((MsaMdidService) service).onServiceLoad(config.read("", Object.class));
                 onStartAction = (service) -> ((MsaMdidService) service).onServiceStart();
                 onUnloadAction = (service) -> ((MsaMdidService) service).onServiceUnload();

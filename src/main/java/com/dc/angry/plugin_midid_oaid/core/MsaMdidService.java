@@ -18,7 +18,9 @@ import com.dc.angry.api.service.IServiceLifecycle;
 import com.dc.angry.api.service.external.IBigDataMonitorService;
 import com.dc.angry.api.service.external.IMsaMdidService;
 import com.dc.angry.api.service.internal.IAndroidService;
+import com.dc.angry.api.service.internal.IMsaMdidInnerService;
 import com.dc.angry.base.apt.ano.ServiceProvider;
+import com.dc.angry.base.apt.ano.ServiceProviders;
 import com.dc.angry.base.task.IAwait;
 import com.dc.angry.base.task.ITask;
 import com.dc.angry.base.task.Tasker;
@@ -37,8 +39,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * preferences, a reply from MsaOaidService, and finally MdidSdkHelper called in this process. A
  * 4-second timer answers with an empty string if none of these replies first.
  */
-@ServiceProvider(IMsaMdidService.class)
-public class MsaMdidService implements IMsaMdidService, IServiceLifecycle<Object> {
+@ServiceProviders({
+        @ServiceProvider(IMsaMdidService.class),
+        @ServiceProvider(IMsaMdidInnerService.class)
+})
+public class MsaMdidService implements IMsaMdidService, IMsaMdidInnerService, IServiceLifecycle<Object> {
 
     IAndroidService androidService;
     IBigDataMonitorService mBigDataMonitorService;
@@ -56,6 +61,7 @@ public class MsaMdidService implements IMsaMdidService, IServiceLifecycle<Object
      * answered.
      */
     private final AtomicBoolean mIsSuccess = new AtomicBoolean();
+    private boolean mLibraryTried;
     private final ServiceConnection conn = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
@@ -222,10 +228,27 @@ public class MsaMdidService implements IMsaMdidService, IServiceLifecycle<Object
         // never see a failure.
         return Tasker.empty()
                 .runOnSubThread(UIHandler.INSTANCE.sub())
-                .hookMap((o, enumerator) -> this.getOaid(enumerator))
+                .<String>hookMap((o, enumerator) -> this.getOaid(enumerator))
                 .doOnError(throwable -> Tasker.success("")).toTask();
     }
 
+
+    /**
+     * Loads the MSA SDK's native library, which the SDK needs before its first InitSdk. Tried once;
+     * where the library is absent the SDK calls fail and the timeout answers.
+     */
+    @Override
+    public synchronized void loadLibrary() {
+        if (mLibraryTried) {
+            return;
+        }
+        mLibraryTried = true;
+        try {
+            System.loadLibrary("msaoaidsec");
+        } catch (Throwable e) {
+            Agl.e("MsaMdidService loadLibrary failed: %s", e.getMessage());
+        }
+    }
 
     @Override
     public void onServiceLoad(Object config) {

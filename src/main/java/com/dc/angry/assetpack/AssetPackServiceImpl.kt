@@ -4,6 +4,10 @@ import android.app.Activity
 import com.dc.angry.abstraction.impl.log.AKLogger
 import com.dc.angry.api.service.IServiceLifecycle
 import com.dc.angry.api.service.internal.IAndroidService
+import com.dc.angry.assetpack.IAssetPackService.AngryAssetLocation
+import com.dc.angry.assetpack.IAssetPackService.AngryPackLocation
+import com.dc.angry.assetpack.IAssetPackService.AngryPackState
+import com.dc.angry.assetpack.IAssetPackService.AngryPackStates
 import com.dc.angry.base.apt.ano.ServiceProvider
 import com.dc.angry.base.arch.AngryVoid
 import com.dc.angry.base.arch.action.Action1

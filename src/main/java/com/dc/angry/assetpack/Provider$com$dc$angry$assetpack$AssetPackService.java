@@ -21,13 +21,13 @@ public class Provider$com$dc$angry$assetpack$AssetPackService implements IGenPro
 
 		List<ServiceFindingMetadata> findings = new ArrayList<>();
 		// Curried setter: given the instance, it returns a consumer that stores the found
-		// IAndroidService in androidService.
+		// IAndroidService in mAndroidService.
 		findings.add(
 			ServiceFindingMetadata.create(
 				"",
 				IAndroidService.class,
 				"",
-				ins -> androidService -> ((AssetPackServiceImpl) ins).androidService = androidService
+				ins -> androidService -> ((AssetPackServiceImpl) ins).mAndroidService = androidService
 			)
 		);
 

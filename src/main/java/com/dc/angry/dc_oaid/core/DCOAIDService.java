@@ -54,7 +54,7 @@ public class DCOAIDService implements IDCOaidService , IServiceLifecycle<Object>
         return Tasker
             .empty()
             .runOnSubThread(UIHandler.INSTANCE.sub())
-            .hookMap((value, await) -> getOaid(await))
+            .<String>hookMap((value, await) -> getOaid(await))
             .doOnError(e->{
                 // Failures become an empty string, so callers never receive an error.
                 return Tasker.success("");

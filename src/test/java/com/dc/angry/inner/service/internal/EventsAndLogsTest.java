@@ -1,5 +1,7 @@
 package com.dc.angry.inner.service.internal;
 
+import android.database.Cursor;
+
 import com.alibaba.fastjson.JSONObject;
 import com.dc.angry.api.bean.log.InteractionLogInfo;
 import com.dc.angry.api.bean.log.NetworkLogInfo;
@@ -9,13 +11,14 @@ import com.dc.angry.api.service.external.INotifyService;
 import com.dc.angry.api.service.internal.IBackendLogService;
 import com.dc.angry.api.service.internal.IDCEventManagerService;
 import com.dc.angry.app.AngryActivity;
+import com.dc.angry.plugin_log.db.LogDatabase;
 import com.dc.angry.testing.Tasks;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,11 +34,17 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class EventsAndLogsTest {
 
+    /** Whether one record in the log service's event or vital store holds every part. */
     private static boolean logged(String... parts) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            boolean all = true;
-            for (String part : parts) all &= item.msg.contains(part);
-            if (all) return true;
+        for (String tag : new String[]{"angry_event", "angry_vital"}) {
+            try (Cursor cursor = LogDatabase.getInstance(RuntimeEnvironment.getApplication(), tag)
+                    .query("SELECT content FROM log_table", null)) {
+                while (cursor.moveToNext()) {
+                    boolean all = true;
+                    for (String part : parts) all &= cursor.getString(0).contains(part);
+                    if (all) return true;
+                }
+            }
         }
         return false;
     }
@@ -93,11 +102,11 @@ public class EventsAndLogsTest {
         detector.end("b");
         detector.end("b");
         assertNull(detector.getLogInfo("b"));
-        assertTrue(logged("type_network_broken", "/usercenter/login"));
+        Tasks.until(() -> logged("type_network_broken", "/usercenter/login"));
         assertTrue(!logged("/ok"));
 
         InteractionLogInfo tap = new InteractionLogInfo();
         logs.dumpInteraction(tap);
-        assertTrue(logged("android_old_log", "type_interaction"));
+        Tasks.until(() -> logged("android_old_log", "type_interaction"));
     }
 }

@@ -1,0 +1,26 @@
+package com.dc.angry.gen;
+
+import com.dc.angry.base.apt.api.IGenManager;
+import com.dc.angry.base.apt.api.IGenProvider;
+import com.dc.angry.plugin_m_dc_refactor.core.Provider$com$dc$angry$plugin_m_dc_refactor$core$BigDataMonitorService;
+
+import java.lang.reflect.Type;
+import java.util.HashMap;
+import java.util.Map;
+
+public class GenManager$plugin_m_dc_refactor implements IGenManager {
+
+    @Override
+    public Map<Type, String> getServiceDefines() {
+        return new HashMap<>();
+    }
+
+    @Override
+    public IGenProvider[] getServiceProviders() {
+        // One provider, created anew on every call. No service keys and no external names.
+        return new IGenProvider[]{
+                new Provider$com$dc$angry$plugin_m_dc_refactor$core$BigDataMonitorService(),
+        };
+    }
+
+}

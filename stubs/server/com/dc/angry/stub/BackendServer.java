@@ -82,6 +82,9 @@ import javax.net.ssl.SSLContext;
  * ({@link #setRemoteConfigs}); sdkerr → {"code":0,"info":"","data":{}}, body kept in {@link #logs};
  * ip-search/ipSearch/FindProvince (ip_search/… too) → {"code":0,"info":"","data":{"ip_info":
  * {"ip":"127.0.0.1","country_code":…,"province_code":…}}} ({@link #setIpRegion}, US and US-NY at first).
+ * Pay center: paycenter/order/CreateOrder → order_id "order-&lt;product_id&gt;-&lt;n&gt;" and extra (JSON text:
+ * Alipay's order_info, WeChat's prepay_id, nonce, timestamp, sign); paycenter/order/CheckOrder → the
+ * order_id (paid); paycenter/order/QueryOrderList (unconsumed orders) → an empty list.
  *
  * <p>TCP: 4-byte big-endian length, then a GatewayMessage. HANDSHAKE gets a HANDSHAKE with the same
  * seq and Gw-Code 1 (0 without an app key); REQUEST a RESPONSE with the same seq through the routing
@@ -138,6 +141,10 @@ public final class BackendServer {
                 .fluentPut("ip", HOST).fluentPut("country_code", REGION.get()[0]).fluentPut("province_code", REGION.get()[1])));
         builtIn("ip-search/ipSearch/FindProvince", ipSearch);
         builtIn("ip_search/ipSearch/FindProvince", ipSearch);
+        builtIn("paycenter/order/CreateOrder", (body, headers) -> UserCenterStub.ok(new JSONObject(true).fluentPut("order_id", "order-" + body.getString("product_id") + "-" + COUNTS.get("paycenter/order/CreateOrder"))
+                .fluentPut("extra", new JSONObject().fluentPut("order_info", "app_id=stub&biz_content=" + body.getString("pay_id")).fluentPut("prepay_id", "prepay-stub").fluentPut("nonce", "nonce-stub").fluentPut("timestamp", "0").fluentPut("sign", "sign-stub").toJSONString())));
+        builtIn("paycenter/order/CheckOrder", (body, headers) -> UserCenterStub.ok(new JSONObject(true).fluentPut("order_id", body.getString("order_id")).fluentPut("product_id", body.getString("product_id"))));
+        builtIn("paycenter/order/QueryOrderList", (body, headers) -> UserCenterStub.ok(new JSONObject().fluentPut("list", new JSONArray())));
         UserCenterStub.install();
     }
 

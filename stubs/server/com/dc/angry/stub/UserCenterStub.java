@@ -100,14 +100,17 @@ public final class UserCenterStub {
             return ok(login(account("phone:" + b.getString("phone"), "phone", b.getString("phone"), "registry_type", 2)));
         });
         BackendServer.builtIn(UC + "client/SocialLogin", (b, h) -> {
-            String missing = need(b, "social_uid", "social_token", "login_type_id");
+            // WeChat (161) sends only its auth code, as the token; the stand-in keys its account by the code.
+            String missing = need(b, "161".equals(b.getString("login_type_id")) ? "social_token" : "social_uid", "social_token", "login_type_id");
             if (missing != null) {
                 return missing(missing);
             }
             String type = b.getString("login_type_id");
-            JSONObject data = login(account("social:" + type + ":" + b.getString("social_uid"), "social_type", type, "registry_type", 3));
+            String socialId = "161".equals(type) ? b.getString("social_token") : b.getString("social_uid");
+            JSONObject data = login(account("social:" + type + ":" + socialId, "social_type", type, "registry_type", 3));
             return ok(data.fluentPut("attach", b.getString("attach") == null ? "" : b.getString("attach")));
         });
+        BackendServer.builtIn(UC + "client/SocialBind", (b, h) -> ok(new JSONObject()));
         installEmail();
     }
 

@@ -17,6 +17,7 @@ import java.util.Collections
  * Base for pay services. Payment, region and price lookups go to the delegate from
  * getPayDelegate().
  */
+@JvmSuppressWildcards
 abstract class AbsPayService : IPayService {
     private var mAndroidService: IAndroidService? = null
 
@@ -66,7 +67,7 @@ abstract class AbsPayService : IPayService {
         if (ids.isEmpty()) {
             return Collections.emptyList()
         }
-        return getPayDelegate().getProductManager().getProductLocalizePrice(ids)
+        return getPayDelegate().productManager.getProductLocalizePrice(ids)
     }
 
     open fun pay(
@@ -76,7 +77,8 @@ abstract class AbsPayService : IPayService {
         payload: String?,
         bigDataPayload: Map<String, Any?>?
     ): ITask<PayOrderInfo> {
-        return getPayDelegate().doPay(activity, clientProduct, role, payload, bigDataPayload)
+        @Suppress("UNCHECKED_CAST")
+        return getPayDelegate().doPay(activity, clientProduct!!, role!!, payload.orEmpty(), HashMap(bigDataPayload.orEmpty()) as MutableMap<String, Any>)
     }
 
     override fun pay(
@@ -99,8 +101,8 @@ abstract class AbsPayService : IPayService {
         return pay(getAndroidService().getActivity(), clientProduct, role, payload, bigDataPayload)
     }
 
-    override fun getStoreRegion(): ITask<String?> {
-       return getPayDelegate().getStoreRegion()
+    override fun getStoreRegion(): ITask<String> {
+       return getPayDelegate().storeRegion
     }
 
 }

@@ -108,6 +108,7 @@ class WechatShareService : IShareService {
                 wxWebpageObject.webpageUrl = shareInfo.shareData
                 message.mediaObject = wxWebpageObject
                 req.message = message
+                if (getThirdApi().getWXApi().sendReq(req)) await.onSuccess("") else await.onError(SHARE_THIRD_ERROR.create())
             } else if ("image".contentEquals(shareInfo.shareType)) {
                 val file = File(shareInfo.shareData)
                 // For images shareData is a local path. A missing path or a directory fails before

@@ -93,6 +93,7 @@ class QQShareService : IShareService, IServiceLifecycle<QQShareService.Config> {
                 }
                 params.putInt("req_type", 1)
                 params.putString("targetUrl", shareInfo.shareData)
+                TencentHolder.getInstance().getTencent()?.shareToQQ(mAndroidService.activity, params, getListener())
             }
             "image".contentEquals(shareInfo.shareType) -> {
 

@@ -14,7 +14,7 @@ class QQLoginService : BaseSocialLoginService() {
 
     lateinit var mQQSocialLoginService: ISocialLoginService
 
-    override fun getSocialLoginService(): ISocialLoginService = mQQSocialLoginService
+    override val socialLoginService: ISocialLoginService get() = mQQSocialLoginService
     override val sender: String get() = "QQ"
     override val serviceProvider: String get() = "qq"
 }

@@ -106,7 +106,7 @@ public class AngryWxEntryActivity extends Activity implements IWXAPIEventHandler
 
     @Override
     public void onReq(BaseReq baseReq) {
-        Agl.d("AngryWxEntryActivity onReq openId = %d, errMsg = %s", baseReq.openId, baseReq.transaction);
+        Agl.d("AngryWxEntryActivity onReq openId = %s, errMsg = %s", baseReq.openId, baseReq.transaction);
     }
 
     @Override

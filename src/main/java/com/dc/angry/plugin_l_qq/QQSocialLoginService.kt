@@ -108,13 +108,13 @@ internal class QQSocialLoginService:ISocialLoginService, SocialLoginHook, IServi
     override fun onServiceStart() {
         // Both subscriptions initialize TencentHolder, so whichever event comes first sets it up.
         // This one grants permission unconditionally because the protocol was just agreed.
-        mAndroidService.getLifeCycle().getOnAgreeProtocol().subscribe { _ ->
+        mAndroidService.getLifeCycle().onAgreeProtocol.subscribe { _ ->
             TencentHolder.initialize(mAndroidService.getApplication(), config.mAppId,mAndroidService.getPackageName())
             TencentHolder.getInstance()
             Tencent.setIsPermissionGranted(true)
         }
 
-        mAndroidService.getLifeCycle().getOnCreate().subscribe { _ ->
+        mAndroidService.getLifeCycle().onCreate.subscribe { _ ->
             TencentHolder.initialize(mAndroidService.getApplication(), config.mAppId,mAndroidService.getPackageName())
             TencentHolder.getInstance()
             createTencentIfNotExist()

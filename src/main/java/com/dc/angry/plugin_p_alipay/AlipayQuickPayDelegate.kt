@@ -19,9 +19,9 @@ import kotlin.coroutines.resumeWithException
 
 class AlipayQuickPayDelegate(productMgr: IProductManager, val sandBox: Boolean) : AbsOrderQuickPayDelegate(productMgr) {
 
-    override fun getServiceProvider(): String = "alipay"
+    override val serviceProvider: String = "alipay"
 
-    override fun getPayDimensionFlag(): String = "1"
+    override val payDimensionFlag: String = "1"
 
     override fun generateChannelData(nativeProduct: NativeProductInfo, role: IPayService.Role): JSONObject {
         return JSONObject().also {

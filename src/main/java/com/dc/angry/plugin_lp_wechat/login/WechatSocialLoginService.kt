@@ -1,6 +1,8 @@
 package com.dc.angry.plugin_lp_wechat.login
 
 import android.app.Activity
+import android.content.Intent
+import com.dc.angry.api.interfaces.ISocialLifecycle
 import com.dc.angry.api.service.ServiceFinderProxy
 import com.dc.angry.api.service.external.ISocialLoginService
 import com.dc.angry.api.service.external.ISocialLoginService.SocialExFactory.SOCIAL_ERROR
@@ -21,7 +23,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth
  * 微信登录服务
  */
 @ServiceProvider(value = ISocialLoginService::class, extra = "weixin")
-class WechatSocialLoginService : ISocialLoginService {
+class WechatSocialLoginService : ISocialLoginService, ISocialLifecycle {
 
     lateinit var mLoginHelper: ILoginHelper
     lateinit var mThirdService: IThirdSdkService
@@ -70,6 +72,13 @@ class WechatSocialLoginService : ISocialLoginService {
 
     override fun logout(activity: Activity?) {
         // empty
+    }
+
+    /**
+     * WeChat answers through the entry activity, not an activity result; the account dialogs hand
+     * every social login service their results, so this takes them and does nothing.
+     */
+    override fun onActivityResult(activity: Activity?, requestCode: Int, resultCode: Int, data: Intent?) {
     }
 
     override fun registerUserStateListener(listener: IUserStateListener?): Action0 = Action0 {

@@ -9,15 +9,15 @@ import com.dc.angry.base.apt.ano.ServiceProvider
 class WechatLoginService : BaseSocialLoginService() {
 
     /**
-     * Must be assigned before getSocialLoginService is called; reading it earlier throws
+     * Must be assigned before socialLoginService is read; reading it earlier throws
      * UninitializedPropertyAccessException.
      */
     lateinit var mWechatSocialLoginService: ISocialLoginService
 
-    override fun getSocialLoginService(): ISocialLoginService = mWechatSocialLoginService
+    override val socialLoginService: ISocialLoginService get() = mWechatSocialLoginService
 
-    override fun getServiceProvider(): String = "weixin"
+    override val serviceProvider: String get() = "weixin"
 
-    override fun getSender(): String = "WEIXIN"
+    override val sender: String get() = "WEIXIN"
 
 }

@@ -1,0 +1,136 @@
+package com.dc.angry.plugin_l_qq;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+
+import com.dc.angry.api.interfaces.ISocialLifecycle;
+import com.dc.angry.api.service.ServiceFinderProxy;
+import com.dc.angry.api.service.external.ILoginService;
+import com.dc.angry.api.service.external.IShareService;
+import com.dc.angry.api.service.external.ISocialLoginService;
+import com.dc.angry.app.AngryActivity;
+import com.dc.angry.base.task.ITask;
+import com.dc.angry.base.task.Tasker;
+import com.dc.angry.stub.BackendServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static com.dc.angry.testing.Tasks.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J41: QQ social login, QQ as the SDK's login and QQ shares, with the test as the QQ app: it takes
+ * the request the SDK started and answers it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QQTest {
+
+    private static final String QQ_ANSWER = "{\"openid\":\"QQOPENID01\",\"access_token\":\"QQTOKEN01\",\"expires_in\":\"7776000\"}";
+
+    /** The game's activity with QQ installed and the backend stand-in up. */
+    private static AngryActivity startGame() {
+        BackendServer.start();
+        BackendServer.reset();
+        AngryActivity activity = Robolectric.buildActivity(AngryActivity.class).setup().get();
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(activity.getPackageManager()).installPackage(qq);
+        return activity;
+    }
+
+    private static <T> AtomicReference<Object> start(ITask<T> task) {
+        AtomicReference<Object> out = new AtomicReference<>();
+        task.await(new Tasker.StubAwait<T>() {
+            @Override
+            public void onSuccess(T value) {
+                out.set(value);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                out.set(e);
+            }
+        });
+        return out;
+    }
+
+    /** The request the SDK started QQ with, once it is there. */
+    private static ShadowActivity.IntentForResult qqRequest(Activity activity) {
+        AtomicReference<ShadowActivity.IntentForResult> sent = new AtomicReference<>();
+        until(() -> {
+            sent.compareAndSet(null, shadowOf(activity).getNextStartedActivityForResult());
+            return sent.get() != null;
+        });
+        assertEquals("com.tencent.mobileqq", sent.get().intent.getPackage());
+        return sent.get();
+    }
+
+    /** QQ answers the login through the callback the dialogs use, ISocialLifecycle. */
+    private static void answerLogin(Activity activity, ISocialLoginService social) {
+        assertEquals(11101, qqRequest(activity).requestCode);
+        ((ISocialLifecycle) ServiceFinderProxy.revertService(social)).onActivityResult(
+                activity, 11101, Activity.RESULT_OK, new Intent().putExtra("response", QQ_ANSWER));
+    }
+
+    private static Object result(AtomicReference<Object> out) {
+        until(() -> out.get() != null);
+        if (out.get() instanceof Throwable) throw new AssertionError((Throwable) out.get());
+        return out.get();
+    }
+
+    @Test
+    public void socialLoginGivesTheOpenidAndTokenQqAnswered() {
+        AngryActivity activity = startGame();
+        ISocialLoginService social = ServiceFinderProxy.findService(ISocialLoginService.class, "qq");
+        AtomicReference<Object> login = start(social.login(activity));
+        answerLogin(activity, social);
+        ISocialLoginService.UidAndToken token = (ISocialLoginService.UidAndToken) result(login);
+        assertEquals("152", token.getLoginType(false));
+        assertEquals("QQOPENID01", token.uid);
+        assertEquals("QQTOKEN01", token.token);
+    }
+
+    @Test
+    public void qqAsSdkLoginLogsInThroughTheHelper() {
+        AngryActivity activity = startGame();
+        ILoginService login = ServiceFinderProxy.findService(ILoginService.class, "qq");
+        AtomicReference<Object> user = start(login.login());
+        answerLogin(activity, ServiceFinderProxy.findService(ISocialLoginService.class, "qq"));
+        assertFalse(((ILoginService.UserInfo) result(user)).getUid().isEmpty());
+        assertEquals(1, BackendServer.requests("usercenter-v4/usercenter/client/SocialLogin"));
+    }
+
+    @Test
+    public void imageAndLinkSharesComplete() throws Exception {
+        AngryActivity activity = startGame();
+        IShareService share = ServiceFinderProxy.findService(IShareService.class, "qq");
+        File image = new File(activity.getCacheDir(), "shot.jpg");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        for (String[] kind : new String[][]{{"image", image.getAbsolutePath()}, {"link", "https://game.example/invite"}}) {
+            IShareService.ShareInfo info = new IShareService.ShareInfo();
+            info.shareType = kind[0];
+            info.shareData = kind[1];
+            info.title = "Come and play";
+            AtomicReference<Object> done = start(share.share(info));
+            ShadowActivity.IntentForResult sent = qqRequest(activity);
+            assertEquals(10103, sent.requestCode);
+            assertEquals(kind[0].equals("image") ? 5 : 1, sent.intent.getIntExtra("req_type", 0));
+            shadowOf(activity).receiveResult(sent.intent, Activity.RESULT_OK,
+                    new Intent().putExtra("response", "{\"ret\":0}"));
+            assertEquals("{\"ret\":0}", result(done));
+        }
+    }
+}

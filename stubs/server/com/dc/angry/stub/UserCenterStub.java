@@ -111,34 +111,38 @@ public final class UserCenterStub {
             return ok(data.fluentPut("attach", b.getString("attach") == null ? "" : b.getString("attach")));
         });
         BackendServer.builtIn(UC + "client/SocialBind", (b, h) -> ok(new JSONObject()));
+        BackendServer.builtIn(UC + "client/ResetPassword", (b, h) -> resetPassword(b, "phone", "captcha", "new_password"));
         installEmail();
     }
 
     /**
      * The email endpoints (servicePath usercenter-v4, "usercenter/dcsdk/..."): captchas as for
-     * phones; an email account is found by its password among the accounts that have an email,
-     * since each RSA-encrypted mail text arrives unlike any other. RefreshUserToken gives the
+     * phones (GenerateWSYEmailCaptcha alike); a reset by email finds its account by name; an email
+     * account is found by its password among the accounts that have an email, since each RSA-encrypted mail text arrives unlike any other. RefreshUserToken gives the
      * account of a refresh_token a new longe token as user_token, keeping the refresh_token.
      */
     private static void installEmail() {
-        BackendServer.builtIn(UC + "client/GenerateEmailCaptcha", (b, h) -> {
-            if (need(b, "mail") != null) {
-                return missing("mail");
+        BackendServer.Handler emailCaptcha = (b, h) -> {
+            if (need(b, "source") != null) {
+                return missing("source");
             }
             String captcha = String.format("%06d", RANDOM.nextInt(1_000_000));
-            CAPTCHAS.put(captcha, b.getString("mail"));
+            CAPTCHAS.put(captcha, b.getString("source"));
             LAST_CAPTCHA.set(captcha);
             return ok(new JSONObject());
-        });
+        };
+        BackendServer.builtIn(UC + "client/GenerateEmailCaptcha", emailCaptcha);
+        BackendServer.builtIn(UC + "client/GenerateWSYEmailCaptcha", emailCaptcha);
+        BackendServer.builtIn(UC + "client/ResetPasswordByEmail", (b, h) -> resetPassword(b, "email", "captcha", "new_password"));
         BackendServer.builtIn(UC + "dcsdk/RegisterEmail", (b, h) -> {
-            String missing = need(b, "mail", "password", "mail_captcha");
+            String missing = need(b, "email", "password", "captcha");
             if (missing != null) {
                 return missing(missing);
             }
-            if (CAPTCHAS.remove(b.getString("mail_captcha")) == null) {
+            if (CAPTCHAS.remove(b.getString("captcha")) == null) {
                 return err(311, "captcha is wrong or used");
             }
-            return ok(login(account("email:" + b.getString("mail"), "email", b.getString("mail"),
+            return ok(login(account("email:" + b.getString("email"), "email", b.getString("email"),
                     "password", b.getString("password"), "registry_type", 4)));
         });
         BackendServer.builtIn(UC + "dcsdk/LoginKowloonPavilionByMail", (b, h) -> {
@@ -189,7 +193,7 @@ public final class UserCenterStub {
         return (String) account("account:" + account, "account", account, "password", md5(password), "registry_type", 0).get("uid");
     }
 
-    /** The captcha last issued by GeneratePhoneCaptcha, or null. */
+    /** The captcha last issued by GeneratePhoneCaptcha or an email captcha endpoint, or null. */
     public static String lastCaptcha() {
         return LAST_CAPTCHA.get();
     }
@@ -275,6 +279,26 @@ public final class UserCenterStub {
             return err(302, "wrong password");
         }
         return ok(login(record));
+    }
+
+    /**
+     * A password reset of the account named by "account" (sent in plain), checked by a captcha
+     * issued and not yet used; the reply is a login of that account.
+     */
+    private static Object resetPassword(JSONObject body, String source, String captcha, String password) {
+        String missing = need(body, "account", source, captcha, password);
+        if (missing != null) {
+            return missing(missing);
+        }
+        String uid = INDEX.get("account:" + body.getString("account"));
+        if (uid == null) {
+            return err(301, "account does not exist");
+        }
+        if (CAPTCHAS.remove(body.getString(captcha)) == null) {
+            return err(311, "captcha is wrong or used");
+        }
+        ACCOUNTS.get(uid).put("password", body.getString(password));
+        return ok(login(ACCOUNTS.get(uid)));
     }
 
     private static Object userInfo(JSONObject body, Map<String, String> headers) {

@@ -158,7 +158,7 @@ public final class UserCenterStub {
             return err(301, "account does not exist");
         });
         BackendServer.builtIn(UC + "dcsdk/BindMailAndType", (b, h) -> {
-            String missing = need(b, "longe_token", "mail", "mail_captcha");
+            String missing = need(b, "longe_token", "email", "captcha");
             if (missing != null) {
                 return missing(missing);
             }
@@ -166,10 +166,10 @@ public final class UserCenterStub {
             if (uid == null) {
                 return err(342, "longe_token is not valid");
             }
-            if (CAPTCHAS.remove(b.getString("mail_captcha")) == null) {
+            if (CAPTCHAS.remove(b.getString("captcha")) == null) {
                 return err(311, "captcha is wrong or used");
             }
-            ACCOUNTS.get(uid).put("email", b.getString("mail"));
+            ACCOUNTS.get(uid).put("email", b.getString("email"));
             return ok(new JSONObject());
         });
         BackendServer.builtIn(UC + "client/RefreshUserToken", (b, h) -> {

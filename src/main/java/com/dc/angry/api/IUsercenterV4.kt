@@ -60,10 +60,10 @@ interface IUsercenterV4 {
     fun usercenterClientFastLogin(req: UsercenterClientFastLoginReqBean): ITask<TokenResp>
 
     @JSONType(naming = PropertyNamingStrategy.SnakeCase)
-    data class UsercenterClientGenerateEmailCaptchaReqBean(val mail: String, val mailType: Int, val langType: String)
+    data class UsercenterClientGenerateEmailCaptchaReqBean(@get:JSONField(name = "source") val mail: String, val mailType: Int, val langType: String)
 
     @JSONType(naming = PropertyNamingStrategy.SnakeCase)
-    data class UsercenterDcsdkBindMailAndTypeReqBean(@get:JSONField(name = "longe_token") val token: String, val mail: String, val mailCaptcha: String, val mailType: Int)
+    data class UsercenterDcsdkBindMailAndTypeReqBean(@get:JSONField(name = "longe_token") val token: String, @get:JSONField(name = "email") val mail: String, @get:JSONField(name = "captcha") val mailCaptcha: String, val mailType: Int)
 
     @JSONType(naming = PropertyNamingStrategy.SnakeCase)
     data class UsercenterDcsdkChangeBindEmailAndTypeReqBean(
@@ -79,8 +79,8 @@ interface IUsercenterV4 {
 
     @JSONType(naming = PropertyNamingStrategy.SnakeCase)
     data class UsercenterDcsdkRegisterEmailReqBean(
-        val mail: String, val password: String, val deviceNumber: String, val deviceType: String,
-        val deviceOs: String, val mailCaptcha: String, val realName: String, val realCard: String
+        @get:JSONField(name = "email") val mail: String, val password: String, val deviceNumber: String, val deviceType: String,
+        val deviceOs: String, @get:JSONField(name = "captcha") val mailCaptcha: String, val realName: String, val realCard: String
     )
 
     @JSONType(naming = PropertyNamingStrategy.SnakeCase)

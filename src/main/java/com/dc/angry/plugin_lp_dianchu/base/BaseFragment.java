@@ -229,10 +229,10 @@ public abstract class BaseFragment<P extends Model<T>, T> extends Fragment imple
         // is dismissed before any branch returns.
         long traceId = BehaviorReporter.reportError(response, this.pageId);
         finishLoading();
-        int httpCode = response.httpCode;
-        int errCode = response.errCode;
+        int httpCode = response.code;
+        int errCode = response.pluginCode;
         // Each special code is checked in httpCode, then in errCode, with the same outcome. These
-        // returns come before any msgResId handling.
+        // returns come before any tipsResId handling.
         if (906011 == httpCode) {
             DianchuSdkManager.getInstance().showToastRes(R.string.sdk_pay_cancel);
             return;
@@ -258,13 +258,13 @@ public abstract class BaseFragment<P extends Model<T>, T> extends Fragment imple
             return;
         }
 
-        // A positive msgResId with code 341 or 343 to 347 in either field shows that text and
+        // A positive tipsResId with code 341 or 343 to 347 in either field shows that text and
         // finishes the host activity; 342 is not in the set.
-        if (response.msgResId > 0
+        if (response.tipsResId > 0
                 && (errCode == 341 || errCode == 343 || errCode == 344 || errCode == 345 || errCode == 346 || errCode == 347
                 || httpCode == 341 || httpCode == 343 || httpCode == 344 || httpCode == 345 || httpCode == 346 || httpCode == 347)
         ) {
-            DianchuSdkManager.getInstance().showToastText(getStringFromRes(response.msgResId));
+            DianchuSdkManager.getInstance().showToastText(getStringFromRes(response.tipsResId));
             Activity activity = getActivity();
             if (null != activity) {
                 activity.finish();
@@ -272,13 +272,13 @@ public abstract class BaseFragment<P extends Model<T>, T> extends Fragment imple
             return;
         }
 
-        // With httpCode 904002 a positive msgResId skips this toast and falls to the final branch,
+        // With httpCode 904002 a positive tipsResId skips this toast and falls to the final branch,
         // where it can still yield a code-only toast.
-        if (response.msgResId > 0 && httpCode != 904002) {
-            DianchuSdkManager.getInstance().showToastText(getStringFromRes(response.msgResId));
-        } else if (response.msgResId == -2) {
-            Agl.i("dianchuSDK>>>: " + response.message);
-        } else if (response.msgResId == -3) {
+        if (response.tipsResId > 0 && httpCode != 904002) {
+            DianchuSdkManager.getInstance().showToastText(getStringFromRes(response.tipsResId));
+        } else if (response.tipsResId == -2) {
+            Agl.i("dianchuSDK>>>: " + response.info);
+        } else if (response.tipsResId == -3) {
             if (DianchuSdkManager.getInstance().isQuickLogin()) {
                 DialogManager.getInstance().postShowDialog(new WithdrawalCancelDialog());
             } else {
@@ -288,7 +288,7 @@ public abstract class BaseFragment<P extends Model<T>, T> extends Fragment imple
             if (httpCode == 201 || httpCode == 202 || httpCode == 348 || httpCode == 366) {
                 // Example: httpCode 201 with traceId 57 shows "(errorCode:902002-201-57)"; errCode
                 // is left out.
-                String msg = "(errorCode:902002-" + response.httpCode + "-" + traceId + ")";
+                String msg = "(errorCode:902002-" + response.code + "-" + traceId + ")";
                 DianchuSdkManager.getInstance().showToastText(msg);
                 return;
             }
@@ -296,22 +296,22 @@ public abstract class BaseFragment<P extends Model<T>, T> extends Fragment imple
             // errCode 0 only logs, whatever httpCode is; a nonzero errCode with httpCode 0 or
             // below also only logs.
             if (errCode == 0) {
-                Agl.i("dianchuSDK>>>: " + response.message);
+                Agl.i("dianchuSDK>>>: " + response.info);
                 return;
             } else if (httpCode > 0) {
                 // Example: httpCode 500, errCode 12 and traceId 7 give "(errorCode:500-12-7)".
-                // msgResId 0 or -4 shows this under a dialog title; any other value shows it as a
+                // tipsResId 0 or -4 shows this under a dialog title; any other value shows it as a
                 // toast.
-                String msg = "(errorCode:" + response.httpCode + "-" + response.errCode + "-" + traceId + ")";
-                if (response.msgResId == 0) {
+                String msg = "(errorCode:" + response.code + "-" + response.pluginCode + "-" + traceId + ")";
+                if (response.tipsResId == 0) {
                     DianchuSdkManager.getInstance().showMessageDialog(getStringFromRes(R.string.sdk_comm_error_msg), msg);
-                } else if (response.msgResId == -4) {
+                } else if (response.tipsResId == -4) {
                     DianchuSdkManager.getInstance().showMessageDialog(getStringFromRes(R.string.sdk_third_server_error), msg);
                 } else {
                     DianchuSdkManager.getInstance().showToastText(msg);
                 }
             }
-            Agl.i("dianchuSDK>>>: " + response.message);
+            Agl.i("dianchuSDK>>>: " + response.info);
         }
     }
 

@@ -520,7 +520,7 @@ public class UserCenterFrag extends BaseFragment<UserCenterModel, UserNriclinfoB
             }
             if ("9".equals(bean.clickType)) {
                 //社交登录
-                if (instance.getUnconsumedOrders().size() == 0) {
+                if (instance.getSocialLoginServices().size() == 0) {
                     continue;
                 }
             }
@@ -654,9 +654,9 @@ public class UserCenterFrag extends BaseFragment<UserCenterModel, UserNriclinfoB
             }
         }
 
-        // For "-2" accounts the tip is also hidden when there are no unconsumed orders.
+        // For "-2" accounts the tip is also hidden when there are no social logins.
         if ("-2".equals(account.getType())) {
-            if (DianchuSdkManager.getInstance().getUnconsumedOrders().size() == 0) {
+            if (DianchuSdkManager.getInstance().getSocialLoginServices().size() == 0) {
                 tipsView.setVisibility(View.GONE);
             }
         }

@@ -78,6 +78,9 @@ import javax.net.ssl.SSLContext;
  *   {"Host":["127.0.0.1:18444"],"Port":"18444","Protocol":"DCRPC"}]}]}}
  * </pre>
  *
+ * <p>Protocol documents (dc-update/sdk/document/query, dc-update/sdk/GetDocumentUrl) in
+ * {@link DocumentStub}.
+ *
  * <p>Also: remote-config/sdk/remote/getConfig → {"code":0,"info":"","data":{"configs":"<text>"}}
  * ({@link #setRemoteConfigs}); sdkerr → {"code":0,"info":"","data":{}}, body kept in {@link #logs};
  * ip-search/ipSearch/FindProvince (ip_search/… too) → {"code":0,"info":"","data":{"ip_info":
@@ -146,6 +149,7 @@ public final class BackendServer {
         builtIn("paycenter/order/CheckOrder", (body, headers) -> UserCenterStub.ok(new JSONObject(true).fluentPut("order_id", body.getString("order_id")).fluentPut("product_id", body.getString("product_id"))));
         builtIn("paycenter/order/QueryOrderList", (body, headers) -> UserCenterStub.ok(new JSONObject().fluentPut("list", new JSONArray())));
         UserCenterStub.install();
+        DocumentStub.install();
     }
 
     private BackendServer() {
@@ -210,13 +214,17 @@ public final class BackendServer {
         REGION.set(new String[]{countryCode, provinceCode});
     }
 
-    /** Clears the stored data (accounts, captchas, logs, counters, remote config, ip region); routes stay. */
+    /**
+     * Clears the stored data (accounts, captchas, logs, counters, remote config, ip region, documents
+     * back to the defaults); routes stay.
+     */
     public static void reset() {
         LOGS.clear();
         COUNTS.clear();
         CONFIGS.set("{}");
         REGION.set(DEFAULT_REGION);
         UserCenterStub.clear();
+        DocumentStub.clear();
     }
 
     static void builtIn(String key, Handler handler) {

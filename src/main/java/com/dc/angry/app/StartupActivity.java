@@ -162,7 +162,8 @@ public class StartupActivity extends Activity {
                         PreferManager.set(KEY_REQUEST_EEA, stat);
 
                         if (eea) {
-                            showProtocol();
+                            // The protocol page is a dialog, so it is shown from the UI thread.
+                            runOnUiThread(() -> showProtocol());
                         } else {
                             enterGame();
                         }

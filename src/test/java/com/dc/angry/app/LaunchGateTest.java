@@ -6,7 +6,6 @@ import android.net.Uri;
 import com.dc.angry.abstraction.ThirdParamsCallHelp;
 import com.dc.angry.api.service.ServiceFinderProxy;
 import com.dc.angry.api.service.external.IDeviceService;
-import com.dc.angry.api.service.external.IProtocolService;
 import com.dc.angry.api.service.internal.IAndroidService;
 import com.dc.angry.facade.ConfigManager;
 import com.dc.angry.facade.SDK;
@@ -24,6 +23,7 @@ import java.util.List;
 
 import static com.dc.angry.app.AppStartTest.launcherIntent;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -41,17 +41,17 @@ public class LaunchGateTest {
     }
 
     @Test
-    public void mainlandTakesTheProtocolStepAndEntersWithoutProtocolService() {
+    public void mainlandTakesTheProtocolStep() {
         ConfigManager config = SDK.Companion.getInstance().getConfig();
         config.getRoot().getJSONObject("inner").put("is_chinese_mainland", true);
         SDK.Companion.getInstance().getDispatcher().load(config);
-        // Mainland: ids stay blank until consent, and no protocol service is registered yet.
+        // Mainland: ids stay blank until consent.
         assertEquals("", ServiceFinderProxy.findService(IDeviceService.class).getDcDeviceId());
-        assertNull(ServiceFinderProxy.findService(IProtocolService.class));
 
+        // The game waits for the protocol page (StartupProtocolTest answers it).
         StartupActivity startup = Robolectric.buildActivity(StartupActivity.class, launcherIntent()).setup().get();
-        assertEquals(AngryActivity.class.getName(), started(startup));
-        assertTrue(startup.isFinishing());
+        assertNull(started(startup));
+        assertFalse(startup.isFinishing());
     }
 
     @Test

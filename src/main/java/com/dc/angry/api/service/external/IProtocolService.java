@@ -63,7 +63,7 @@ public interface IProtocolService {
     class ProtocolShowResult {
         public boolean isAccept;
         /**
-         * Agreement version flag; ProtocolService always sets 2.
+         * Agreement version flag: 2, or 1 when the page asked about updated terms.
          */
         public int versionFlag;
 

@@ -23,6 +23,7 @@ import com.dc.angry.api.service.internal.IProtocolInnerService
 import com.dc.angry.base.apt.ano.ServiceProvider
 import com.dc.angry.base.apt.ano.ServiceProviders
 import com.dc.angry.base.arch.action.Action1
+import com.dc.angry.base.ex.DcEx
 import com.dc.angry.base.task.ITask
 import com.dc.angry.base.task.Tasker
 import com.dc.angry.plugin_dc_protocol.bean.ProtocolConfig
@@ -488,7 +489,6 @@ class ProtocolService: IProtocolService, IProtocolInnerService, IServiceLifecycl
                 }
             } else {
                 Toast.makeText(mAndroidService.activity, it.errorInfo, Toast.LENGTH_SHORT).show()
-                Toast.makeText(mAndroidService.activity, it.errorInfo, Toast.LENGTH_SHORT).show()
             }
             Tasker.success(protocolNewBean)
         }.await()
@@ -894,14 +894,13 @@ class ProtocolService: IProtocolService, IProtocolInnerService, IServiceLifecycl
         return Tasker.empty<Unit>().hookMap { result, await ->
             AgreementSdk.getInstance().showAgeConfirm(
                     WeakReference(mAndroidService.activity),object : IShowListener {
-                // isAccept is ignored. Any success resolves to true.
                 override fun onSuccess(isAccept: Boolean) {
-                    await.onSuccess(true)
+                    await.onSuccess(isAccept)
                 }
 
                 override fun onFailure(code: Int, message: String?) {
-                    // The failure code is forwarded with an empty message.
-                    await.onFailure(code,"")
+                    // The failure code is forwarded as the error's plugin code, with an empty message.
+                    await.onError(DcEx.DcCommonExFactory.COMMON_UNKNOWN.create(null, code, ""))
                 }
 
             },age)

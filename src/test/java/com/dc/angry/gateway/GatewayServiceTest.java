@@ -1,6 +1,10 @@
 package com.dc.angry.gateway;
 
+import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -8,6 +12,7 @@ import com.dc.angry.abstraction.compat.RemoteCompatUtil;
 import com.dc.angry.abstraction.gateway.bean.GatewayProtocolWiringData;
 import com.dc.angry.abstraction.gateway.bean.GatewayRouteEntireData;
 import com.dc.angry.abstraction.gateway.bean.GatewayRouteRegionData;
+import com.dc.angry.abstraction.gateway.beeper.SystemNetworkStatusDetector;
 import com.dc.angry.abstraction.gateway.exception.PingException;
 import com.dc.angry.abstraction.gateway.ping.PingHelper;
 import com.dc.angry.abstraction.gateway.ping.TimeoutConfig;
@@ -30,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -42,6 +48,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J16, J17, J18 and J05's gateway check: the gateway as the game reaches it, against the backend stand-in. The configured
@@ -85,6 +92,8 @@ public class GatewayServiceTest {
      * DCRPC and a DCDN line on the given ports of 127.0.0.1.
      */
     static void withLines(String https, String tcp, String dcdn, ThrowingRunnable body) throws Throwable {
+        // The start's own connect settles first, so the kept lines carry the route reply's region ids.
+        Tasks.await(ServiceFinderProxy.findService(IGatewayInnerService.class).checkGatewayConnection());
         GatewayRouteManager manager = GatewayRouteManager.Companion.getInstance();
         GatewayRouteEntireData kept = manager.getSDKCacheRouteData();
         List<GatewayProtocolWiringData> sources = new ArrayList<>();
@@ -102,11 +111,23 @@ public class GatewayServiceTest {
         GatewayRouteEntireData data = new GatewayRouteEntireData();
         data.routeItemDataList = List.of(region);
         manager.setSDKRouteData(data);
+        networkDrops();
         try {
             body.run();
         } finally {
             manager.setSDKRouteData(kept);
+            networkDrops();
         }
+    }
+
+    /** A network loss as the system reports it: the line in use counts as down and the next request connects anew. */
+    static void networkDrops() {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo active = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ((BroadcastReceiver) SystemNetworkStatusDetector.getInstant()).onReceive(app, new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        shadowOf(connectivity).setActiveNetworkInfo(active);
     }
 
     interface ThrowingRunnable {

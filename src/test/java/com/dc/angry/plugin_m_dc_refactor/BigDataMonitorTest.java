@@ -8,7 +8,6 @@ import com.dc.angry.api.service.ServiceFinderProxy;
 import com.dc.angry.api.service.external.IBigDataMonitorService;
 import com.dc.angry.api.service.external.IDeviceService;
 import com.dc.angry.api.service.external.IPackageService;
-import com.dc.angry.api.service.internal.IAndroidService;
 import com.dc.angry.api.service.internal.IDeviceInnerService;
 import com.dc.angry.app.AngryActivity;
 import com.dc.angry.plugin_log.db.LogDatabase;
@@ -46,8 +45,7 @@ public class BigDataMonitorTest {
         assertEquals(ServiceFinderProxy.findService(IPackageService.class).getAppKey(), custom.getString("appid"));
         assertEquals(ServiceFinderProxy.findService(IDeviceService.class).getDcDeviceId(), custom.getString("dcdeviceid"));
 
-        // the game activity's start already agreed once (outside mainland); the report still goes once
-        ServiceFinderProxy.findService(IAndroidService.class).getLifeCycleDispatcher().getOnAgreeProtocol().dispatch(false);
+        // the game activity's start agrees (outside mainland), and both raisers of the event make one report
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
         JSONObject open = waitForRecord("client_open", null, start).getJSONObject("extra");
         String[] ids = new String[4];

@@ -114,13 +114,19 @@ public class OaidServicesTest {
     public void msaOaidInProcessWhenTheServiceCannotBind() throws Throwable {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).declareComponentUnbindable(new ComponentName(app, MsaOaidService.class));
+        MdidSdkHelper.deviceOaid = MSA_OAID;
+        game();
+        assertEquals(MSA_OAID, Tasks.await(ServiceFinderProxy.findService(IMsaMdidService.class).getMdidOaid()));
+    }
+
+    @Test
+    public void msaOaidTimesOutWhereTheDeviceHasNoMsa() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, MsaOaidService.class));
         // A device MSA does not support never answers: the timeout gives "".
         MdidSdkHelper.deviceOaid = null;
         game();
-        IMsaMdidService msa = ServiceFinderProxy.findService(IMsaMdidService.class);
-        assertEquals("", awaitTimeout(msa.getMdidOaid()));
-        MdidSdkHelper.deviceOaid = MSA_OAID;
-        assertEquals(MSA_OAID, Tasks.await(msa.getMdidOaid()));
+        assertEquals("", awaitTimeout(ServiceFinderProxy.findService(IMsaMdidService.class).getMdidOaid()));
     }
 
     /** The device's vivo id provider, answering only when the test lets it. */

@@ -1,6 +1,6 @@
 /*
  * STAND-IN for the SDK's backend (gateway lines, health checks, route fetch, remote config, log
- * upload, ip region lookup, usercenter-v4 in UserCenterStub): a plain in-memory server for the tests and the start
+ * uploads (sdkerr, dc-log), ip region lookup, usercenter-v4 in UserCenterStub): a plain in-memory server for the tests and the start
  * command, listening on 127.0.0.1 only. It is not the real service.
  */
 package com.dc.angry.stub;
@@ -88,6 +88,10 @@ import javax.net.ssl.SSLContext;
  * Pay center: paycenter/order/CreateOrder → order_id "order-&lt;product_id&gt;-&lt;n&gt;" and extra (JSON text:
  * Alipay's order_info, WeChat's prepay_id, nonce, timestamp, sign); paycenter/order/CheckOrder → the
  * order_id (paid); paycenter/order/QueryOrderList (unconsumed orders) → an empty list.
+ * Log backend: dc-log/log/upload ({msg_tag, client_info, data_array}) → {"status":0,"info":"ok"}, the
+ * batch kept ({@link #logBatches}); while {@link #refuseLogUploads} has refusals left, a batch gets
+ * {"status":1,"info":"refused"} (the uploader keeps it to send again) and is kept as refused.
+ * dc-log/monitor/upload ({http_path, data}) → {"status":0,"info":"ok"}, body kept ({@link #monitors}).
  *
  * <p>TCP: 4-byte big-endian length, then a GatewayMessage. HANDSHAKE gets a HANDSHAKE with the same
  * seq and Gw-Code 1 (0 without an app key); REQUEST a RESPONSE with the same seq through the routing
@@ -122,6 +126,11 @@ public final class BackendServer {
             shared("routes", ConcurrentHashMap::new);
     private static final Map<String, AtomicInteger> COUNTS = shared("counts", ConcurrentHashMap::new);
     private static final List<String> LOGS = shared("logs", CopyOnWriteArrayList::new);
+    private static final List<String> TAKEN = shared("logBatches", CopyOnWriteArrayList::new);
+    private static final List<String> REFUSED = shared("refusedBatches", CopyOnWriteArrayList::new);
+    private static final AtomicInteger REFUSALS = shared("refusals", AtomicInteger::new);
+    private static final List<String> MONITORS = shared("monitors", CopyOnWriteArrayList::new);
+    private static final List<String> AUTH_UPLOADS = shared("authUploads", CopyOnWriteArrayList::new);
     private static final AtomicReference<String> CONFIGS = shared("configs", () -> new AtomicReference<>("{}"));
     private static final String[] DEFAULT_REGION = {"US", "US-NY"};
     private static final AtomicReference<String[]> REGION = shared("region", () -> new AtomicReference<>(DEFAULT_REGION));
@@ -140,6 +149,15 @@ public final class BackendServer {
             LOGS.add(body.toJSONString());
             return UserCenterStub.ok(new JSONObject());
         });
+        builtIn("dc-log/log/upload", (body, headers) -> {
+            boolean refuse = REFUSALS.getAndUpdate(n -> Math.max(0, n - 1)) > 0;
+            (refuse ? REFUSED : TAKEN).add(body.toJSONString());
+            return new JSONObject(true).fluentPut("status", refuse ? 1 : 0).fluentPut("info", refuse ? "refused" : "ok");
+        });
+        builtIn("dc-log/monitor/upload", (body, headers) -> {
+            MONITORS.add(body.toJSONString());
+            return new JSONObject(true).fluentPut("status", 0).fluentPut("info", "ok");
+        });
         Handler ipSearch = (body, headers) -> UserCenterStub.ok(new JSONObject().fluentPut("ip_info", new JSONObject(true)
                 .fluentPut("ip", HOST).fluentPut("country_code", REGION.get()[0]).fluentPut("province_code", REGION.get()[1])));
         builtIn("ip-search/ipSearch/FindProvince", ipSearch);
@@ -148,6 +166,10 @@ public final class BackendServer {
                 .fluentPut("extra", new JSONObject().fluentPut("order_info", "app_id=stub&biz_content=" + body.getString("pay_id")).fluentPut("prepay_id", "prepay-stub").fluentPut("nonce", "nonce-stub").fluentPut("timestamp", "0").fluentPut("sign", "sign-stub").toJSONString())));
         builtIn("paycenter/order/CheckOrder", (body, headers) -> UserCenterStub.ok(new JSONObject(true).fluentPut("order_id", body.getString("order_id")).fluentPut("product_id", body.getString("product_id"))));
         builtIn("paycenter/order/QueryOrderList", (body, headers) -> UserCenterStub.ok(new JSONObject().fluentPut("list", new JSONArray())));
+        builtIn("anti-addiction/game/UploadAuthInfo", (body, headers) -> {
+            AUTH_UPLOADS.add(body.toJSONString());
+            return UserCenterStub.ok(new JSONObject());
+        });
         UserCenterStub.install();
         DocumentStub.install();
     }
@@ -204,6 +226,26 @@ public final class BackendServer {
         return LOGS;
     }
 
+    /** The dc-log batches of msgTag taken (or refused), as JSON text, oldest first. */
+    public static List<String> logBatches(String msgTag, boolean taken) {
+        return (taken ? TAKEN : REFUSED).stream().filter(b -> msgTag.equals(JSON.parseObject(b).getString("msg_tag"))).toList();
+    }
+
+    /** The next n dc-log batches are refused (status 1). */
+    public static void refuseLogUploads(int n) {
+        REFUSALS.set(n);
+    }
+
+    /** The bodies of the dc-log monitor uploads received, as JSON text, oldest first. */
+    public static List<String> monitors() {
+        return MONITORS;
+    }
+
+    /** The bodies of the real-name uploads (anti-addiction/game/UploadAuthInfo) received, oldest first. */
+    public static List<String> authUploads() {
+        return AUTH_UPLOADS;
+    }
+
     /** The "configs" text that remote-config/sdk/remote/getConfig serves; "{}" at first. */
     public static void setRemoteConfigs(String configs) {
         CONFIGS.set(configs);
@@ -215,11 +257,16 @@ public final class BackendServer {
     }
 
     /**
-     * Clears the stored data (accounts, captchas, logs, counters, remote config, ip region, documents
-     * back to the defaults); routes stay.
+     * Clears the stored data (accounts, captchas, logs, log batches and refusals, monitors, counters,
+     * remote config, ip region, documents back to the defaults); routes stay.
      */
     public static void reset() {
         LOGS.clear();
+        TAKEN.clear();
+        REFUSED.clear();
+        REFUSALS.set(0);
+        MONITORS.clear();
+        AUTH_UPLOADS.clear();
         COUNTS.clear();
         CONFIGS.set("{}");
         REGION.set(DEFAULT_REGION);

@@ -10,6 +10,9 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.time.LocalDate;
+import java.time.Period;
+import java.time.format.DateTimeFormatter;
 import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
@@ -55,12 +58,13 @@ public final class UserCenterStub {
     /** Puts the endpoints into BackendServer's routing table (keeping any a test put there first). */
     static void install() {
         BackendServer.Handler device = (b, h) -> need(b, "device_id") != null ? missing("device_id")
+                : DEVICE_BANS.containsKey(b.getString("device_id")) ? err(385, "device is banned")
                 : ok(login(account("device:" + b.getString("device_id"), "device_id", b.getString("device_id"), "registry_type", 1)));
         BackendServer.builtIn(UC + "client/LoginDevice", device);
         BackendServer.builtIn(UC + "client/RegisterTourist", device);
         BackendServer.builtIn(UC + "client/FastLogin", (b, h) -> {
             String uid = INDEX.get("rt:" + b.getString("refresh_token"));
-            return uid == null ? err(341, "refresh_token is not valid") : ok(login(ACCOUNTS.get(uid)));
+            return uid == null ? err(341, "refresh_token is not valid") : limited(ACCOUNTS.get(uid));
         });
         BackendServer.builtIn(UC + "dcsdk/CheckDeviceRegistered", (b, h) -> ok(new JSONObject().fluentPut("registered", INDEX.containsKey("device:" + b.getString("device_id")))));
         BackendServer.builtIn(UC + "dcsdk/ListWSYAccountByDeviceId", (b, h) -> ok(new JSONObject().fluentPut("account_list", List.of())));
@@ -113,6 +117,7 @@ public final class UserCenterStub {
         BackendServer.builtIn(UC + "client/SocialBind", (b, h) -> ok(new JSONObject()));
         BackendServer.builtIn(UC + "client/ResetPassword", (b, h) -> resetPassword(b, "phone", "captcha", "new_password"));
         installEmail();
+        installLimits();
     }
 
     /**
@@ -188,6 +193,117 @@ public final class UserCenterStub {
         });
     }
 
+    /** Device bans by device id: {limit_status, end_time}. */
+    private static final Map<String, Map<String, Object>> DEVICE_BANS = BackendServer.shared("deviceBans", ConcurrentHashMap::new);
+    private static final AtomicReference<String> NEXT_ID_CARD = BackendServer.shared("nextIdCard", AtomicReference::new);
+    /** A minor's play time a day, in seconds. */
+    public static final int MINOR_SECONDS = 3600;
+
+    /**
+     * Real name, anti-addiction, bans and deletion (servicePath usercenter-v4, and anti-addiction for
+     * game/IsUserAllowToPlay):
+     * <ul>
+     * <li>client/IdentityBingLimitAge (longe_token, name, id_card): stores the real name on the
+     * account; the id number's birth date (digits 7-14, or 7-12 after "19" for 15 digits) gives the
+     * age today, is_adult 1 from 18 years, else 2. name and id_card come RSA-encrypted and the stand-in
+     * holds no private key, so the id number read is the one given to {@link #nextIdCard}.</li>
+     * <li>game/IsUserAllowToPlay (account_id): identity_type 0 without a real name, 3 an adult, 2 a
+     * minor, who may play {@link #MINOR_SECONDS} a day counted from the day's first check
+     * (can_still_play, away_time the seconds left).</li>
+     * <li>A login of an account with "ban_end" (and "ban_reason") answers 386, one with a "cancel_end" to come 389, both
+     * with a longe_token in data; a device login of a banned device 385.</li>
+     * <li>dcsdk/DeviceLimitInfo (device_id), dcsdk/UserLimitInfo (longe_token): the ban as
+     * account_device / account_user {limit_tag, limit_status, end_time}.</li>
+     * <li>dcsdk/GetGameUserCancelInfo (longe_token): cd_time, the seconds until the deletion;
+     * dcsdk/GameCancelCancellationUser (longe_token): drops the deletion, a login's data.</li>
+     * </ul>
+     */
+    private static void installLimits() {
+        BackendServer.builtIn(UC + "client/IdentityBingLimitAge", (b, h) -> {
+            String missing = need(b, "longe_token", "name", "id_card");
+            if (missing != null) {
+                return missing(missing);
+            }
+            Map<String, Object> record = ACCOUNTS.get(INDEX.getOrDefault("lt:" + b.getString("longe_token"), ""));
+            String id = NEXT_ID_CARD.getAndSet(null);
+            if (record == null) {
+                return err(342, "longe_token is not valid");
+            }
+            if (id == null || !id.matches("\\d{17}[\\dXx]|\\d{15}")) {
+                return err(370, "id_card is not valid");
+            }
+            String birth = id.length() == 18 ? id.substring(6, 14) : "19" + id.substring(6, 12);
+            int age = Period.between(LocalDate.parse(birth, DateTimeFormatter.BASIC_ISO_DATE), LocalDate.now()).getYears();
+            record.put("name", b.getString("name"));
+            record.put("id_card", id);
+            record.put("is_adult", age >= 18 ? 1 : 2);
+            return ok(new JSONObject(true).fluentPut("is_adult", record.get("is_adult")).fluentPut("age", age));
+        });
+        BackendServer.builtIn("anti-addiction/game/IsUserAllowToPlay", (b, h) -> {
+            Map<String, Object> record = ACCOUNTS.get(String.valueOf(b.get("account_id")));
+            if (record == null) {
+                return err(301, "account does not exist");
+            }
+            long now = System.currentTimeMillis() / 1000;
+            Object adult = record.getOrDefault("is_adult", 0);
+            JSONObject data = new JSONObject(true).fluentPut("identity_type", adult.equals(1) ? 3 : adult.equals(2) ? 2 : 0)
+                    .fluentPut("can_still_play", adult.equals(1)).fluentPut("away_time", 0).fluentPut("server_time", now);
+            if (adult.equals(2)) {
+                String today = LocalDate.now().toString();
+                if (!today.equals(record.get("play_day"))) {
+                    record.put("play_day", today);
+                    record.put("play_start", now);
+                }
+                long left = Math.max(0, MINOR_SECONDS - (now - (long) record.get("play_start")));
+                data.fluentPut("can_still_play", left > 0).fluentPut("away_time", left);
+            }
+            return ok(data);
+        });
+        BackendServer.builtIn(UC + "dcsdk/DeviceLimitInfo", (b, h) -> ok(new JSONObject().fluentPut("account_device",
+                ban(DEVICE_BANS.get(String.valueOf(b.get("device_id")))))));
+        BackendServer.builtIn(UC + "dcsdk/UserLimitInfo", (b, h) -> {
+            Map<String, Object> record = ACCOUNTS.get(INDEX.getOrDefault("lt:" + b.getString("longe_token"), ""));
+            return record == null ? err(342, "longe_token is not valid") : ok(new JSONObject().fluentPut("account_user",
+                    ban(record.containsKey("ban_end") ? Map.of("limit_status", record.get("ban_reason"), "end_time", record.get("ban_end")) : null)));
+        });
+        BackendServer.builtIn(UC + "dcsdk/GetGameUserCancelInfo", (b, h) -> {
+            Map<String, Object> record = ACCOUNTS.get(INDEX.getOrDefault("lt:" + b.getString("longe_token"), ""));
+            return record == null ? err(342, "longe_token is not valid") : ok(new JSONObject().fluentPut("cd_time",
+                    Math.max(0, (long) record.getOrDefault("cancel_end", 0L) - System.currentTimeMillis() / 1000)));
+        });
+        BackendServer.builtIn(UC + "dcsdk/GameCancelCancellationUser", (b, h) -> {
+            Map<String, Object> record = ACCOUNTS.get(INDEX.getOrDefault("lt:" + b.getString("longe_token"), ""));
+            if (record == null) {
+                return err(342, "longe_token is not valid");
+            }
+            record.remove("cancel_end");
+            return ok(login(record));
+        });
+    }
+
+    /** The login of record, or its refusal: 386 banned, 389 waiting for its deletion. */
+    private static Object limited(Map<String, Object> record) {
+        int code = record.containsKey("ban_end") ? 386
+                : (long) record.getOrDefault("cancel_end", 0L) > System.currentTimeMillis() / 1000 ? 389 : 0;
+        return code == 0 ? ok(login(record)) : err(code, code == 386 ? "account is banned" : "account is being deleted")
+                .fluentPut("data", new JSONObject().fluentPut("longe_token", login(record).get("longe_token")));
+    }
+
+    private static JSONObject ban(Map<String, Object> ban) {
+        return ban == null ? new JSONObject().fluentPut("limit_tag", false)
+                : new JSONObject(true).fluentPut("limit_tag", true).fluentPut("limit_status", ban.get("limit_status")).fluentPut("end_time", ban.get("end_time"));
+    }
+
+    /** The id number the next IdentityBingLimitAge carries, as the real service reads it after decrypting. */
+    public static void nextIdCard(String idNumber) {
+        NEXT_ID_CARD.set(idNumber);
+    }
+
+    /** Bans the device until endTime (epoch seconds, 0 for ever) for the reason of that index. */
+    public static void banDevice(String deviceId, int reason, long endTime) {
+        DEVICE_BANS.put(deviceId, Map.of("limit_status", reason, "end_time", endTime));
+    }
+
     /** Registers an account with a plain password (kept as the client sends it, hex MD5); returns its uid. */
     public static String register(String account, String password) {
         return (String) account("account:" + account, "account", account, "password", md5(password), "registry_type", 0).get("uid");
@@ -208,6 +324,8 @@ public final class UserCenterStub {
         INDEX.clear();
         CAPTCHAS.clear();
         LAST_CAPTCHA.set(null);
+        DEVICE_BANS.clear();
+        NEXT_ID_CARD.set(null);
     }
 
     static JSONObject ok(Object data) {
@@ -278,7 +396,7 @@ public final class UserCenterStub {
         if (!body.getString("password").equalsIgnoreCase(String.valueOf(record.get("password")))) {
             return err(302, "wrong password");
         }
-        return ok(login(record));
+        return limited(record);
     }
 
     /**
@@ -314,7 +432,7 @@ public final class UserCenterStub {
                 .fluentPut("mail_info_list", email.isEmpty() ? List.of() : List.of(Map.of("mail", email, "mail_type", "1")))
                 .fluentPut("registry_type", record.get("registry_type"))
                 .fluentPut("change_phone_limit", List.of(Map.of("day", 30, "number", 1)))
-                .fluentPut("is_extra_bonus", 0).fluentPut("is_adult", 0)
+                .fluentPut("is_extra_bonus", 0).fluentPut("is_adult", record.getOrDefault("is_adult", 0))
                 .fluentPut("social_type_list", social == null ? List.of() : List.of(social)));
     }
 

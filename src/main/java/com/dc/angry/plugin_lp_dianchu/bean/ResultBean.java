@@ -12,7 +12,10 @@ public class ResultBean {
     private String body;
     private int pluginCode;
     /**
-     * Tip for an error: 0 the common error message, -2 only logged.
+     * Tip for an error: 0 the common error message, -2 only logged, -3 the deletion undo dialog
+     * (389: the account waits for its deletion), -5 the ban notice (385 and 388 a banned device, 386
+     * and 387 a banned account). 389, 386 and 387 carry the account's longe_token, which those
+     * dialogs query with.
      */
     private int resId;
     public int angrySDkCode;
@@ -33,7 +36,8 @@ public class ResultBean {
      */
     public void setCode(int code, boolean isInterceptableLogin) {
         this.code = code;
-        this.resId = code != 0 && isInterceptableLogin ? -2 : 0;
+        this.resId = code != 0 && isInterceptableLogin ? -2 : code == 389 ? -3
+                : code >= 385 && code <= 388 ? -5 : 0;
     }
 
     public int getCode() {

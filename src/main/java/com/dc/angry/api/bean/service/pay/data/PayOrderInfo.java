@@ -1,12 +1,19 @@
 package com.dc.angry.api.bean.service.pay.data;
 
+import androidx.annotation.NonNull;
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+
 import java.io.Serializable;
 
 /**
  * Sandbox flag, subscribe status, local-price flag and quantity start at false, 0, true and 1 when
  * a constructor leaves them unset.
  */
+@Entity(tableName = "pay_order_info")
 public class PayOrderInfo implements Serializable {
+    @PrimaryKey
+    @NonNull
     private String orderId;
     private boolean isSandBoxPay = false;
     private int subscribeStatus = 0;

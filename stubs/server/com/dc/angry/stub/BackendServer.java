@@ -86,7 +86,7 @@ import javax.net.ssl.SSLContext;
  * ip-search/ipSearch/FindProvince (ip_search/… too) → {"code":0,"info":"","data":{"ip_info":
  * {"ip":"127.0.0.1","country_code":…,"province_code":…}}} ({@link #setIpRegion}, US and US-NY at first).
  * Pay center: paycenter/order/CreateOrder → order_id "order-&lt;product_id&gt;-&lt;n&gt;" and extra (JSON text:
- * Alipay's order_info, WeChat's prepay_id, nonce, timestamp, sign); paycenter/order/CheckOrder → the
+ * Alipay's order_info, WeChat's sp_mch_id, prepay_id, nonce, timestamp, sign); paycenter/order/CheckOrder → the
  * order_id (paid); paycenter/order/QueryOrderList (unconsumed orders) → an empty list.
  * Log backend: dc-log/log/upload ({msg_tag, client_info, data_array}) → {"status":0,"info":"ok"}, the
  * batch kept ({@link #logBatches}); while {@link #refuseLogUploads} has refusals left, a batch gets
@@ -163,7 +163,7 @@ public final class BackendServer {
         builtIn("ip-search/ipSearch/FindProvince", ipSearch);
         builtIn("ip_search/ipSearch/FindProvince", ipSearch);
         builtIn("paycenter/order/CreateOrder", (body, headers) -> UserCenterStub.ok(new JSONObject(true).fluentPut("order_id", "order-" + body.getString("product_id") + "-" + COUNTS.get("paycenter/order/CreateOrder"))
-                .fluentPut("extra", new JSONObject().fluentPut("order_info", "app_id=stub&biz_content=" + body.getString("pay_id")).fluentPut("prepay_id", "prepay-stub").fluentPut("nonce", "nonce-stub").fluentPut("timestamp", "0").fluentPut("sign", "sign-stub").toJSONString())));
+                .fluentPut("extra", new JSONObject().fluentPut("order_info", "app_id=stub&biz_content=" + body.getString("pay_id")).fluentPut("sp_mch_id", "mch-stub").fluentPut("prepay_id", "prepay-stub").fluentPut("nonce", "nonce-stub").fluentPut("timestamp", "0").fluentPut("sign", "sign-stub").toJSONString())));
         builtIn("paycenter/order/CheckOrder", (body, headers) -> UserCenterStub.ok(new JSONObject(true).fluentPut("order_id", body.getString("order_id")).fluentPut("product_id", body.getString("product_id"))));
         builtIn("paycenter/order/QueryOrderList", (body, headers) -> UserCenterStub.ok(new JSONObject().fluentPut("list", new JSONArray())));
         builtIn("anti-addiction/game/UploadAuthInfo", (body, headers) -> {

@@ -6,22 +6,22 @@ import com.dc.angry.api.bean.service.pay.data.PayOrderInfo;
 import com.dc.angry.api.service.ServiceFinderProxy;
 import com.dc.angry.api.service.external.IPayService;
 import com.dc.angry.base.ex.DcEx;
-import com.alibaba.fastjson.JSONObject;
 import com.dc.angry.plugin_lp_dianchu.dc_plus.dialog.ExitPayDialog;
 import com.dc.angry.plugin_lp_dianchu.dc_plus.dialog.PayDialog;
 import com.dc.angry.plugin_lp_dianchu.dc_plus.dialog.QuickLoginDialog;
+import com.dc.angry.plugin_lp_wechat.WechatTest;
 import com.dc.angry.stub.BackendServer;
+import com.tencent.mm.opensdk.modelpay.PayReq;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static com.dc.angry.plugin_lp_dianchu.LoginScreens.*;
@@ -30,8 +30,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J26/J44: the game's pay through IPayService "dianchu" after a device login; Alipay, the only
- * registered channel, pays at once (sandbox from the config) against the stand-in's pay center.
+ * J26/J44/J43 (pay): the game's pay through IPayService "dianchu" after a device login; the pay
+ * dialog lists Alipay and WeChat, the chosen one pays (Alipay's sandbox from the config) against the
+ * stand-in's pay center. WeChat's part is played as in WechatTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DianchuPayTest {
@@ -69,8 +70,26 @@ public class DianchuPayTest {
                 .pay(product, role, "payload-1", new HashMap<>()));
     }
 
+    /** Picks that channel in the pay dialog and pays; returns the dialog's error before the pay. */
+    private static Throwable payBy(PayDialog dialog, String payType) {
+        Throwable before = dialog.payError;
+        int position = dialog.payItems.stream().map(i -> i.getPayType()).toList().indexOf(payType);
+        until(() -> dialog.payRecyclerView.findViewHolderForAdapterPosition(position) != null);
+        tap(dialog.payRecyclerView.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.item_pay_select));
+        tap(dialog.payButton);
+        return before;
+    }
+
+    /** Alipay's pay; a cancel leaves the dialog open until the player leaves it. */
     private static Object pay() {
         AtomicReference<Object> out = startPay();
+        PayDialog dialog = top(PayDialog.class);
+        Throwable before = payBy(dialog, "alipay");
+        until(() -> dialog.payError != before);
+        if (dialog.payError != null) {
+            dialog.onBackPressed();
+            tap(((ExitPayDialog) ShadowDialog.getLatestDialog()).exitButton);
+        }
         until(() -> out.get() != null);
         return out.get();
     }
@@ -102,30 +121,40 @@ public class DianchuPayTest {
     }
 
     @Test
-    public void leavingThePayDialogAsksFirstThenCancels() throws Exception {
+    public void wechatPaysThroughTheEntryActivityAfterACancel() throws Exception {
         deviceLogin();
-        CountDownLatch hold = new CountDownLatch(1);
-        BackendServer.route(PC + "CreateOrder", (body, headers) -> {
-            try {
-                hold.await(10, TimeUnit.SECONDS);
-            } catch (InterruptedException ignored) {
-            }
-            // Afterwards it answers as the stand-in's own route does.
-            return new JSONObject().fluentPut("code", 0).fluentPut("info", "").fluentPut("data", new JSONObject()
-                    .fluentPut("order_id", "order-" + body.getString("product_id") + "-" + BackendServer.requests(PC + "CreateOrder"))
-                    .fluentPut("extra", new JSONObject().fluentPut("order_info", "app_id=stub&biz_content=" + body.getString("pay_id")).toJSONString()));
-        });
-        try {
-            AtomicReference<Object> out = startPay();
-            PayDialog dialog = top(PayDialog.class);
-            dialog.onBackPressed();
-            ExitPayDialog exit = (ExitPayDialog) ShadowDialog.getLatestDialog();
-            assertTrue(exit.isShowing());
-            tap(exit.exitButton);
-            until(() -> out.get() != null);
-            assertEquals(906011, ((DcEx) out.get()).getCode());
-        } finally {
-            hold.countDown();
-        }
+        WechatTest.installWechat(RuntimeEnvironment.getApplication());
+        AtomicReference<Object> out = startPay();
+        PayDialog dialog = top(PayDialog.class);
+        assertEquals(2, dialog.payItems.size());
+        Throwable before = payBy(dialog, "weixin");
+        PayReq req = WechatTest.payRequest();
+        assertEquals("prepay-stub", req.prepayId);
+        assertEquals("mch-stub", req.partnerId);
+        WechatTest.answerPay(req, false);
+        until(() -> dialog.payError != before);
+        assertEquals(906011, ((DcEx) dialog.payError).getCode());
+        assertEquals(0, BackendServer.requests(PC + "CheckOrder"));
+
+        payBy(dialog, "weixin");
+        WechatTest.answerPay(WechatTest.payRequest(), true);
+        until(() -> out.get() != null);
+        assertTrue(String.valueOf(out.get()), out.get() instanceof PayOrderInfo);
+        assertEquals("order-gem_60-2", ((PayOrderInfo) out.get()).getOrderId());
+        assertEquals(1, BackendServer.requests(PC + "CheckOrder"));
+    }
+
+    @Test
+    public void leavingThePayDialogAsksFirstThenCancels() {
+        deviceLogin();
+        AtomicReference<Object> out = startPay();
+        PayDialog dialog = top(PayDialog.class);
+        dialog.onBackPressed();
+        ExitPayDialog exit = (ExitPayDialog) ShadowDialog.getLatestDialog();
+        assertTrue(exit.isShowing());
+        tap(exit.exitButton);
+        until(() -> out.get() != null);
+        assertEquals(906011, ((DcEx) out.get()).getCode());
+        assertEquals(0, BackendServer.requests(PC + "CreateOrder"));
     }
 }

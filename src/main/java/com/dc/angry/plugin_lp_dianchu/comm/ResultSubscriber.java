@@ -132,9 +132,10 @@ public abstract class ResultSubscriber<T> implements IAwait<T> {
                 presenter.accessError(errBean);
             }
         } else {
-            // A non-DcEx error gets code -1 and its message. throwable and detail stay unset.
+            // A non-DcEx error gets code -1 and its message; detail stays unset.
             ResponseErrBean errBean = new ResponseErrBean(-1, e.getMessage(),
                     0);
+            errBean.throwable = e;
             onErrorBean(errBean);
             presenter.accessError(errBean);
         }

@@ -1,9 +1,6 @@
-// PENDING: runs once gen/GenManager$plugin_lp_wechat is back (it also lists the WeChat pay provider,
-// pending with pay). Passed 3/3 here with a GenManager copy without the pay line. Belongs in
-// src/test/java/com/dc/angry/plugin_lp_wechat/.
 package com.dc.angry.plugin_lp_wechat;
 
-import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -20,7 +17,10 @@ import com.dc.angry.base.task.ITask;
 import com.dc.angry.base.task.Tasker;
 import com.dc.angry.stub.BackendServer;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
  * J42 and J43 (share): WeChat login through the entry activity's auth reply, WeChat as the SDK's
  * login, the not-installed error, image and link shares. The test is the WeChat app: it takes the
  * auth request the SDK sent and answers through the SDK's own message channel into
- * <package>.wxapi.WXEntryActivity.
+ * <package>.wxapi.WXEntryActivity (pay answers, for DianchuPayTest, into WXPayEntryActivity).
  */
 @RunWith(RobolectricTestRunner.class)
 public class WechatTest {
@@ -55,7 +55,7 @@ public class WechatTest {
     }
 
     /** WeChat installed, signed as the SDK expects and new enough to take shared files. */
-    private static void installWechat(Activity activity) throws Exception {
+    public static void installWechat(Context activity) throws Exception {
         Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
         signature.setAccessible(true);
         PackageInfo wechat = new PackageInfo();
@@ -65,6 +65,7 @@ public class WechatTest {
         wechat.applicationInfo.packageName = "com.tencent.mm";
         wechat.applicationInfo.metaData = new Bundle();
         wechat.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", 0x28000000);
+        wechat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.PayEntry");
         shadowOf(activity.getPackageManager()).installPackage(wechat);
     }
 
@@ -110,15 +111,39 @@ public class WechatTest {
         resp.code = code;
         resp.state = req.state;
         resp.transaction = req.transaction;
+        reply(resp, "WXEntryActivity");
+    }
+
+    /** The pay request the SDK sent to WeChat. */
+    public static PayReq payRequest() {
+        Intent request = nextStarted();
+        assertEquals("com.tencent.mm", request.getComponent().getPackageName());
+        PayReq req = new PayReq();
+        req.fromBundle(request.getExtras());
+        return req;
+    }
+
+    /** WeChat answers the pay request: paid, or (what the user does by default) left unpaid. */
+    public static void answerPay(PayReq req, boolean paid) {
+        PayResp resp = new PayResp();
+        resp.errCode = paid ? BaseResp.ErrCode.ERR_OK : BaseResp.ErrCode.ERR_USER_CANCEL;
+        resp.prepayId = req.prepayId;
+        resp.transaction = req.transaction;
+        reply(resp, "WXPayEntryActivity");
+    }
+
+    /** WeChat's answer through the SDK's own message channel into <package>.wxapi.<entry>. */
+    private static void reply(BaseResp resp, String entry) {
         Bundle reply = new Bundle();
         resp.toBundle(reply);
         reply.putString("wx_token_key", "com.tencent.mm.openapi.token");
         MMessageActV2.Args args = new MMessageActV2.Args();
         args.targetPkgName = "com.dc.angry";
+        args.targetClassName = "com.dc.angry.wxapi." + entry;
         args.bundle = reply;
         MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
         Intent answer = nextStarted();
-        assertEquals("com.dc.angry.wxapi.WXEntryActivity", answer.getComponent().getClassName());
+        assertEquals("com.dc.angry.wxapi." + entry, answer.getComponent().getClassName());
         Robolectric.buildActivity(AngryWxEntryActivity.class, answer).setup();
     }
 

@@ -32,12 +32,12 @@ class WechatPayDelegate(
 ) : AbsOrderQuickPayDelegate(productMgr) {
 
     //----------------------------------------------------------- Override Methods
-    override fun getPayDimensionFlag(): String = "2"
+    override val payDimensionFlag: String = "2"
 
     /**
      * Also passed as the provider name when logging a missing client.
      */
-    override fun getServiceProvider(): String = "weixin"
+    override val serviceProvider: String = "weixin"
 
     override suspend fun beforeCreateOrder(
         activity: Activity,
@@ -48,7 +48,7 @@ class WechatPayDelegate(
         // Checked before the order is created, so no order exists when WeChat is missing; the
         // error code is 809005.
         if (!thirdApi.getWXApi().isWXAppInstalled) {
-            PayEventDelegate.logClientNotInstall(getServiceProvider(), traceId)
+            PayEventDelegate.logClientNotInstall(serviceProvider, traceId)
             throw IPayService.PayExFactory.PAY_CONNECT_PLATFORM_FAILED.create(
                 null,
                 809005,
@@ -105,12 +105,12 @@ class WechatPayDelegate(
             continuation.resume(payInfo)
         }
 
-        override fun onPayFailed(code: Int, msg: String) {
+        override fun onPayFailure(code: Int, msg: String?) {
             val ex = IPayService.PayExFactory.PAY_PURCHASE_ERROR.create(null, code, msg)
             continuation.resumeWithException(ex)
         }
 
-        override fun onPayCanceled(code: Int) {
+        override fun onPayCancel(code: Int) {
             val ex = IPayService.PayExFactory.PAY_PURCHASE_CANCELED.create(code)
             continuation.resumeWithException(ex)
         }

@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The document endpoints. Documents are HTML by language and type (privacy_policy, user_agreement,
- * third_party_checklist, personal_checklist); a language without the document gets the "en" one.
+ * third_party_checklist, personal_checklist, the two account_cancellation_ ones); a language without the document gets the "en" one.
  * Replies are the envelope {"code":int,"info":str,"data":{..}}: 0 with the document, 207 when the
  * request names the stored version, 404 when no document of that type exists.
  * <ul>
@@ -58,7 +58,8 @@ public final class DocumentStub {
     public static void clear() {
         DOCUMENTS.clear();
         for (String language : new String[]{"zh-cn", "en"}) {
-            for (String type : new String[]{"privacy_policy", "user_agreement", "third_party_checklist", "personal_checklist"}) {
+            for (String type : new String[]{"privacy_policy", "user_agreement", "third_party_checklist", "personal_checklist",
+                    "account_cancellation_agreement", "account_cancellation_confirmation"}) {
                 put(language, type, "1.0.0", "<h1>" + type + "</h1><p>Stand-in " + type + " (" + language + ").</p>");
             }
         }

@@ -118,6 +118,7 @@ public final class UserCenterStub {
         BackendServer.builtIn(UC + "client/ResetPassword", (b, h) -> resetPassword(b, "phone", "captcha", "new_password"));
         installEmail();
         installLimits();
+        installUserCenter();
     }
 
     /**
@@ -302,6 +303,102 @@ public final class UserCenterStub {
     /** Bans the device until endTime (epoch seconds, 0 for ever) for the reason of that index. */
     public static void banDevice(String deviceId, int reason, long endTime) {
         DEVICE_BANS.put(deviceId, Map.of("limit_status", reason, "end_time", endTime));
+    }
+
+    private static final int CANCELLATION_SECONDS = 7 * 24 * 3600;
+
+    /**
+     * The user center's endpoints (usercenter-v4, "usercenter/..."), each checking its longe_token.
+     * Phones arrive RSA-encrypted, so GetLoginTypeByAccount finds no user for any phone, and
+     * CheckBindPhone only asks that the account has a phone. GenerateTokenCaptcha issues a captcha
+     * as GeneratePhoneCaptcha does; CheckOldPhoneCaptcha uses one up. Both ChangePassword answer a
+     * login of the account with its new password. CheckUserInfoIdentity keeps the first identity
+     * hash (MD5 of ID and name) an account sends and answers is_exist for that one only; the
+     * cancellations set the account's "cancel_end" (the mainland one for that identity), so that its
+     * next login offers the undo, and answer
+     * is_exist and the seconds until it is deleted, cancellation_time.
+     */
+    private static void installUserCenter() {
+        BackendServer.builtIn(UC + "dcsdk/GetLoginTypeByAccount", (b, h) -> ok(new JSONObject()
+                .fluentPut("phone_user_info", new JSONObject().fluentPut("uid", ""))
+                .fluentPut("account_user_info", new JSONObject().fluentPut("uid", ""))));
+        BackendServer.builtIn(UC + "client/GenerateTokenCaptcha", (b, h) -> withToken(b, record -> {
+            String captcha = String.format("%06d", RANDOM.nextInt(1_000_000));
+            CAPTCHAS.put(captcha, (String) record.get("uid"));
+            LAST_CAPTCHA.set(captcha);
+            return ok(new JSONObject());
+        }, "captcha_type"));
+        BackendServer.builtIn(UC + "dcsdk/BindPhone", (b, h) -> withToken(b, record -> {
+            INDEX.put("phone:" + b.getString("phone"), (String) record.get("uid"));
+            record.put("phone", b.getString("phone"));
+            return ok(new JSONObject());
+        }, "phone", "captcha"));
+        BackendServer.builtIn(UC + "dcsdk/CheckBindPhone", (b, h) -> withToken(b, record ->
+                record.containsKey("phone") ? ok(new JSONObject()) : err(312, "no phone bound"), "phone"));
+        BackendServer.builtIn(UC + "dcsdk/CheckOldPhoneCaptcha", (b, h) -> withToken(b, record -> ok(new JSONObject()), "captcha"));
+        BackendServer.builtIn(UC + "dcsdk/ChangeBindPhone", (b, h) -> withToken(b, record -> {
+            INDEX.remove("phone:" + record.get("phone"));
+            INDEX.put("phone:" + b.getString("new_phone"), (String) record.get("uid"));
+            record.put("phone", b.getString("new_phone"));
+            return ok(new JSONObject());
+        }, "new_phone", "new_phone_captcha"));
+        BackendServer.builtIn(UC + "dcsdk/ChangePassword", (b, h) -> withToken(b, record -> {
+            record.put("password", b.getString("password"));
+            return ok(login(record));
+        }, "captcha", "password"));
+        BackendServer.builtIn(UC + "client/ChangePassword", (b, h) -> {
+            String missing = need(b, "account", "old_password", "new_password");
+            if (missing != null) {
+                return missing(missing);
+            }
+            String uid = INDEX.get("account:" + b.getString("account"));
+            if (uid == null) {
+                return err(301, "account does not exist");
+            }
+            Map<String, Object> record = ACCOUNTS.get(uid);
+            if (!b.getString("old_password").equalsIgnoreCase(String.valueOf(record.get("password")))) {
+                return err(302, "wrong password");
+            }
+            record.put("password", b.getString("new_password"));
+            return ok(login(record));
+        });
+        BackendServer.builtIn(UC + "client/CheckUserInfoIdentity", (b, h) -> withToken(b, record -> {
+            record.putIfAbsent("id_card_hash", b.getString("id_card_hash"));
+            return ok(new JSONObject().fluentPut("is_exist", b.getString("id_card_hash").equals(record.get("id_card_hash"))));
+        }, "id_card_hash"));
+        BackendServer.builtIn(UC + "dcsdk/GameCancellationChineseUser", (b, h) -> withToken(b, record -> {
+            boolean identity = b.getString("id_card_hash").equals(record.get("id_card_hash"));
+            if (identity) {
+                record.put("cancel_end", System.currentTimeMillis() / 1000 + CANCELLATION_SECONDS);
+            }
+            return ok(new JSONObject().fluentPut("is_exist", identity).fluentPut("cancellation_time", CANCELLATION_SECONDS));
+        }, "id_card_hash"));
+        BackendServer.builtIn(UC + "dcsdk/GameCancellationUser", (b, h) -> withToken(b, record -> {
+            record.put("cancel_end", System.currentTimeMillis() / 1000 + CANCELLATION_SECONDS);
+            return ok(new JSONObject().fluentPut("is_exist", true).fluentPut("cancellation_time", CANCELLATION_SECONDS));
+        }));
+    }
+
+    /**
+     * The reply of then for the account of the body's longe_token, once the fields are there and a
+     * "captcha" among them is one issued and not yet used (a "..._captcha" likewise).
+     */
+    private static Object withToken(JSONObject body, java.util.function.Function<Map<String, Object>, Object> then, String... fields) {
+        String missing = need(body, "longe_token");
+        missing = missing != null ? missing : need(body, fields);
+        if (missing != null) {
+            return missing(missing);
+        }
+        String uid = INDEX.get("lt:" + body.getString("longe_token"));
+        if (uid == null) {
+            return err(342, "longe_token is not valid");
+        }
+        for (String field : fields) {
+            if (field.endsWith("captcha") && CAPTCHAS.remove(body.getString(field)) == null) {
+                return err(311, "captcha is wrong or used");
+            }
+        }
+        return then.apply(ACCOUNTS.get(uid));
     }
 
     /** Registers an account with a plain password (kept as the client sends it, hex MD5); returns its uid. */

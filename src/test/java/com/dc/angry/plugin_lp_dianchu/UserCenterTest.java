@@ -14,13 +14,31 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dc.angry.api.service.ServiceFinderProxy;
 import com.dc.angry.api.service.external.IChannelService;
+import com.dc.angry.api.service.internal.IAndroidService;
 import com.dc.angry.app.AngryActivity;
 import com.dc.angry.plugin_lp_dianchu.base.FloatBall;
 import com.dc.angry.plugin_lp_dianchu.bean.UsercenterRvBean;
 import com.dc.angry.plugin_lp_dianchu.dc_plus.dialog.QuickLoginDialog;
 import com.dc.angry.plugin_lp_dianchu.ui.BindEmailFrag;
+import com.dc.angry.plugin_lp_dianchu.ui.BindPhoneFrag;
+import com.dc.angry.plugin_lp_dianchu.ui.MainlandCancellationAgainFrag;
+import com.dc.angry.plugin_lp_dianchu.ui.MainlandCancellationFrag;
+import com.dc.angry.plugin_lp_dianchu.ui.MainlandCancellationVerifyFrag;
+import com.dc.angry.plugin_lp_dianchu.ui.OverseasCancellationAgainFrag;
+import com.dc.angry.plugin_lp_dianchu.ui.OverseasCancellationFrag;
+import com.dc.angry.plugin_lp_dianchu.ui.OverseasCancellationVerifyFrag;
+import com.dc.angry.plugin_lp_dianchu.dc_plus.dialog.CancellationTipsDialog;
+import com.dc.angry.plugin_lp_dianchu.ui.ChangeBindingFirstFrag;
+import com.dc.angry.plugin_lp_dianchu.ui.ChangeBindingSecondFrag;
+import com.dc.angry.plugin_lp_dianchu.ui.ChangeBindingTipsFrag;
+import com.dc.angry.plugin_lp_dianchu.ui.UpdatePasswordAbroadFrag;
+import com.dc.angry.plugin_lp_dianchu.ui.UpdatePasswordFrag;
+import com.dc.angry.plugin_lp_dianchu.dc_plus.dialog.CheckAccountDialog;
+import com.dc.angry.plugin_lp_dianchu.service.DianchuLoginService;
+import com.dc.angry.utils.common.EncryptUtils;
 import com.dc.angry.plugin_lp_dianchu.ui.UserCenterActivity;
 import com.dc.angry.plugin_lp_dianchu.widget.CommItemView;
+import com.dc.angry.plugin_dc_protocol.ProtocolConsentTest;
 import com.dc.angry.stub.BackendServer;
 import com.dc.angry.plugin_lp_dianchu.ui.UserCenterFrag;
 import com.dc.angry.stub.UserCenterStub;
@@ -33,11 +51,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static com.dc.angry.plugin_lp_dianchu.LoginScreens.*;
 import static com.dc.angry.testing.Tasks.until;
@@ -77,6 +98,20 @@ public class UserCenterTest {
         settle();
     }
 
+    /** Logs in with a phone and a captcha (a "100" account). */
+    static void logInByPhone() {
+        AtomicReference<Object> login = login();
+        QuickLoginDialog dialog = top(QuickLoginDialog.class);
+        type(dialog.phoneEdit, "13800138000");
+        tap(dialog.agreeText);
+        tap(dialog.captchaEdit.sendCodeTv);
+        until(() -> UserCenterStub.lastCaptcha() != null);
+        type(dialog.captchaEdit, UserCenterStub.lastCaptcha());
+        tap(dialog.loginButton);
+        userInfo(login);
+        settle();
+    }
+
     /** Logs in and opens the user center as the game does. */
     static UserCenterActivity openUserCenter(AngryActivity game) {
         logIn();
@@ -86,10 +121,42 @@ public class UserCenterTest {
         return Robolectric.buildActivity(UserCenterActivity.class, next).setup().get();
     }
 
+    /**
+     * Makes this process a mainland one before the game starts: the config's "inner" section turned
+     * (ProtocolConsentTest.mainland) and the plugin's manager built anew as the Application's start does.
+     */
+    static void mainland() {
+        ProtocolConsentTest.mainland();
+        DianchuSdkManager.instance = null;
+        ServiceFinderProxy.findService(IAndroidService.class).getLifeCycleDispatcher().getOnApplicationCreate().dispatch();
+    }
+
+    /** The user center the game's call started, with the page it opened on. */
+    static UserCenterActivity started(AngryActivity game) {
+        until(() -> shadowOf(game).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(UserCenterActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+    }
+
     static Fragment page(UserCenterActivity activity) {
         NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_navigation_center);
         return host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    /** Taps the user center's row of that click type, scrolled into view. */
+    static void tapRow(UserCenterFrag center, int clickType) {
+        RecyclerView rv = center.rootView.findViewById(R.id.act_usercenter_rv);
+        for (int i = 0; i < center.items.size(); i++) {
+            if (String.valueOf(clickType).equals(center.items.get(i).clickType)) {
+                int position = i;
+                rv.scrollToPosition(position);
+                until(() -> rv.findViewHolderForAdapterPosition(position) != null);
+                CommItemView row = rv.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.item_usercenter_rvciv);
+                tap(row.getRightBgView());
+                return;
+            }
+        }
+        throw new AssertionError("no row " + clickType);
     }
 
     static void touch(View decor, int action, float x, float y) {
@@ -147,6 +214,211 @@ public class UserCenterTest {
         assertTrue(UserCenterStub.accounts().get(bind.account.getUid()).containsKey("email"));
     }
 
+    /** J27: a mainland player without a phone binds one with a captcha; the game's await gets it masked. */
+    @Test
+    public void jumpToPhoneBindPageCompletesWithTheMaskedPhone() {
+        mainland();
+        AngryActivity game = startGame();
+        logIn();
+        AtomicReference<Object> bound = await(ServiceFinderProxy.findService(IChannelService.class).jumpToPhoneBindPage());
+        UserCenterActivity activity = started(game);
+        BindPhoneFrag bind = (BindPhoneFrag) page(activity);
+        bind.phoneInput.editText.setText("13812345678");
+        bind.codeInput.editText.setText(captchaFor(bind.codeInput.getRightTv()));
+        tap(bind.submitButton);
+        until(() -> bound.get() != null);
+        assertEquals("138****5678", bound.get());
+        assertTrue(activity.isFinishing());
+        assertTrue(UserCenterStub.accounts().get(bind.account.getUid()).containsKey("phone"));
+    }
+
+    /** J24: on the mainland the phone row binds a phone with a captcha and goes back to the user center. */
+    @Test
+    public void bindPhoneWithACaptcha() {
+        mainland();
+        AngryActivity game = startGame();
+        UserCenterActivity activity = openUserCenter(game);
+        UserCenterFrag center = (UserCenterFrag) page(activity);
+        until(() -> center.dataLoaded);
+        tapRow(center, 1);
+        BindPhoneFrag bind = (BindPhoneFrag) page(activity);
+        bind.phoneInput.editText.setText("13812345678");
+        bind.codeInput.editText.setText(captchaFor(bind.codeInput.getRightTv()));
+        tap(bind.submitButton);
+        until(() -> page(activity) instanceof UserCenterFrag);
+        assertEquals(1, BackendServer.requests("usercenter-v4/usercenter/dcsdk/BindPhone"));
+        assertTrue(UserCenterStub.accounts().get(bind.account.getUid()).containsKey("phone"));
+    }
+
+    /** J24: a mainland account's rows; the screenshot of the page goes to /tmp/i7. */
+    @Test
+    public void userCenterListsTheMainlandRows() throws Exception {
+        mainland();
+        AngryActivity game = startGame();
+        UserCenterActivity activity = openUserCenter(game);
+        UserCenterFrag frag = (UserCenterFrag) page(activity);
+        until(() -> frag.dataLoaded);
+        List<String> titles = new ArrayList<>();
+        for (UsercenterRvBean item : frag.items) {
+            titles.add(item.title + "-" + item.clickType);
+        }
+        // An account login without a phone: no password row; the real-name, order, service and update rows stay hidden.
+        assertEquals(Arrays.asList("绑定手机-1", "绑定邮箱-8", "社交账号管理-9", "用户协议-4", "隐私政策-5",
+                "个人信息收集清单-11", "第三方SDK清单-12", "账号注销-3", "退出登录-10"), titles);
+        screenshot(activity, "/tmp/i7/usercenter_mainland.png");
+    }
+
+    /** Opens the user center as the game does once a player is logged in; its page once loaded. */
+    static UserCenterFrag mainView(AngryActivity game) {
+        ServiceFinderProxy.findService(IChannelService.class).mainView();
+        UserCenterFrag center = (UserCenterFrag) page(started(game));
+        until(() -> center.dataLoaded);
+        return center;
+    }
+
+    /** A captcha the stand-in issues for the tap on button. */
+    static String captchaFor(View button) {
+        String before = UserCenterStub.lastCaptcha();
+        tap(button);
+        until(() -> UserCenterStub.lastCaptcha() != null && !UserCenterStub.lastCaptcha().equals(before));
+        return UserCenterStub.lastCaptcha();
+    }
+
+    /**
+     * J24: a mainland phone account changes its phone: the new phone checked, the old phone's
+     * captcha, the new phone's; then the player is logged out.
+     */
+    @Test
+    public void changeTheBoundPhoneInThreeSteps() {
+        mainland();
+        AngryActivity game = startGame();
+        logInByPhone();
+        UserCenterFrag center = mainView(game);
+        UserCenterActivity activity = (UserCenterActivity) center.getActivity();
+        Map<String, Object> record = UserCenterStub.accounts().get(center.account.getUid());
+        Object oldPhone = record.get("phone");
+        tapRow(center, 1);
+        ChangeBindingTipsFrag tips = (ChangeBindingTipsFrag) page(activity);
+        tips.phoneInput.editText.setText("13912345678");
+        tap(tips.nextButton);
+        until(() -> page(activity) instanceof ChangeBindingFirstFrag);
+        ChangeBindingFirstFrag first = (ChangeBindingFirstFrag) page(activity);
+        first.captchaInput.editText.setText(captchaFor(first.captchaInput.getRightBtn()));
+        tap(first.nextButton);
+        until(() -> page(activity) instanceof ChangeBindingSecondFrag);
+        ChangeBindingSecondFrag second = (ChangeBindingSecondFrag) page(activity);
+        second.captchaInput.editText.setText(captchaFor(second.captchaInput.getRightBtn()));
+        tap(second.nextButton);
+        until(activity::isFinishing);
+        assertFalse(oldPhone.equals(record.get("phone")));
+        assertEquals(1, BackendServer.requests("usercenter-v4/usercenter/dcsdk/ChangeBindPhone"));
+        assertFalse(DianchuLoginService.loginState == DianchuLoginService.STATE_LOGGED_IN);
+    }
+
+    /**
+     * J24: mainland cancellation: the agreement agreed, the identity (name and ID) verified, the
+     * cancellation confirmed; its tips dialog closes the user center.
+     */
+    @Test
+    public void mainlandCancellationThroughItsVerifyStep() {
+        mainland();
+        AngryActivity game = startGame();
+        logIn();
+        UserCenterFrag center = mainView(game);
+        UserCenterActivity activity = (UserCenterActivity) center.getActivity();
+        tapRow(center, 3);
+        MainlandCancellationFrag agreement = (MainlandCancellationFrag) page(activity);
+        until(() -> BackendServer.requests("dc-update/sdk/GetDocumentUrl") == 1);
+        tap(agreement.mOptionWrap);
+        tap(agreement.btCancellation);
+        MainlandCancellationVerifyFrag verify = (MainlandCancellationVerifyFrag) page(activity);
+        verify.nameInput.editText.setText("张三");
+        verify.idInput.editText.setText("11010519491231002X");
+        tap(verify.verifyButton);
+        until(() -> page(activity) instanceof MainlandCancellationAgainFrag);
+        tap(((MainlandCancellationAgainFrag) page(activity)).confirmButton);
+        closeTips();
+        assertTrue(activity.isFinishing());
+        assertTrue(UserCenterStub.accounts().get(center.account.getUid()).containsKey("cancel_end"));
+    }
+
+    /** J24: overseas cancellation: both pages' 10 s countdowns, their agreements, then the confirmation. */
+    @Test
+    public void overseasCancellation() {
+        AngryActivity game = startGame();
+        logIn();
+        UserCenterFrag center = mainView(game);
+        UserCenterActivity activity = (UserCenterActivity) center.getActivity();
+        tapRow(center, 3);
+        OverseasCancellationFrag agreement = (OverseasCancellationFrag) page(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        tap(agreement.bottomContainer);
+        tap(agreement.confirmButton);
+        tap(((OverseasCancellationVerifyFrag) page(activity)).nextButton);
+        OverseasCancellationAgainFrag again = (OverseasCancellationAgainFrag) page(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        tap(again.bottomContainer);
+        tap(again.confirmButton);
+        closeTips();
+        assertTrue(activity.isFinishing());
+        assertTrue(UserCenterStub.accounts().get(center.account.getUid()).containsKey("cancel_end"));
+    }
+
+    /** Closes the cancellation tips dialog; its button takes taps 500 ms after the last one. */
+    static void closeTips() {
+        CancellationTipsDialog tips = top(CancellationTipsDialog.class);
+        sleep(200);
+        tap(tips.verifyView);
+    }
+
+    /** J24: a mainland phone account changes its password with a captcha; the saved account gets the new tokens. */
+    @Test
+    public void changePasswordOnTheMainland() {
+        mainland();
+        AngryActivity game = startGame();
+        logInByPhone();
+        UserCenterFrag center = mainView(game);
+        UserCenterActivity activity = (UserCenterActivity) center.getActivity();
+        tapRow(center, 2);
+        UpdatePasswordFrag change = (UpdatePasswordFrag) page(activity);
+        change.codeView.editText.setText(captchaFor(change.codeView.getRightTv()));
+        change.newPasswordView.editText.setText("newsecret1");
+        tap(change.submitButton);
+        until(() -> page(activity) instanceof UserCenterFrag);
+        Map<String, Object> record = UserCenterStub.accounts().get(change.account.getUid());
+        assertTrue("newsecret1 hashed", EncryptUtils.encryptMD5ToString("newsecret1").equalsIgnoreCase((String) record.get("password")));
+        assertEquals(record.get("longe_token"), DianchuSdkManager.getInstance().getCurrentAccount().getLonge_token());
+    }
+
+    /** J24: abroad, a type-1 account (the ones offered the row) changes its password by the old one, then logs in with the new one. */
+    @Test
+    public void changePasswordAbroadThenLogInWithIt() {
+        AngryActivity game = startGame();
+        String uid = UserCenterStub.register("player01", "secret01");
+        UserCenterStub.accounts().get(uid).put("registry_type", 1);
+        UserCenterActivity activity = openUserCenter(game);
+        UserCenterFrag center = (UserCenterFrag) page(activity);
+        until(() -> center.dataLoaded);
+        tapRow(center, 2);
+        UpdatePasswordAbroadFrag change = (UpdatePasswordAbroadFrag) page(activity);
+        change.oldPasswordView.editText.setText("secret01");
+        change.newPasswordView.editText.setText("newsecret1");
+        change.confirmPasswordView.editText.setText("newsecret1");
+        tap(change.submitButton);
+        until(() -> page(activity) instanceof UserCenterFrag);
+
+        loginService().logout();
+        tap(top(CheckAccountDialog.class).moreLoginText);
+        QuickLoginDialog more = top(QuickLoginDialog.class);
+        tap(more.switchLoginText);
+        type(more.accountEdit, "player01");
+        type(more.passwordEdit, "newsecret1");
+        tap(more.agreeText);
+        tap(more.loginButton);
+        until(() -> DianchuLoginService.loginState == DianchuLoginService.STATE_LOGGED_IN);
+        assertEquals(uid, DianchuSdkManager.getInstance().getCurrentAccount().getUid());
+    }
+
     @Test
     public void userCenterListsItsRows() throws Exception {
         AngryActivity game = startGame();
@@ -161,13 +433,18 @@ public class UserCenterTest {
                 "Delete account-3", "Log out-10"), titles);
         RecyclerView rv = frag.rootView.findViewById(R.id.act_usercenter_rv);
         assertEquals(frag.items.size(), rv.getAdapter().getItemCount());
+        screenshot(activity, "/tmp/i7/usercenter.png");
+    }
+
+    static void screenshot(UserCenterActivity activity, String file) throws Exception {
         View decor = activity.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 720, 1280);
         Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("/tmp/i7/usercenter.png")) {
+        new File(file).getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }

@@ -2,7 +2,7 @@ package com.dc.angry.plugin_lp_dianchu.bean;
 
 /**
  * One row of the user center list (and of the social bind list): its title, click type, icon and
- * the texts and switches of its right side.
+ * the texts and switches of its right side. Rows are tappable unless the user info says otherwise.
  */
 public class UsercenterRvBean {
     public String title;
@@ -12,7 +12,7 @@ public class UsercenterRvBean {
     public String rightText;
     public String rightBgText;
     public boolean isShowRedPoint;
-    public boolean itemIsClickable;
+    public boolean itemIsClickable = true;
     public boolean rightBgTextCanClick;
     public boolean isShowRightBgView;
     public boolean isShowRightTextView;

@@ -28,7 +28,7 @@ public class ChangeBindingFirstModel extends BaseModel<PlusChangeBindingFirstBea
         DianchuSdkManager.getInstance().requestUserCenter(cache, "usercenter/client/GenerateTokenCaptcha").await(new ResultSubscriber<ResultBean>(super.contract) {
             @Override
             public void onResult(ResultBean result) {
-                ResponseBean<String> personInfos = new ResponseBean<>();
+                ResponseBean<PlusChangeBindingFirstBean> personInfos = new ResponseBean<>();
                 // The event reports the phone-captcha path and flag 101, though the request went
                 // to GenerateTokenCaptcha. Listeners therefore see the same event as from
                 // ChangeBindingSecondModel.

@@ -128,12 +128,12 @@ public class OverseasCancellationFrag extends BaseFragment<CancelAccountModel, S
                 agreement -> {
                     if (agreement == null) {
                         // 本地没有缓存，直接请求服务端协议
-                        mModel.getAgreement(language, agreementType, "");
+                        model.getAgreement(language, agreementType, "");
                     } else {
                         // 本地有缓存，直接用缓存里的加载界面
                         loadContent(agreement.getContent());
                         // 用本地缓存的版本号请求服务端协议
-                        mModel.getAgreement(language, agreementType, agreement.getVersition());
+                        model.getAgreement(language, agreementType, agreement.getVersition());
                     }
                 });
     }

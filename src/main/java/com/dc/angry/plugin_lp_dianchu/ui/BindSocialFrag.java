@@ -165,7 +165,7 @@ public class BindSocialFrag extends BaseFragment<BindSocialModel, String> {
         });
 
         //第三方登录按钮点击响应
-        adapter.setOnItemClickListener(new DebouncedItemClickListener<UsercenterRvBean>() {
+        adapter.setItemClickListener(new DebouncedItemClickListener<UsercenterRvBean>() {
             @Override
             public void onSafeItemClick(ViewGroup parent, View v, UsercenterRvBean item, int position) {
                 BehaviorBean behaviorBean = new BehaviorBean(BindSocialFrag.this.pageId);

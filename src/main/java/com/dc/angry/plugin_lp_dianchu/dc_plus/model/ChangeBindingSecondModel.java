@@ -32,7 +32,7 @@ public class ChangeBindingSecondModel extends BaseModel<PlusChangeBindingSecondB
         DianchuSdkManager.getInstance().requestUserCenter(cache, "usercenter/client/GeneratePhoneCaptcha").await(new ResultSubscriber<ResultBean>(super.contract) {
             @Override
             public void onResult(ResultBean result) {
-                ResponseBean<String> personInfos = new ResponseBean<>();
+                ResponseBean<PlusChangeBindingSecondBean> personInfos = new ResponseBean<>();
                 personInfos.requestPath = "usercenter/client/GeneratePhoneCaptcha";
                 // Flag 101 with this path matches the event from ChangeBindingFirstModel, so
                 // listeners handle both as "captcha sent".

@@ -13,6 +13,7 @@ import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.time.Period;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
@@ -35,7 +36,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * account name of GetAccountLoginType arrives encrypted, every name is answered as a plain account with
  * a password.
  *
- * <p>Stand-in codes: 301 unknown account, 302 wrong password, 303 account exists, 311 wrong captcha,
+ * <p>Stand-in codes: 301 unknown account, 302 wrong password, 303 account exists, 311 wrong captcha, 313 a social account bound to another account (SocialBind),
  * 341 unknown refresh_token (the client's "parked login"), 342 unknown longe_token (the client then
  * tries FastLogin), 400 a required field missing. Email accounts: see installEmail.
  */
@@ -114,7 +115,21 @@ public final class UserCenterStub {
             JSONObject data = login(account("social:" + type + ":" + socialId, "social_type", type, "registry_type", 3));
             return ok(data.fluentPut("attach", b.getString("attach") == null ? "" : b.getString("attach")));
         });
-        BackendServer.builtIn(UC + "client/SocialBind", (b, h) -> ok(new JSONObject()));
+        BackendServer.builtIn(UC + "client/SocialBind", (b, h) -> withToken(b, record -> {
+            // The social account keyed as SocialLogin keys it, now leading to the logged-in account.
+            String type = b.getString("login_type_id");
+            String key = "social:" + type + ":" + ("161".equals(type) ? b.getString("social_token") : b.getString("social_uid"));
+            String owner = INDEX.putIfAbsent(key, (String) record.get("uid"));
+            if (owner != null && !owner.equals(record.get("uid"))) {
+                return err(313, "social account is bound to another account");
+            }
+            List<Object> bound = new ArrayList<>((List<?>) record.getOrDefault("social_binds", List.of()));
+            if (!bound.contains(type)) {
+                bound.add(type);
+            }
+            record.put("social_binds", bound);
+            return ok(new JSONObject());
+        }, "login_type_id", "social_token"));
         BackendServer.builtIn(UC + "client/ResetPassword", (b, h) -> resetPassword(b, "phone", "captcha", "new_password"));
         installEmail();
         installLimits();
@@ -411,7 +426,7 @@ public final class UserCenterStub {
         return LAST_CAPTCHA.get();
     }
 
-    /** Account records by uid: uid, account/phone/device_id/social_type, password (MD5), longe_token, refresh_token. */
+    /** Account records by uid: uid, account/phone/device_id/social_type, password (MD5), longe_token, refresh_token, social_binds (bound social types). */
     public static Map<String, Map<String, Object>> accounts() {
         return ACCOUNTS;
     }
@@ -523,14 +538,17 @@ public final class UserCenterStub {
         }
         Map<String, Object> record = ACCOUNTS.get(uid);
         String email = (String) record.getOrDefault("email", "");
-        Object social = record.get("social_type");
+        List<Object> social = new ArrayList<>((List<?>) record.getOrDefault("social_binds", List.of()));
+        if (record.containsKey("social_type")) {
+            social.add(0, record.get("social_type"));
+        }
         return ok(new JSONObject(true).fluentPut("uid", uid).fluentPut("account", record.getOrDefault("account", ""))
                 .fluentPut("phone", record.getOrDefault("phone", "")).fluentPut("email", email)
                 .fluentPut("mail_info_list", email.isEmpty() ? List.of() : List.of(Map.of("mail", email, "mail_type", "1")))
                 .fluentPut("registry_type", record.get("registry_type"))
                 .fluentPut("change_phone_limit", List.of(Map.of("day", 30, "number", 1)))
                 .fluentPut("is_extra_bonus", 0).fluentPut("is_adult", record.getOrDefault("is_adult", 0))
-                .fluentPut("social_type_list", social == null ? List.of() : List.of(social)));
+                .fluentPut("social_type_list", social));
     }
 
     private static String md5(String text) {

@@ -1,6 +1,8 @@
 package com.dc.angry.plugin_lp_dianchu;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -16,11 +18,16 @@ import com.dc.angry.api.service.ServiceFinderProxy;
 import com.dc.angry.api.service.external.IChannelService;
 import com.dc.angry.api.service.internal.IAndroidService;
 import com.dc.angry.app.AngryActivity;
+import com.dc.angry.base.task.Tasker;
 import com.dc.angry.plugin_lp_dianchu.base.FloatBall;
 import com.dc.angry.plugin_lp_dianchu.bean.UsercenterRvBean;
 import com.dc.angry.plugin_lp_dianchu.dc_plus.dialog.QuickLoginDialog;
 import com.dc.angry.plugin_lp_dianchu.ui.BindEmailFrag;
 import com.dc.angry.plugin_lp_dianchu.ui.BindPhoneFrag;
+import com.dc.angry.plugin_lp_dianchu.ui.BindSocialFrag;
+import com.dc.angry.plugin_lp_dianchu.ui.ConsumptionOrderFrag;
+import com.dc.angry.plugin_lp_dianchu.dc_plus.dialog.BindSocialDialog;
+import com.dc.angry.plugin_lp_dianchu.bean.BindSocialBean;
 import com.dc.angry.plugin_lp_dianchu.ui.MainlandCancellationAgainFrag;
 import com.dc.angry.plugin_lp_dianchu.ui.MainlandCancellationFrag;
 import com.dc.angry.plugin_lp_dianchu.ui.MainlandCancellationVerifyFrag;
@@ -50,6 +57,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,7 +67,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Supplier;
 
 import static com.dc.angry.plugin_lp_dianchu.LoginScreens.*;
 import static com.dc.angry.testing.Tasks.until;
@@ -145,9 +156,13 @@ public class UserCenterTest {
 
     /** Taps the user center's row of that click type, scrolled into view. */
     static void tapRow(UserCenterFrag center, int clickType) {
-        RecyclerView rv = center.rootView.findViewById(R.id.act_usercenter_rv);
-        for (int i = 0; i < center.items.size(); i++) {
-            if (String.valueOf(clickType).equals(center.items.get(i).clickType)) {
+        tapRow(center.rootView.findViewById(R.id.act_usercenter_rv), center.items, clickType);
+    }
+
+    /** Taps the row of that click type in a list of user center rows, scrolled into view. */
+    static void tapRow(RecyclerView rv, List<UsercenterRvBean> items, int clickType) {
+        for (int i = 0; i < items.size(); i++) {
+            if (String.valueOf(clickType).equals(items.get(i).clickType)) {
                 int position = i;
                 rv.scrollToPosition(position);
                 until(() -> rv.findViewHolderForAdapterPosition(position) != null);
@@ -447,5 +462,131 @@ public class UserCenterTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /**
+     * As the QQ app, answers the login request the SDK started from activity with the openid and
+     * token of its player (as QQTest does), through the activity's result.
+     */
+    static void answerQq(Activity activity) {
+        AtomicReference<ShadowActivity.IntentForResult> sent = new AtomicReference<>();
+        until(() -> {
+            sent.compareAndSet(null, shadowOf(activity).getNextStartedActivityForResult());
+            return sent.get() != null;
+        });
+        assertEquals("com.tencent.mobileqq", sent.get().intent.getPackage());
+        shadowOf(activity).receiveResult(sent.get().intent, Activity.RESULT_OK, new Intent().putExtra("response",
+                "{\"openid\":\"QQOPENID01\",\"access_token\":\"QQTOKEN01\",\"expires_in\":\"7776000\"}"));
+    }
+
+    /** The social binding dialog once shown (it is shown by itself, not through DialogManager). */
+    static BindSocialDialog socialDialog() {
+        until(() -> ShadowDialog.getLatestDialog() instanceof BindSocialDialog && ShadowDialog.getLatestDialog().isShowing());
+        return (BindSocialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps the dialog's QQ icon; its position in the list. */
+    static int tapQq(BindSocialDialog dialog) {
+        int qq = -1;
+        for (int i = 0; i < BindSocialDialog.socialBeans.size(); i++) {
+            qq = "qq".equals(BindSocialDialog.socialBeans.get(i).socialName) ? i : qq;
+        }
+        int position = qq;
+        until(() -> dialog.socialRecycler.findViewHolderForAdapterPosition(position) != null);
+        tap(dialog.socialRecycler.findViewHolderForAdapterPosition(position).itemView);
+        return position;
+    }
+
+    /** QQ installed on the device. */
+    static void installQq(Activity activity) {
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(activity.getPackageManager()).installPackage(qq);
+    }
+
+    /** J24 (issue 9): the linked-accounts row opens BindSocialDialog; QQ's answer binds QQ, shown bound on the next opening. */
+    @Test
+    public void linkedAccountsDialogBindsQq() {
+        AngryActivity game = startGame();
+        installQq(game);
+        UserCenterActivity activity = openUserCenter(game);
+        UserCenterFrag center = (UserCenterFrag) page(activity);
+        until(() -> center.dataLoaded);
+        tapRow(center, 9);
+        BindSocialDialog dialog = socialDialog();
+        int position = tapQq(dialog);
+        answerQq(activity);
+        until(() -> !dialog.isShowing());
+        assertEquals(List.of("152"), UserCenterStub.accounts().get(center.account.getUid()).get("social_binds"));
+        // The dialog's callback reloads the user info; the row opens the dialog with QQ bound.
+        until(() -> center.socialTypes != null && center.socialTypes.contains("152"));
+        tapRow(center, 9);
+        socialDialog();
+        BindSocialBean bean = BindSocialDialog.socialBeans.get(position);
+        assertEquals("qq", bean.socialName);
+        assertTrue(bean.isBind);
+    }
+
+    /** Issue 9: the game's jumpToSocialBindPage shows the dialog over the game, whose activity takes QQ's answer; the bind ends the await. */
+    @Test
+    public void jumpToSocialBindPageBindsQq() {
+        AngryActivity game = startGame();
+        installQq(game);
+        logIn();
+        AtomicBoolean done = new AtomicBoolean();
+        ServiceFinderProxy.findService(IChannelService.class).jumpToSocialBindPage().await(new Tasker.StubAwait<Void>() {
+            @Override
+            public void onSuccess(Void value) {
+                done.set(true);
+            }
+        });
+        tapQq(socialDialog());
+        answerQq(game);
+        until(done::get);
+        String uid = DianchuSdkManager.getInstance().getCurrentAccount().getUid();
+        assertEquals(List.of("152"), UserCenterStub.accounts().get(uid).get("social_binds"));
+    }
+
+    /** J24 (issue 9): the social binding page (navigation type 23) binds QQ and shows its row bound. */
+    @Test
+    public void socialBindingPageBindsQq() {
+        AngryActivity game = startGame();
+        installQq(game);
+        logIn();
+        UserCenterActivity.startWithNavigationType(game, 23);
+        UserCenterActivity activity = started(game);
+        BindSocialFrag bind = (BindSocialFrag) page(activity);
+        Supplier<UsercenterRvBean> qqRow = () -> BindSocialFrag.usercenterItems.stream().filter(b -> "152".equals(b.clickType)).findFirst().get();
+        // The page's own user info request has come back (flag 2) and built the rows anew.
+        until(() -> bind.model.getBaseViewModel().getDataEvent().getValue() != null
+                && bind.model.getBaseViewModel().getDataEvent().getValue().flag == 2);
+        tapRow(bind.recyclerView, BindSocialFrag.usercenterItems, 152);
+        answerQq(activity);
+        until(() -> !qqRow.get().itemIsClickable);
+        assertEquals(activity.getString(R.string.sdk_is_bind), qqRow.get().rightText);
+        String uid = DianchuSdkManager.getInstance().getCurrentAccount().getUid();
+        assertEquals(List.of("152"), UserCenterStub.accounts().get(uid).get("social_binds"));
+    }
+
+    /**
+     * J24 (issue 7): the orders row opens the pending orders. Only social pay services other than
+     * alipay and weixin are asked for unconsumed orders, and those two are the only ones registered,
+     * so the page shows its empty state.
+     */
+    @Test
+    public void pendingOrdersListIsEmptyWithAlipayAndWechat() {
+        AngryActivity game = startGame();
+        UserCenterActivity activity = openUserCenter(game);
+        UserCenterFrag center = (UserCenterFrag) page(activity);
+        until(() -> center.dataLoaded && DianchuSdkManager.getInstance().getUnconsumedOrders() != null);
+        List<String> payServices = new ArrayList<>(DianchuSdkManager.getInstance().getSocialPayServices());
+        payServices.sort(null);
+        assertEquals(Arrays.asList("alipay", "weixin"), payServices);
+        tapRow(center, 7);
+        ConsumptionOrderFrag orders = (ConsumptionOrderFrag) page(activity);
+        assertTrue(orders.orders.isEmpty());
+        assertEquals(View.GONE, orders.orderList.getVisibility());
+        assertEquals(View.VISIBLE, orders.emptyText.getVisibility());
+        assertEquals(View.VISIBLE, orders.emptyImage.getVisibility());
     }
 }

@@ -1,6 +1,7 @@
 package com.dc.angry.plugin_lp_dianchu.status;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,28 +11,32 @@ import androidx.fragment.app.Fragment;
 
 /**
  * Sets the system bars of a screen's window: collect the wanted state with the setters, then
- * apply it with init().
+ * apply it with init(). One builder per screen, kept by the holder fragment that
+ * RequestManagerRetriever attaches to it.
  */
 public class StatusBarBuilder {
     private final Activity activity;
+    private final Dialog dialog;
     private StatusBarFlag barFlag = StatusBarFlag.FLAG_SHOW_BAR;
     private boolean fitsSystemWindows;
     private boolean darkFont;
     private boolean fullScreen;
 
-    private StatusBarBuilder(Activity activity) {
+    /** The dialog's window where a dialog is given, else the activity's. */
+    StatusBarBuilder(Activity activity, Dialog dialog) {
         this.activity = activity;
+        this.dialog = dialog;
     }
 
     public static StatusBarBuilder with(Activity activity) {
-        return new StatusBarBuilder(activity);
+        return RequestManagerRetriever.getInstance().getActivityRequestManager(activity);
     }
 
     /**
      * The window of the fragment's activity; the fragment must be attached.
      */
     public static StatusBarBuilder with(Fragment fragment) {
-        return new StatusBarBuilder(fragment.requireActivity());
+        return RequestManagerRetriever.getInstance().getSupportFragmentRequestManager(fragment, false);
     }
 
     public StatusBarBuilder hideBar(StatusBarFlag flag) {
@@ -64,7 +69,7 @@ public class StatusBarBuilder {
     }
 
     public void init() {
-        Window window = activity.getWindow();
+        Window window = dialog != null ? dialog.getWindow() : activity.getWindow();
         int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
         if (fullScreen) {
             flags |= View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
@@ -80,6 +85,14 @@ public class StatusBarBuilder {
         ViewGroup content = window.findViewById(android.R.id.content);
         if (content != null && content.getChildCount() > 0) {
             content.getChildAt(0).setFitsSystemWindows(fitsSystemWindows);
+        }
+    }
+
+    /** The screen is gone: its window gets the plain bars back. */
+    public void destroy() {
+        Window window = dialog != null ? dialog.getWindow() : activity.getWindow();
+        if (window != null) {
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         }
     }
 }

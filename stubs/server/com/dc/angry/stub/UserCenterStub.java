@@ -178,21 +178,10 @@ public final class UserCenterStub {
             }
             return err(301, "account does not exist");
         });
-        BackendServer.builtIn(UC + "dcsdk/BindMailAndType", (b, h) -> {
-            String missing = need(b, "longe_token", "email", "captcha");
-            if (missing != null) {
-                return missing(missing);
-            }
-            String uid = INDEX.get("lt:" + b.getString("longe_token"));
-            if (uid == null) {
-                return err(342, "longe_token is not valid");
-            }
-            if (CAPTCHAS.remove(b.getString("captcha")) == null) {
-                return err(311, "captcha is wrong or used");
-            }
-            ACCOUNTS.get(uid).put("email", b.getString("email"));
+        BackendServer.builtIn(UC + "dcsdk/BindMailAndType", (b, h) -> withToken(b, record -> {
+            record.put("email", b.getString("email"));
             return ok(new JSONObject());
-        });
+        }, "email", "captcha"));
         BackendServer.builtIn(UC + "client/RefreshUserToken", (b, h) -> {
             String uid = INDEX.get("rt:" + b.getString("refresh_token"));
             if (uid == null) {
@@ -235,16 +224,8 @@ public final class UserCenterStub {
      * </ul>
      */
     private static void installLimits() {
-        BackendServer.builtIn(UC + "client/IdentityBingLimitAge", (b, h) -> {
-            String missing = need(b, "longe_token", "name", "id_card");
-            if (missing != null) {
-                return missing(missing);
-            }
-            Map<String, Object> record = ACCOUNTS.get(INDEX.getOrDefault("lt:" + b.getString("longe_token"), ""));
+        BackendServer.builtIn(UC + "client/IdentityBingLimitAge", (b, h) -> withToken(b, record -> {
             String id = NEXT_ID_CARD.getAndSet(null);
-            if (record == null) {
-                return err(342, "longe_token is not valid");
-            }
             if (id == null || !id.matches("\\d{17}[\\dXx]|\\d{15}")) {
                 return err(370, "id_card is not valid");
             }
@@ -254,7 +235,7 @@ public final class UserCenterStub {
             record.put("id_card", id);
             record.put("is_adult", age >= 18 ? 1 : 2);
             return ok(new JSONObject(true).fluentPut("is_adult", record.get("is_adult")).fluentPut("age", age));
-        });
+        }, "name", "id_card"));
         BackendServer.builtIn("anti-addiction/game/IsUserAllowToPlay", (b, h) -> {
             Map<String, Object> record = ACCOUNTS.get(String.valueOf(b.get("account_id")));
             if (record == null) {
@@ -277,24 +258,14 @@ public final class UserCenterStub {
         });
         BackendServer.builtIn(UC + "dcsdk/DeviceLimitInfo", (b, h) -> ok(new JSONObject().fluentPut("account_device",
                 ban(DEVICE_BANS.get(String.valueOf(b.get("device_id")))))));
-        BackendServer.builtIn(UC + "dcsdk/UserLimitInfo", (b, h) -> {
-            Map<String, Object> record = ACCOUNTS.get(INDEX.getOrDefault("lt:" + b.getString("longe_token"), ""));
-            return record == null ? err(342, "longe_token is not valid") : ok(new JSONObject().fluentPut("account_user",
-                    ban(record.containsKey("ban_end") ? Map.of("limit_status", record.get("ban_reason"), "end_time", record.get("ban_end")) : null)));
-        });
-        BackendServer.builtIn(UC + "dcsdk/GetGameUserCancelInfo", (b, h) -> {
-            Map<String, Object> record = ACCOUNTS.get(INDEX.getOrDefault("lt:" + b.getString("longe_token"), ""));
-            return record == null ? err(342, "longe_token is not valid") : ok(new JSONObject().fluentPut("cd_time",
-                    Math.max(0, (long) record.getOrDefault("cancel_end", 0L) - System.currentTimeMillis() / 1000)));
-        });
-        BackendServer.builtIn(UC + "dcsdk/GameCancelCancellationUser", (b, h) -> {
-            Map<String, Object> record = ACCOUNTS.get(INDEX.getOrDefault("lt:" + b.getString("longe_token"), ""));
-            if (record == null) {
-                return err(342, "longe_token is not valid");
-            }
+        BackendServer.builtIn(UC + "dcsdk/UserLimitInfo", (b, h) -> withToken(b, record -> ok(new JSONObject().fluentPut("account_user",
+                ban(record.containsKey("ban_end") ? Map.of("limit_status", record.get("ban_reason"), "end_time", record.get("ban_end")) : null)))));
+        BackendServer.builtIn(UC + "dcsdk/GetGameUserCancelInfo", (b, h) -> withToken(b, record -> ok(new JSONObject().fluentPut("cd_time",
+                Math.max(0, (long) record.getOrDefault("cancel_end", 0L) - System.currentTimeMillis() / 1000)))));
+        BackendServer.builtIn(UC + "dcsdk/GameCancelCancellationUser", (b, h) -> withToken(b, record -> {
             record.remove("cancel_end");
             return ok(login(record));
-        });
+        }));
     }
 
     /** The login of record, or its refusal: 386 banned, 389 waiting for its deletion. */

@@ -36,17 +36,22 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class QQTest {
 
-    private static final String QQ_ANSWER = "{\"openid\":\"QQOPENID01\",\"access_token\":\"QQTOKEN01\",\"expires_in\":\"7776000\"}";
+    public static final String QQ_ANSWER = "{\"openid\":\"QQOPENID01\",\"access_token\":\"QQTOKEN01\",\"expires_in\":\"7776000\"}";
 
     /** The game's activity with QQ installed and the backend stand-in up. */
     private static AngryActivity startGame() {
         BackendServer.start();
         BackendServer.reset();
         AngryActivity activity = Robolectric.buildActivity(AngryActivity.class).setup().get();
+        installQq(activity);
+        return activity;
+    }
+
+    /** QQ installed on the device. */
+    public static void installQq(Activity activity) {
         PackageInfo qq = new PackageInfo();
         qq.packageName = "com.tencent.mobileqq";
         shadowOf(activity.getPackageManager()).installPackage(qq);
-        return activity;
     }
 
     private static <T> AtomicReference<Object> start(ITask<T> task) {
@@ -66,7 +71,7 @@ public class QQTest {
     }
 
     /** The request the SDK started QQ with, once it is there. */
-    private static ShadowActivity.IntentForResult qqRequest(Activity activity) {
+    public static ShadowActivity.IntentForResult qqRequest(Activity activity) {
         AtomicReference<ShadowActivity.IntentForResult> sent = new AtomicReference<>();
         until(() -> {
             sent.compareAndSet(null, shadowOf(activity).getNextStartedActivityForResult());

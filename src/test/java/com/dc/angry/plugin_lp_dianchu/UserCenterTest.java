@@ -2,7 +2,6 @@ package com.dc.angry.plugin_lp_dianchu;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -19,6 +18,7 @@ import com.dc.angry.api.service.external.IChannelService;
 import com.dc.angry.api.service.internal.IAndroidService;
 import com.dc.angry.app.AngryActivity;
 import com.dc.angry.base.task.Tasker;
+import com.dc.angry.plugin_l_qq.QQTest;
 import com.dc.angry.plugin_lp_dianchu.base.FloatBall;
 import com.dc.angry.plugin_lp_dianchu.bean.UsercenterRvBean;
 import com.dc.angry.plugin_lp_dianchu.dc_plus.dialog.QuickLoginDialog;
@@ -57,7 +57,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -466,17 +465,11 @@ public class UserCenterTest {
 
     /**
      * As the QQ app, answers the login request the SDK started from activity with the openid and
-     * token of its player (as QQTest does), through the activity's result.
+     * token of its player, through the activity's result.
      */
     static void answerQq(Activity activity) {
-        AtomicReference<ShadowActivity.IntentForResult> sent = new AtomicReference<>();
-        until(() -> {
-            sent.compareAndSet(null, shadowOf(activity).getNextStartedActivityForResult());
-            return sent.get() != null;
-        });
-        assertEquals("com.tencent.mobileqq", sent.get().intent.getPackage());
-        shadowOf(activity).receiveResult(sent.get().intent, Activity.RESULT_OK, new Intent().putExtra("response",
-                "{\"openid\":\"QQOPENID01\",\"access_token\":\"QQTOKEN01\",\"expires_in\":\"7776000\"}"));
+        shadowOf(activity).receiveResult(QQTest.qqRequest(activity).intent, Activity.RESULT_OK,
+                new Intent().putExtra("response", QQTest.QQ_ANSWER));
     }
 
     /** The social binding dialog once shown (it is shown by itself, not through DialogManager). */
@@ -497,18 +490,11 @@ public class UserCenterTest {
         return position;
     }
 
-    /** QQ installed on the device. */
-    static void installQq(Activity activity) {
-        PackageInfo qq = new PackageInfo();
-        qq.packageName = "com.tencent.mobileqq";
-        shadowOf(activity.getPackageManager()).installPackage(qq);
-    }
-
     /** J24 (issue 9): the linked-accounts row opens BindSocialDialog; QQ's answer binds QQ, shown bound on the next opening. */
     @Test
     public void linkedAccountsDialogBindsQq() {
         AngryActivity game = startGame();
-        installQq(game);
+        QQTest.installQq(game);
         UserCenterActivity activity = openUserCenter(game);
         UserCenterFrag center = (UserCenterFrag) page(activity);
         until(() -> center.dataLoaded);
@@ -531,7 +517,7 @@ public class UserCenterTest {
     @Test
     public void jumpToSocialBindPageBindsQq() {
         AngryActivity game = startGame();
-        installQq(game);
+        QQTest.installQq(game);
         logIn();
         AtomicBoolean done = new AtomicBoolean();
         ServiceFinderProxy.findService(IChannelService.class).jumpToSocialBindPage().await(new Tasker.StubAwait<Void>() {
@@ -551,7 +537,7 @@ public class UserCenterTest {
     @Test
     public void socialBindingPageBindsQq() {
         AngryActivity game = startGame();
-        installQq(game);
+        QQTest.installQq(game);
         logIn();
         UserCenterActivity.startWithNavigationType(game, 23);
         UserCenterActivity activity = started(game);

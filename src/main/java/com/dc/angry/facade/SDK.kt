@@ -79,8 +79,16 @@ class SDK private constructor() {
         services.load(cfg)
         services.start()
         dispatcher = services
-        Agl.d("SDK started with %s modules", managers.size)
+        Agl.d("SDK started with %s modules: %s", managers.size, managers.map { it.javaClass.simpleName })
         lifeCycle?.onApplicationCreate?.dispatch()
+    }
+
+    fun onTrimMemory(level: Int) {
+        lifeCycle?.onTrimMemory?.dispatch(level)
+    }
+
+    fun onApplicationConfigurationChanged(newConfig: Configuration) {
+        lifeCycle?.onApplicationConfigurationChanged?.dispatch(newConfig)
     }
 
     fun onCreate(activity: Activity, bundle: Bundle?) {

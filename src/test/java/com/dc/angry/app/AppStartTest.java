@@ -63,6 +63,8 @@ public class AppStartTest {
         android.getLifeCycle().getOnResume().subscribe(() -> seen.add("resume"));
         android.getLifeCycle().getOnActivityResult().subscribe(t -> seen.add("result " + t.getItem1()));
         android.getLifeCycle().getOnKeyDown().subscribe(t -> seen.add("key " + t.getItem1()));
+        android.getLifeCycle().getOnRequestPermissionsResult().subscribe(t -> seen.add("permissions " + t.getItem1()));
+        android.getLifeCycle().getOnTrimMemory().subscribe(level -> seen.add("trim " + level));
         android.getLifeCycle().getOnDestroy().subscribe(() -> seen.add("destroy"));
 
         ActivityController<AngryActivity> controller = Robolectric.buildActivity(AngryActivity.class).setup();
@@ -73,11 +75,13 @@ public class AppStartTest {
         activity.startActivityForResult(request, 7);
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, null);
         activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        activity.onRequestPermissionsResult(3, new String[]{"android.permission.CAMERA"}, new int[]{0});
+        RuntimeEnvironment.getApplication().onTrimMemory(20);
         // Nothing takes over the exit, so back falls through to the activity and finishes it.
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
-        assertEquals("[create, resume, result 7, key 24, destroy]", seen.toString());
+        assertEquals("[create, resume, result 7, key 24, permissions 3, trim 20, destroy]", seen.toString());
     }
 
     @Test

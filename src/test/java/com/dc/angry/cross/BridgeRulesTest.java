@@ -33,7 +33,7 @@ public class BridgeRulesTest {
         UnityCrossAdapter.bind(INativePreset.class, new PresetObject());
         EngineExample engine = new EngineExample();
         long preset = engine.root(INativePreset.class);
-        // mapped but not registered: no reference
+        // mapped, but no service dispatcher runs outside the app: no reference
         assertNull(engine.call(preset, "getService", "\"LocalPushService\""));
         try {
             engine.call(preset, "getService", "\"Nope\"");

@@ -11,12 +11,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J04: the engine, as the game activity leaves it, calls the SDK's services through the bridge.
@@ -38,7 +39,9 @@ public class EngineBridgeTest {
         long net = EngineExample.handle(engine.call(preset, "getService", "\"NetService\""));
 
         // A List argument, and a bean result as JSON.
-        assertNotNull(Boolean.valueOf(engine.call(device, "isPermissionGranted", "[\"android.permission.INTERNET\"]")));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
+        assertEquals("true", engine.call(device, "isPermissionGranted", "[\"android.permission.CAMERA\"]"));
+        assertEquals("false", engine.call(device, "isPermissionGranted", "[\"android.permission.CAMERA\",\"android.permission.RECORD_AUDIO\"]"));
         assertTrue(JSON.parseObject(engine.call(device, "getSafeRectArea")).containsKey("left"));
 
         // A JSON bean argument; the task comes back as a reference and answers the engine's callback.

@@ -77,7 +77,9 @@ public class OaidServicesTest {
 
         assertEquals(DC_OAID, Tasks.await(dc.getDCOaid()));
         assertEquals(DC_OAID, PreferManager.get("dc_oaid_key", ""));
+        // neither the device nor the prefs are asked again: the id is kept in memory
         Settings.Global.putString(game.getContentResolver(), "pps_oaid", "11111111-2222-3333-4444-555555555555");
+        PreferManager.set("dc_oaid_key", "");
         assertEquals(DC_OAID, Tasks.await(dc.getDCOaid()));
     }
 

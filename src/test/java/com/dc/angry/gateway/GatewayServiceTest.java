@@ -27,6 +27,7 @@ import com.dc.angry.api.service.internal.IPackageInnerService;
 import com.dc.angry.app.AngryActivity;
 import com.dc.angry.base.arch.tuple.Tuple2;
 import com.dc.angry.gateway.manager.GatewayRouteManager;
+import com.dc.angry.start.ProcessRunner;
 import com.dc.angry.stub.BackendServer;
 import com.dc.angry.testing.Tasks;
 
@@ -34,7 +35,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
@@ -54,7 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
  * J16, J17, J18 and J05's gateway check: the gateway as the game reaches it, against the backend stand-in. The configured
  * lines are the stand-in's; the region ids come from its route reply.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ProcessRunner.class)
 public class GatewayServiceTest {
 
     @BeforeClass
@@ -173,10 +173,12 @@ public class GatewayServiceTest {
         health.servicePath = "healthcheck";
         Tasks.await(gateway.distribute(health));
         assertEquals(before + 1, BackendServer.requests("healthcheck"));
-        // One value behind both interfaces.
+        // One value behind both interfaces, and the region the SDK's requests carry.
+        Map<String, String> seen = echo();
         gateway.setGameRegionId("7");
         assertEquals("7", inner.getGameRegionId());
-        gateway.setGameRegionId("");
+        Tasks.await(gateway.distribute(request("echo", "say", "{\"word\":\"region\"}")));
+        assertEquals("7", seen.get("Logical-Region-Id"));
     }
 
     @Test
@@ -237,6 +239,7 @@ public class GatewayServiceTest {
 
     @Test
     public void initChainPassesTheGatewayCheck() throws Throwable {
+        assertFalse(ServiceFinderProxy.findService(IGatewayInnerService.class).isGatewayPrepared());
         Tasks.await(ServiceFinderProxy.findService(IPackageService.class).initializeSDK());
         assertTrue(ServiceFinderProxy.findService(IPackageInnerService.class).isInitialized());
         assertTrue(ServiceFinderProxy.findService(IGatewayInnerService.class).isGatewayPrepared());

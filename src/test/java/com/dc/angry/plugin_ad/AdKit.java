@@ -6,24 +6,14 @@ import android.content.Intent;
 import com.dc.angry.api.service.ServiceFinderProxy;
 import com.dc.angry.api.service.external.IAdManagerService;
 import com.dc.angry.api.service.external.IAdService;
-import com.dc.angry.api.service.external.IBigDataMonitorService;
 import com.dc.angry.app.AngryActivity;
-import com.dc.angry.base.apt.api.IGenManager;
-import com.dc.angry.base.apt.api.IGenProvider;
-import com.dc.angry.base.apt.meta.ServiceProviderMetadata;
 import com.dc.angry.base.task.ITask;
 import com.dc.angry.base.task.Tasker;
-import com.dc.angry.facade.SDK;
 import com.tradplus.ads.base.StandInAdActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Type;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -73,7 +63,6 @@ final class AdKit {
         }
     }
 
-    /** The ad screen that a show started over the game. */
     /** The ad TradPlus makes once it is ready: after consent, when the device's OAID has come. */
     static String made(String placementId, String type) {
         String[] ref = {""};
@@ -82,37 +71,11 @@ final class AdKit {
         return ref[0];
     }
 
+    /** The ad screen that a show started over the game. */
     static ActivityController<StandInAdActivity> adScreen(Activity game) {
         Intent started = shadowOf(game).getNextStartedActivity();
         assertNotNull(started);
         return Robolectric.buildActivity(StandInAdActivity.class, started).setup();
-    }
-
-    /**
-     * Registers a big-data monitor in the running SDK that keeps each report's fields, in order;
-     * the reports are the sink the ad events end in.
-     */
-    static List<Map<String, ?>> bigDataReports() {
-        List<Map<String, ?>> reports = new CopyOnWriteArrayList<>();
-        IBigDataMonitorService monitor = (tag, extra) -> {
-            if (tag.equals("client_sdk_event")) reports.add(extra);
-        };
-        IGenProvider provider = () -> new ServiceProviderMetadata[]{new ServiceProviderMetadata() {{
-            serviceType = IBigDataMonitorService.class;
-            serviceGetter = () -> monitor;
-        }}};
-        SDK.Companion.getInstance().getDispatcher().register(List.of(new IGenManager() {
-            @Override
-            public Map<Type, String> getServiceDefines() {
-                return new HashMap<>();
-            }
-
-            @Override
-            public IGenProvider[] getServiceProviders() {
-                return new IGenProvider[]{provider};
-            }
-        }));
-        return reports;
     }
 
     /** What a task ended with. */

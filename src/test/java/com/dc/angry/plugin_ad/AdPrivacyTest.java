@@ -90,6 +90,7 @@ public class AdPrivacyTest {
         reselect[0].call();
         nextDialog(dialog).findViewById(R.id.agreeButton).performClick();
         assertEquals(List.of(false, true), personalized);
+        assertTrue(SPUtils.getInstance().getBoolean("KEY_AD_PERSONALIZED", false));
     }
 
     @Test

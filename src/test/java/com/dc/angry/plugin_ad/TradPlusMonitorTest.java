@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSON;
 import com.dc.angry.api.service.ServiceFinderProxy;
 import com.dc.angry.api.service.external.IAdManagerService;
 import com.dc.angry.base.arch.AngryVoid;
+import com.dc.angry.plugin_m_dc_refactor.BigDataMonitorTest;
 import com.dc.angry.start.ProcessRunner;
 import com.dc.angry.stub.BackendServer;
 import com.tradplus.ads.base.StandInAdActivity;
@@ -15,8 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.List;
-import java.util.Map;
 
 import static com.dc.angry.plugin_ad.AdKit.Outcome;
 import static org.junit.Assert.assertEquals;
@@ -39,25 +38,27 @@ public class TradPlusMonitorTest {
         return ServiceFinderProxy.findService(IAdManagerService.class, "tradplus");
     }
 
-    private static boolean reported(List<Map<String, ?>> reports, String event, String field, String value) {
-        return reports.stream().anyMatch(r -> event.equals(r.get("event_name"))
-                && value.equals(JSON.parseObject((String) r.get("event_payload")).getString(field)));
+    /** Whether the big-data monitor stored a client_sdk_event record of event since (ms) with field = value. */
+    private static boolean reported(long since, String event, String field, String value) {
+        return BigDataMonitorTest.records("client_sdk_event", since).stream().map(r -> r.getJSONObject("extra"))
+                .anyMatch(e -> event.equals(e.getString("event_name"))
+                        && value.equals(JSON.parseObject(e.getString("event_payload")).getString(field)));
     }
 
     @Test
     public void tradPlusEventsReachTheMonitor() {
         Activity game = AdKit.game().get();
-        List<Map<String, ?>> reports = AdKit.bigDataReports();
+        long since = System.currentTimeMillis();
         String ref = AdKit.made("tp-reward-test-1", "REWARD");
         Outcome<IAdManagerService.AdLoadResult> loaded = Outcome.of(tradPlus().load(ref, 30));
         AdKit.until(() -> loaded.done);
         assertTrue(loaded.value.flag && tradPlus().getStatus(ref));
-        assertTrue(reported(reports, "ad_load_success", "ad_unit_id", "tp-reward-test-1"));
+        AdKit.until(() -> reported(since, "ad_load_success", "ad_unit_id", "tp-reward-test-1"));
 
         Outcome<AngryVoid> shown = Outcome.of(tradPlus().show(ref));
         ActivityController<StandInAdActivity> ad = AdKit.adScreen(game);
-        assertTrue(reported(reports, "ad_play_start", "ad_uuid", ref));
-        assertTrue(reported(reports, "ad_get_price", "ad_agg_platform", "TradPlus"));
+        AdKit.until(() -> reported(since, "ad_play_start", "ad_uuid", ref));
+        AdKit.until(() -> reported(since, "ad_get_price", "ad_agg_platform", "TradPlus"));
         ad.get().finish();
         ad.pause().stop().destroy();
         assertTrue(shown.done && shown.error == null);

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
@@ -279,7 +280,7 @@ public class UserCenterTest {
         // An account login without a phone: no password row; the real-name, order, service and update rows stay hidden.
         assertEquals(Arrays.asList("绑定手机-1", "绑定邮箱-8", "社交账号管理-9", "用户协议-4", "隐私政策-5",
                 "个人信息收集清单-11", "第三方SDK清单-12", "账号注销-3", "退出登录-10"), titles);
-        screenshot(activity, "/tmp/i7/usercenter_mainland.png");
+        screenshot(activity.getWindow(), "usercenter_mainland.png");
     }
 
     /** Opens the user center as the game does once a player is logged in; its page once loaded. */
@@ -447,17 +448,19 @@ public class UserCenterTest {
                 "Delete account-3", "Log out-10"), titles);
         RecyclerView rv = frag.rootView.findViewById(R.id.act_usercenter_rv);
         assertEquals(frag.items.size(), rv.getAdapter().getItemCount());
-        screenshot(activity, "/tmp/i7/usercenter.png");
+        screenshot(activity.getWindow(), "usercenter.png");
     }
 
-    static void screenshot(UserCenterActivity activity, String file) throws Exception {
-        View decor = activity.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 720, 1280);
-        Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
+    /** Draws the window, at most 720x1280, into target/screenshots/name, to be looked at. */
+    static void screenshot(Window window, String name) throws Exception {
+        View decor = window.getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
+        decor.layout(0, 0, decor.getMeasuredWidth(), decor.getMeasuredHeight());
+        Bitmap bitmap = Bitmap.createBitmap(decor.getMeasuredWidth(), decor.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
-        new File(file).getParentFile().mkdirs();
+        File file = new File("target/screenshots", name);
+        file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

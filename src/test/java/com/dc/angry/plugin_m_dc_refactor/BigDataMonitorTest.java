@@ -62,7 +62,7 @@ public class BigDataMonitorTest {
     }
 
     /** The big-data records of msgTag made since (ms) in the log service's store, sent ones too. */
-    private static List<JSONObject> records(String msgTag, long since) {
+    public static List<JSONObject> records(String msgTag, long since) {
         List<JSONObject> found = new ArrayList<>();
         try (Cursor cursor = LogDatabase.getInstance(RuntimeEnvironment.getApplication(), "big_data")
                 .query("SELECT content FROM log_table ORDER BY id", null)) {

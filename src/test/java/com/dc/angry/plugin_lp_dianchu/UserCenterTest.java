@@ -2,13 +2,10 @@ package com.dc.angry.plugin_lp_dianchu;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.Window;
 
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
@@ -60,8 +57,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -265,7 +260,7 @@ public class UserCenterTest {
         assertTrue(UserCenterStub.accounts().get(bind.account.getUid()).containsKey("phone"));
     }
 
-    /** J24: a mainland account's rows; the screenshot of the page goes to /tmp/i7. */
+    /** J24: a mainland account's rows; the screenshot of the page goes to target/screenshots. */
     @Test
     public void userCenterListsTheMainlandRows() throws Exception {
         mainland();
@@ -280,7 +275,7 @@ public class UserCenterTest {
         // An account login without a phone: no password row; the real-name, order, service and update rows stay hidden.
         assertEquals(Arrays.asList("绑定手机-1", "绑定邮箱-8", "社交账号管理-9", "用户协议-4", "隐私政策-5",
                 "个人信息收集清单-11", "第三方SDK清单-12", "账号注销-3", "退出登录-10"), titles);
-        screenshot(activity.getWindow(), "usercenter_mainland.png");
+        LoginScreens.screenshot(activity.getWindow(), "usercenter_mainland.png");
     }
 
     /** Opens the user center as the game does once a player is logged in; its page once loaded. */
@@ -448,22 +443,7 @@ public class UserCenterTest {
                 "Delete account-3", "Log out-10"), titles);
         RecyclerView rv = frag.rootView.findViewById(R.id.act_usercenter_rv);
         assertEquals(frag.items.size(), rv.getAdapter().getItemCount());
-        screenshot(activity.getWindow(), "usercenter.png");
-    }
-
-    /** Draws the window, at most 720x1280, into target/screenshots/name, to be looked at. */
-    static void screenshot(Window window, String name) throws Exception {
-        View decor = window.getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.AT_MOST),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
-        decor.layout(0, 0, decor.getMeasuredWidth(), decor.getMeasuredHeight());
-        Bitmap bitmap = Bitmap.createBitmap(decor.getMeasuredWidth(), decor.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
-        File file = new File("target/screenshots", name);
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        LoginScreens.screenshot(activity.getWindow(), "usercenter.png");
     }
 
     /**

@@ -21,6 +21,7 @@ import com.sun.net.httpserver.HttpsServer;
 
 import org.conscrypt.Conscrypt;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.FileInputStream;
@@ -47,6 +48,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BiFunction;
 import java.util.function.Supplier;
+import java.util.zip.GZIPOutputStream;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -95,7 +97,8 @@ import javax.net.ssl.SSLContext;
  *
  * <p>TCP: 4-byte big-endian length, then a GatewayMessage. HANDSHAKE gets a HANDSHAKE with the same
  * seq and Gw-Code 1 (0 without an app key); REQUEST a RESPONSE with the same seq through the routing
- * table (CHAHCA20 bodies as chacha20 on HTTPS; the handler then sees Gw-Encrypt-Type: chacha20);
+ * table (CHAHCA20 bodies as chacha20 on HTTPS; the handler then sees Gw-Encrypt-Type: chacha20), a
+ * reply of {@link #TCP_GZIP_FROM} bytes or more GZIP-compressed (compress type GZIP) before it is sealed;
  * ONE_WAY is routed without a reply. From the handshake on the server sends a HEARTBEAT every 3 s
  * and echoes each client heartbeat that does not answer one of those.
  *
@@ -116,8 +119,14 @@ public final class BackendServer {
         Object handle(JSONObject body, Map<String, String> headers);
     }
 
-    private record Reply(int code, String info, byte[] body, long timestamp) {
+    private record Reply(int code, String info, byte[] body, long timestamp, boolean gzip) {
+        Reply(int code, String info, byte[] body, long timestamp) {
+            this(code, info, body, timestamp, false);
+        }
     }
+
+    /** Replies of this many bytes or more go GZIP-compressed on the TCP line. */
+    public static final int TCP_GZIP_FROM = 1024;
 
     @SuppressWarnings("unchecked")
     private static final Map<String, Object> STATE = (Map<String, Object>) System.getProperties()
@@ -301,8 +310,11 @@ public final class BackendServer {
                 new JSONObject(true).fluentPut("guide", "1").fluentPut("region", "local").fluentPut("list", List.of(region)));
     }
 
-    /** Runs path through its route; timestamp is that of a chacha20 body, or null for a plain one. */
-    private static Reply call(String path, Map<String, String> headers, byte[] body, Long timestamp) {
+    /**
+     * Runs path through its route; timestamp is that of a chacha20 body, or null for a plain one.
+     * With tcp, a reply of {@link #TCP_GZIP_FROM} bytes or more is GZIP-compressed before it is sealed.
+     */
+    private static Reply call(String path, Map<String, String> headers, byte[] body, Long timestamp, boolean tcp) {
         String key = path.replaceAll("^/+|/+$", "");
         String gatewayPath = headers.get("Api-Gateway-Path");
         if (!ROUTES.containsKey(key) && gatewayPath != null && !gatewayPath.isEmpty()) {
@@ -332,12 +344,22 @@ public final class BackendServer {
             return new Reply(500, String.valueOf(e), new byte[0], 0);
         }
         byte[] bytes = out == null ? new byte[0] : JSON.toJSONString(out).getBytes(StandardCharsets.UTF_8);
+        boolean gzip = tcp && bytes.length >= TCP_GZIP_FROM;
+        if (gzip) {
+            ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+            try (GZIPOutputStream zip = new GZIPOutputStream(zipped)) {
+                zip.write(bytes);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            bytes = zipped.toByteArray();
+        }
         if (timestamp == null) {
-            return new Reply(1, null, bytes, 0);
+            return new Reply(1, null, bytes, 0, gzip);
         }
         KSNetMeta sealed = new KSNetMeta(bytes);
         KSecureValidation.GET().flip(sealed);
-        return new Reply(1, null, sealed.dt, sealed.ct);
+        return new Reply(1, null, sealed.dt, sealed.ct, gzip);
     }
 
     private static void http(HttpExchange exchange) throws IOException {
@@ -361,7 +383,7 @@ public final class BackendServer {
                     timestamp = 0L;
                 }
             }
-            Reply reply = call(path, headers, exchange.getRequestBody().readAllBytes(), timestamp);
+            Reply reply = call(path, headers, exchange.getRequestBody().readAllBytes(), timestamp, false);
             exchange.getResponseHeaders().set("Gw-Code", String.valueOf(reply.code));
             if (reply.code != 1) {
                 exchange.getResponseHeaders().set("Gw-Info", reply.info);
@@ -449,11 +471,12 @@ public final class BackendServer {
             headers.put("Gw-Encrypt-Type", "chacha20");
         }
         String path = request.getService().isEmpty() ? request.getPath() : request.getService() + "/" + request.getPath();
-        Reply result = call(path, headers, request.getBody(), crypt ? request.getTimestamp() : null);
+        Reply result = call(path, headers, request.getBody(), crypt ? request.getTimestamp() : null, true);
         if (result.code != 1) {
             return reply.putAllHeader(Map.of("Gw-Code", String.valueOf(result.code), "Gw-Info", result.info)).build();
         }
         return reply.putAllHeader(Map.of("Gw-Code", "1")).setBody(result.body)
+                .setCompressType(result.gzip ? CompressType.GZIP : CompressType.NONE_COMPRESS)
                 .setEncryptionType(crypt ? EncryptionType.CHAHCA20 : EncryptionType.ENCRYPTION)
                 .setTimestamp(result.timestamp).build();
     }

@@ -30,11 +30,13 @@ import java.util.concurrent.atomic.AtomicReference;
  * <p>Accounts are found by account name, phone, email, device id or social id exactly as the request
  * sends them: fields the client RSA-encrypts stay opaque. That encryption pads at random, so one phone
  * never arrives twice alike; a captcha is therefore checked by its value among those issued and not
- * yet used, and a phone login keys its account by the phone text of that request.
+ * yet used, and a phone login keys its account by the phone text of that request. Where the real
+ * service reads a phone or mail after decrypting it, the stand-in reads the text given to
+ * {@link #readsAs} (the plain phone or mail of the player at the device), else the text as it came.
  *
  * <p>The device store has no former-client accounts (ListWSYAccountByDeviceId lists none), and since the
  * account name of GetAccountLoginType arrives encrypted, every name is answered as a plain account with
- * a password.
+ * a password, but for a phone account's phone read as {@link #readsAs} gives.
  *
  * <p>Stand-in codes: 301 unknown account, 302 wrong password, 303 account exists, 311 wrong captcha, 313 a social account bound to another account (SocialBind),
  * 341 unknown refresh_token (the client's "parked login"), 342 unknown longe_token (the client then
@@ -50,6 +52,7 @@ public final class UserCenterStub {
     /** Issued captchas not yet used, to the source they were sent to. */
     private static final Map<String, String> CAPTCHAS = BackendServer.shared("captchas", ConcurrentHashMap::new);
     private static final AtomicReference<String> LAST_CAPTCHA = BackendServer.shared("lastCaptcha", AtomicReference::new);
+    private static final AtomicReference<String> READS_AS = BackendServer.shared("readsAs", AtomicReference::new);
     private static final AtomicLong UIDS = BackendServer.shared("uids", () -> new AtomicLong(10000));
     private static final SecureRandom RANDOM = new SecureRandom();
 
@@ -69,11 +72,13 @@ public final class UserCenterStub {
         });
         BackendServer.builtIn(UC + "dcsdk/CheckDeviceRegistered", (b, h) -> ok(new JSONObject().fluentPut("registered", INDEX.containsKey("device:" + b.getString("device_id")))));
         BackendServer.builtIn(UC + "dcsdk/ListWSYAccountByDeviceId", (b, h) -> ok(new JSONObject().fluentPut("account_list", List.of())));
-        BackendServer.builtIn(UC + "dcsdk/GetAccountLoginType", (b, h) -> ok(new JSONObject().fluentPut("is_invalid_account", 0).fluentPut("account_login_type", 0).fluentPut("password_set", true)));
+        BackendServer.builtIn(UC + "dcsdk/GetAccountLoginType", (b, h) -> ok(new JSONObject().fluentPut("is_invalid_account", 0)
+                .fluentPut("account_login_type", INDEX.containsKey("phone:" + decrypted(b, "account")) ? 1 : 0).fluentPut("password_set", true)));
         BackendServer.builtIn(UC + "dcsdk/GetUserInfo", UserCenterStub::userInfo);
         BackendServer.builtIn(UC + "dcsdk/GetWSYUserInfo", UserCenterStub::userInfo);
         BackendServer.builtIn(UC + "client/LoginKowloonPavilion", (b, h) -> passwordLogin(b, "account"));
         BackendServer.builtIn(UC + "dcsdk/LoginKowloonPavilion", (b, h) -> passwordLogin(b, "phone"));
+        BackendServer.builtIn(UC + "dcsdk/ResetPassword", (b, h) -> resetPassword(b, "phone", "captcha", "password"));
         BackendServer.builtIn(UC + "client/RegisterNormal", (b, h) -> {
             String missing = need(b, "account", "password");
             if (missing != null) {
@@ -155,6 +160,9 @@ public final class UserCenterStub {
         BackendServer.builtIn(UC + "client/GenerateEmailCaptcha", emailCaptcha);
         BackendServer.builtIn(UC + "client/GenerateWSYEmailCaptcha", emailCaptcha);
         BackendServer.builtIn(UC + "client/ResetPasswordByEmail", (b, h) -> resetPassword(b, "email", "captcha", "new_password"));
+        BackendServer.builtIn(UC + "dcsdk/ResetPasswordByEmailAndType", (b, h) -> resetPassword(b, "email", "captcha", "password"));
+        BackendServer.builtIn(UC + "dcsdk/CheckMailBinded", (b, h) -> need(b, "mail") != null ? missing("mail")
+                : ok(new JSONObject().fluentPut("registered", INDEX.containsKey("email:" + decrypted(b, "mail")))));
         BackendServer.builtIn(UC + "dcsdk/RegisterEmail", (b, h) -> {
             String missing = need(b, "email", "password", "captcha");
             if (missing != null) {
@@ -163,7 +171,7 @@ public final class UserCenterStub {
             if (CAPTCHAS.remove(b.getString("captcha")) == null) {
                 return err(311, "captcha is wrong or used");
             }
-            return ok(login(account("email:" + b.getString("email"), "email", b.getString("email"),
+            return ok(login(account("email:" + decrypted(b, "email"), "email", decrypted(b, "email"),
                     "password", b.getString("password"), "registry_type", 4)));
         });
         BackendServer.builtIn(UC + "dcsdk/LoginKowloonPavilionByMail", (b, h) -> {
@@ -179,7 +187,8 @@ public final class UserCenterStub {
             return err(301, "account does not exist");
         });
         BackendServer.builtIn(UC + "dcsdk/BindMailAndType", (b, h) -> withToken(b, record -> {
-            record.put("email", b.getString("email"));
+            INDEX.put("email:" + decrypted(b, "email"), (String) record.get("uid"));
+            record.put("email", decrypted(b, "email"));
             return ok(new JSONObject());
         }, "email", "captcha"));
         BackendServer.builtIn(UC + "client/RefreshUserToken", (b, h) -> {
@@ -297,7 +306,8 @@ public final class UserCenterStub {
      * The user center's endpoints (usercenter-v4, "usercenter/..."), each checking its longe_token.
      * Phones arrive RSA-encrypted, so GetLoginTypeByAccount finds no user for any phone, and
      * CheckBindPhone only asks that the account has a phone. GenerateTokenCaptcha issues a captcha
-     * as GeneratePhoneCaptcha does; CheckOldPhoneCaptcha uses one up. Both ChangePassword answer a
+     * as GeneratePhoneCaptcha does, for the account; CheckOldPhoneCaptcha takes only such a captcha of
+ * its account and uses it up. Both ChangePassword answer a
      * login of the account with its new password. CheckUserInfoIdentity keeps the first identity
      * hash (MD5 of ID and name) an account sends and answers is_exist for that one only; the
      * cancellations set the account's "cancel_end" (the mainland one for that identity), so that its
@@ -321,7 +331,8 @@ public final class UserCenterStub {
         }, "phone", "captcha"));
         BackendServer.builtIn(UC + "dcsdk/CheckBindPhone", (b, h) -> withToken(b, record ->
                 record.containsKey("phone") ? ok(new JSONObject()) : err(312, "no phone bound"), "phone"));
-        BackendServer.builtIn(UC + "dcsdk/CheckOldPhoneCaptcha", (b, h) -> withToken(b, record -> ok(new JSONObject()), "captcha"));
+        BackendServer.builtIn(UC + "dcsdk/CheckOldPhoneCaptcha", (b, h) -> withToken(b, record ->
+                CAPTCHAS.remove(String.valueOf(b.get("captcha")), record.get("uid")) ? ok(new JSONObject()) : err(311, "captcha is wrong or used")));
         BackendServer.builtIn(UC + "dcsdk/ChangeBindPhone", (b, h) -> withToken(b, record -> {
             INDEX.remove("phone:" + record.get("phone"));
             INDEX.put("phone:" + b.getString("new_phone"), (String) record.get("uid"));
@@ -389,7 +400,22 @@ public final class UserCenterStub {
 
     /** Registers an account with a plain password (kept as the client sends it, hex MD5); returns its uid. */
     public static String register(String account, String password) {
-        return (String) account("account:" + account, "account", account, "password", md5(password), "registry_type", 0).get("uid");
+        return register("account", account, password);
+    }
+
+    /** Registers an account found by its "account", "phone" or "email" in plain, with a plain password; returns its uid. */
+    public static String register(String field, String name, String password) {
+        return (String) account(field + ":" + name, field, name, "password", md5(password),
+                "registry_type", field.equals("account") ? 0 : field.equals("phone") ? 2 : 4).get("uid");
+    }
+
+    /** The phone or mail that the encrypted fields read as from now on, as the real service reads them after decrypting; null: as they come. */
+    public static void readsAs(String plain) {
+        READS_AS.set(plain);
+    }
+
+    private static String decrypted(JSONObject body, String field) {
+        return READS_AS.get() != null ? READS_AS.get() : body.getString(field);
     }
 
     /** The captcha last issued by GeneratePhoneCaptcha or an email captcha endpoint, or null. */
@@ -409,6 +435,7 @@ public final class UserCenterStub {
         LAST_CAPTCHA.set(null);
         DEVICE_BANS.clear();
         NEXT_ID_CARD.set(null);
+        READS_AS.set(null);
     }
 
     static JSONObject ok(Object data) {
@@ -471,7 +498,7 @@ public final class UserCenterStub {
         if (missing != null) {
             return missing(missing);
         }
-        String uid = INDEX.get(field + ":" + body.getString(field));
+        String uid = INDEX.get(field + ":" + (field.equals("phone") ? decrypted(body, field) : body.getString(field)));
         if (uid == null) {
             return err(301, "account does not exist");
         }
@@ -483,15 +510,16 @@ public final class UserCenterStub {
     }
 
     /**
-     * A password reset of the account named by "account" (sent in plain), checked by a captcha
-     * issued and not yet used; the reply is a login of that account.
+     * A password reset of the account named by "account" (sent in plain), else by the decrypted
+     * source (phone or email), checked by a captcha issued and not yet used; the reply is a login
+     * of that account.
      */
     private static Object resetPassword(JSONObject body, String source, String captcha, String password) {
-        String missing = need(body, "account", source, captcha, password);
+        String missing = need(body, source, captcha, password);
         if (missing != null) {
             return missing(missing);
         }
-        String uid = INDEX.get("account:" + body.getString("account"));
+        String uid = INDEX.get(body.containsKey("account") ? "account:" + body.getString("account") : source + ":" + decrypted(body, source));
         if (uid == null) {
             return err(301, "account does not exist");
         }

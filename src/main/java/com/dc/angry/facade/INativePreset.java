@@ -13,4 +13,11 @@ public interface INativePreset {
      */
     @ReturnReference("0")
     Object getService(String name);
+
+    /**
+     * The service registered for the external name under extra ("LoginService", "dianchu"), as
+     * getService(name) gives it; null when none is registered under that extra.
+     */
+    @ReturnReference("0")
+    Object getService(String name, String extra);
 }

@@ -10,10 +10,19 @@ public class PresetObject implements INativePreset {
 
     @Override
     public Object getService(String name) {
+        return ServiceFinderProxy.findService(type(name));
+    }
+
+    @Override
+    public Object getService(String name, String extra) {
+        return ServiceFinderProxy.findService(type(name), extra);
+    }
+
+    private static Class<?> type(String name) {
         Class<?> type = ExternalApiMapper.get(name);
         if (type == null) {
             throw new IllegalArgumentException("no external service named " + name);
         }
-        return ServiceFinderProxy.findService(type);
+        return type;
     }
 }

@@ -126,6 +126,7 @@ class AdService : IAdService, IServiceLifecycle<AdService.Config> {
             .setSingleButton(R.string.dc_ad_close) { dialog, _, _ ->
                 dialog.dismiss()
                 activity.finish()
+                adInnerService?.onShowTimeout()
                 showAction1?.call(false)
                 initShowParams()
             }

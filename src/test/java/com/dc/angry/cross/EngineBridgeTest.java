@@ -37,6 +37,9 @@ public class EngineBridgeTest {
         long preset = engine.root(INativePreset.class);
         long device = EngineExample.handle(engine.call(preset, "getService", "\"DeviceService\""));
         long net = EngineExample.handle(engine.call(preset, "getService", "\"NetService\""));
+        // A service under an extra is named with it; an unknown extra gives none.
+        assertTrue(engine.call(preset, "getService", "\"LoginService\"", "\"dianchu\"").contains("__ref"));
+        assertEquals("null", String.valueOf(engine.call(preset, "getService", "\"LoginService\"", "\"nope\"")));
 
         // A List argument, and a bean result as JSON.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");

@@ -188,6 +188,10 @@ public class GatewayServiceTest {
         withLines(deadPort(), String.valueOf(BackendServer.TCP_PORT), deadPort(), () -> {
             GatewayRespondInfo respond = Tasks.await(gateway.distribute(request("echo", "say", "{\"word\":\"over tcp\"}")));
             assertEquals("over tcp", JSON.parseObject(respond.body).getString("said"));
+            // A reply of TCP_GZIP_FROM bytes or more comes GZIP-compressed and reads back.
+            String word = "x".repeat(BackendServer.TCP_GZIP_FROM);
+            respond = Tasks.await(gateway.distribute(request("echo", "say", "{\"word\":\"" + word + "\"}")));
+            assertEquals(word, JSON.parseObject(respond.body).getString("said"));
         });
         // No HTTP request line: it came over the long link, with the gateway's headers.
         assertFalse(seen.containsKey("Host"));

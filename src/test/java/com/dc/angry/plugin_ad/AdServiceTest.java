@@ -3,12 +3,14 @@ package com.dc.angry.plugin_ad;
 import android.app.Activity;
 import android.app.Dialog;
 
+import com.alibaba.fastjson.JSON;
 import com.dc.angry.abstraction.ui.TipsDialog;
 import com.dc.angry.api.service.external.IAdManagerService.AdExFactory;
 import com.dc.angry.api.service.external.IAdService;
 import com.dc.angry.base.ex.DcEx;
 import com.dc.angry.start.ProcessRunner;
 import com.dc.angry.stub.BackendServer;
+import com.dc.angry.testing.Tasks;
 import com.tradplus.ads.base.StandInAdActivity;
 
 import org.junit.BeforeClass;
@@ -79,6 +81,17 @@ public class AdServiceTest {
         tips.findViewById(com.dc.angry.abstraction.R.id.dc_dialog_common_tips_single).performClick();
         assertTrue(ad.get().isFinishing());
         assertEquals(AdExFactory.AD_SHOW_TIMEOUT.create().getCode(), ((DcEx) shown.error).getCode());
+        // The close is reported once, in a big-data batch the log backend takes.
+        Tasks.until(() -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return timeoutDialogRecords() > 0;
+        });
+        assertEquals(1, timeoutDialogRecords());
+    }
+
+    private static long timeoutDialogRecords() {
+        return BackendServer.logBatches("big_data", true).stream().flatMap(b -> JSON.parseObject(b).getJSONArray("data_array").stream())
+                .filter(r -> r.toString().contains("ad_show_timeout_dialog")).count();
     }
 
     @Test

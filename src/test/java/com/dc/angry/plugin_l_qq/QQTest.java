@@ -6,13 +6,15 @@ import android.content.pm.PackageInfo;
 
 import com.dc.angry.api.interfaces.ISocialLifecycle;
 import com.dc.angry.api.service.ServiceFinderProxy;
-import com.dc.angry.api.service.external.ILoginService;
 import com.dc.angry.api.service.external.IShareService;
 import com.dc.angry.api.service.external.ISocialLoginService;
 import com.dc.angry.app.AngryActivity;
 import com.dc.angry.base.task.ITask;
 import com.dc.angry.base.task.Tasker;
+import com.dc.angry.cross.EngineExample;
+import com.dc.angry.facade.INativePreset;
 import com.dc.angry.stub.BackendServer;
+import com.dc.angry.stub.UserCenterStub;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +28,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import static com.dc.angry.testing.Tasks.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -106,13 +108,26 @@ public class QQTest {
         assertEquals("QQTOKEN01", token.token);
     }
 
+    /**
+     * The game, through the engine bridge, logs in with LoginService "qq": QQ answers the game
+     * activity; a cancel ends the login with its error, an answer logs in through the helper.
+     */
     @Test
-    public void qqAsSdkLoginLogsInThroughTheHelper() {
+    public void qqAsSdkLoginLogsInThroughTheHelper() throws Throwable {
         AngryActivity activity = startGame();
-        ILoginService login = ServiceFinderProxy.findService(ILoginService.class, "qq");
-        AtomicReference<Object> user = start(login.login());
-        answerLogin(activity, ServiceFinderProxy.findService(ISocialLoginService.class, "qq"));
-        assertFalse(((ILoginService.UserInfo) result(user)).getUid().isEmpty());
+        EngineExample engine = new EngineExample();
+        long qq = EngineExample.handle(engine.call(engine.root(INativePreset.class), "getService", "\"LoginService\"", "\"qq\""));
+        engine.call(EngineExample.handle(engine.call(qq, "login")), "await", engine.callback());
+        shadowOf(activity).receiveResult(qqRequest(activity).intent, Activity.RESULT_CANCELED, null);
+        until(() -> engine.calls.size() >= 2);
+        assertTrue(engine.calls.get(1), engine.calls.get(1).startsWith("1.onError["));
+
+        engine.call(EngineExample.handle(engine.call(qq, "login")), "await", engine.callback());
+        shadowOf(activity).receiveResult(qqRequest(activity).intent, Activity.RESULT_OK, new Intent().putExtra("response", QQ_ANSWER));
+        until(() -> engine.calls.size() >= 4);
+        String uid = UserCenterStub.accounts().values().stream().filter(a -> "152".equals(a.get("social_type")))
+                .map(a -> (String) a.get("uid")).findFirst().orElseThrow(AssertionError::new);
+        assertTrue(engine.calls.get(3), engine.calls.get(3).startsWith("2.onSuccess[") && engine.calls.get(3).contains(uid));
         assertEquals(1, BackendServer.requests("usercenter-v4/usercenter/client/SocialLogin"));
     }
 

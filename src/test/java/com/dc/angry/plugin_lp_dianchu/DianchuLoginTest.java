@@ -3,6 +3,10 @@ package com.dc.angry.plugin_lp_dianchu;
 import com.dc.angry.api.service.ServiceFinderProxy;
 import com.dc.angry.api.service.external.ILoginService;
 import com.dc.angry.api.service.external.ISocialLoginService;
+import com.dc.angry.app.AngryActivity;
+import com.dc.angry.cross.EngineExample;
+import com.dc.angry.facade.INativePreset;
+import com.dc.angry.plugin_l_qq.QQTest;
 import com.dc.angry.plugin_lp_dianchu.db.GameAccountBean;
 import com.dc.angry.plugin_lp_dianchu.dc_plus.dialog.CheckAccountDialog;
 import com.dc.angry.plugin_lp_dianchu.dc_plus.dialog.QuickLoginDialog;
@@ -82,20 +86,40 @@ public class DianchuLoginTest {
         assertEquals(1, savedAccounts().size());
     }
 
+    /** The game, through the engine bridge alone, asks for LoginService "dianchu" and its login. */
     @Test
-    public void accountPasswordLogin() {
+    public void accountPasswordLogin() throws Throwable {
         startGame();
         String uid = UserCenterStub.register("player01", "secret01");
-        AtomicReference<Object> login = login();
+        EngineExample engine = new EngineExample();
+        long dianchu = EngineExample.handle(engine.call(engine.root(INativePreset.class), "getService", "\"LoginService\"", "\"dianchu\""));
+        engine.call(EngineExample.handle(engine.call(dianchu, "login")), "await", engine.callback());
         QuickLoginDialog dialog = top(QuickLoginDialog.class);
         tap(dialog.switchLoginText);
         type(dialog.accountEdit, "player01");
         type(dialog.passwordEdit, "secret01");
         tap(dialog.agreeText);
         tap(dialog.loginButton);
-        userInfo(login);
+        until(() -> engine.calls.size() >= 2);
+        assertTrue(engine.calls.get(1), engine.calls.get(1).startsWith("1.onSuccess["));
         assertEquals(uid, dianchuLogin().uid);
         assertEquals("1002", savedAccounts().get(0).getType());
+    }
+
+    /** The login screen's QQ icon: QQ's answer reaches the game activity and logs in once. */
+    @Test
+    public void qqIconLogsInOnce() {
+        AngryActivity game = startGame();
+        QQTest.installQq(game);
+        AtomicReference<Object> login = login();
+        QuickLoginDialog dialog = top(QuickLoginDialog.class);
+        tap(dialog.agreeText);
+        tapLoginIcon(dialog, "152");
+        UserCenterTest.answerQq(game);
+        userInfo(login);
+        settle();
+        // QQ's account, then the game's login through the helper.
+        assertEquals(2, BackendServer.requests(UC + "client/SocialLogin"));
     }
 
     @Test

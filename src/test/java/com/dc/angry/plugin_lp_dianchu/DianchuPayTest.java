@@ -6,6 +6,8 @@ import com.dc.angry.api.bean.service.pay.data.PayOrderInfo;
 import com.dc.angry.api.service.ServiceFinderProxy;
 import com.dc.angry.api.service.external.IPayService;
 import com.dc.angry.base.ex.DcEx;
+import com.dc.angry.cross.EngineExample;
+import com.dc.angry.facade.INativePreset;
 import com.dc.angry.plugin_lp_dianchu.dc_plus.dialog.ExitPayDialog;
 import com.dc.angry.plugin_lp_dianchu.dc_plus.dialog.PayDialog;
 import com.dc.angry.plugin_lp_dianchu.dc_plus.dialog.QuickLoginDialog;
@@ -144,17 +146,22 @@ public class DianchuPayTest {
         assertEquals(1, BackendServer.requests(PC + "CheckOrder"));
     }
 
+    /** The game's pay through the engine bridge alone: PayService "dianchu" opens the pay dialog. */
     @Test
-    public void leavingThePayDialogAsksFirstThenCancels() {
+    public void leavingThePayDialogAsksFirstThenCancels() throws Throwable {
         deviceLogin();
-        AtomicReference<Object> out = startPay();
+        EngineExample engine = new EngineExample();
+        long pay = EngineExample.handle(engine.call(engine.root(INativePreset.class), "getService", "\"PayService\"", "\"dianchu\""));
+        long task = EngineExample.handle(engine.call(pay, "pay", "{\"productId\":\"gem_60\",\"productName\":\"60 gems\"}",
+                "{\"roleId\":\"role-1\"}", "\"payload-1\"", "{}"));
+        engine.call(task, "await", engine.callback());
         PayDialog dialog = top(PayDialog.class);
         dialog.onBackPressed();
         ExitPayDialog exit = (ExitPayDialog) ShadowDialog.getLatestDialog();
         assertTrue(exit.isShowing());
         tap(exit.exitButton);
-        until(() -> out.get() != null);
-        assertEquals(906011, ((DcEx) out.get()).getCode());
+        until(() -> engine.calls.size() >= 2);
+        assertTrue(engine.calls.get(1), engine.calls.get(1).startsWith("1.onError[") && engine.calls.get(1).contains("906011"));
         assertEquals(0, BackendServer.requests(PC + "CreateOrder"));
     }
 }

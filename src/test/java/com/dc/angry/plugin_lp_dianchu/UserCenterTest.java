@@ -313,7 +313,13 @@ public class UserCenterTest {
         tap(tips.nextButton);
         until(() -> page(activity) instanceof ChangeBindingFirstFrag);
         ChangeBindingFirstFrag first = (ChangeBindingFirstFrag) page(activity);
-        first.captchaInput.editText.setText(captchaFor(first.captchaInput.getRightBtn()));
+        String captcha = captchaFor(first.captchaInput.getRightBtn());
+        // A wrong captcha is refused and the page stays; the one the token's request issued passes.
+        first.captchaInput.editText.setText("wrong1");
+        tap(first.nextButton);
+        until(() -> lastToast().contains("-311-"));
+        assertTrue(page(activity) instanceof ChangeBindingFirstFrag);
+        first.captchaInput.editText.setText(captcha);
         tap(first.nextButton);
         until(() -> page(activity) instanceof ChangeBindingSecondFrag);
         ChangeBindingSecondFrag second = (ChangeBindingSecondFrag) page(activity);
@@ -352,7 +358,7 @@ public class UserCenterTest {
         assertTrue(UserCenterStub.accounts().get(center.account.getUid()).containsKey("cancel_end"));
     }
 
-    /** J24: overseas cancellation: both pages' 10 s countdowns, their agreements, then the confirmation. */
+    /** J24: overseas cancellation: both pages' 10 s countdowns, their agreements (unticked, a tip to tick it), then the confirmation. */
     @Test
     public void overseasCancellation() {
         AngryActivity game = startGame();
@@ -362,6 +368,8 @@ public class UserCenterTest {
         tapRow(center, 3);
         OverseasCancellationFrag agreement = (OverseasCancellationFrag) page(activity);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        tap(agreement.confirmButton);
+        assertEquals("请先阅读并勾选《账号注销协议》|", lastToast());
         tap(agreement.bottomContainer);
         tap(agreement.confirmButton);
         tap(((OverseasCancellationVerifyFrag) page(activity)).nextButton);

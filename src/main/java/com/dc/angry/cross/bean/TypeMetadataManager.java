@@ -18,21 +18,34 @@ public enum TypeMetadataManager {
     }
 
     /**
-     * Methods by name only. Of overloads, an abstract method wins over a default one; otherwise
-     * the first one found stays.
+     * Methods by name, and by name and parameter count. Of overloads, an abstract method wins over
+     * a default one; otherwise the first one found stays.
      */
     public static class TypeMetadata {
         private final Class<?> type;
         private final Map<String, Method> methods = new HashMap<>();
+        /** The same, by name and parameter count ("getService/2"). */
+        private final Map<String, Method> overloads = new HashMap<>();
 
         TypeMetadata(Class<?> type) {
             this.type = type;
             for (Method method : type.getMethods()) {
-                Method found = methods.get(method.getName());
-                if (found == null || found.isDefault() && !method.isDefault()) {
-                    methods.put(method.getName(), method);
-                }
+                keep(methods, method.getName(), method);
+                keep(overloads, method.getName() + "/" + method.getParameterCount(), method);
             }
+        }
+
+        private static void keep(Map<String, Method> table, String key, Method method) {
+            Method found = table.get(key);
+            if (found == null || found.isDefault() && !method.isDefault()) {
+                table.put(key, method);
+            }
+        }
+
+        /** The overload of name that takes count parameters, else the one getMethod(name) gives. */
+        public Method getMethod(String name, int count) {
+            Method method = overloads.get(name + "/" + count);
+            return method != null ? method : getMethod(name);
         }
 
         /** Throws IllegalArgumentException when the type has no public method of that name. */

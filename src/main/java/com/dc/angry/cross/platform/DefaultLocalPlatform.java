@@ -40,7 +40,7 @@ public class DefaultLocalPlatform implements ILocalPlatform {
     public String invoke(long reference, String methodName, String[] args) throws Throwable {
         // An unregistered handle fails here with NullPointerException instead of invoking on null.
         IConverter.ToEngineData data = Objects.requireNonNull(referenceManager.get(reference));
-        Method method = TypeMetadataManager.Instance.getTypeMetadata(data.type.getRawType()).getMethod(methodName);
+        Method method = TypeMetadataManager.Instance.getTypeMetadata(data.type.getRawType()).getMethod(methodName, args.length);
         return _invoke(data, method, args);
     }
 

@@ -41,7 +41,7 @@ class PayloadOperator(
             return input
         }
         try {
-            val handler = ServiceFinderProxy.findService(ICompressHandler::class.java, compressType.name)
+            val handler = ServiceFinderProxy.findService("net", ICompressHandler::class.java, compressType.name)
             return if (outbound) handler.compress(input) else handler.decompress(input)
         } catch (e: Exception) {
             throw NCompressException("$compressType ${if (outbound) "compress" else "decompress"} failed: ${e.message}", e)

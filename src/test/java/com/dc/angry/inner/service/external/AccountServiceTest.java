@@ -13,10 +13,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotEquals;
 
 /**
- * J13: email register, login and bind and a token refresh through IAccountService, over the
+ * J13: email register, login, bind and its check, and a token refresh through IAccountService, over the
  * gateway to the stand-in's usercenter-v4.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,8 +39,13 @@ public class AccountServiceTest {
         ILoginService.UserInfo login = Tasks.await(account.emailLogin("player@example.com", "j13-secret"));
         assertEquals(registered.getUid(), login.getUid());
 
+        UserCenterStub.readsAs("second@example.com");
         Tasks.await(account.getCaptchaFromEmail("second@example.com", 1));
         Tasks.await(account.accountBindEmail("second@example.com", UserCenterStub.lastCaptcha()));
+        assertTrue(Tasks.await(account.checkEmailIsBind("second@example.com")));
+        UserCenterStub.readsAs("other@example.com");
+        assertFalse(Tasks.await(account.checkEmailIsBind("other@example.com")));
+        UserCenterStub.readsAs(null);
 
         ILoginService.UserInfo refreshed = Tasks.await(account.refreshUserToken());
         assertEquals(login.getUid(), refreshed.getUid());

@@ -317,7 +317,7 @@ public class UserCenterTest {
         // A wrong captcha is refused and the page stays; the one the token's request issued passes.
         first.captchaInput.editText.setText("wrong1");
         tap(first.nextButton);
-        until(() -> lastToast().contains("-311-"));
+        until(() -> String.valueOf(lastToast()).contains("-311-"));
         assertTrue(page(activity) instanceof ChangeBindingFirstFrag);
         first.captchaInput.editText.setText(captcha);
         tap(first.nextButton);

@@ -307,8 +307,8 @@ public final class UserCenterStub {
      * Phones arrive RSA-encrypted, so GetLoginTypeByAccount finds no user for any phone, and
      * CheckBindPhone only asks that the account has a phone. GenerateTokenCaptcha issues a captcha
      * as GeneratePhoneCaptcha does, for the account; CheckOldPhoneCaptcha takes only such a captcha of
- * its account and uses it up. Both ChangePassword answer a
-     * login of the account with its new password. CheckUserInfoIdentity keeps the first identity
+     * its account and uses it up. Both ChangePassword answer a login of the account with its new
+     * password. CheckUserInfoIdentity keeps the first identity
      * hash (MD5 of ID and name) an account sends and answers is_exist for that one only; the
      * cancellations set the account's "cancel_end" (the mainland one for that identity), so that its
      * next login offers the undo, and answer

@@ -21,9 +21,9 @@ abstract class BaseSocialLoginService : BaseLoginService(false) {
         if (!resultsJoined) {
             resultsJoined = true
             mAndroidService.getLifeCycle().onActivityResult.subscribe { result ->
-                val lifecycle = ServiceFinderProxy.revertService<Any>(socialLoginService) as? ISocialLifecycle
-                if (loginRunning && lifecycle != null) {
-                    lifecycle.onActivityResult(mAndroidService.getActivity(), result.item1, result.item2, result.item3)
+                if (loginRunning) {
+                    (ServiceFinderProxy.revertService<Any>(socialLoginService) as? ISocialLifecycle)
+                        ?.onActivityResult(mAndroidService.getActivity(), result.item1, result.item2, result.item3)
                 }
             }
         }

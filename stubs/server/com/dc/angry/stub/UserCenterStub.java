@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
@@ -146,6 +147,11 @@ public final class UserCenterStub {
      * phones (GenerateWSYEmailCaptcha alike); a reset by email finds its account by name; an email
      * account is found by its password among the accounts that have an email, since each RSA-encrypted mail text arrives unlike any other. RefreshUserToken gives the
      * account of a refresh_token a new longe token as user_token, keeping the refresh_token.
+     * An email captcha is issued for the mail it was sent to: CheckOldMailCaptcha takes only one
+     * issued for the account's bound mail and uses it up, ChangeBindEmailAndType asks that too of
+     * its old_mail_captcha (and one issued of its mail_captcha) and moves the account to the new
+     * mail. MailListByDeviceId lists the mails of the email accounts registered or logged in
+     * from that device_number.
      */
     private static void installEmail() {
         BackendServer.Handler emailCaptcha = (b, h) -> {
@@ -153,7 +159,7 @@ public final class UserCenterStub {
                 return missing("source");
             }
             String captcha = String.format("%06d", RANDOM.nextInt(1_000_000));
-            CAPTCHAS.put(captcha, b.getString("source"));
+            CAPTCHAS.put(captcha, decrypted(b, "source"));
             LAST_CAPTCHA.set(captcha);
             return ok(new JSONObject());
         };
@@ -171,8 +177,8 @@ public final class UserCenterStub {
             if (CAPTCHAS.remove(b.getString("captcha")) == null) {
                 return err(311, "captcha is wrong or used");
             }
-            return ok(login(account("email:" + decrypted(b, "email"), "email", decrypted(b, "email"),
-                    "password", b.getString("password"), "registry_type", 4)));
+            return ok(login(fromDevice(account("email:" + decrypted(b, "email"), "email", decrypted(b, "email"),
+                    "password", b.getString("password"), "registry_type", 4), b)));
         });
         BackendServer.builtIn(UC + "dcsdk/LoginKowloonPavilionByMail", (b, h) -> {
             String missing = need(b, "mail", "password");
@@ -181,7 +187,7 @@ public final class UserCenterStub {
             }
             for (Map<String, Object> record : ACCOUNTS.values()) {
                 if (record.containsKey("email") && b.getString("password").equalsIgnoreCase(String.valueOf(record.get("password")))) {
-                    return ok(login(record));
+                    return ok(login(fromDevice(record, b)));
                 }
             }
             return err(301, "account does not exist");
@@ -191,6 +197,20 @@ public final class UserCenterStub {
             record.put("email", decrypted(b, "email"));
             return ok(new JSONObject());
         }, "email", "captcha"));
+        BackendServer.builtIn(UC + "dcsdk/CheckOldMailCaptcha", (b, h) -> withToken(b, record ->
+                CAPTCHAS.remove(String.valueOf(b.get("mail_captcha")), record.getOrDefault("email", "")) ? ok(new JSONObject()) : err(311, "captcha is wrong or used"), "mail"));
+        BackendServer.builtIn(UC + "dcsdk/ChangeBindEmailAndType", (b, h) -> withToken(b, record -> {
+            if (!CAPTCHAS.remove(String.valueOf(b.get("old_mail_captcha")), record.getOrDefault("email", ""))) {
+                return err(311, "captcha is wrong or used");
+            }
+            INDEX.remove("email:" + record.get("email"));
+            INDEX.put("email:" + decrypted(b, "new_mail"), (String) record.get("uid"));
+            record.put("email", decrypted(b, "new_mail"));
+            return ok(new JSONObject());
+        }, "new_mail", "mail_captcha", "old_mail"));
+        BackendServer.builtIn(UC + "dcsdk/MailListByDeviceId", (b, h) -> need(b, "device_number") != null ? missing("device_number")
+                : ok(new JSONObject().fluentPut("mail_list", ACCOUNTS.values().stream().filter(record -> record.containsKey("email")
+                        && ((Set<?>) record.getOrDefault("devices", Set.of())).contains(b.getString("device_number"))).map(record -> record.get("email")).toList())));
         BackendServer.builtIn(UC + "client/RefreshUserToken", (b, h) -> {
             String uid = INDEX.get("rt:" + b.getString("refresh_token"));
             if (uid == null) {
@@ -459,6 +479,13 @@ public final class UserCenterStub {
             }
         }
         return null;
+    }
+
+    /** record, noting the device_number of body as one that its email account was used from. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> fromDevice(Map<String, Object> record, JSONObject body) {
+        ((Set<String>) record.computeIfAbsent("devices", k -> ConcurrentHashMap.newKeySet())).add(String.valueOf(body.getString("device_number")));
+        return record;
     }
 
     /** The account under key, made from the field pairs if there is none. */

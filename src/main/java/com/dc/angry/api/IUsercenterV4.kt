@@ -85,7 +85,8 @@ interface IUsercenterV4 {
 
     @JSONType(naming = PropertyNamingStrategy.SnakeCase)
     data class UsercenterDcsdkResetPasswordByEmailAndTypeReqBean(
-        @get:JSONField(name = "longe_token") val token: String, val mail: String, val mailCaptcha: String, val mailType: Int, val newPassword: String
+        @get:JSONField(name = "longe_token") val token: String, @get:JSONField(name = "email") val mail: String,
+        @get:JSONField(name = "captcha") val mailCaptcha: String, val mailType: Int, @get:JSONField(name = "password") val newPassword: String
     )
 
     @JSONType(naming = PropertyNamingStrategy.SnakeCase)
@@ -93,13 +94,14 @@ interface IUsercenterV4 {
 
     @JSONType(naming = PropertyNamingStrategy.SnakeCase)
     data class UsercenterClientSocialBindReqBean(
-        val longeToken: String, val socialToken: String, val socialUid: String, val deviceNumber: String,
-        val other: String, val socialType: String
+        val longeToken: String, val socialToken: String, val socialUid: String, @get:JSONField(name = "device_id") val deviceNumber: String,
+        @get:JSONField(name = "attach") val other: String, @get:JSONField(name = "login_type_id") val socialType: String
     )
 
     @JSONType(naming = PropertyNamingStrategy.SnakeCase)
     data class UsercenterDcsdkGameCancelCancellationUserReqBean(
-        val appealToken: String, val deviceId: String, val deviceType: String, val deviceSystem: String
+        @get:JSONField(name = "longe_token") val appealToken: String, val deviceId: String, val deviceType: String,
+        @get:JSONField(name = "device_os") val deviceSystem: String
     )
 
     @JSONType(naming = PropertyNamingStrategy.SnakeCase)

@@ -4,6 +4,9 @@ import com.alibaba.fastjson.JSON;
 import com.dc.angry.cross.platform.ILocalPlatform;
 import com.dc.angry.cross.platform.IRemotePlatform;
 import com.dc.angry.cross.unity.UnityCrossAdapter;
+import com.dc.angry.testing.Tasks;
+
+import org.junit.Assert;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,6 +51,19 @@ public class EngineExample implements IRemotePlatform {
     public String invoke(long reference, String methodName, String[] args) {
         calls.add(reference + "." + methodName + Arrays.toString(args));
         return answer;
+    }
+
+    /**
+     * Calls method, which gives a task, and awaits it with a new callback, which Java is to call with
+     * outcome ("onSuccess" or "onError"); that call.
+     */
+    public String await(String outcome, long reference, String method, String... args) throws Throwable {
+        call(handle(call(reference, method, args)), "await", callback());
+        String ref = lastCallback + ".";
+        Tasks.until(() -> calls.stream().anyMatch(c -> c.startsWith(ref + "onSuccess[") || c.startsWith(ref + "onError[")));
+        String end = calls.stream().filter(c -> c.startsWith(ref + "onSuccess[") || c.startsWith(ref + "onError[")).findFirst().get();
+        Assert.assertTrue(end, end.startsWith(ref + outcome + "["));
+        return end;
     }
 
     /** The handle in a reference result. */

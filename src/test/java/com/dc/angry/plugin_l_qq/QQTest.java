@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 
 import com.dc.angry.api.interfaces.ISocialLifecycle;
 import com.dc.angry.api.service.ServiceFinderProxy;
+import com.dc.angry.api.service.external.ILoginService;
 import com.dc.angry.api.service.external.IShareService;
 import com.dc.angry.api.service.external.ISocialLoginService;
 import com.dc.angry.app.AngryActivity;
@@ -15,6 +16,7 @@ import com.dc.angry.cross.EngineExample;
 import com.dc.angry.facade.INativePreset;
 import com.dc.angry.stub.BackendServer;
 import com.dc.angry.stub.UserCenterStub;
+import com.dc.angry.testing.Tasks;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,8 +34,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J41: QQ social login, QQ as the SDK's login and QQ shares, with the test as the QQ app: it takes
- * the request the SDK started and answers it.
+ * J41: QQ social login, QQ as the SDK's login, QQ bound by the account service and QQ shares, with
+ * the test as the QQ app: it takes the request the SDK started and answers it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QQTest {
@@ -129,6 +131,29 @@ public class QQTest {
                 .map(a -> (String) a.get("uid")).findFirst().orElseThrow(AssertionError::new);
         assertTrue(engine.calls.get(3), engine.calls.get(3).startsWith("2.onSuccess[") && engine.calls.get(3).contains(uid));
         assertEquals(1, BackendServer.requests("usercenter-v4/usercenter/client/SocialLogin"));
+    }
+
+    /**
+     * The game binds QQ to its email account through AccountService: a cancel in QQ ends the bind with
+     * its error; QQ's answer binds its openid, so that QQ's login then reaches that account.
+     */
+    @Test
+    public void accountServiceBindsQq() throws Throwable {
+        AngryActivity activity = startGame();
+        String uid = UserCenterStub.register("email", "bind@example.com", "bind-secret");
+        EngineExample engine = new EngineExample();
+        long account = EngineExample.handle(engine.call(engine.root(INativePreset.class), "getService", "\"AccountService\""));
+        engine.await("onSuccess", account, "emailLogin", "\"bind@example.com\"", "\"bind-secret\"");
+
+        engine.call(EngineExample.handle(engine.call(account, "bind", "\"qq\"")), "await", engine.callback());
+        shadowOf(activity).receiveResult(qqRequest(activity).intent, Activity.RESULT_CANCELED, null);
+        until(() -> engine.calls.stream().anyMatch(c -> c.startsWith("2.onError[")));
+
+        engine.call(EngineExample.handle(engine.call(account, "bind", "\"qq\"")), "await", engine.callback());
+        shadowOf(activity).receiveResult(qqRequest(activity).intent, Activity.RESULT_OK, new Intent().putExtra("response", QQ_ANSWER));
+        until(() -> engine.calls.stream().anyMatch(c -> c.startsWith("3.onSuccess[")));
+        assertTrue(engine.await("onSuccess", account, "getBindingList").contains("[[\"152\"]]"));
+        assertEquals(uid, Tasks.await(ServiceFinderProxy.findService(ILoginService.class, "qq").login()).getUid());
     }
 
     @Test

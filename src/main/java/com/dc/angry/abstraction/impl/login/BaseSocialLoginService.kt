@@ -3,6 +3,9 @@ package com.dc.angry.abstraction.impl.login
 import com.dc.angry.api.interfaces.ISocialLifecycle
 import com.dc.angry.api.service.ServiceFinderProxy
 import com.dc.angry.api.service.external.ILoginService
+import com.dc.angry.api.service.external.ISocialLoginService
+import com.dc.angry.api.service.internal.IAndroidService
+import com.dc.angry.base.arch.action.Action0
 import com.dc.angry.base.task.ITask
 import com.dc.angry.base.task.Tasker
 
@@ -13,30 +16,29 @@ import com.dc.angry.base.task.Tasker
  */
 abstract class BaseSocialLoginService : BaseLoginService(false) {
 
-    @Volatile
-    private var loginRunning = false
-    private var resultsJoined = false
+    override fun login(): ITask<ILoginService.UserInfo> = joinResults(mAndroidService, socialLoginService) { super.login() }
 
-    override fun login(): ITask<ILoginService.UserInfo> {
-        if (!resultsJoined) {
-            resultsJoined = true
-            mAndroidService.getLifeCycle().onActivityResult.subscribe { result ->
-                if (loginRunning) {
-                    (ServiceFinderProxy.revertService<Any>(socialLoginService) as? ISocialLifecycle)
-                        ?.onActivityResult(mAndroidService.getActivity(), result.item1, result.item2, result.item3)
+    companion object {
+        /** Runs task with the game activity's results going to social's ISocialLifecycle until it ends. */
+        @JvmStatic
+        fun <T> joinResults(android: IAndroidService, social: ISocialLoginService, task: () -> ITask<T>): ITask<T> {
+            var leave: Action0? = null
+            return Tasker.just {
+                leave = android.getLifeCycle().onActivityResult.subscribe { result ->
+                    (ServiceFinderProxy.revertService<Any>(social) as? ISocialLifecycle)
+                        ?.onActivityResult(android.getActivity(), result.item1, result.item2, result.item3)
                 }
             }
+                .taskMap { task() }
+                .map {
+                    leave?.call()
+                    it
+                }
+                .doOnError {
+                    leave?.call()
+                    Tasker.error<T>(it)
+                }
+                .toTask()
         }
-        return Tasker.just { loginRunning = true }
-            .taskMap { super.login() }
-            .map {
-                loginRunning = false
-                it
-            }
-            .doOnError {
-                loginRunning = false
-                Tasker.error<ILoginService.UserInfo>(it)
-            }
-            .toTask()
     }
 }

@@ -10,6 +10,7 @@ import com.dc.angry.abstraction.InjectUtil
 import com.dc.angry.abstraction.helper.NotifyServiceHelper
 import com.dc.angry.abstraction.impl.log.AKLogger
 import com.dc.angry.abstraction.impl.log.operator.LoginEventDelegate
+import com.dc.angry.abstraction.impl.login.BaseSocialLoginService
 import com.dc.angry.api.IUsercenterV4
 import com.dc.angry.api.bean.service.login.UserInfoData
 import com.dc.angry.api.gateway.DynamicBackend
@@ -446,7 +447,7 @@ class AccountOperatorV4 : IAccountOperator {
             ?: return Tasker.error(ACCOUNT_PLATFORM_NOT_FOUND.create())
 
         return Tasker.from(
-            plugin.login(mAndroidService.getActivity())
+            BaseSocialLoginService.joinResults(mAndroidService, plugin) { plugin.login(mAndroidService.getActivity()) }
         ).map {
             IUsercenterV4.UsercenterClientSocialBindReqBean(
                 longeToken = mUserService.longeToken,

@@ -11,6 +11,7 @@ import org.junit.Assert;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Predicate;
 
 /**
  * Plays the engine's part of the bridge: holds handles, calls Java by method name with string
@@ -60,8 +61,9 @@ public class EngineExample implements IRemotePlatform {
     public String await(String outcome, long reference, String method, String... args) throws Throwable {
         call(handle(call(reference, method, args)), "await", callback());
         String ref = lastCallback + ".";
-        Tasks.until(() -> calls.stream().anyMatch(c -> c.startsWith(ref + "onSuccess[") || c.startsWith(ref + "onError[")));
-        String end = calls.stream().filter(c -> c.startsWith(ref + "onSuccess[") || c.startsWith(ref + "onError[")).findFirst().get();
+        Predicate<String> ends = c -> c.startsWith(ref + "onSuccess[") || c.startsWith(ref + "onError[");
+        Tasks.until(() -> calls.stream().anyMatch(ends));
+        String end = calls.stream().filter(ends).findFirst().get();
         Assert.assertTrue(end, end.startsWith(ref + outcome + "["));
         return end;
     }

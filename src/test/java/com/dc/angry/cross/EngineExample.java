@@ -8,9 +8,9 @@ import com.dc.angry.testing.Tasks;
 
 import org.junit.Assert;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 
 /**
@@ -20,7 +20,7 @@ import java.util.function.Predicate;
 public class EngineExample implements IRemotePlatform {
 
     /** Java's calls on the engine's callbacks, as "ref.method[args]". */
-    public final List<String> calls = new ArrayList<>();
+    public final List<String> calls = new CopyOnWriteArrayList<>();
     /** What the engine's callbacks return. */
     public String answer;
     private final ILocalPlatform platform;

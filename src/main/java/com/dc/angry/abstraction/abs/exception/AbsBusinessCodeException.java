@@ -59,7 +59,7 @@ public abstract class AbsBusinessCodeException extends RuntimeException implemen
         return userMessage;
     }
 
-    public List<Throwable> takeSuppressedErrors() {
+    public synchronized List<Throwable> takeSuppressedErrors() {
         // Copies the list and then clears it, so each collected exception is handed out only once.
         ArrayList<Throwable> throwables = new ArrayList<>(mSuppressedExceptions);
         mSuppressedExceptions.clear();

@@ -137,11 +137,11 @@ public class CrashLogAdditive {
      * @param key   key
      * @param value value
      */
-    public void putParam(String key, String value) {
+    public synchronized void putParam(String key, String value) {
         mErrorArgs.put(key, value);
     }
 
-    public String generateExtras() {
+    public synchronized String generateExtras() {
 
         long runningTimeMs = SystemClock.elapsedRealtime() - appStartTime;
 

@@ -194,6 +194,8 @@ abstract class AbsConsumeProductManager(productMap: Map<String, ProductItem>) :
                 "trace_1999",
                 getServiceProvider()
             )
+        } else {
+            return
         }
         // Runs after either branch. If the gateway is not ready, sending waits for the gateway's
         // onConnected callback.
@@ -224,10 +226,9 @@ abstract class AbsConsumeProductManager(productMap: Map<String, ProductItem>) :
         failedData: T
     ): Runnable {
         val run = Runnable {
-            if (resumed.get()) {
+            if (!resumed.compareAndSet(false, true)) {
                 return@Runnable
             }
-            resumed.set(true)
             cont.resume(failedData)
         }
         SingleThread.asyncWait(15000L, run)
@@ -241,10 +242,9 @@ abstract class AbsConsumeProductManager(productMap: Map<String, ProductItem>) :
         runnable: Runnable
     ) {
         // The timeout has already resumed cont, and a second resume would throw.
-        if (resumed.get()) {
+        if (!resumed.compareAndSet(false, true)) {
             return
         }
-        resumed.set(true)
         cont.resume(data)
         SingleThread.cancel(runnable)
     }

@@ -84,8 +84,9 @@ open class ConsumeOrderAction<T>(
             await.onSuccess(consumedInfo)
         } catch (e: Exception) {
             // The nativeProduct from the try block is out of scope here, so the conversion is
-            // repeated just for the failure log.
-            val nativeProduct: NativeProductInfo = payDelegate.mProductMgr.convertAsNativeProduct(clientProduct)
+            // repeated just for the failure log. It throws again for an unknown product, which is
+            // then logged as null.
+            val nativeProduct: NativeProductInfo? = try { payDelegate.mProductMgr.convertAsNativeProduct(clientProduct) } catch (ce: Exception) { null }
             PayEventDelegate.logConsumeProcessFailed(payDelegate.getServiceProvider(), nativeProduct, clientProduct, ExHandleUtils.exMsg(e))
             // A PayEx reaches the caller unchanged. Any other exception is wrapped as PAY_UNKNOWN.
             await.onError(if (e is IPayService.PayEx) e else IPayService.PayExFactory.PAY_UNKNOWN.create(e))

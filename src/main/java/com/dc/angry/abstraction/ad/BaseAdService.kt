@@ -85,7 +85,7 @@ abstract class BaseAdService : IAdManagerService {
 
     override fun destroy(ref: String?) {
         if (TextUtils.isEmpty(ref)) return
-        mAdHelp[ref]?.destroy()
+        if (!isSingerAdHelp()) mRealRefMap[ref]?.destroy()
         // Dropping the ref lets createWithType hand it out again.
         mRealRefMap.remove(ref)
     }

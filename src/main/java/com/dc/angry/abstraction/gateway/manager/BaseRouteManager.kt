@@ -215,7 +215,8 @@ abstract class BaseRouteManager : IRouteManager {
     val startAngryEvent = AtomicBoolean(false)
     /**
      * Probes every HTTPS line and reports the results as one "https_router_failed" event. Only one
-     * probe round runs at a time. The flag is cleared when the last probe finishes.
+     * probe round runs at a time. The flag is cleared when the last probe finishes, or at once when
+     * there is no line to probe.
      */
     fun angryEventHttpsError() {
         if (startAngryEvent.get()) {
@@ -248,6 +249,9 @@ abstract class BaseRouteManager : IRouteManager {
                 handler.sendMessageDelayed(message, (pos * 300).toLong())
                 pos++
             }
+        }
+        if (pos == 0) {
+            startAngryEvent.set(false)
         }
     }
 
@@ -315,6 +319,8 @@ abstract class BaseRouteManager : IRouteManager {
                         } else {
                             info.code = -1
                         }
+                    } finally {
+                        response?.close()
                     }
                 } catch (e: Exception) {
                     info.code = -1006

@@ -64,8 +64,9 @@ class DistributeStatisticsLogProcessor {
     // Host and port are joined without a separator, e.g. "a.b" + "443" gives "a.b443".
     String currentHostWithPort = host + port;
 
-    // While no address is recorded, nothing is compared or recorded.
+    // While no address is recorded, the current one is recorded without comparing.
     if (TextUtils.isEmpty(statisticsWrapper.addressWithPort)) {
+      shareWiringInfo(requester);
       return false;
     }
     boolean isWiringChanged = false;

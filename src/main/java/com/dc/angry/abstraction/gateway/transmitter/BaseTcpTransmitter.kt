@@ -61,11 +61,13 @@ abstract class BaseTcpTransmitter(
         }
         // A caller arriving during a connect attempt fails at once with a preparing error instead
         // of waiting.
-        if (connectState == ConnectState.CONNECTING) {
-            return Tasker.error(SocketException.preparing("tcp 连接中..."))
+        synchronized(this) {
+            if (connectState == ConnectState.CONNECTING) {
+                return Tasker.error(SocketException.preparing("tcp 连接中..."))
+            }
+            // Set before the async chain starts, so concurrent calls hit the CONNECTING check above.
+            updateState(ConnectState.CONNECTING)
         }
-        // Set before the async chain starts, so concurrent calls hit the CONNECTING check above.
-        updateState(ConnectState.CONNECTING)
         val inNewClient = this
         // ping the host first, then create and connect a fresh client
         return Tasker.empty()

@@ -79,6 +79,7 @@ public class CompressInterceptor implements Interceptor {
             if (!ksRequestTag.isTraefik() && TextUtils.isEmpty(originalResponse.header("Gw-Code"))) {
                 // Heartbeat responses are never decompressed. Only the non-Traefik gateway must
                 // send Gw-Code.
+                originalResponse.close();
                 throw new IOException("heartbeat failed, nontraefik gateway missing gw-code.");
             }
             return originalResponse;
@@ -107,6 +108,7 @@ public class CompressInterceptor implements Interceptor {
                     compressType = GatewayProtobuf.CompressType.ZSTD;
                     break;
                 default:
+                    originalResponse.close();
                     throw new IOException("gateway compress type: " + gwCompressType + ", is unsupported right now.");
             }
 

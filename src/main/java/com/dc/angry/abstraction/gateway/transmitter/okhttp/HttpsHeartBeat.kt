@@ -61,6 +61,7 @@ internal class HttpsHeartBeat(
                 val port = hostAndPort.second
                 val code = respond.code
                 val isSuccess = respond.isSuccessful
+                respond.close()
                 Agl.lm("--sdk https--心跳--host--${host}--port--${port}--${code}--${isSuccess}")
                 // Only an exact 200 resets the count. Any other code counts as a failure, even a
                 // 2xx where isSuccessful is true.

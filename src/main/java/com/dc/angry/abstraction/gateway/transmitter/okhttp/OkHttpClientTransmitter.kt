@@ -130,7 +130,12 @@ internal class OkHttpClientTransmitter constructor(connectTimeout:Int, requestTi
                         response.use {
                             val respondInfo = IBaseGatewayService.GatewayRespondInfo()
                             it.headers.forEach { (name, value) -> respondInfo.header[name] = value }
-                            respondInfo.body = it.body?.string()
+                            try {
+                                respondInfo.body = it.body?.string()
+                            } catch (e: IOException) {
+                                await.onError(e)
+                                return
+                            }
                             await.onSuccess(respondInfo)
                         }
                     }

@@ -19,6 +19,7 @@ import com.google.android.gms.tasks.Task
 import com.google.android.play.core.assetpacks.AssetPackManager
 import com.google.android.play.core.assetpacks.AssetPackManagerFactory
 import com.google.android.play.core.assetpacks.AssetPackState
+import com.google.android.play.core.assetpacks.AssetPackStateUpdateListener
 import com.google.android.play.core.assetpacks.AssetPackStates
 import com.google.android.play.core.assetpacks.model.AssetPackStatus
 
@@ -36,6 +37,8 @@ class AssetPackServiceImpl : IAssetPackService, IServiceLifecycle<Void> {
      * because the property is still uninitialized.
      */
     private lateinit var mAssetPackManager: AssetPackManager
+
+    private var mPackStateListener: AssetPackStateUpdateListener? = null
 
     /**
      * One shared callback for all packs. Each fetch overwrites it, and updates for every pack go
@@ -66,13 +69,17 @@ class AssetPackServiceImpl : IAssetPackService, IServiceLifecycle<Void> {
     }
 
     override fun onServiceUnload() {
+        mPackStateListener?.let { mAssetPackManager.unregisterListener(it) }
+        mPackStateListener = null
     }
 
     private fun initAssetPackManager() {
         mAssetPackManager = AssetPackManagerFactory.getInstance(mAndroidService.context)
-        mAssetPackManager.registerListener {
+        val listener = AssetPackStateUpdateListener {
             onPackStateUpdate(it)
         }
+        mPackStateListener = listener
+        mAssetPackManager.registerListener(listener)
     }
 
     private fun onPackStateUpdate(it: AssetPackState) {

@@ -56,6 +56,11 @@ public final class AssetPackManagerFactory {
         }
 
         @Override
+        public void unregisterListener(AssetPackStateUpdateListener listener) {
+            listeners.remove(listener);
+        }
+
+        @Override
         public Task<AssetPackStates> fetch(List<String> packNames) {
             return states(packNames, true);
         }

@@ -37,7 +37,7 @@ public interface IType {
         // which maps a variable to Object.
         TypeVariable<? extends Class<?>>[] vars = owner.getRawType().getTypeParameters();
         for (int i = 0; i < vars.length; ++i) {
-            if (vars[i].getName().equals(type.toString())) {
+            if (i < gen.length && vars[i].getName().equals(type.toString())) {
                 return gen[i];
             }
         }

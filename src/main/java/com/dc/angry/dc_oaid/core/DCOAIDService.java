@@ -173,6 +173,7 @@ public class DCOAIDService implements IDCOaidService , IServiceLifecycle<Object>
             await.onSuccess(result);
         }
         mAwaitList.clear();
+        mHandler.removeCallbacksAndMessages(null);
         mIsSuccess.set(false);
     }
 

@@ -104,6 +104,7 @@ public class DeviceService implements IDeviceService, IDeviceInnerService, IServ
     // Stays 1 until the first battery broadcast arrives, so an early getPower reads as a full
     // battery.
     private float powerScale = 1f;
+    private boolean isBatteryReceiverRegistered = false;
 
     private boolean isAdapted = false;//是否适配刘海屏
     private String clientIp;
@@ -195,6 +196,10 @@ public class DeviceService implements IDeviceService, IDeviceInnerService, IServ
             }
 
             UIHandler.INSTANCE.runOnUiThread(() -> {
+                if (isBatteryReceiverRegistered) {
+                    return;
+                }
+                isBatteryReceiverRegistered = true;
                 AppUtils.registerReceiver(androidService.getApplication(), new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context arg0, Intent intent) {
@@ -252,6 +257,7 @@ public class DeviceService implements IDeviceService, IDeviceInnerService, IServ
                     // Below Android 10 the storage permissions are requested before writing. From
                     // Android 10 the album write is attempted directly.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                        fis.close();
                         requestPermission(permissionList, granted -> {
                             if (granted) {
                                 try {
@@ -280,7 +286,7 @@ public class DeviceService implements IDeviceService, IDeviceInnerService, IServ
                                 FileUtils.saveToAlbum(fis2, androidService.getActivity(), finalFileName, "SampleStudio");
                                 subscriber.onSuccess(null);
                             } catch (IOException ioException) {
-                                subscriber.onError(DcEx.DcCommonExFactory.COMMON_SAVE_IMAGE_TO_PHOTO_ERROR.create(e, 899004, e.getMessage()));
+                                subscriber.onError(DcEx.DcCommonExFactory.COMMON_SAVE_IMAGE_TO_PHOTO_ERROR.create(ioException, 899004, ioException.getMessage()));
                             }
                         } else {
                             subscriber.onError(DcEx.DcCommonExFactory.COMMON_SAVE_IMAGE_TO_PHOTO_ERROR.create(null, 899003, "麻烦到须弥山配置里的权限管理服务（IPermissionManageService）配置android.permission.WRITE_EXTERNAL_STORAGE和android.permission.READ_EXTERNAL_STORAGE权限"));

@@ -51,6 +51,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @ServiceProviders({
         @ServiceProvider(IPackageService.class),
@@ -376,7 +377,7 @@ public class PackageService implements IPackageService, IPackageInnerService, IS
     private Map<String, Object> mSDKEventPayload = null;
     private Map<String, Object> mClientEventPayload = null;
 
-    private final List<String> mPackageLangList = new ArrayList<>();
+    private final List<String> mPackageLangList = new CopyOnWriteArrayList<>();
 
     @Override
     public void onServiceStart() {

@@ -78,7 +78,7 @@ public class AccountServiceTest {
     }
 
     /**
-     * Through the bridge: resets of the password by email (with and without the token), the change of the
+     * Through the bridge: resets of the password by email (with and without the token, logged in and out), the change of the
      * bound mail after the old mail's captcha check, and the mails of the device.
      */
     @Test
@@ -92,6 +92,11 @@ public class AccountServiceTest {
         engine.await("onSuccess", account, "resetPasswordByEmail", MAIL, captcha(), "\"third-pw\"", "1");
         engine.await("onError", account, "emailLogin", MAIL, "\"second-pw\"");
         engine.await("onSuccess", account, "emailLogin", MAIL, "\"third-pw\"");
+        // Without the token (flag 1), a reset needs no login: the forgotten password is reset logged out.
+        engine.call(account, "deleteToken");
+        engine.await("onSuccess", account, "getCaptchaFromEmail", MAIL, "2");
+        engine.await("onSuccess", account, "resetPasswordByEmail", MAIL, captcha(), "\"fourth-pw\"", "1");
+        engine.await("onSuccess", account, "emailLogin", MAIL, "\"fourth-pw\"");
 
         engine.await("onSuccess", account, "getCaptchaFromEmail", MAIL, "1");
         String oldCaptcha = captcha();

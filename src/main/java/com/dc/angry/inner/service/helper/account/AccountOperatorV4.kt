@@ -324,7 +324,7 @@ class AccountOperatorV4 : IAccountOperator {
         password: String,
         flag: Int
     ): ITask<AngryVoid> {
-        if (!mUserService.isLongeUserLogin) {
+        if (flag == 0 && !mUserService.isLongeUserLogin) {
             return Tasker.error(ACCOUNT_NOT_LOGIN.create())
         }
         return Tasker.just {
@@ -351,7 +351,7 @@ class AccountOperatorV4 : IAccountOperator {
             }
 
             // 接口返回了新的 token 时更新本地保存的长链用户信息
-            if (!TextUtils.isEmpty(it.data.longeToken) && !TextUtils.isEmpty(it.data.refreshToken)) {
+            if (mUserService.isLongeUserLogin && !TextUtils.isEmpty(it.data.longeToken) && !TextUtils.isEmpty(it.data.refreshToken)) {
                 mUserService.updateLongeUserInfo(
                     ILoginService.UserInfo(
                         mUserService.userId,
@@ -718,14 +718,15 @@ class AccountOperatorV4 : IAccountOperator {
             } else {
                 val info = it.data
 
-                val mailListNew = arrayOfNulls<UserInfoData.MailInfo>(info.mailInfoList.size)
-                for (i in 0 until info.mailInfoList.size) {
+                val mails = info.mailInfoList.orEmpty()
+                val mailListNew = arrayOfNulls<UserInfoData.MailInfo>(mails.size)
+                for (i in 0 until mails.size) {
                     mailListNew[i] =
-                        UserInfoData.MailInfo(info.mailInfoList[i].mail, info.mailInfoList[i].mailType,)
+                        UserInfoData.MailInfo(mails[i].mail, mails[i].mailType,)
                 }
 
                 //社交类型 id 转换为旧的登录类型 id
-                val bingList = info.socialTypeList.map {
+                val bingList = info.socialTypeList.orEmpty().map {
                     MapUtils.newLoginTypeIdConvertToOld(
                         it
                     )

@@ -74,8 +74,11 @@ class NetDownloader {
                         }
                     }
                 }
-                // Reached only when every processor failed. The result is reported as FAILED,
-                // carrying the last attempt's info.
+                // Reached when every processor failed, or when there was none. The result is reported
+                // as FAILED, carrying the last attempt's info when there was an attempt.
+                if (downloadError == null) {
+                    await.onSuccess(Try(false, DownloadError(DownloadError.Reason.FAILED, "no url processor")))
+                }
                 downloadError?.let {
                     await.onSuccess(Try(false, DownloadError(DownloadError.Reason.FAILED, it.info)))
                 }

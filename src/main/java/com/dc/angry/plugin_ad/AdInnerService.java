@@ -315,10 +315,12 @@ public class AdInnerService {
   }
 
   /**
-   * Static, so the compareAndSet below schedules at most one checker per process: the
-   * expiryChecker of the first instance to cache a third-party ad.
+   * Static flag kept for existing references. Scheduling of each instance's expiryChecker is
+   * tracked by expiryCheckStarted below, once per instance.
    */
   public final static AtomicBoolean expiryCheckScheduled = new AtomicBoolean(false);
+
+  private final AtomicBoolean expiryCheckStarted = new AtomicBoolean(false);
 
   /**
    * Drops third-party ads the manager no longer reports usable. Dianchu ads are skipped, and so
@@ -388,7 +390,8 @@ public class AdInnerService {
           // logAdCheckExpired reports.
           cachedAds.add(new Tuple3<>(element, refId, System.currentTimeMillis()));
           callbackStatus();
-          if (expiryCheckScheduled.compareAndSet(false, true)) {
+          if (expiryCheckStarted.compareAndSet(false, true)) {
+            expiryCheckScheduled.set(true);
             UIHandler.INSTANCE.scheduledWithFixDelay(expiryChecker, CHECK_INTERVAL_MS, TimeUnit.MILLISECONDS);
           }
         } else {

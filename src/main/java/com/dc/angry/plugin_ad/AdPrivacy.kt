@@ -166,7 +166,10 @@ object AdPrivacy {
             } else {
                 // The flow is still running. This caller is answered with the shared result,
                 // without its own arguments applied on top.
-                synchronized(pendingAwaits) { pendingAwaits.add(statusAwait) }
+                val late = synchronized(pendingAwaits) {
+                    adPrivacyStatus.also { if (it == null) pendingAwaits.add(statusAwait) }
+                }
+                if (late != null) statusAwait.onSuccess(late)
             }
             return
         }

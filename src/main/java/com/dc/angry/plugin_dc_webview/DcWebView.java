@@ -38,6 +38,8 @@ public class DcWebView extends WebView {
     public ImageView closeButton;
     public WebViewService.Config config;
     public Action1<Integer> closeCallback = null;
+    // Load result reported to the listener: 200 on success, -400 on page/HTTP errors, -401 on SSL errors
+    private int statusCode = 200;
 
     public DcWebView(Context context, WebViewService.Config config, IWebViewListener listener, Action1<Integer> closeCallback) {
         super(context);
@@ -81,12 +83,8 @@ public class DcWebView extends WebView {
         webSettings.setMediaPlaybackRequiresUserGesture(false);
         webSettings.setDefaultTextEncodingName("UTF-8");
         setWebViewClient(new WebViewClient() {
-            // Load result reported to the listener: 200 on success, -400 on page/HTTP errors, -401 on SSL errors
-            public int statusCode = 200;
-
             @Override
             public void onFormResubmission(WebView view, Message dontResend, Message resend) {
-                super.onFormResubmission(view, dontResend, resend);
                 // Reposts form data without asking the user, where the default behaviour would not
                 // resend.
                 resend.sendToTarget();
@@ -202,6 +200,7 @@ public class DcWebView extends WebView {
         // page as the tracked one.
         if (url.startsWith("http")) {
             lastUrl = url;
+            statusCode = 200;
         }
         super.loadUrl(url);
     }

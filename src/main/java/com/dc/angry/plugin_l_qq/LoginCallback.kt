@@ -24,15 +24,13 @@ internal class LoginCallback(private val owner: QQSocialLoginService): IUiListen
         // The flag lets only the first of the nickname reply or the timeout complete the await.
         // The later one returns early.
         fun finishLoginWithEmail(ab: AtomicBoolean, email: String) {
-            if (ab.get()) return
-            ab.set(true)
+            if (!ab.compareAndSet(false, true)) return
             owner.mLoginInfo?.getUserInfo()?.setUserEmail(email)
             owner.mLoginAwaitManager.withSuccess(owner.mLoginInfo)
         }
 
         fun finishLogin(ab: AtomicBoolean) {
-            if (ab.get()) return
-            ab.set(true)
+            if (!ab.compareAndSet(false, true)) return
             owner.mLoginAwaitManager.withSuccess(owner.mLoginInfo)
         }
         val obj = p0 as JSONObject

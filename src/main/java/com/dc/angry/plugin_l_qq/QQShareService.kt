@@ -85,7 +85,7 @@ class QQShareService : IShareService, IServiceLifecycle<QQShareService.Config> {
         params.putString("appName", mAndroidService.packageName)
 
 
-        // Share types other than "link" and "image" make no SDK call.
+        // Share types other than "link" and "image" fail with SHARE_PARAM_ERROR.
         when {
             "link".contentEquals(shareInfo.shareType) -> {
                 if (TextUtils.isEmpty(shareInfo.title)) {
@@ -183,6 +183,9 @@ class QQShareService : IShareService, IServiceLifecycle<QQShareService.Config> {
                     }
                 }
             }
+            else -> {
+                mShareAwaitManager.withError(ShareExFactory.SHARE_PARAM_ERROR.create())
+            }
         }
     }
 
@@ -214,6 +217,7 @@ class QQShareService : IShareService, IServiceLifecycle<QQShareService.Config> {
                 params.putStringArrayList("imageUrl", arrayListOf(shareInfo.shareData))
                 TencentHolder.getInstance().getTencent()?.publishToQzone(mAndroidService.activity, params, getListener())
             }
+            else -> mShareAwaitManager.withError(ShareExFactory.SHARE_PARAM_ERROR.create())
         }
     }
 

@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.atomic.AtomicReference;
 
+import static com.dc.angry.testing.Tasks.error;
 import static com.dc.angry.testing.Tasks.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -176,6 +177,14 @@ public class QQTest {
             shadowOf(activity).receiveResult(sent.intent, Activity.RESULT_OK,
                     new Intent().putExtra("response", "{\"ret\":0}"));
             assertEquals("{\"ret\":0}", result(done));
+        }
+        // A share type it does not know ends with an error, on QQ (scene 0) and on Qzone.
+        for (int scene : new int[]{0, 1}) {
+            IShareService.ShareInfo info = new IShareService.ShareInfo();
+            info.shareType = "text";
+            info.shareData = "Come and play";
+            info.shareScene = scene;
+            assertTrue(error(share.share(info)) instanceof IShareService.ShareEx);
         }
     }
 }

@@ -62,8 +62,7 @@ public class HttpNetClient implements IKSNetClient {
 
     // runs the callback only for the first response among the wirings tried
     public final void runOnce(AtomicBoolean run, Runnable r) {
-        if (!run.get()) {
-            run.set(true);
+        if (run.compareAndSet(false, true)) {
             r.run();
         }
     }
@@ -109,12 +108,14 @@ public class HttpNetClient implements IKSNetClient {
                     int code = response.code();
                     String respMsg = response.headers().get("Gw-Info");
                     if (!response.isSuccessful()) {
+                        if (response.body() != null) response.body().close();
                         c.onFailure(code, respMsg == null ? response.message() : respMsg);
                         return;
                     }
                     String gwCode = response.headers().get("Gw-Code");
                     // A missing Gw-Code or "1" means success. Any other value must be an integer.
                     if (gwCode != null && !gwCode.equals("1")) {
+                        if (response.body() != null) response.body().close();
                         c.onFailure(Integer.parseInt(gwCode), respMsg);
                         return;
                     }

@@ -23,6 +23,12 @@ abstract class AbstractSendLogger<T> : ISendListener {
     @Volatile
     private var sending = false
 
+    /**
+     * Set by send() and cleared when a fetch starts, so a send() during a round is not lost.
+     */
+    @Volatile
+    private var sendRequested = false
+
     abstract fun getLoggerName(): String
 
     abstract fun getRepository(): IRepository<T>
@@ -30,6 +36,7 @@ abstract class AbstractSendLogger<T> : ISendListener {
     abstract fun getUploader(): IUploader<T>
 
     override fun send() {
+        sendRequested = true
         if (sending) {
             return
         }
@@ -43,6 +50,7 @@ abstract class AbstractSendLogger<T> : ISendListener {
      * again, or ends the cycle if the store was empty.
      */
     private fun sendPending() {
+        sendRequested = false
         Tasker.from(getRepository().get())
                 .taskMap {
                     uploadBatch(this, it)
@@ -128,6 +136,9 @@ abstract class AbstractSendLogger<T> : ISendListener {
             } else {
                 // A later send() can start a new cycle only after this reset.
                 logger.sending = false
+                if (logger.sendRequested) {
+                    logger.send()
+                }
             }
         }
 

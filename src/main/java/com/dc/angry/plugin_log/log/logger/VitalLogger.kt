@@ -65,6 +65,7 @@ class VitalLogger(context: Context, isTest: Boolean?) : AbstractSendLogger<Vital
      * 从 common_config.json 读取配置项，如引擎类型和引擎版本
      *
      */
+    @Synchronized
     fun getConfigValue(key: String): String {
         return try {
             if (configText == "") {

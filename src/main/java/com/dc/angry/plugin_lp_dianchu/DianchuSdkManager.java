@@ -1021,7 +1021,7 @@ public class DianchuSdkManager {
 
             @Override
             public void onSuccess(ISocialLoginService.UidAndToken token) {
-                Agl.i("dianchuSDK>>>: " + JSON.toJSONString(token));
+                Agl.i("dianchuSDK>>>: ali_phone login success");
             }
 
             @Override

@@ -555,6 +555,7 @@ public class LoginAccountHelper {
         if(get_accounts) {
             return;
         }
+        syncCount = 0;
 
         String deviceId = DeviceUtil.getDeviceId();
         String deviceIdType = (String) PreferManager.useDevice().get("DCDeviceIdType", "");

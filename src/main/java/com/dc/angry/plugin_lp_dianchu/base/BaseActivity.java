@@ -108,7 +108,7 @@ public abstract class BaseActivity<P extends Model<T>, T> extends AppCompatActiv
             try {
                 // 判断用户点击的是否是输入框以外的区域
                 return !(event.getX() > left && event.getX() < right
-                        && event.getRawY() > top && event.getRawY() < bottom);
+                        && event.getY() > top && event.getY() < bottom);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
                 return false;

@@ -285,6 +285,7 @@ public abstract class BaseDialog2 extends Dialog implements ActivityLifecycle{
         // it.
         if(hidden){
             contentView.setVisibility(View.VISIBLE);
+            hidden = false;
         }
         // Dialogs that dismiss others also close the floating ball when they show.
         if(shouldDismissOtherDialogs()){

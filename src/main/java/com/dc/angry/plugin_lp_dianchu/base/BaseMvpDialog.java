@@ -176,8 +176,9 @@ public abstract class BaseMvpDialog<P extends BasePresenter, T> extends BaseDial
 
     @Override
     public void show() {
+        boolean wasHidden = hidden;
         super.show();
-        if (hidden) {
+        if (wasHidden) {
             // After a hide(), the animation style is posted to run after the show completes.
             // hidden is reset so that hide() works again.
             mainHandler.post(()-> setWindowAnimation(R.style.dialog_anim_style));

@@ -123,6 +123,9 @@ public abstract class BaseActivity<P extends Model<T>, T> extends AppCompatActiv
         // This is always posted, even on the main thread, so the dialog appears on a later loop
         // pass. finishLoading posts to the same handler, so call order is kept.
         DianchuSdkManager.getInstance().getMainHandler().post(() -> {
+            if (isDestroyed()) {
+                return;
+            }
             if (null == loadingDialog) {
                 loadingDialog = new LoadingDialog(context);
             }

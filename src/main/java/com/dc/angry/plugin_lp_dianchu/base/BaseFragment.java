@@ -18,6 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
 
 import com.dc.angry.plugin_lp_dianchu.DianchuSdkManager;
 import com.dc.angry.plugin_lp_dianchu.R;
@@ -210,7 +211,11 @@ public abstract class BaseFragment<P extends Model<T>, T> extends Fragment imple
         if (Looper.getMainLooper().getThread().getId() == Thread.currentThread().getId()) {
             showLoading();
         } else {
-            DianchuSdkManager.getInstance().getMainHandler().post(this::showLoading);
+            DianchuSdkManager.getInstance().getMainHandler().post(() -> {
+                if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.CREATED)) {
+                    showLoading();
+                }
+            });
         }
     }
 

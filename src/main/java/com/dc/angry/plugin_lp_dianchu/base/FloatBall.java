@@ -39,7 +39,7 @@ public class FloatBall extends PopupWindow{
 
     /**
      * Static so it outlives a rebuilt instance; once a dock has started, showBall opens the ball
-     * already half hidden at -ballWidth/2.
+     * at its docked edge: half hidden at -ballWidth/2 on the left, at posX on the right.
      */
     public static boolean snappedToEdge;
     /**
@@ -466,7 +466,7 @@ public class FloatBall extends PopupWindow{
                 // Already docked: open half hidden and dock from there. Otherwise the offset
                 // equals cutoutInset while ballWidth is scaleWidth(86), e.g. -62 + inset + 62.
                 if (snappedToEdge) {
-                    offset = (-ballWidth / 2);
+                    offset = posX > (float)screenWidth / 2.0f ? (int) posX : (-ballWidth / 2);
                     endX = offset;
                 } else {
                     offset = (-ballWidth / 2 + cutoutInset+scaleWidth(86)/2);

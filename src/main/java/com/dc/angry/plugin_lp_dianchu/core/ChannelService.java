@@ -191,6 +191,8 @@ public class ChannelService implements IChannelService, IChannelInnerService {
                             }
                         });
                         bindSocialDialog.show();
+                    } else {
+                        await.onError(IAccountService.AccountExFactory.ACCOUNT_NOT_LOGIN.create());
                     }
                 })
                 .toTask();

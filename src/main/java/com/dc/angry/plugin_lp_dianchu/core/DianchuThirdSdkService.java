@@ -118,6 +118,7 @@ public class DianchuThirdSdkService implements IThirdSdkService, IServiceLifecyc
         if (mLoginBean.advancedFunction.is_plate_code) PreferManager.set("is_agree_to_the_agreement_new", true);
 
         JSONObject login_type = advanced.getJSONObject("login_type");
+        if (login_type == null) login_type = new JSONObject();
 
         // An empty or missing primary or secondary login becomes "none".
         String primary_login = login_type.getString("primary_login");

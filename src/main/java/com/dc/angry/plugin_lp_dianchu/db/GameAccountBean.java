@@ -264,14 +264,14 @@ public class GameAccountBean implements Serializable {
     public String toString() {
         return "GameAccountBean{" +
                 "type='" + type + '\'' +
-                ", longe_token='" + longe_token + '\'' +
-                ", refresh_token='" + refresh_token + '\'' +
+                ", longe_token='***'" +
+                ", refresh_token='***'" +
                 ", uid='" + uid + '\'' +
                 ", last_login_time=" + last_login_time +
                 ", user_name='" + user_name + '\'' +
                 ", count=" + count +
                 ", account='" + account + '\'' +
-                ", password='" + password + '\'' +
+                ", password='***'" +
                 ", isDelete=" + isDelete +
                 ", isCommAccount=" + isCommAccount +
                 ", currentLoginAccount=" + currentLoginAccount +

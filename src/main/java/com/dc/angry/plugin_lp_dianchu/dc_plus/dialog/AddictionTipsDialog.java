@@ -47,8 +47,7 @@ public class AddictionTipsDialog extends BaseMvpDialog<BasePresenter, String> {
                 if (MessageHandler.awaitTime <= 0) {
                     refreshCountdown();
                 } else {
-                    // countdownHandler may already be null after the final refresh on the worker
-                    // thread.
+                    // countdownHandler may already be null after the final refresh.
                     if (countdownHandler != null) {
                         countdownHandler.removeMessages(COUNTDOWN_MSG);
                         countdownHandler.sendEmptyMessageDelayed(COUNTDOWN_MSG, 1000);
@@ -68,14 +67,18 @@ public class AddictionTipsDialog extends BaseMvpDialog<BasePresenter, String> {
         UIHandler.INSTANCE.runOnSubThread(() -> {
             int awaitTime = MessageHandler.awaitTime;
             if (awaitTime <= 0) {
-                countdownHandler.removeMessages(COUNTDOWN_MSG);
-                // A null handler marks the countdown as finished. handleMessage and dismiss both
-                // check for null.
-                countdownHandler = null;
                 String content = StringUtils.safeFormat(
                         getStringById(R.string.sdk_addiction_tips_content_10_min_tips2),
                         "00", "00");
-                DianchuSdkManager.getInstance().getMainHandler().post(() -> contentView3.setText(content));
+                DianchuSdkManager.getInstance().getMainHandler().post(() -> {
+                    if (countdownHandler != null) {
+                        countdownHandler.removeMessages(COUNTDOWN_MSG);
+                        // A null handler marks the countdown as finished. handleMessage and dismiss both
+                        // check for null.
+                        countdownHandler = null;
+                    }
+                    contentView3.setText(content);
+                });
                 return;
             }
 

@@ -82,12 +82,12 @@ public class CheckAccountDialog extends BaseMvpDialog<PlusAccountPresenter, Game
     public final void loadAccounts() {
         DianchuSdkManager.getInstance().runOnSubThread(() -> {
             List<GameAccountBean> localAccounts = AppDatabase.getInstance().getAccountDao().getAccountByTimeSort();
-            accounts.addAll(localAccounts);
-            if (accounts != null && accounts.size() > 0) {
-                accounts.get(0).isCommAccount = true;
+            if (localAccounts != null && localAccounts.size() > 0) {
+                localAccounts.get(0).isCommAccount = true;
             }
-            return accounts;
+            return localAccounts;
         }, data -> {
+            accounts.addAll(data);
             if (accountAdapter != null) {
                 accountAdapter.notifyDataSetChanged();
                 if(accounts!=null&&accounts.size()>0){

@@ -20,19 +20,21 @@ public class DeleteAccountDialog extends BaseMvpDialog<BasePresenter, String> {
     public final Action1<Boolean> callback;
     public TextView confirmButton;
     public TextView cancelButton;
+    private boolean answered;
 
     public DeleteAccountDialog(Action1<Boolean> callback) {
         this.callback = callback;
     }
 
     /**
-     * Every dismissal calls the callback with false after the base dismiss, whatever caused it.
+     * A dismissal not already answered by a button calls the callback with false after the base
+     * dismiss.
      */
     @Override
     public void dismiss() {
         super.dismiss();
         // The callback may be null, so each of the three call sites checks it first.
-        if (callback != null){
+        if (callback != null && !answered){
             callback.call(false);
         }
     }
@@ -48,6 +50,7 @@ public class DeleteAccountDialog extends BaseMvpDialog<BasePresenter, String> {
             @Override
             public void onSafeClick(View v) {
                 // The callback hears the answer before the dialog is dismissed.
+                answered = true;
                 if (callback != null){
                     callback.call(true);
                 }
@@ -57,6 +60,7 @@ public class DeleteAccountDialog extends BaseMvpDialog<BasePresenter, String> {
         cancelButton.setOnClickListener(new SafeClickListener(pageId, "BEHAVIOR_6092") {
             @Override
             public void onSafeClick(View v) {
+                answered = true;
                 if (callback != null){
                     callback.call(false);
                 }

@@ -35,8 +35,9 @@ public class SocialBindModel extends BaseModel<String> implements BindSocialCall
     @Override
     public void onBindResult(String token, String logPageId) {
 
-        // The cache is not cleared here, so entries left from earlier requests are sent along with
+        // The cache is cleared so that entries left from earlier requests are not sent along with
         // longe_token.
+        cache.clear();
         cache.put("longe_token", token);
         // isGame104 switches to the WSY user-info endpoint. submitSocialBind makes the same switch
         // for the bind endpoint.

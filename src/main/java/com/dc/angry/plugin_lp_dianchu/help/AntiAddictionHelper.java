@@ -68,6 +68,8 @@ public class AntiAddictionHelper {
                 }
                 @Override
                 public void onError(Throwable throwable) {
+                    logAbnormal(ERROR_REQUEST_ADDICTION, "请求防沉迷接口异常:" + throwable.getMessage());
+                    handleDemotion(-1);
                 }
             });
         }
@@ -91,7 +93,9 @@ public class AntiAddictionHelper {
         DianchuSdkManager.getInstance().getMainHandler().postDelayed(() -> {
             synchronized (AntiAddictionHelper.class) {
                 if (pendingCallback != null) {
-                    pendingCallback.call(false);
+                    Action1<Boolean> waiting = pendingCallback;
+                    pendingCallback = null;
+                    waiting.call(false);
                 }
             }
         }, 3000L);

@@ -66,9 +66,18 @@ public class MessageHandler {
     public static int awaitTime;
 
     /**
+     * awaitTime as seen by the previous MSG_ANTI_ADDICTION_TIMER tick
+     */
+    private static int lastSeenAwait;
+
+    /**
      * 已经上报过异常了
      */
     public static boolean abnormalWarned = false;
+
+    private static boolean reached(int threshold) {
+        return awaitTime == threshold || (awaitTime < threshold && threshold < lastSeenAwait);
+    }
 
     public static void handleMessage(Message msg) {
         switch (msg.what) {
@@ -151,7 +160,9 @@ public class MessageHandler {
             case MSG_ANTI_ADDICTION_TIMER: {
                 DianchuSdkManager.getInstance().getMainHandler().removeMessages(MSG_ANTI_ADDICTION_TIMER);
                 if (awaitTime > 0) DianchuSdkManager.getInstance().getMainHandler().sendEmptyMessageDelayed(MSG_ANTI_ADDICTION_TIMER, 1000);
-                if (awaitTime == SECONDS_30_MIN || awaitTime == SECONDS_10_MIN || awaitTime == SECONDS_5_MIN || awaitTime == ZERO_SECONDS) {
+                boolean warn = reached(SECONDS_30_MIN) || reached(SECONDS_10_MIN) || reached(SECONDS_5_MIN) || awaitTime == ZERO_SECONDS;
+                lastSeenAwait = awaitTime;
+                if (warn) {
                     int run_time = (int) (SystemClock.elapsedRealtime() / 1000 - DianchuSdkManager.getInstance().getAddictionInfo().getRealtime());//防沉迷启动到现在时间差
                     Agl.i("exampleSDK>>>: runTime: " + run_time);
                     awaitTime = DianchuSdkManager.getInstance().getAddictionInfo().getAway_time() - run_time - 1;//剩余时间

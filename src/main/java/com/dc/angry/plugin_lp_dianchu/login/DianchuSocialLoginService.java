@@ -126,8 +126,12 @@ public class DianchuSocialLoginService implements ISocialLoginService {
     @Override
     public Action0 registerUserStateListener(IUserStateListener loginListener) {
         mUserStateListener = loginListener;
-        // The returned action clears whatever listener is current, even if a later registration
-        // has replaced this one.
-        return () -> mUserStateListener = null;
+        // The returned action clears the listener only if a later registration has not replaced
+        // this one.
+        return () -> {
+            if (mUserStateListener == loginListener) {
+                mUserStateListener = null;
+            }
+        };
     }
 }

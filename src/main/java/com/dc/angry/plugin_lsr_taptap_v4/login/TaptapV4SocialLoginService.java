@@ -52,12 +52,16 @@ public class TaptapV4SocialLoginService implements ISocialLoginService, IService
 
     /**
      * Holds one listener only, and a new registration replaces the old one. The returned action
-     * clears the field even if another listener has registered since.
+     * clears the field only if no other listener has registered since.
      */
     @Override
     public Action0 registerUserStateListener(IUserStateListener listener) {
         this.mUserStateListener = listener;
-        return () -> mUserStateListener = null;
+        return () -> {
+            if (mUserStateListener == listener) {
+                mUserStateListener = null;
+            }
+        };
     }
 
     @Override

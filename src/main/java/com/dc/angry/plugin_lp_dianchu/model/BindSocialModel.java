@@ -143,6 +143,7 @@ public class BindSocialModel extends Model<String> {
             Agl.i("UserCenterModel", "longe_token is  null ...");
             return;
         }
+        params.clear();
         params.put("longe_token", longeToken);
 
         String httpPath = "usercenter/dcsdk/GetUserInfo";

@@ -31,7 +31,7 @@ public class ResponseErrBean {
         this.info = (TextUtils.isEmpty(bean.getInfo()) ? "" : bean.getInfo());
         this.code = bean.angrySDkCode;
         this.tipsResId = bean.getResId();
-        this.detail = (TextUtils.isEmpty(bean.getInfo()) ? bean.getInfo() : bean.getBody());
+        this.detail = (TextUtils.isEmpty(bean.getInfo()) ? bean.getBody() : bean.getInfo());
         this.pluginCode = bean.getPluginCode();
         this.requestPath = (TextUtils.isEmpty(bean.httpPath) ? "" : bean.httpPath);
     }

@@ -196,6 +196,9 @@ public class RequestManagerRetriever implements Handler.Callback {
                 (RequestManagerFragment) fm.findFragmentByTag(fragmentTag);
         if (current == null) {
             current = pendingFragments.get(fm);
+            if (current != null && !fragmentTag.equals(current.getTag())) {
+                current = null;
+            }
             if (current == null) {
                 if (detachAndDestroy) {
                     return null;
@@ -231,6 +234,9 @@ public class RequestManagerRetriever implements Handler.Callback {
 
         if (current == null) {
             current = pendingSupportFragments.get(fm);
+            if (current != null && !fragmentTag.equals(current.getTag())) {
+                current = null;
+            }
             if (current == null) {
                 if (detachAndDestroy) {
                     return null;

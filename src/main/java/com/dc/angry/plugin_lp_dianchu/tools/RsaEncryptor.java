@@ -3,6 +3,7 @@ package com.dc.angry.plugin_lp_dianchu.tools;
 import com.dc.angry.utils.common.Base64;
 import com.dc.angry.utils.common.Base64DecoderException;
 
+import java.io.ByteArrayOutputStream;
 import java.security.KeyFactory;
 import java.security.NoSuchAlgorithmException;
 import java.security.PublicKey;
@@ -29,26 +30,24 @@ public class RsaEncryptor {
      *
      * @param dataToEncrypt 需要加密的数据
      * @param publicKey     RSA 公钥
-     * @return cipher.doFinal() 的结果
+     * @return 各块 cipher.doFinal() 结果的拼接
      */
     public static byte[] encryptInBlocks(byte[] dataToEncrypt, RSAPublicKey publicKey) throws Exception {
         final Cipher cipher = Cipher.getInstance(RSA_TRANSFORMATION);
         cipher.init(Cipher.ENCRYPT_MODE, publicKey);
-        final byte[] output = new byte[cipher.getOutputSize(dataToEncrypt.length)];
+        final int maxBlock = (publicKey.getModulus().bitLength() + 7) / 8 - 11;
+        final ByteArrayOutputStream output = new ByteArrayOutputStream();
         int sourceIndex = 0;
-        int outputIndex = 0;
-        int outputLength;
-        // Full 245-byte chunks first. For 500 bytes that is 2 chunks (490), and 10 bytes remain.
-        for (int p = 0; p < dataToEncrypt.length / MAX_ENCRYPT_BLOCK_SIZE; p++) {
-            outputLength = cipher.update(dataToEncrypt, sourceIndex, MAX_ENCRYPT_BLOCK_SIZE, output, outputIndex);
-            sourceIndex += MAX_ENCRYPT_BLOCK_SIZE;
-            outputIndex += outputLength;
+        // Full key-sized chunks first, each encrypted as its own block; the remainder follows.
+        for (int p = 0; p < dataToEncrypt.length / maxBlock; p++) {
+            output.write(cipher.doFinal(dataToEncrypt, sourceIndex, maxBlock));
+            sourceIndex += maxBlock;
         }
-        // Also true when the length is an exact multiple of 245, which gives a zero-length update.
-        if (sourceIndex <= dataToEncrypt.length) {
-            cipher.update(dataToEncrypt, sourceIndex, dataToEncrypt.length - sourceIndex, output, outputIndex);
+        // The remainder; an empty input still gives one block, an exact multiple adds none.
+        if (sourceIndex < dataToEncrypt.length || dataToEncrypt.length == 0) {
+            output.write(cipher.doFinal(dataToEncrypt, sourceIndex, dataToEncrypt.length - sourceIndex));
         }
-        return cipher.doFinal();
+        return output.toByteArray();
     }
 
     public static PublicKey parsePublicKey(byte[] encodedKey) throws NoSuchAlgorithmException, InvalidKeySpecException {

@@ -5,6 +5,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.dc.angry.plugin_lp_dianchu.R;
 import com.dc.angry.plugin_lp_dianchu.DianchuSdkManager;
 import com.dc.angry.plugin_lp_dianchu.base.BaseFragment;
@@ -44,13 +45,24 @@ public class LoginSettingFrag extends BaseFragment<BindEmailModel, String> {
 
     }
 
+    /** Text that is empty or not valid JSON gives null. */
+    private static LoginBean parseLoginBean(String str) {
+        try {
+            return JSON.parseObject(str, LoginBean.class);
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
     @Override
     public void initData() {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String str = jsonEditText.getText().toString();
-                DianchuSdkManager.getInstance().setLoginBean(JSON.parseObject(str, LoginBean.class));
+                LoginBean loginBean = parseLoginBean(str);
+                if (loginBean == null) return;
+                DianchuSdkManager.getInstance().setLoginBean(loginBean);
                 PreferManager.set(LOGIN_KEY, str);
 
                 getActivity().finish();
@@ -61,7 +73,8 @@ public class LoginSettingFrag extends BaseFragment<BindEmailModel, String> {
             @Override
             public void onClick(View v) {
                 String str = PreferManager.get(LOGIN_KEY, jsonEditText.getText().toString());
-                LoginBean loginBean = JSON.parseObject(str, LoginBean.class);
+                LoginBean loginBean = parseLoginBean(str);
+                if (loginBean == null) return;
                 loginBean.login_template = "domestic";
                 String result = JSON.toJSONString(loginBean, true);
                 jsonEditText.setText(result);
@@ -72,7 +85,8 @@ public class LoginSettingFrag extends BaseFragment<BindEmailModel, String> {
             @Override
             public void onClick(View v) {
                 String str = PreferManager.get(LOGIN_KEY, jsonEditText.getText().toString());
-                LoginBean loginBean = JSON.parseObject(str, LoginBean.class);
+                LoginBean loginBean = parseLoginBean(str);
+                if (loginBean == null) return;
                 loginBean.login_template = "abroad";
                 String result = JSON.toJSONString(loginBean, true);
                 jsonEditText.setText(result);
@@ -83,7 +97,8 @@ public class LoginSettingFrag extends BaseFragment<BindEmailModel, String> {
             @Override
             public void onClick(View v) {
                 String str = PreferManager.get(LOGIN_KEY, jsonEditText.getText().toString());
-                LoginBean loginBean = JSON.parseObject(str, LoginBean.class);
+                LoginBean loginBean = parseLoginBean(str);
+                if (loginBean == null) return;
                 loginBean.login_template = "quick";
                 String result = JSON.toJSONString(loginBean, true);
                 jsonEditText.setText(result);

@@ -333,7 +333,8 @@ public class UserCenterTest {
 
     /**
      * J24: mainland cancellation: the agreement agreed, the identity (name and ID) verified, the
-     * cancellation confirmed; its tips dialog closes the user center.
+     * cancellation confirmed; its tips dialog closes the user center. An identity the server no
+     * longer finds cancels nothing.
      */
     @Test
     public void mainlandCancellationThroughItsVerifyStep() {
@@ -352,6 +353,13 @@ public class UserCenterTest {
         verify.idInput.editText.setText("11010519491231002X");
         tap(verify.verifyButton);
         until(() -> page(activity) instanceof MainlandCancellationAgainFrag);
+        // The server no longer finds that identity: nothing is cancelled and the account stays saved.
+        Map<String, Object> record = UserCenterStub.accounts().get(center.account.getUid());
+        Object identity = record.put("id_card_hash", "another");
+        tap(((MainlandCancellationAgainFrag) page(activity)).confirmButton);
+        until(() -> "身份信息与账号实名信息不一致|".equals(lastToast()));
+        assertTrue(savedAccounts().stream().anyMatch(saved -> saved.getUid().equals(center.account.getUid())));
+        record.put("id_card_hash", identity);
         tap(((MainlandCancellationAgainFrag) page(activity)).confirmButton);
         closeTips();
         assertTrue(activity.isFinishing());

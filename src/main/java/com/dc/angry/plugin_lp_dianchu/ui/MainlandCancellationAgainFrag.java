@@ -1,5 +1,6 @@
 package com.dc.angry.plugin_lp_dianchu.ui;
 
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.Message;
@@ -171,7 +172,7 @@ public class MainlandCancellationAgainFrag extends BaseFragment<CancelAccountMod
         webSettings.setAllowUniversalAccessFromFileURLs(false);
         webSettings.setNeedInitialFocus(true);
         webSettings.setLoadsImagesAutomatically(true);
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         webSettings.setMediaPlaybackRequiresUserGesture(false);
         webSettings.setNeedInitialFocus(true);
@@ -190,7 +191,6 @@ public class MainlandCancellationAgainFrag extends BaseFragment<CancelAccountMod
 
             @Override
             public void onFormResubmission(WebView view, Message dontResend, Message resend) {
-                super.onFormResubmission(view, dontResend, resend);
                 resend.sendToTarget();
             }
 
@@ -292,6 +292,14 @@ public class MainlandCancellationAgainFrag extends BaseFragment<CancelAccountMod
         } else if (responseBean.flag == 3) {
             Agl.i("sampleSDK>>>: privicy content is new..");
         } else {
+            JSONObject rootObject = JSON.parseObject(responseBean.body);
+            JSONObject dataObject = rootObject.getJSONObject("data");
+            boolean isExist = dataObject.getBoolean("is_exist");
+            int cancelTime = dataObject.getInteger("cancellation_time");
+            if (!isExist) {
+                DianchuSdkManager.getInstance().showToastRes(R.string.sdk_frag_cancel_error_tips);
+                return;
+            }
             account.setDelete(true);
 
             if (getMonitorService() != null) {
@@ -306,14 +314,6 @@ public class MainlandCancellationAgainFrag extends BaseFragment<CancelAccountMod
             }
 
             AppDatabase.getInstance().getAccountDao().deleteAccountByUid(account.getUid());
-            JSONObject rootObject = JSON.parseObject(responseBean.body);
-            JSONObject dataObject = rootObject.getJSONObject("data");
-            boolean isExist = dataObject.getBoolean("is_exist");
-            int cancelTime = dataObject.getInteger("cancellation_time");
-            if (!isExist) {
-                DianchuSdkManager.getInstance().showToastRes(R.string.sdk_frag_cancel_error_tips);
-                return;
-            }
             DialogManager.getInstance().postShowDialog(new CancellationTipsDialog(getContext(), R.style.MyDialog, cancelTime, () -> {
                 if (getActivity() != null) {
                     getActivity().finish();

@@ -1,6 +1,7 @@
 package com.dc.angry.plugin_lp_dianchu.ui;
 
 import android.annotation.SuppressLint;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.Bundle;
@@ -92,7 +93,7 @@ public class MainlandCancellationFrag extends BaseFragment<CancelAccountModel, S
         settings.setNeedInitialFocus(true);
         settings.setLoadsImagesAutomatically(true);
 
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
@@ -128,7 +129,6 @@ public class MainlandCancellationFrag extends BaseFragment<CancelAccountModel, S
 
             @Override
             public void onFormResubmission(WebView view, Message dontResend, Message resend) {
-                super.onFormResubmission(view, dontResend, resend);
                 resend.sendToTarget();
             }
 

@@ -1,6 +1,7 @@
 package com.dc.angry.plugin_lp_dianchu.ui;
 
 import android.content.res.Configuration;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.Handler;
@@ -223,7 +224,7 @@ public class OverseasCancellationAgainFrag  extends BaseFragment<CancelAccountMo
         //支持自动加载图片
         webSettings.setLoadsImagesAutomatically(true);
         //支持显示WebView的debug调试功能
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         //支持自动播放
         webSettings.setMediaPlaybackRequiresUserGesture(false);
@@ -239,7 +240,6 @@ public class OverseasCancellationAgainFrag  extends BaseFragment<CancelAccountMo
 
             @Override
             public void onFormResubmission(WebView view, Message dontResend, Message resend) {
-                super.onFormResubmission(view, dontResend, resend);
                 resend.sendToTarget();
             }
 
@@ -451,6 +451,7 @@ public class OverseasCancellationAgainFrag  extends BaseFragment<CancelAccountMo
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countdownHandler.removeMessages(countdownMessageWhat);
         if (webView == null) {
             return;
         }

@@ -2,6 +2,7 @@ package com.dc.angry.plugin_lp_dianchu.ui;
 
 import android.annotation.SuppressLint;
 import android.content.res.Configuration;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.Handler;
@@ -288,7 +289,7 @@ public class OverseasCancellationFrag extends BaseFragment<CancelAccountModel, S
         //启用图片加载
         webSettings.setLoadsImagesAutomatically(true);
         //开启debug模式
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         // 允许混合内容
         webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
@@ -306,7 +307,6 @@ public class OverseasCancellationFrag extends BaseFragment<CancelAccountModel, S
             // 表单重新提交时直接重发
             @Override
             public void onFormResubmission(WebView view, Message dontResend, Message resend) {
-                super.onFormResubmission(view, dontResend, resend);
                 resend.sendToTarget();
             }
 
@@ -413,6 +413,7 @@ public class OverseasCancellationFrag extends BaseFragment<CancelAccountModel, S
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countdownHandler.removeMessages(countdownEnd);
         if (null == webView) {
             return;
         }

@@ -26,8 +26,8 @@ public class UserCenterActivity extends BaseActivity {
     public static final int userCenterRequestCode = 10020;
 
     /**
-     * Shared by all instances and reset in finish. A value above zero means an earlier launch has
-     * not finished yet.
+     * Shared by all instances and decremented in finish. A value above zero means an earlier launch
+     * has not finished yet.
      */
     public static int launchCount = 0;
 
@@ -81,8 +81,8 @@ public class UserCenterActivity extends BaseActivity {
     @Override
     public void finish() {
         super.finish();
-        // Cleared after finishing so the next launch counts as the first and skips the UI reset.
-        launchCount = 0;
+        // Decremented after finishing so a launch counts as the first only when no other instance is open.
+        launchCount = Math.max(0, launchCount - 1);
         // Uses exitAnim, which callers can change through setExitAnim before finishing.
         overridePendingTransition(com.dc.angry.plugin_lp_dianchu.R.anim.anim_window_in_left, getExitAnim());
     }
@@ -250,7 +250,7 @@ public class UserCenterActivity extends BaseActivity {
         activity.startActivity(intent);
         // Uses different transition animations from start.
         activity.overridePendingTransition(com.dc.angry.plugin_lp_dianchu.R.anim.anim_window_enter,
-                com.dc.angry.plugin_lp_dianchu.R.anim.anim_window_in_left);
+                com.dc.angry.plugin_lp_dianchu.R.anim.anim_window_out_left);
     }
 
     /**

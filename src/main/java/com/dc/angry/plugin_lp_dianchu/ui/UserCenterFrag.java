@@ -351,8 +351,8 @@ public class UserCenterFrag extends BaseFragment<UserCenterModel, UserNriclinfoB
                 } else if ("9".equals(bean.clickType)) {
                     // 社交帐号管理
                     BehaviorReporter.reportClick(pageId, "behavior_6050");
-                    // socialTypes is the field filled by applyUserInfo. It is only replaced when
-                    // the response lists at least one type.
+                    // socialTypes is the field filled by applyUserInfo. It is replaced by every
+                    // user-info response.
                     new BindSocialDialog(getActivity(), com.dc.angry.plugin_lp_dianchu.R.style.MyDialog, socialTypes, 0, account.getLonge_token(), () -> {
                         model.getUserInfo(account.getLonge_token(), pageId);
                     }).show();
@@ -583,15 +583,17 @@ public class UserCenterFrag extends BaseFragment<UserCenterModel, UserNriclinfoB
         if (instance.isQuickLogin()) {
             return;
         }
-        // Orders are loaded on a worker thread, and the returned index is passed to the second
-        // lambda to refresh that row. The mainland returns 0 without loading, so row 0 is
-        // re-bound.
+        // Orders are loaded on a worker thread, and the order count is passed to the second
+        // lambda, which finds and refreshes the type 7 row. The mainland returns 0 without
+        // loading.
         instance.runOnSubThread(() -> {
             if (instance.isChineseMainland()) {
                 return 0;
             }
             List<OrderInfo> orderInfos = instance.getAvailableOrders();
             instance.setUnconsumedOrders(orderInfos);
+            return orderInfos.size();
+        }, (count) -> {
             // Counts the entries before the type 7 row, i.e. its adapter position.
             int index = 0;
             UsercenterRvBean bean = null;
@@ -604,19 +606,17 @@ public class UserCenterFrag extends BaseFragment<UserCenterModel, UserNriclinfoB
                 index++;
             }
             if (bean == null) {
-                return index;
+                return;
             }
-            if (orderInfos.size() > 0) {
+            if (count > 0) {
                 //显示红点
                 bean.isShowRedPoint = true;
                 // The badge text is the order count, e.g. 3 orders show "3".
-                bean.rightText = String.valueOf(orderInfos.size());
+                bean.rightText = String.valueOf(count);
             } else {
                 bean.isShowRedPoint = false;
                 bean.rightText = "";
             }
-            return index;
-        }, (index) -> {
             adapter.notifyItemChanged(index);
         });
 
@@ -730,10 +730,9 @@ public class UserCenterFrag extends BaseFragment<UserCenterModel, UserNriclinfoB
             } else if ("9".equals(item.clickType)) {
                 //社交管理
                 ArrayList<String> types = info.getSocial_type_list();
+                // Every response replaces the field, so the social dialog sees the current types.
+                this.socialTypes = types;
                 if (types != null && types.size() > 0) {
-                    // Only a non-empty list replaces the field, so the social dialog keeps the
-                    // last known types.
-                    this.socialTypes = types;
                     item.rightText = getStringFromRes(com.dc.angry.plugin_lp_dianchu.R.string.sdk_user_center_social_manager);
                     item.rightBgText = getStringFromRes(com.dc.angry.plugin_lp_dianchu.R.string.sdk_user_center_social_manager);
                     item.rightIconIsShow = false;

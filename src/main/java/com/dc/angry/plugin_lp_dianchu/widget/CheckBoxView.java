@@ -152,10 +152,12 @@ public class CheckBoxView extends LTRImageView {
             // checked is written as one byte, 1 for true. SavedState(Parcel) reads it back with !=
             // 0.
             dest.writeByte((byte) (checked ? 1 : 0));
+            dest.writeParcelable(superState, flags);
         }
 
         public SavedState(Parcel in) {
             checked = in.readByte() != 0;
+            superState = in.readParcelable(View.class.getClassLoader());
         }
     }
 }

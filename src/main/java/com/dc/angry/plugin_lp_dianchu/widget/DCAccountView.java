@@ -60,7 +60,7 @@ public class DCAccountView extends DCConstraintLayout {
         timeIconIv.setImageResource(com.dc.angry.api.R.mipmap.dc_icon_time);
         // The role/server line and the time line (icon plus text) never show together;
         // need_show_role_info chooses one.
-        if (DianchuSdkManager.getInstance().getLoginBean().advancedFunction.need_show_role_info) {
+        if (!isInEditMode() && DianchuSdkManager.getInstance().getLoginBean().advancedFunction.need_show_role_info) {
             timeIconIv.setVisibility(GONE);
             timeTv.setVisibility(GONE);
             roleServerTv.setVisibility(VISIBLE);

@@ -123,7 +123,7 @@ public class DCEditIconView extends DCConstraintLayout implements TextWatcher {
         eyeIv.setOnClickListener(v -> {
             if (rightIconType == RIGHT_ICON_INVISIBLE) {
                 eyeIv.setImageResource(R.mipmap.dc_icon_visible);
-                editText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 rightIconType = RIGHT_ICON_VISIBLE;
             } else if (rightIconType == RIGHT_ICON_VISIBLE) {
                 eyeIv.setImageResource(R.mipmap.dc_icon_invisible);
@@ -184,7 +184,7 @@ public class DCEditIconView extends DCConstraintLayout implements TextWatcher {
             clearIv.setVisibility(GONE);
             disableSelectionMenu();
         } else if (rightType == RIGHT_ICON_VISIBLE) {
-            editText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             eyeIv.setImageResource(R.mipmap.dc_icon_visible);
             clearIv.setVisibility(GONE);
             disableSelectionMenu();
@@ -278,11 +278,10 @@ public class DCEditIconView extends DCConstraintLayout implements TextWatcher {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // 17 is the message id startCountDown sends, and removing it stops pending ticks. After
-        // detach countDownHelper is null, so startCountDown must not be called again.
+        // 17 is the message id startCountDown sends, and removing it stops pending ticks. The
+        // handler is kept so startCountDown can be called again after reattaching.
         if (null != countDownHelper) {
             countDownHelper.removeMessages(17);
-            countDownHelper = null;
         }
     }
 
@@ -338,6 +337,7 @@ public class DCEditIconView extends DCConstraintLayout implements TextWatcher {
             // This runs after setText, so the saved visibility overrides whatever onTextChanged
             // set.
             clearIv.setVisibility(savedState.rightIconVisibility);
+            rightIconType = savedState.rightIconType;
             setRightIconResForType(savedState.rightIconType);
             long timePass = System.currentTimeMillis() - savedState.restoreTime;
             // For example, if 45 s were left and 12.7 s passed, 12700 / 1000 = 12, so the

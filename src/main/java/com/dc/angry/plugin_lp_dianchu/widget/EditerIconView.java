@@ -214,11 +214,10 @@ public class EditerIconView extends LinearLayout implements TextWatcher {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // countDownHandler is null after this, so startCountdown must not be called on a detached
-        // view.
+        // Pending ticks are dropped here; the handler is kept so startCountdown still works after
+        // the view is attached again.
         if (countDownHandler != null) {
             countDownHandler.removeMessages(CountdownHandler.MSG_COUNT_TICK);
-            countDownHandler = null;
         }
     }
 
@@ -235,7 +234,8 @@ public class EditerIconView extends LinearLayout implements TextWatcher {
             long timeC = System.currentTimeMillis() - bean.restoreTime;
             editText.setSelection(bean.editerText.length());
             eyeIcon.setVisibility(bean.rightIconVisibility);
-            setRightIcon(bean.rightIconType);
+            rightIconType = bean.rightIconType;
+            setRightIcon(rightIconType);
             //减去保存状态后已经过去的秒数
             countDownLong = bean.timeCount - timeC / 1000;
             if (countDownLong > 0) {

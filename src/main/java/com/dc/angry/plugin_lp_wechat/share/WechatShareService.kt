@@ -50,7 +50,8 @@ class WechatShareService : IShareService {
     }
 
     /**
-     * Returns null when the file is missing or FileProvider throws IllegalStateException. The
+     * Returns null when the file is missing or FileProvider throws IllegalStateException or
+     * IllegalArgumentException. The
      * authority is the package name plus ".wechatfileprovider". Read access goes to the
      * com.tencent.mm package so WeChat can open the content URI.
      */
@@ -63,8 +64,12 @@ class WechatShareService : IShareService {
             FileProvider.getUriForFile(context, mAndroidService.getPackageName() + ".wechatfileprovider", file)
         } catch (e: IllegalStateException) {
             null
+        } catch (e: IllegalArgumentException) {
+            null
         }
-        context.grantUriPermission("com.tencent.mm", uri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        if (uri != null) {
+            context.grantUriPermission("com.tencent.mm", uri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        }
         return uri?.toString()
     }
 

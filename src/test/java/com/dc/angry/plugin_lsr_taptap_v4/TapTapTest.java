@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static com.dc.angry.testing.Tasks.await;
+import static com.dc.angry.testing.Tasks.error;
 import static com.dc.angry.testing.Tasks.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -167,6 +168,9 @@ public class TapTapTest {
         assertEquals("Come and play", post.getStringExtra(Intent.EXTRA_TITLE));
         ArrayList<Uri> images = post.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals("com.dc.angry.taptapprovier", images.get(0).getAuthority());
+        // A share type it does not know ends with an error.
+        info.shareType = "text";
+        assertTrue(error(ServiceFinderProxy.findService(IShareService.class, "taptap").share(info)) instanceof IShareService.ShareEx);
     }
 
     private static <T> AtomicReference<Object> start(ITask<T> task) {

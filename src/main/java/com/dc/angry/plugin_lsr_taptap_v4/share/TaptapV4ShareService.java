@@ -66,6 +66,8 @@ public class TaptapV4ShareService implements IShareService {
                                 // app.
                                 await.onError(ShareExFactory.SHARE_THIRD_ERROR.create(812006));
                             }
+                        } else {
+                            await.onError(ShareExFactory.SHARE_PARAM_ERROR.create());
                         }
                     })
                     .toTask();

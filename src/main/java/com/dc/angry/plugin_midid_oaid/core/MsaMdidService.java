@@ -61,6 +61,7 @@ public class MsaMdidService implements IMsaMdidService, IMsaMdidInnerService, IS
      * answered.
      */
     private final AtomicBoolean mIsSuccess = new AtomicBoolean();
+    private final AtomicBoolean mBound = new AtomicBoolean();
     private boolean mLibraryTried;
     private final ServiceConnection conn = new ServiceConnection() {
         @Override
@@ -97,8 +98,10 @@ public class MsaMdidService implements IMsaMdidService, IMsaMdidInnerService, IS
             }
             sendOAIDTOBigdata();
         }
-        // Unbinds on every reply, even when the timeout has already answered the batch.
-        androidService.getActivity().unbindService(conn);
+        // Unbinds on reply unless the timeout has already unbound the service.
+        if (mBound.getAndSet(false)) {
+            androidService.getActivity().unbindService(conn);
+        }
         // A late reply after the timeout only updates mOaid and the cache. It does not increment
         // the counter.
         if (mIsSuccess.getAndSet(true)) {
@@ -151,6 +154,9 @@ public class MsaMdidService implements IMsaMdidService, IMsaMdidInnerService, IS
 
         //  4秒钟内拿不到OAID回调  则返回
         handler.postDelayed(() -> {
+            if (mBound.getAndSet(false)) {
+                androidService.getActivity().unbindService(conn);
+            }
             if (mIsSuccess.getAndSet(true)) {
                 return;
             }
@@ -160,7 +166,12 @@ public class MsaMdidService implements IMsaMdidService, IMsaMdidInnerService, IS
         }, 4 * 1000);
 
         //  先尝试绑定服务获取OAID
+        // Set before binding, as the reply may be handled before bindService returns.
+        mBound.set(true);
         boolean binded = androidService.getActivity().bindService(new Intent(androidService.getActivity(), MsaOaidService.class), conn, Context.BIND_AUTO_CREATE);
+        if (!binded) {
+            mBound.set(false);
+        }
         // The reply arrives through mClientMessenger. The in-process SDK is tried only when
         // bindService returns false.
         if (binded) {
@@ -203,6 +214,7 @@ public class MsaMdidService implements IMsaMdidService, IMsaMdidInnerService, IS
      */
     private synchronized void notifyAwait(String oaid) {
         Agl.d("MsaMdidService method notifyAwait oaid:%s;  mIAwaitList(%s)", oaid, mAwaitList.size());
+        handler.removeCallbacksAndMessages(null);
         for (IAwait<String> await : mAwaitList) {
             await.onSuccess(oaid);
         }

@@ -117,7 +117,9 @@ class LocalPushService implements ILocalPushService, IServiceLifecycle<Object> {
             }
         };
 
-        mDelayEvents.put(notification.identifier, task);
+        Runnable previous = mDelayEvents.put(notification.identifier, task);
+        if (previous != null)
+            mHandler.removeCallbacks(previous);
         mHandler.postDelayed(task, timeout);
         Agl.d(TAG + " addLocalNotification id = %d, size = %d", notification.identifier, mDelayEvents.size());
     }

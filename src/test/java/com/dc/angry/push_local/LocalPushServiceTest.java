@@ -66,6 +66,8 @@ public class LocalPushServiceTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         add(1, 5000);
         add(2, 5000);
+        // Added again under the same id: the new one replaces the first, so one removal cancels it.
+        add(2, 5000);
         push.removeLocalNotification(2);
         idle(4);
         assertEquals(0, tray.size());

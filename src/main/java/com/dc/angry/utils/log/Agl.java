@@ -9,7 +9,7 @@ import com.dc.angry.utils.log.api.ILogger;
  */
 public final class Agl {
 
-    private static ILogger sLogger;
+    private static volatile ILogger sLogger;
 
     /**
      * Builds a ConsoleLog on first use and reuses it for every later call; all static methods

@@ -30,7 +30,7 @@ object SingleThread : HandlerThread("DC-SingleThread-${DeviceUtil.getStackThread
 				getHandler()!!.postDelayed(callback, waitTime)
 			}
 		} else {
-			synchronized(SingleThread::class.java) {
+			synchronized(SingleThread) {
 				if (SingleThread.getHandler() != null) {
 					if (waitTime <= 0) {
 						SingleThread.getHandler()!!.post(callback)
@@ -48,7 +48,7 @@ object SingleThread : HandlerThread("DC-SingleThread-${DeviceUtil.getStackThread
 		if (getHandler() != null) {
 			getHandler()!!.removeCallbacks(callback)
 		} else {
-			synchronized(SingleThread::class.java) {
+			synchronized(SingleThread) {
 				if (SingleThread.getHandler() == null) {
 					runnableMap.put(callback, -1)
 				} else {

@@ -110,8 +110,8 @@ public class DCProcessBar extends View {
     private void initArr(final AttributeSet arrays) {
         TypedArray typedArray = getContext().obtainStyledAttributes(arrays, R.styleable.DCProcessBar);
 
-        // Floats are truncated to long, so 99.9 becomes 99. Max must not be zero, or the long
-        // division in onDraw throws ArithmeticException.
+        // Floats are truncated to long, so 99.9 becomes 99. A max of zero makes onDraw show 0%
+        // as the label text.
         mMax = (long) typedArray.getFloat(R.styleable.DCProcessBar_dcMax, 100);
         mProgress = (long) typedArray.getFloat(R.styleable.DCProcessBar_dcProgress, 0);
 
@@ -224,7 +224,7 @@ public class DCProcessBar extends View {
         mPaint.setTextSize(mTextSize);
 
         // Long division truncates the percentage, so 2 of 3 shows "66%".
-        final String progress = progressFormat.format((mProgress * 100) / mMax) + "%";
+        final String progress = progressFormat.format(mMax == 0 ? 0 : (mProgress * 100) / mMax) + "%";
         mPaint.setColor(mTextColor);
         float textWidth = mPaint.measureText(progress);
         // The label is drawn only when the filled part is wider than the label. It sits below the

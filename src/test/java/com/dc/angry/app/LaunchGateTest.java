@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J01: StartupActivity's branches, with the config the SDK loaded and the services it registered.
+ * StartupActivity's branches, with the config the SDK loaded and the services it registered.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchGateTest {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J01's protocol step: on the mainland StartupActivity holds the game back behind the protocol
+ * The launch's protocol step: on the mainland StartupActivity holds the game back behind the protocol
  * home page until it is agreed, once.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J39: Play asset packs through the running app's AssetPackService, found by its external name.
+ * Play asset packs through the running app's AssetPackService, found by its external name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AssetPackServiceTest {

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J46: ConfigTemplateHandler run by an annotation processor over @ServiceProvider sources.
+ * ConfigTemplateHandler run by an annotation processor over @ServiceProvider sources.
  */
 public class ConfigTemplateHandlerTest {
 

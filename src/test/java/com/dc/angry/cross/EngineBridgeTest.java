@@ -20,7 +20,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J04: the engine, as the game activity leaves it, calls the SDK's services through the bridge.
+ * The engine, as the game activity leaves it, calls the SDK's services through the bridge.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EngineBridgeTest {

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J40: the DC OAID and the MSA OAID through the running game, found the way the game finds them.
+ * The DC OAID and the MSA OAID through the running game, found the way the game finds them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OaidServicesTest {

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J16, J17, J18 and J05's gateway check: the gateway as the game reaches it, against the backend stand-in. The configured
+ * The gateway, and the package init's gateway check, as the game reaches it, against the backend stand-in. The configured
  * lines are the stand-in's; the region ids come from its route reply.
  */
 @RunWith(ProcessRunner.class)

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J30: before ads load, the region of the player's IP decides how consent is asked, and the game
+ * Before ads load, the region of the player's IP decides how consent is asked, and the game
  * is told the choice with an action that asks again.
  */
 @RunWith(ProcessRunner.class)

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J29: the game loads and shows rewarded ads through IAdService, on the TradPlus placement of the
+ * The game loads and shows rewarded ads through IAdService, on the TradPlus placement of the
  * config.
  */
 @RunWith(ProcessRunner.class)

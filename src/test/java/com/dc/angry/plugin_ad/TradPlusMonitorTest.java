@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J31: the TradPlus platform (IAdManagerService "tradplus") loads and shows its ads, and its ad
+ * The TradPlus platform (IAdManagerService "tradplus") loads and shows its ads, and its ad
  * events reach the big-data monitor as client_sdk_event reports.
  */
 @RunWith(ProcessRunner.class)

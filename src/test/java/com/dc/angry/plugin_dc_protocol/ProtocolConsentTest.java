@@ -52,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J37: the protocol home page and its documents, through the launch (StartupActivity) and through
+ * The protocol home page and its documents, through the launch (StartupActivity) and through
  * IProtocolService as the game finds it; the documents come from the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

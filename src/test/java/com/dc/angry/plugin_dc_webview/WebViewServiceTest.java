@@ -25,7 +25,7 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J38: the overlay WebView over the running game, found the way the game finds it.
+ * The overlay WebView over the running game, found the way the game finds it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewServiceTest {

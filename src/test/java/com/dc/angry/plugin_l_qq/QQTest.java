@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J41: QQ social login, QQ as the SDK's login, QQ bound by the account service and QQ shares, with
+ * QQ social login, QQ as the SDK's login, QQ bound by the account service and QQ shares, with
  * the test as the QQ app: it takes the request the SDK started and answers it.
  */
 @RunWith(RobolectricTestRunner.class)

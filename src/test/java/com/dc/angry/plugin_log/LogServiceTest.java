@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
 
 /**
- * J32: the log service (ILogService) as the game reaches it writes and stores the event, vital,
+ * The log service (ILogService) as the game reaches it writes and stores the event, vital,
  * big-data and system logs, and rotates the system log files.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import java.util.stream.Stream;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J32, the upload: each logger sends its records in a batch under its tag to the log backend
+ * The upload: each logger sends its records in a batch under its tag to the log backend
  * (dc-log/log/upload), and a batch the backend refuses is sent again a minute later.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J23: a banned device's login shows the ban notice with the time left; an account waiting for its
+ * A banned device's login shows the ban notice with the time left; an account waiting for its
  * deletion is offered the undo at login, and undoing logs it in; the deletion notice tells the days
  * and hours left and its button closes it.
  */

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J28: the game's logout, the account switch it is told about through its user-state listener,
+ * The game's logout, the account switch it is told about through its user-state listener,
  * and the confirmation the game's exit call asks for.
  */
 @RunWith(RobolectricTestRunner.class)

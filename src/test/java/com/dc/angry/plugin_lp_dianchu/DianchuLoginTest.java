@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J19: the game's login through ILoginService "dianchu" on the domestic login screen, against the
+ * The game's login through ILoginService "dianchu" on the domestic login screen, against the
  * backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

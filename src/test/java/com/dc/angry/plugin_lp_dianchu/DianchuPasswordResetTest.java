@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 /**
- * J21: a password reset by email and by phone, then a login with the new password, the old one
+ * A password reset by email and by phone, then a login with the new password, the old one
  * refused.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J26/J44/J43 (pay): the game's pay through IPayService "dianchu" after a device login; the pay
+ * The game's pay through IPayService "dianchu" after a device login; the pay
  * dialog lists Alipay and WeChat, the chosen one pays (Alipay's sandbox from the config) against the
  * stand-in's pay center. WeChat's part is played as in WechatTest.
  */

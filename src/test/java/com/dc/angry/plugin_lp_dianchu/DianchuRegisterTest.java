@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J20: registering by account and by email, then logging in with the new account; a password not
+ * Registering by account and by email, then logging in with the new account; a password not
  * matching its repeat is refused by the dialog.
  */
 @RunWith(RobolectricTestRunner.class)

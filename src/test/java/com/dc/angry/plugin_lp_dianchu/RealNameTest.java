@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J22: a mainland login without a real name asks for one; an adult plays on, a minor is counted
+ * A mainland login without a real name asks for one; an adult plays on, a minor is counted
  * down and told when the play time is over.
  */
 @RunWith(RobolectricTestRunner.class)

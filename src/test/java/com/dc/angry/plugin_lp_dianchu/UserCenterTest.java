@@ -73,7 +73,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24: the user center the game opens through IChannelService.mainView(), after a login. */
+/** The user center the game opens through IChannelService.mainView(), after a login. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserCenterTest {
@@ -176,7 +176,7 @@ public class UserCenterTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** J25: the game shows the ball; a drag docks it half-hidden at the edge, a tap opens the user center. */
+    /** The game shows the ball; a drag docks it half-hidden at the edge, a tap opens the user center. */
     @Test
     public void floatBallShowsDocksAndOpensTheUserCenter() {
         AngryActivity game = startGame();
@@ -203,7 +203,7 @@ public class UserCenterTest {
         assertFalse(ball.isShowing());
     }
 
-    /** J24: the email row opens the bind page; a captcha mailed by the stand-in binds the email. */
+    /** The email row opens the bind page; a captcha mailed by the stand-in binds the email. */
     @Test
     public void bindEmailWithACaptcha() {
         AngryActivity game = startGame();
@@ -224,7 +224,7 @@ public class UserCenterTest {
         assertTrue(UserCenterStub.accounts().get(bind.account.getUid()).containsKey("email"));
     }
 
-    /** J27: a mainland player without a phone binds one with a captcha; the game's await gets it masked. */
+    /** A mainland player without a phone binds one with a captcha; the game's await gets it masked. */
     @Test
     public void jumpToPhoneBindPageCompletesWithTheMaskedPhone() {
         mainland();
@@ -242,7 +242,7 @@ public class UserCenterTest {
         assertTrue(UserCenterStub.accounts().get(bind.account.getUid()).containsKey("phone"));
     }
 
-    /** J24: on the mainland the phone row binds a phone with a captcha and goes back to the user center. */
+    /** On the mainland the phone row binds a phone with a captcha and goes back to the user center. */
     @Test
     public void bindPhoneWithACaptcha() {
         mainland();
@@ -260,7 +260,7 @@ public class UserCenterTest {
         assertTrue(UserCenterStub.accounts().get(bind.account.getUid()).containsKey("phone"));
     }
 
-    /** J24: a mainland account's rows; the screenshot of the page goes to target/screenshots. */
+    /** A mainland account's rows; the screenshot of the page goes to target/screenshots. */
     @Test
     public void userCenterListsTheMainlandRows() throws Exception {
         mainland();
@@ -295,7 +295,7 @@ public class UserCenterTest {
     }
 
     /**
-     * J24: a mainland phone account changes its phone: the new phone checked, the old phone's
+     * A mainland phone account changes its phone: the new phone checked, the old phone's
      * captcha, the new phone's; then the player is logged out.
      */
     @Test
@@ -332,7 +332,7 @@ public class UserCenterTest {
     }
 
     /**
-     * J24: mainland cancellation: the agreement agreed, the identity (name and ID) verified, the
+     * Mainland cancellation: the agreement agreed, the identity (name and ID) verified, the
      * cancellation confirmed; its tips dialog closes the user center. An identity the server no
      * longer finds cancels nothing.
      */
@@ -366,7 +366,7 @@ public class UserCenterTest {
         assertTrue(UserCenterStub.accounts().get(center.account.getUid()).containsKey("cancel_end"));
     }
 
-    /** J24: overseas cancellation: both pages' 10 s countdowns, their agreements (unticked, a tip to tick it), then the confirmation. */
+    /** Overseas cancellation: both pages' 10 s countdowns, their agreements (unticked, a tip to tick it), then the confirmation. */
     @Test
     public void overseasCancellation() {
         AngryActivity game = startGame();
@@ -397,7 +397,7 @@ public class UserCenterTest {
         tap(tips.verifyView);
     }
 
-    /** J24: a mainland phone account changes its password with a captcha; the saved account gets the new tokens. */
+    /** A mainland phone account changes its password with a captcha; the saved account gets the new tokens. */
     @Test
     public void changePasswordOnTheMainland() {
         mainland();
@@ -416,7 +416,7 @@ public class UserCenterTest {
         assertEquals(record.get("longe_token"), DianchuSdkManager.getInstance().getCurrentAccount().getLonge_token());
     }
 
-    /** J24: abroad, a type-1 account (the ones offered the row) changes its password by the old one, then logs in with the new one. */
+    /** Abroad, a type-1 account (the ones offered the row) changes its password by the old one, then logs in with the new one. */
     @Test
     public void changePasswordAbroadThenLogInWithIt() {
         AngryActivity game = startGame();
@@ -489,7 +489,7 @@ public class UserCenterTest {
         return position;
     }
 
-    /** J24 (issue 9): the linked-accounts row opens BindSocialDialog; QQ's answer binds QQ, shown bound on the next opening. */
+    /** The linked-accounts row opens BindSocialDialog; QQ's answer binds QQ, shown bound on the next opening. */
     @Test
     public void linkedAccountsDialogBindsQq() {
         AngryActivity game = startGame();
@@ -512,7 +512,7 @@ public class UserCenterTest {
         assertTrue(bean.isBind);
     }
 
-    /** Issue 9: the game's jumpToSocialBindPage shows the dialog over the game, whose activity takes QQ's answer; the bind ends the await. */
+    /** The game's jumpToSocialBindPage shows the dialog over the game, whose activity takes QQ's answer; the bind ends the await. */
     @Test
     public void jumpToSocialBindPageBindsQq() {
         AngryActivity game = startGame();
@@ -532,7 +532,7 @@ public class UserCenterTest {
         assertEquals(List.of("152"), UserCenterStub.accounts().get(uid).get("social_binds"));
     }
 
-    /** J24 (issue 9): the social binding page (navigation type 23) binds QQ and shows its row bound. */
+    /** The social binding page (navigation type 23) binds QQ and shows its row bound. */
     @Test
     public void socialBindingPageBindsQq() {
         AngryActivity game = startGame();
@@ -554,7 +554,7 @@ public class UserCenterTest {
     }
 
     /**
-     * J24 (issue 7): the orders row opens the pending orders. Only social pay services other than
+     * The orders row opens the pending orders. Only social pay services other than
      * alipay and weixin are asked for unconsumed orders, and those two are the only ones registered,
      * so the page shows its empty state.
      */

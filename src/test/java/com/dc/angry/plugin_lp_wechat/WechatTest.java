@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J42 and J43 (share): WeChat login through the entry activity's auth reply, WeChat as the SDK's
+ * WeChat login through the entry activity's auth reply, WeChat as the SDK's
  * login, the not-installed error, image and link shares. The test is the WeChat app: it takes the
  * auth request the SDK sent and answers through the SDK's own message channel into
  * <package>.wxapi.WXEntryActivity (pay answers, for DianchuPayTest, into WXPayEntryActivity).

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J45: the TapTap plugin (SDK set up from the config, social and channel login with the compliance
+ * The TapTap plugin (SDK set up from the config, social and channel login with the compliance
  * events, real-name query, review, image share, update), with the test as the TapTap app and its
  * compliance side.
  */

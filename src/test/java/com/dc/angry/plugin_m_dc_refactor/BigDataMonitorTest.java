@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 /**
- * J33: the big-data monitor's records reach the log service through AKLogger: doMonitor's custom
+ * The big-data monitor's records reach the log service through AKLogger: doMonitor's custom
  * info, and once on agreement the app-open report with the ids it collected.
  */
 @RunWith(RobolectricTestRunner.class)

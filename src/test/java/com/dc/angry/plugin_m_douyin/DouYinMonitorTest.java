@@ -22,7 +22,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J35: the Douyin monitor reports game active once and a pay; the ByteDance plugin host loads a
+ * The Douyin monitor reports game active once and a pay; the ByteDance plugin host loads a
  * class.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J34: SolarEngine is set up with the config's app key (pre-init at start, init on agreement) and
+ * SolarEngine is set up with the config's app key (pre-init at start, init on agreement) and
  * tracks a login, a register and a purchase.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J36: local notifications through the running game, found the way the game finds them.
+ * Local notifications through the running game, found the way the game finds them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalPushServiceTest {

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J15: a log machine uploads its records through the gateway ("sdkerr"), the stack gzipped and
+ * A log machine uploads its records through the gateway ("sdkerr"), the stack gzipped and
  * base64-encoded. No log machine of the project's own is built here, so a minimal one is made.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J14: the gateway's compression handlers, found in group "net" by name as the gateway finds them.
+ * The gateway's compression handlers, found in group "net" by name as the gateway finds them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CompressHandlersTest {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotEquals;
 
 /**
- * J13: email register, login, bind and its check, and a token refresh through IAccountService, over the
+ * Email register, login, bind and its check, and a token refresh through IAccountService, over the
  * gateway to the stand-in's usercenter-v4; the email resets, the mail change, the device's mails and the
  * undone deletion as the game calls them through the bridge.
  */

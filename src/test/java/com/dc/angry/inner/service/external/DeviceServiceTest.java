@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J06 and J07: IDeviceService / IDeviceInnerService as the game reaches them, with the game
+ * IDeviceService / IDeviceInnerService as the game reaches them, with the game
  * activity running.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J08: INetService's HTTP requests and file download against a server on this machine.
+ * INetService's HTTP requests and file download against a server on this machine.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetServiceTest {

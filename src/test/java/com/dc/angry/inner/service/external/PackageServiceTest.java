@@ -28,7 +28,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J05: SDK init and package info through IPackageService / IPackageInnerService. The gateway is
+ * SDK init and package info through IPackageService / IPackageInnerService. The gateway is
  * not registered in this build, so its part is played by a stand-in set where the dispatcher
  * injects it.
  */

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J09: IUtilityService as the game calls it, with the game activity running.
+ * IUtilityService as the game calls it, with the game activity running.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UtilityServiceTest {

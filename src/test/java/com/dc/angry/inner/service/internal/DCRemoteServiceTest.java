@@ -19,7 +19,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J12: once the user has agreed (the game activity's start) and the gateway connects, the remote
+ * Once the user has agreed (the game activity's start) and the gateway connects, the remote
  * config is fetched through it and its switch turns network protection on.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J10 and J11: the event bus and its login metrics, and the backend logs (crashes, network and
+ * The event bus and its login metrics, and the backend logs (crashes, network and
  * interaction), written through the SDK's log front.
  */
 @RunWith(RobolectricTestRunner.class)

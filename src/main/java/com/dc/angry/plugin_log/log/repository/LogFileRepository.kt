@@ -45,7 +45,7 @@ class LogFileRepository<T>(private val tag: String, private val dataClass: Class
         return Tasker.from(super.get())
             .withThreadHandler(ThreadHelper)
             .map(::deleteExpired)
-            .map(::readOldestBatch)
+            .map(::readNewestBatch)
             .toTask()
     }
 
@@ -75,7 +75,7 @@ class LogFileRepository<T>(private val tag: String, private val dataClass: Class
         }
     }
 
-    private fun readOldestBatch(placeHolder: Unit): Tuple2<List<T>?, Action0>? {
+    private fun readNewestBatch(placeHolder: Unit): Tuple2<List<T>?, Action0>? {
         // 获取所有缓存文件
         val cacheFiles = File(CachePathUtils.getCacheDirPath("Log", true)).listFiles { _: File, name: String ->
             if (!name.startsWith(tag)) return@listFiles false
@@ -83,20 +83,20 @@ class LogFileRepository<T>(private val tag: String, private val dataClass: Class
         }
 
         // 查找最近修改的缓存
-        val oldestCacheFile: File? = if (cacheFiles.isNullOrEmpty()) null
+        val newestCacheFile: File? = if (cacheFiles.isNullOrEmpty()) null
         else cacheFiles.asSequence().maxBy { it.lastModified() }
 
         // Picks the file with the latest lastModified among those matching the tag; null when none
         // exist or it is a directory.
-        if (oldestCacheFile == null || !oldestCacheFile.exists() || oldestCacheFile.isDirectory)
+        if (newestCacheFile == null || !newestCacheFile.exists() || newestCacheFile.isDirectory)
             return null
 
         return runCatching {
             // The limit is 1.5 × 2,097,152 = 3,145,728 bytes; larger files are read only up to
             // their first 100 lines.
-            val isFileTooBig = oldestCacheFile.length() > (MAX_FILE_SIZE * 1.5)
+            val isFileTooBig = newestCacheFile.length() > (MAX_FILE_SIZE * 1.5)
 
-            val textList = FileIOUtils.readFile2List(oldestCacheFile, 0, if (isFileTooBig) 100 else Int.MAX_VALUE)
+            val textList = FileIOUtils.readFile2List(newestCacheFile, 0, if (isFileTooBig) 100 else Int.MAX_VALUE)
 
             if (isFileTooBig) {
                 var actualSize = 0
@@ -109,7 +109,7 @@ class LogFileRepository<T>(private val tag: String, private val dataClass: Class
                 // If those 100 lines alone exceed 2 MiB, the file is deleted and no batch is
                 // returned.
                 if (actualSize > MAX_FILE_SIZE) {
-                    deleteFile(oldestCacheFile)
+                    deleteFile(newestCacheFile)
                     return null
                 }
             }
@@ -122,7 +122,7 @@ class LogFileRepository<T>(private val tag: String, private val dataClass: Class
             }
 
             // The file is not deleted here; the caller runs this action once the batch is handled.
-            Tuple2<List<T>?, Action0>(cacheList, Action0 { deleteFile(oldestCacheFile) })
+            Tuple2<List<T>?, Action0>(cacheList, Action0 { deleteFile(newestCacheFile) })
         }.getOrNull()
     }
 

@@ -228,18 +228,18 @@ public class AdInnerService {
   }
 
   /**
-   * Here the first regulation flag follows showAd. startPreload instead passes !personaliseAd for
+   * Here the first regulation flag follows isAdult. startPreload instead passes !personaliseAd for
    * all three.
    */
-  public void load(int count, boolean showAd, boolean personaliseAd) {
-    AdEventDelegate.logAdLoad(name, count, showAd, personaliseAd);
-    Agl.d("AdInnerService.load: name = " + name + ", count = " + count + ", isAdult = " + showAd + ", isPersonalized = " + personaliseAd);
+  public void load(int count, boolean isAdult, boolean personaliseAd) {
+    AdEventDelegate.logAdLoad(name, count, isAdult, personaliseAd);
+    Agl.d("AdInnerService.load: name = " + name + ", count = " + count + ", isAdult = " + isAdult + ", isPersonalized = " + personaliseAd);
     // count is how many shows are still wanted. Each successful show decrements it.
     this.count = count;
     for (Map.Entry<String, IAdManagerService> e : supportManagers.entrySet()) {
       IAdManagerService manager = e.getValue();
       boolean loadAdsTMax = !personaliseAd;
-      manager.setRegulationsStatus(!showAd, loadAdsTMax, loadAdsTMax);
+      manager.setRegulationsStatus(!isAdult, loadAdsTMax, loadAdsTMax);
     }
     preloadDcAd();
     preloadThirdAd();

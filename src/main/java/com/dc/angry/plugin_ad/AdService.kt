@@ -144,7 +144,7 @@ class AdService : IAdService, IServiceLifecycle<AdService.Config> {
             .taskMap {
                 // Matching is case-insensitive. "Adult" gives true, "Minor" gives false, and any
                 // other value, null included, gives null.
-                val childDirected = if (config.age.equals("Adult", true))
+                val isAdult = if (config.age.equals("Adult", true))
                     true
                 else
                     if (config.age.equals("Minor", true))
@@ -154,7 +154,7 @@ class AdService : IAdService, IServiceLifecycle<AdService.Config> {
 
                 // "Personalized" gives true, "NonPersonalized" gives false, and anything else
                 // gives null.
-                val betyp = if (config.consent.equals("Personalized", true))
+                val isPersonalized = if (config.consent.equals("Personalized", true))
                     true
                 else
                     if (config.consent.equals("NonPersonalized", true))
@@ -162,7 +162,7 @@ class AdService : IAdService, IServiceLifecycle<AdService.Config> {
                     else
                         null
 
-                AdPrivacy.initPrivacy(childDirected, betyp)
+                AdPrivacy.initPrivacy(isAdult, isPersonalized)
             }
             .map {
                 // A null group falls back to "NoGroup", and a null privacy answer counts as false.

@@ -14,29 +14,28 @@ internal class LoginCallback(private val owner: QQSocialLoginService): IUiListen
         owner.mLoginAwaitManager.withError(ISocialLoginService.SocialExFactory.SOCIAL_CANCEL.create())
     }
 
-    override fun onComplete(p0: Any?) {
+    override fun onComplete(response: Any?) {
         // A null or non-JSON result fails the login with 808008.
-        if (p0 == null || p0 !is JSONObject) {
+        if (response == null || response !is JSONObject) {
             owner.mLoginAwaitManager.withError(ISocialLoginService.SocialExFactory.SOCIAL_ERROR.create(null, 808008, "返回的结果为空或者数据不是合法的json格式！"))
             return
         }
 
         // The flag lets only the first of the nickname reply or the timeout complete the await.
         // The later one returns early.
-        fun finishLoginWithEmail(ab: AtomicBoolean, email: String) {
-            if (!ab.compareAndSet(false, true)) return
-            owner.mLoginInfo?.getUserInfo()?.setUserEmail(email)
+        fun finishLoginWithNickname(finished: AtomicBoolean, nickname: String) {
+            if (!finished.compareAndSet(false, true)) return
+            owner.mLoginInfo?.getUserInfo()?.setUserEmail(nickname)
             owner.mLoginAwaitManager.withSuccess(owner.mLoginInfo)
         }
 
-        fun finishLogin(ab: AtomicBoolean) {
-            if (!ab.compareAndSet(false, true)) return
+        fun finishLogin(finished: AtomicBoolean) {
+            if (!finished.compareAndSet(false, true)) return
             owner.mLoginAwaitManager.withSuccess(owner.mLoginInfo)
         }
-        val obj = p0 as JSONObject
-        val openId = obj.optString("openid")
-        val accessToken = obj.optString("access_token")
-        val expiresIn = obj.optString("expires_in")
+        val openId = response.optString("openid")
+        val accessToken = response.optString("access_token")
+        val expiresIn = response.optString("expires_in")
 
         // Set before the nickname request so both finishers report this login.
         owner.mLoginInfo = ISocialLoginService.UidAndToken(owner.getLoginType(), openId, accessToken)
@@ -46,29 +45,29 @@ internal class LoginCallback(private val owner: QQSocialLoginService): IUiListen
         TencentHolder.getInstance().getTencent()?.openId = openId
 
         //等待获取昵称（最多1500毫秒）后再完成登录
-        val ab = AtomicBoolean(false)
+        val finished = AtomicBoolean(false)
 
-        owner.getQQUserNickname(TencentHolder.getInstance().getTencent()!!.qqToken) { email ->
-            finishLoginWithEmail(ab, email)
+        owner.getQQUserNickname(TencentHolder.getInstance().getTencent()!!.qqToken) { nickname ->
+            finishLoginWithNickname(finished, nickname)
         }
 
         // If no nickname reply arrives within 1500 ms, the login succeeds without it.
         SingleThread.asyncWait(1500L) {
-            finishLogin(ab)
+            finishLogin(finished)
         }
     }
 
-    override fun onError(p0: UiError?) {
+    override fun onError(error: UiError?) {
         owner.mLoginAwaitManager.withError(
-            ISocialLoginService.SocialExFactory.SOCIAL_ERROR.create(null, p0?.errorCode, p0?.errorMessage)
+            ISocialLoginService.SocialExFactory.SOCIAL_ERROR.create(null, error?.errorCode, error?.errorMessage)
         )
     }
 
     /**
      * A warning counts as a failed login.
      */
-    override fun onWarning(p0: Int) {
-        owner.mLoginAwaitManager.withError(ISocialLoginService.SocialExFactory.SOCIAL_ERROR.create(p0))
-        AKLogger.info("qq login onWarning with code: $p0")
+    override fun onWarning(code: Int) {
+        owner.mLoginAwaitManager.withError(ISocialLoginService.SocialExFactory.SOCIAL_ERROR.create(code))
+        AKLogger.info("qq login onWarning with code: $code")
     }
 }

@@ -29,10 +29,9 @@ internal class QQSocialLoginService:ISocialLoginService, SocialLoginHook, IServi
     ISocialLifecycle{
 
     /**
-     * Creates no instance. It only marks the SDK permission as granted, and only once the user has
-     * agreed to the protocol.
+     * Marks the SDK permission as granted, only once the user has agreed to the protocol.
      */
-    private fun createTencentIfNotExist() {
+    private fun grantPermissionIfAgreed() {
         if (mDeviceInnerService.isAgreeProtocol()) {
             Tencent.setIsPermissionGranted(true)
         }
@@ -63,7 +62,7 @@ internal class QQSocialLoginService:ISocialLoginService, SocialLoginHook, IServi
         .hookMap {
             input,await ->
             mLoginAwaitManager.push(await)
-            createTencentIfNotExist()
+            grantPermissionIfAgreed()
             // A missing instance ends the login with 808007 instead of throwing at the !! calls
             // below.
             if (TencentHolder.getInstance().getTencent() == null) {
@@ -117,7 +116,7 @@ internal class QQSocialLoginService:ISocialLoginService, SocialLoginHook, IServi
         mAndroidService.getLifeCycle().onCreate.subscribe { _ ->
             TencentHolder.initialize(mAndroidService.getApplication(), config.mAppId,mAndroidService.getPackageName())
             TencentHolder.getInstance()
-            createTencentIfNotExist()
+            grantPermissionIfAgreed()
         }
     }
 

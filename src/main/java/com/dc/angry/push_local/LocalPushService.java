@@ -176,7 +176,7 @@ class LocalPushService implements ILocalPushService, IServiceLifecycle<Object> {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(mAndroidService.getContext(), channelId);
         // Channels are required from API 26. Creating an existing channel id again only refreshes
         // its name.
-        if (Build.VERSION.SDK_INT >= 26 && mNotiManager != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && mNotiManager != null) {
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
             String channelName = CHANNEL_NAME;
             NotificationChannel channel = new NotificationChannel(channelId, channelName, importance);

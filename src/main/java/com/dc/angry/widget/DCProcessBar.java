@@ -49,7 +49,7 @@ public class DCProcessBar extends View {
     private long mProgress = DEFAULT_PROGRESS;
     private int mProgressColor = DEFAULT_PROGRESS_COLOR;
     private int mRemainColor = DEFAULT_REMAIN_COLOR;
-    private int mTextSize = (int) UIUtils.getUIUtils().getWidth(20);
+    private int mTextSize = UIUtils.getUIUtils().getWidth(20);
 
     private final RectF mRemainRectF = new RectF(0, 0, 0, 0);
     private final RectF mProgressRectF = new RectF(0, 0, 0, 0);
@@ -98,7 +98,7 @@ public class DCProcessBar extends View {
         mPaint.setAntiAlias(true);
 
         try {
-            mTextSize = (int) UIUtils.getUIUtils().getWidth(22);
+            mTextSize = UIUtils.getUIUtils().getWidth(22);
         } catch (Exception ignored) {
         }
     }
@@ -112,15 +112,15 @@ public class DCProcessBar extends View {
 
         // Floats are truncated to long, so 99.9 becomes 99. A max of zero makes onDraw show 0%
         // as the label text.
-        mMax = (long) typedArray.getFloat(R.styleable.DCProcessBar_dcMax, 100);
-        mProgress = (long) typedArray.getFloat(R.styleable.DCProcessBar_dcProgress, 0);
+        mMax = (long) typedArray.getFloat(R.styleable.DCProcessBar_dcMax, DEFAULT_MAX);
+        mProgress = (long) typedArray.getFloat(R.styleable.DCProcessBar_dcProgress, DEFAULT_PROGRESS);
 
         mProgressColor = typedArray.getColor(R.styleable.DCProcessBar_dcProgressColor, DEFAULT_PROGRESS_COLOR);
         mRemainColor = typedArray.getColor(R.styleable.DCProcessBar_dcRemainColor, DEFAULT_REMAIN_COLOR);
 
-        mTextColor = typedArray.getColor(R.styleable.DCProcessBar_dcTextColor, DEFAULT_REMAIN_COLOR);
+        mTextColor = typedArray.getColor(R.styleable.DCProcessBar_dcTextColor, DEFAULT_TEXT_COLOR);
         mTextVisibility = typedArray.getBoolean(R.styleable.DCProcessBar_dcTextVisibility, true);
-        mProgressBraHeight = typedArray.getInt(R.styleable.DCProcessBar_dcBarHeight, (int) UIUtils.getUIUtils().getWidth(12));
+        mProgressBraHeight = typedArray.getInt(R.styleable.DCProcessBar_dcBarHeight, UIUtils.getUIUtils().getWidth(12));
 
 
         // Each TypedArray is recycled before the variable is reused for the second lookup.
@@ -147,35 +147,35 @@ public class DCProcessBar extends View {
             switch (attr) {
                 case INDEX_TEXT_SIZE:
                     try {
-                        mTextSize = (int) UIUtils.getUIUtils().getWidth(_int);
+                        mTextSize = UIUtils.getUIUtils().getWidth(_int);
                     } catch (Exception e) {
                         mTextSize = _int;
                     }
                     break;
                 case INDEX_PADDING_LEFT:
                     try {
-                        paddingLeft = (int) UIUtils.getUIUtils().getWidth(_int);
+                        paddingLeft = UIUtils.getUIUtils().getWidth(_int);
                     } catch (Exception e) {
                         paddingLeft = _int;
                     }
                     break;
                 case INDEX_PADDING_TOP:
                     try {
-                        paddingTop = (int) UIUtils.getUIUtils().getWidth(_int);
+                        paddingTop = UIUtils.getUIUtils().getWidth(_int);
                     } catch (Exception e) {
                         paddingTop = _int;
                     }
                     break;
                 case INDEX_PADDING_RIGHT:
                     try {
-                        paddingRight = (int) UIUtils.getUIUtils().getWidth(_int);
+                        paddingRight = UIUtils.getUIUtils().getWidth(_int);
                     } catch (Exception e) {
                         paddingRight = _int;
                     }
                     break;
                 case INDEX_PADDING_BOTTOM:
                     try {
-                        paddingBottom = (int) UIUtils.getUIUtils().getWidth(_int);
+                        paddingBottom = UIUtils.getUIUtils().getWidth(_int);
                     } catch (Exception e) {
                         paddingBottom = _int;
                     }
@@ -185,7 +185,7 @@ public class DCProcessBar extends View {
                     // It applies only when the value is positive.
                     if (_int > 0) {
                         try {
-                            _int = (int) UIUtils.getUIUtils().getWidth(_int);
+                            _int = UIUtils.getUIUtils().getWidth(_int);
                             paddingLeft = paddingRight = paddingTop = paddingBottom = _int;
                         } catch (Exception e) {
                             paddingLeft = paddingRight = paddingTop = paddingBottom = _int;

@@ -57,7 +57,7 @@ public abstract class BaseDialog extends Dialog {
             //允许窗口内容延伸到刘海屏区域
             WindowManager.LayoutParams lp =
                     getWindow().getAttributes();
-            lp.layoutInDisplayCutoutMode = 1;
+            lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(lp);
         }
     }

@@ -166,14 +166,13 @@ class WebViewService : IWebViewService, IServiceLifecycle<Any> {
                 return paramsErrCode
             }
 
-            // A non-positive size becomes -1, the value of MATCH_PARENT, so that side fills the
-            // parent.
+            // A non-positive size becomes MATCH_PARENT, so that side fills the parent.
             if (!isFullScreen && width <= 0) {
-                width = -1
+                width = ViewGroup.LayoutParams.MATCH_PARENT
             }
 
             if (!isFullScreen && height <= 0) {
-                height = -1
+                height = ViewGroup.LayoutParams.MATCH_PARENT
             }
 
 

@@ -5,7 +5,7 @@ import com.dc.angry.utils.common.DateUtil;
 
 public class NetworkLogInfo extends AbsLogInfo {
     /**
-     * 60 * 1024 = 61440, the same limit the length check below uses as a literal.
+     * 60 * 1024 = 61440, the limit of the length check below.
      */
     private static final long _60KB = 61440;
     public String req_ip = "";
@@ -42,17 +42,17 @@ public class NetworkLogInfo extends AbsLogInfo {
         if (context == null) {
             return;
         }
-        String contextLength = context.toJSONString();
+        String contextJson = context.toJSONString();
         // Oversized contexts are dropped whole, not cut down. The check counts characters of the
         // JSON text, not bytes.
-        if (contextLength.length() > 61440) {
+        if (contextJson.length() > _60KB) {
             return;
         }
         if (isRequest) {
             // A later call for the same direction replaces the earlier context.
-            this.net_context.put("request", (Object) context);
+            this.net_context.put("request", context);
         } else {
-            this.net_context.put("respond", (Object) context);
+            this.net_context.put("respond", context);
         }
     }
 

@@ -25,14 +25,14 @@ public class RegionInfoManagerImpl implements IGatewayRegionInfoManager {
 		if (gameRegionInfo != null && TextUtils.isEmpty(gameRegionInfo.regionName)) {
 			return gameRegionInfo;
 		}
-		final String regionName = (String) PreferManager.useDefault().get("dcGameRegionName", "");
+		final String storedJson = (String) PreferManager.useDefault().get("dcGameRegionName", "");
 		// With nothing stored, a new ("", -1) placeholder is returned without being cached, so the
 		// next call reads preferences again.
-		if (TextUtils.isEmpty(regionName)) {
+		if (TextUtils.isEmpty(storedJson)) {
 			return new IBaseGatewayService.RegionInfo("", -1);
 		}
 		try {
-			gameRegionInfo = JSON.parseObject(regionName, IBaseGatewayService.RegionInfo.class);
+			gameRegionInfo = JSON.parseObject(storedJson, IBaseGatewayService.RegionInfo.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 			gameRegionInfo = new IBaseGatewayService.RegionInfo("", -1);
@@ -45,12 +45,12 @@ public class RegionInfoManagerImpl implements IGatewayRegionInfoManager {
 		if (regionInfoByIp != null && TextUtils.isEmpty(regionInfoByIp.regionName)) {
 			return regionInfoByIp;
 		}
-		final String regionName = (String) PreferManager.useDefault().get("dcRegionInfoByIp", "");
-		if (TextUtils.isEmpty(regionName)) {
+		final String storedJson = (String) PreferManager.useDefault().get("dcRegionInfoByIp", "");
+		if (TextUtils.isEmpty(storedJson)) {
 			return new IBaseGatewayService.RegionInfo("", -1);
 		}
 		try {
-			regionInfoByIp = JSON.parseObject(regionName, IBaseGatewayService.RegionInfo.class);
+			regionInfoByIp = JSON.parseObject(storedJson, IBaseGatewayService.RegionInfo.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 			regionInfoByIp = new IBaseGatewayService.RegionInfo("", -1);
@@ -84,12 +84,12 @@ public class RegionInfoManagerImpl implements IGatewayRegionInfoManager {
 		if (regionInfo != null && TextUtils.isEmpty(regionInfo.regionName)) {
 			return regionInfo;
 		}
-		final String regionName = (String) PreferManager.useDefault().get("dcRegionName", "");
-		if (TextUtils.isEmpty(regionName)) {
+		final String storedJson = (String) PreferManager.useDefault().get("dcRegionName", "");
+		if (TextUtils.isEmpty(storedJson)) {
 			return new IBaseGatewayService.RegionInfo("", -1);
 		}
 		try {
-			regionInfo = JSON.parseObject(regionName, IBaseGatewayService.RegionInfo.class);
+			regionInfo = JSON.parseObject(storedJson, IBaseGatewayService.RegionInfo.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 			regionInfo = new IBaseGatewayService.RegionInfo("", -1);

@@ -127,8 +127,8 @@ abstract class AbsConsumePayDelegate<T>(mProductMgr: IConsumeProductManager): Ab
                 }
                 for (unconsumedOrder in unConsumedOrders) {
                     try {
-                        val productId = convertPurchaseResult(unconsumedOrder).getPayId()
-                        val nativeProduct = mProductMgr.convertAsNativeProduct(productId)
+                        val payId = convertPurchaseResult(unconsumedOrder).getPayId()
+                        val nativeProduct = mProductMgr.convertAsNativeProduct(payId)
                         if (nativeProduct != null) {
                             val orderInfo = consumeOrderChecker(unconsumedOrder, nativeProduct, null)
                             orderInfo.setPayType(getServiceProvider())
@@ -284,10 +284,10 @@ abstract class AbsConsumePayDelegate<T>(mProductMgr: IConsumeProductManager): Ab
         }
         val payId = productInfo.configPayId
 
-        var consumedPurchases: List<T>
+        var unconsumedPurchases: List<T>
         try {
             PayEventDelegate.logStartQueryUnconsumedOrder(getServiceProvider(), traceId)
-            consumedPurchases = queryUnconsumedOrders(arrayListOf(payId))
+            unconsumedPurchases = queryUnconsumedOrders(arrayListOf(payId))
         } catch (ex: Throwable) {
             PayEventDelegate.logQueryUnconsumedOrderFailed(getServiceProvider(), traceId, ex.message)
             // Errors that are not PayQueryException yield a null code and a null user message.
@@ -297,8 +297,8 @@ abstract class AbsConsumePayDelegate<T>(mProductMgr: IConsumeProductManager): Ab
 
         // Any unconsumed purchase of the same pay id blocks a new purchase. Only the first one's
         // order id is logged.
-        if (consumedPurchases.isNotEmpty()) {//购买了相同商品,不能再购买了
-            val orderId = extractOrderIdFromPayload(consumedPurchases[0])
+        if (unconsumedPurchases.isNotEmpty()) {//购买了相同商品,不能再购买了
+            val orderId = extractOrderIdFromPayload(unconsumedPurchases[0])
             PayEventDelegate.logExistUnconsumedOrder(getServiceProvider(), traceId, orderId)
             TempOldEventDelegate.getInstance().orderUnconsumed(getServiceProvider(), getPayDimensionFlag(), role, orderId)
             throw IPayService.PayExFactory.PAY_PRODUCT_UNCONSUMED.create()

@@ -361,21 +361,21 @@ abstract class BaseRouteManager : IRouteManager {
                                 Agl.i(
                                     "--gateway isGame:false 将获取到的大区regionId映射到mSdkRouteData中"
                                 )
-                                for (gatewayRouteRegionData2 in mSdkRouteData!!.routeItemDataList) {
-                                    if (gatewayRouteRegionData2.regionId <= 0) {
-                                        if (mRegionNameMapping.containsKey(gatewayRouteRegionData2.regionName)) {
-                                            gatewayRouteRegionData2.regionId =
-                                                    mRegionNameMapping[gatewayRouteRegionData2.regionName]!!
+                                for (sdkRegionData in mSdkRouteData!!.routeItemDataList) {
+                                    if (sdkRegionData.regionId <= 0) {
+                                        if (mRegionNameMapping.containsKey(sdkRegionData.regionName)) {
+                                            sdkRegionData.regionId =
+                                                    mRegionNameMapping[sdkRegionData.regionName]!!
                                             Agl.i(
                                                 "--gateway isGame:false 找到开始开始映射到mSdkRouteData中 regionName:%s；regionId:%s",
-                                                gatewayRouteRegionData2.regionName,
-                                                gatewayRouteRegionData2.regionId
+                                                sdkRegionData.regionName,
+                                                sdkRegionData.regionId
                                             )
                                         }
                                     }
                                     Agl.i(
                                         "--gateway isGame:false mSdkRouteData!!.routeItemDataList  gatewayRouteRegionData regionName : %s",
-                                        gatewayRouteRegionData2.regionName
+                                        sdkRegionData.regionName
                                     )
                                 }
                             }
@@ -397,30 +397,30 @@ abstract class BaseRouteManager : IRouteManager {
                             GatewayConnectException.regionNotFound(
                                 "select region is: $regionName, but region data is: ${MapUtils.toJsonString(routeData)}"))
                     } else if (!TextUtils.isEmpty(cacheRegionName)) {
-                        for (routeItemDataList in routeData.routeItemDataList) {
+                        for (regionData in routeData.routeItemDataList) {
                             // 命中缓存的大区
-                            if (routeItemDataList.regionName == cacheRegionName
+                            if (regionData.regionName == cacheRegionName
                             ) {
                                 // 更新一下缓存
-                                if (cacheRegionId != routeItemDataList.regionId) {
-                                    saveRegionInfo(cacheRegionName, routeItemDataList.regionId)
+                                if (cacheRegionId != regionData.regionId) {
+                                    saveRegionInfo(cacheRegionName, regionData.regionId)
                                 }
                                 return@taskMap Tasker.success(
                                     createRequesterByClass(
                                         clazz,
-                                        routeItemDataList
+                                        regionData
                                     )
                                 )
                             }
-                            if (routeItemDataList.regionName == routeData.region) {
-                                defaultRegionData = routeItemDataList
+                            if (regionData.regionName == routeData.region) {
+                                defaultRegionData = regionData
                             }
                         }
                     } else {
                         // 游戏类型未用户没有做过选择
-                        for (routeItemDataList in routeData.routeItemDataList) {
-                            if (routeItemDataList.regionName == routeData.region) {
-                                defaultRegionData = routeItemDataList
+                        for (regionData in routeData.routeItemDataList) {
+                            if (regionData.regionName == routeData.region) {
+                                defaultRegionData = regionData
                             }
                         }
                     }
@@ -530,9 +530,9 @@ abstract class BaseRouteManager : IRouteManager {
                 Agl.w("--gateway isGame: false  请求Https异常，开始请求TCP\n  %s", Log.getStackTraceString(it))
                 GatewayErrorMapperManager.fillWithSuppressedErrors(suppressList, it)
                 Tasker.just {
-                        val httpRouteConfig = getRegionConfigByType(tcpNetConfig)
+                        val tcpRouteConfig = getRegionConfigByType(tcpNetConfig)
                             ?: throw GatewayConnectException.configDataError("tcp 线路未配置！")
-                        createConfiguredWiringData(httpRouteConfig.allHost, "DCRPC")
+                        createConfiguredWiringData(tcpRouteConfig.allHost, "DCRPC")
                     }.taskMap { data ->
                         bean.process = GET_SDK_ROUTE_PROCESS
                         bean.protocol = "DCRPC"
@@ -543,12 +543,12 @@ abstract class BaseRouteManager : IRouteManager {
                 GatewayErrorMapperManager.fillWithSuppressedErrors(suppressList, it)
                 Agl.w("--gateway isGame: false 请求TCP异常，开始请求DCDN  \n%s", Log.getStackTraceString(it))
                 Tasker.just {
-                        val httpRouteConfig = getRegionConfigByType(dcdnNetConfig)
+                        val dcdnRouteConfig = getRegionConfigByType(dcdnNetConfig)
                             ?: throw GatewayConnectException.configDataError("dcdn 线路未配置！")
-                        if (httpRouteConfig.allHost.size == 0) {
+                        if (dcdnRouteConfig.allHost.size == 0) {
                             throw GatewayConnectException.configDataError("dcdn 线路未配置！")
                         }
-                        createConfiguredWiringData(httpRouteConfig.allHost, "DCDN")
+                        createConfiguredWiringData(dcdnRouteConfig.allHost, "DCDN")
                     }.taskMap { data ->
                         bean.process = GET_SDK_ROUTE_PROCESS
                         bean.protocol = "DCDN"

@@ -126,10 +126,10 @@ public class StartupActivity extends Activity {
 
         // Cached state: 1 shows the protocol and 0 skips it. -1 means nothing is stored yet or the
         // last request failed, and it queries the ad service again.
-        int request = PreferManager.get(KEY_REQUEST_EEA, STAT_EEA_UNKNOW);
-        if (request == STAT_EEA_TRUE) {
+        int cachedEeaState = PreferManager.get(KEY_REQUEST_EEA, STAT_EEA_UNKNOW);
+        if (cachedEeaState == STAT_EEA_TRUE) {
             showProtocol();
-        } else if (request == STAT_EEA_FALSE) {
+        } else if (cachedEeaState == STAT_EEA_FALSE) {
             enterGame();
         } else {
             Request httpRequest = new Request.Builder().url(adServiceUrl()).build();

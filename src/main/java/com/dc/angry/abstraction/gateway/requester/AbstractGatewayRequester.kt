@@ -193,16 +193,16 @@ abstract class AbstractGatewayRequester<T>(mRegionData: GatewayRouteRegionData) 
         val startPrepare = System.currentTimeMillis()
         return Tasker
             .just(startPrepare)
-            .taskMap { last -> // 开启连接网关
+            .taskMap { startTime -> // 开启连接网关
                 Tasker.from(getWiringSelector().getTransmitter(3))
-                    .map { first: ITransmitter<T> ->
-                        updateTransmitter(first)
+                    .map { transmitter: ITransmitter<T> ->
+                        updateTransmitter(transmitter)
                         // Notified after updateTransmitter, so the listener already sees the new
                         // transmitter.
                         getConnectListener()?.onConnected()
                         val endPrepare = System.currentTimeMillis()
-                        val cost = (endPrepare - last)
-                        Tuple2<ITransmitter<*>, Long>(first, cost)
+                        val cost = (endPrepare - startTime)
+                        Tuple2<ITransmitter<*>, Long>(transmitter, cost)
                     }.toTask()
             }.toTask()
     }

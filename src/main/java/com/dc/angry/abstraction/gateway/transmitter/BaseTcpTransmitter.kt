@@ -68,7 +68,7 @@ abstract class BaseTcpTransmitter(
             // Set before the async chain starts, so concurrent calls hit the CONNECTING check above.
             updateState(ConnectState.CONNECTING)
         }
-        val inNewClient = this
+        val transmitter = this
         // ping the host first, then create and connect a fresh client
         return Tasker.empty()
             .runOnSubThread(UIHandler.sub())
@@ -121,7 +121,7 @@ abstract class BaseTcpTransmitter(
             .hookMap { it: INClient?, await: IAwait<INClient?>? ->
                 it!!.connect(
                     ConnectCallback(
-                        inNewClient,
+                        transmitter,
                         await,
                         it
                     )

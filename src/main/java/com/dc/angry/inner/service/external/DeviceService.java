@@ -615,10 +615,10 @@ public class DeviceService implements IDeviceService, IDeviceInnerService, IServ
     public String getDeviceCountryCode() {
         // A saved "dc_system_country" overrides the locale country; an empty saved value counts as
         // unset.
-        String key = PreferManager.get("dc_system_country", "");
-        if (TextUtils.isEmpty(key))
+        String savedCountry = PreferManager.get("dc_system_country", "");
+        if (TextUtils.isEmpty(savedCountry))
             return Locale.getDefault().getCountry();
-        return key;
+        return savedCountry;
     }
 
     @Override
@@ -643,10 +643,10 @@ public class DeviceService implements IDeviceService, IDeviceInnerService, IServ
 
     @Override
     public String getDeviceLanguageCode() {
-        String key = PreferManager.get("dc_system_lan", "");
-        if (TextUtils.isEmpty(key))
+        String savedLanguage = PreferManager.get("dc_system_lan", "");
+        if (TextUtils.isEmpty(savedLanguage))
             return Locale.getDefault().getLanguage();
-        return key;
+        return savedLanguage;
     }
 
     @Override

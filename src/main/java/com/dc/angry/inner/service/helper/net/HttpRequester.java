@@ -6,12 +6,12 @@ import okhttp3.Call;
 import okhttp3.Callback;
 
 /**
- * When method is true the bytes are posted with mediaType; otherwise a GET is sent.
+ * When isPost is true the bytes are posted with mediaType; otherwise a GET is sent.
  */
 public interface HttpRequester {
 
     /**
      * @return 中途可以取消请求
      */
-    Call sendRequest(String url, Map<String, String> headers, String mediaType, byte[] bytes, boolean method, Callback callback);
+    Call sendRequest(String url, Map<String, String> headers, String mediaType, byte[] bytes, boolean isPost, Callback callback);
 }

@@ -17,7 +17,7 @@ public class OkHttpRequester implements HttpRequester {
     public OkHttpClient client = new OkHttpClient();
 
     @Override
-    public Call sendRequest(String url, Map<String, String> headers, String mediaType, byte[] bytes, boolean method, Callback callback) {
+    public Call sendRequest(String url, Map<String, String> headers, String mediaType, byte[] bytes, boolean isPost, Callback callback) {
 
         Request.Builder requestBuilder = new Request.Builder()
                 .url(url);
@@ -29,7 +29,7 @@ public class OkHttpRequester implements HttpRequester {
         }
 
         // For a GET, mediaType and bytes are not read at all.
-        if (method){
+        if (isPost){
             RequestBody requestBody = RequestBody.create(MediaType.parse(mediaType), bytes);
             requestBuilder.post(requestBody);
         }else {

@@ -118,8 +118,7 @@ public class AngryActivity extends UnityPlayerActivity {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        final boolean ret = super.dispatchKeyEvent(event);
-        return ret;
+        return super.dispatchKeyEvent(event);
     }
 
     @Override

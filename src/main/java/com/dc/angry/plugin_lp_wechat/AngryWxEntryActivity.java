@@ -32,7 +32,7 @@ public class AngryWxEntryActivity extends Activity implements IWXAPIEventHandler
     private WechatThirdApi getWechatThirdApi() {
         if (mThirdApi == null) {
              mThirdApi = (WechatThirdApi) ServiceFinderProxy.revertService(
-                     (IThirdSdkService) ServiceFinderProxy.findService(IThirdSdkService.class, "weixin"));
+                     ServiceFinderProxy.findService(IThirdSdkService.class, "weixin"));
         }
         return mThirdApi;
     }

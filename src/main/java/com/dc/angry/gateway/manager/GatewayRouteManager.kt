@@ -109,7 +109,7 @@ class GatewayRouteManager private constructor() : BaseRouteManager() {
             return true
         }
 
-        val gatewayService = (ServiceFinderProxy.findService(IGatewayInnerService::class.java) as IGatewayInnerService?)
+        val gatewayService = ServiceFinderProxy.findService(IGatewayInnerService::class.java)
         return if (!TextUtils.isEmpty(gatewayService?.authorizationToken)) {
             false
         } else if (isNeedIPPriority) {

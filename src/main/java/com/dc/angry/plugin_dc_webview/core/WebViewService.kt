@@ -184,8 +184,7 @@ class WebViewService : IWebViewService, IServiceLifecycle<Any> {
             val tempCount = this.count
             val message = Message.obtain()
 
-            var config = Config(data!!, left, top, width, height, alpha, tempCount, (isFullScreen as Boolean), (isCloseButton as Boolean))
-            message.obj = config
+            message.obj = Config(data!!, left, top, width, height, alpha, tempCount, isFullScreen, isCloseButton)
             mHandler.sendMessage(message)
 
             this.count++

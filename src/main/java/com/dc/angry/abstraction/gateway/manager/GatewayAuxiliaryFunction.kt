@@ -145,7 +145,7 @@ object GatewayAuxiliaryFunction {
             if (chars[i] <= '\u007f') {
                 sbu.append(chars[i])
             } else {
-                sbu.append("\\u" + String.format("%04x", chars[i].code.toInt())) //中文字符转为 ascii
+                sbu.append("\\u" + String.format("%04x", chars[i].code)) //中文字符转为 ascii
             }
         }
         return sbu.toString()

@@ -673,7 +673,7 @@ public class DeviceService implements IDeviceService, IDeviceInnerService, IServ
         } else if (max == currentVolume) {
             return 1f;
         } else {
-            float percentage = (float) currentVolume * 100000 / max;
+            float percentage = currentVolume * 100000 / max;
             return Math.round(percentage) / (float) 100000.0;
         }
     }

@@ -92,7 +92,7 @@ object InitEventDelegate {
     @JvmStatic
     fun toErrorLogInfo(e:Throwable) : ErrorInitInfo {
         // Errors that carry no business code are reported with code -1.
-        val code = if (e is IBusinessCodeException) e.code.toInt() else -1
+        val code = if (e is IBusinessCodeException) e.code else -1
         return ErrorInitInfo(mInitTraceId, System.currentTimeMillis() - mInitStartTime, code, Log.getStackTraceString(e))
     }
 

@@ -33,8 +33,7 @@ internal class TcpTransmitter(host: String,
      * converted with s2i.
      */
     override fun getNClient(): INClient {
-        val builder = NClient.Builder(host, ConvertUtils.s2i(port))
-        return builder
+        return NClient.Builder(host, ConvertUtils.s2i(port))
                 .readTimeout(GatewayRouteManager.instance.requestTimeout)
                 .writeTimeout(GatewayRouteManager.instance.requestTimeout)
                 .connectTimeout(GatewayRouteManager.instance.connectTimeout)

@@ -93,8 +93,7 @@ public class DateUtil extends DatePUtil{
         now.set(Calendar.MINUTE, 00);
         now.set(Calendar.SECOND, 00);
         now.set(Calendar.MILLISECOND, 0);
-        long tempT = now.getTimeInMillis();
-        return tempT;
+        return now.getTimeInMillis();
     }
 
     public static long timestamp_day_end(int offset) {
@@ -105,8 +104,7 @@ public class DateUtil extends DatePUtil{
         now.set(Calendar.MINUTE, 59);
         now.set(Calendar.SECOND, 59);
         now.set(Calendar.MILLISECOND, 999);
-        long tempT = now.getTimeInMillis();
-        return tempT;
+        return now.getTimeInMillis();
     }
 
     /**
@@ -125,8 +123,7 @@ public class DateUtil extends DatePUtil{
         now.set(Calendar.MINUTE, 00);
         now.set(Calendar.SECOND, 00);
         now.set(Calendar.MILLISECOND, 0);
-        long tempT = now.getTimeInMillis();
-        return tempT;
+        return now.getTimeInMillis();
     }
 
     public static long timestamp_week_end(int reducedWeeks) {
@@ -139,8 +136,7 @@ public class DateUtil extends DatePUtil{
         now.set(Calendar.MINUTE, 59);
         now.set(Calendar.SECOND, 59);
         now.set(Calendar.MILLISECOND, 999);
-        long tempT = now.getTimeInMillis();
-        return tempT;
+        return now.getTimeInMillis();
     }
 
     public static long timestamp_month_start(int reducedMonths) {
@@ -154,8 +150,7 @@ public class DateUtil extends DatePUtil{
         now.set(Calendar.MINUTE, 00);
         now.set(Calendar.SECOND, 00);
         now.set(Calendar.MILLISECOND, 0);
-        long tempT = now.getTimeInMillis();
-        return tempT;
+        return now.getTimeInMillis();
     }
 
     public static String date_start(int offset, String format) {
@@ -297,8 +292,7 @@ public class DateUtil extends DatePUtil{
         long time = timestamp13(atime);
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(time);
-        int h = cal.get(Calendar.HOUR_OF_DAY);
-        return h;
+        return cal.get(Calendar.HOUR_OF_DAY);
     }
 
     public static String month() {
@@ -510,9 +504,8 @@ public class DateUtil extends DatePUtil{
             // Within the same year: today, yesterday, or else month/day, which also covers future
             // dates.
             int dayGap = dayGap(time);
-            String strGap = dayGap == 0 ? "今天" : dayGap == 1 ? "昨天" : date(time,
+            return dayGap == 0 ? "今天" : dayGap == 1 ? "昨天" : date(time,
                     "MM/dd");
-            return strGap;
         }
     }
 

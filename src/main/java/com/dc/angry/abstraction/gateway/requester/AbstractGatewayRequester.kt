@@ -178,8 +178,7 @@ abstract class AbstractGatewayRequester<T>(mRegionData: GatewayRouteRegionData) 
     }
 
     override fun getRegionName(): String {
-        val regionName = mRegionData.getRegionName()
-        return regionName
+        return mRegionData.getRegionName()
     }
 
     abstract fun getTransmitter(): ITransmitter<T>?
@@ -225,8 +224,7 @@ abstract class AbstractGatewayRequester<T>(mRegionData: GatewayRouteRegionData) 
                 // Reuse the current transmitter; otherwise connect one through prepareTransmitter
                 // first.
                 if (getTransmitter() != null) {
-                    val t = getTransmitter()!!
-                    return@taskMap Tasker.success(t)
+                    return@taskMap Tasker.success(getTransmitter()!!)
                 }
                 Tasker.from(prepareTransmitter()).map {
                     @Suppress("UNCHECKED_CAST")

@@ -53,7 +53,7 @@ public class AccountBlockedDialog extends BaseMvpDialog<AccountBlockedPresenter,
 
     @Override
     public int getDialogType() {
-        return 3;
+        return TYPE_SMALL;
     }
 
     @Override

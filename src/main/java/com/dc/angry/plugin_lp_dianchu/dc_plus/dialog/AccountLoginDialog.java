@@ -209,6 +209,6 @@ public class AccountLoginDialog extends BaseMvpDialog<AccountLoginPresenter, Qui
 
     @Override
     public int getDialogType() {
-        return 2;
+        return TYPE_MEDIUM;
     }
 }

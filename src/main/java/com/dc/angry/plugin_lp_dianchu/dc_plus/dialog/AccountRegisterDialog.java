@@ -181,6 +181,6 @@ public class AccountRegisterDialog extends BaseMvpDialog<PasswordLoginPresenter,
 
     @Override
     public int getDialogType() {
-        return 2;
+        return TYPE_MEDIUM;
     }
 }

@@ -54,6 +54,6 @@ public class AccountRepeatTipDialog extends BaseMvpDialog<AccountRepeatTipPresen
 
     @Override
     public int getDialogType() {
-        return 2;
+        return TYPE_MEDIUM;
     }
 }

@@ -82,6 +82,6 @@ public class AccountTypeTipsDialog extends BaseMvpDialog<BasePresenter, String> 
 
     @Override
     public int getDialogType() {
-        return 3;
+        return TYPE_SMALL;
     }
 }

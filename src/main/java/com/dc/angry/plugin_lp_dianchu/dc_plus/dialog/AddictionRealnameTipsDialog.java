@@ -18,7 +18,7 @@ public class AddictionRealnameTipsDialog extends AddictionTipsDialog2 {
 
     @Override
     public int getDialogType() {
-        return 2;
+        return TYPE_MEDIUM;
     }
 
     @Override

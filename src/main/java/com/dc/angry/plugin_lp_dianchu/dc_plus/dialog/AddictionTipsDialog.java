@@ -112,7 +112,7 @@ public class AddictionTipsDialog extends BaseMvpDialog<BasePresenter, String> {
 
     @Override
     public int getDialogType() {
-        return 2;
+        return TYPE_MEDIUM;
     }
 
     @Override

@@ -152,7 +152,7 @@ public class AddictionTipsDialog2 extends BaseMvpDialog<DevicePresenter, String>
 
     @Override
     public int getDialogType() {
-        return 2;
+        return TYPE_MEDIUM;
     }
 
     @Override

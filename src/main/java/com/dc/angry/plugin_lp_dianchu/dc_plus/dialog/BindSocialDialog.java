@@ -284,6 +284,6 @@ public class BindSocialDialog extends BaseMvpDialog<SocialBindPresenter, String>
 
     @Override
     public int getDialogType() {
-        return 3;
+        return TYPE_SMALL;
     }
 }

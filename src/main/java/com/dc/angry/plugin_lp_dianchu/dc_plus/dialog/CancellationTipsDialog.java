@@ -44,7 +44,7 @@ public class CancellationTipsDialog extends BaseMvpDialog<CancellationTipsPresen
 
     @Override
     public int getDialogType() {
-        return 1;
+        return TYPE_LARGE;
     }
 
     @Override

@@ -16,7 +16,7 @@ public class CaptchaLoginDialog extends BaseMvpDialog<CaptchaLoginPresenter, Plu
 
     @Override
     public int getDialogType() {
-        return 2;
+        return TYPE_MEDIUM;
     }
 
     @Override

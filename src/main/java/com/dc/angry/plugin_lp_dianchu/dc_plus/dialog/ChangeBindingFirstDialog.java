@@ -126,7 +126,7 @@ public class ChangeBindingFirstDialog extends BaseMvpDialog<BindingChangePresent
 
     @Override
     public int getDialogType() {
-        return 2;
+        return TYPE_MEDIUM;
     }
 
 }

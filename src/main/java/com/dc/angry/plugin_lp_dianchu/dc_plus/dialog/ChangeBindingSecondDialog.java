@@ -114,6 +114,6 @@ public class ChangeBindingSecondDialog extends BaseMvpDialog<ChangeBindingSecond
 
     @Override
     public int getDialogType() {
-        return 2;
+        return TYPE_MEDIUM;
     }
 }

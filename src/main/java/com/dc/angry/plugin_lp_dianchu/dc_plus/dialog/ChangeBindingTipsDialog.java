@@ -88,6 +88,6 @@ public class ChangeBindingTipsDialog extends BaseMvpDialog<PlusChangeBindingTips
 
     @Override
     public int getDialogType() {
-        return 2;
+        return TYPE_MEDIUM;
     }
 }

@@ -402,6 +402,6 @@ public class CheckAccountDialog extends BaseMvpDialog<PlusAccountPresenter, Game
 
     @Override
     public int getDialogType() {
-        return 2;
+        return TYPE_MEDIUM;
     }
 }

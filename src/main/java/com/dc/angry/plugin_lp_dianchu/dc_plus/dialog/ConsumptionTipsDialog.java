@@ -76,6 +76,6 @@ public class ConsumptionTipsDialog extends BaseMvpDialog<BasePresenter, String> 
 
     @Override
     public int getDialogType() {
-        return 2;
+        return TYPE_MEDIUM;
     }
 }

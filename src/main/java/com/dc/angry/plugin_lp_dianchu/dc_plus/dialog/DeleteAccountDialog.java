@@ -99,7 +99,7 @@ public class DeleteAccountDialog extends BaseMvpDialog<BasePresenter, String> {
 
     @Override
     public int getDialogType() {
-        return 3;
+        return TYPE_SMALL;
     }
 
     @Override

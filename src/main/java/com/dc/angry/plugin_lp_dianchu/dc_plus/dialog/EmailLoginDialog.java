@@ -119,7 +119,7 @@ public class EmailLoginDialog extends BaseMvpDialog<PlusEmailBindPresenter, Quic
 
     @Override
     public int getDialogType() {
-        return 2;
+        return TYPE_MEDIUM;
     }
 
     @Override

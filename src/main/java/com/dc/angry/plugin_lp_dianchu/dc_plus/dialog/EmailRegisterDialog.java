@@ -200,7 +200,7 @@ public class EmailRegisterDialog extends BaseMvpDialog<PlusEmailResetPresenter, 
 
     @Override
     public int getDialogType() {
-        return 1;
+        return TYPE_LARGE;
     }
 
     @Override

@@ -37,7 +37,7 @@ public class ExitPayDialog extends BaseDialog2 {
 
     @Override
     public int getDialogType() {
-        return 3;
+        return TYPE_SMALL;
     }
 
     @Override

@@ -135,7 +135,7 @@ public class ForgetPasswordEmailDialog extends BaseMvpDialog<AccountRegisterPres
 
     @Override
     public int getDialogType() {
-        return 2;
+        return TYPE_MEDIUM;
     }
 
     @Override

@@ -52,7 +52,7 @@ public class ForgetPasswordEmailDialog2 extends BaseMvpDialog<EmailVerifyPresent
 
     @Override
     public int getDialogType() {
-        return 1;
+        return TYPE_LARGE;
     }
 
     @Override

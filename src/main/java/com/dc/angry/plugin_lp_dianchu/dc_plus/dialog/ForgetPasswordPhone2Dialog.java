@@ -49,7 +49,7 @@ public class ForgetPasswordPhone2Dialog extends BaseMvpDialog<PlusPhoneBindPrese
 
     @Override
     public int getDialogType() {
-        return 1;
+        return TYPE_LARGE;
     }
 
     @Override

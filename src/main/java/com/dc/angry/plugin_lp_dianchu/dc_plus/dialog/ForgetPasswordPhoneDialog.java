@@ -47,7 +47,7 @@ public class ForgetPasswordPhoneDialog extends BaseMvpDialog<PlusPhoneBindPresen
 
     @Override
     public int getDialogType() {
-        return 2;
+        return TYPE_MEDIUM;
     }
 
     @Override

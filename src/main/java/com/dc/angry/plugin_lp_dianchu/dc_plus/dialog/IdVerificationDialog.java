@@ -83,7 +83,7 @@ public class IdVerificationDialog extends BaseMvpDialog<PlusTextPresenter, Strin
     }
     @Override
     public int getDialogType() {
-        return 1;
+        return TYPE_LARGE;
     }
     @Override
     public void initView() {

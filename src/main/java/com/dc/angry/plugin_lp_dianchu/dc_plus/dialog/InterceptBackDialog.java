@@ -28,7 +28,7 @@ public class InterceptBackDialog extends BaseMvpDialog<BasePresenter, String> {
     @Override
     public int getDialogType() {
         // Does not dismiss other dialogs, so it sits over the dialog that opened it.
-        return 3;
+        return TYPE_SMALL;
     }
     @Override
     public void initView() {

@@ -111,7 +111,7 @@ public class OverseaEmailDialog extends BaseMvpDialog<PlusEmailLoginPresenter, Q
 
     @Override
     public int getDialogType() {
-        return 1;
+        return TYPE_LARGE;
     }
 
     @Override

@@ -93,7 +93,7 @@ public class OverseasLoginDialog extends BaseMvpDialog<PlusSocialBindPresenter, 
 
     @Override
     public int getDialogType() {
-        return 2;
+        return TYPE_MEDIUM;
     }
 
     @Override

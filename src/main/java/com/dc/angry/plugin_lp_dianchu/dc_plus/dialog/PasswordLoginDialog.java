@@ -34,7 +34,7 @@ public class PasswordLoginDialog extends BaseMvpDialog<PlusAccountPasswordPresen
     @Override
     public int getDialogType() {
         // Other dialogs stay open, so back can return to the one underneath.
-        return 2;
+        return TYPE_MEDIUM;
     }
     @Override
     public void initView() {

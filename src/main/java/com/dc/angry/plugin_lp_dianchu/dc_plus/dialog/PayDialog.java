@@ -433,7 +433,7 @@ public class PayDialog extends BaseMvpDialog<PlusPayPresenter, String> {
 
     @Override
     public int getDialogType() {
-        return 2;
+        return TYPE_MEDIUM;
     }
 
     @Override

@@ -615,7 +615,7 @@ public class QuickLoginDialog extends BaseMvpDialog<PlusQuickLoginPresenter, Qui
 
     @Override
     public int getDialogType() {
-        return 1;
+        return TYPE_LARGE;
     }
 
     @Override

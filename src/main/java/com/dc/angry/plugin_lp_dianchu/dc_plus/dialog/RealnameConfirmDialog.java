@@ -65,6 +65,6 @@ public class RealnameConfirmDialog extends BaseMvpDialog<PlusStringPresenter, St
 
     @Override
     public int getDialogType() {
-        return 3;
+        return TYPE_SMALL;
     }
 }

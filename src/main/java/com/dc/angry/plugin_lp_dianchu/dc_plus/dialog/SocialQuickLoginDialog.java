@@ -42,7 +42,7 @@ public class SocialQuickLoginDialog extends BaseMvpDialog<PlusSocialQuickLoginPr
 
     @Override
     public int getDialogType() {
-        return 3;
+        return TYPE_SMALL;
     }
 
     @Override

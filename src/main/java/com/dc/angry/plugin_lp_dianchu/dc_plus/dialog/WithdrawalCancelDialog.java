@@ -69,7 +69,7 @@ public class WithdrawalCancelDialog extends BaseMvpDialog<WithdrawalCancelPresen
 
     @Override
     public int getDialogType() {
-        return 3;
+        return TYPE_SMALL;
     }
 
     public WithdrawalCancelDialog(boolean isMock) {

@@ -399,8 +399,8 @@ public class DianchuSdkManager {
      */
     public void checkUserAddiction() {
         Agl.i("dianchuSDK>>>: getUserAddictionStatus :Get whether the user can play and play time");
-        getInstance().getMainHandler().removeMessages(9);
-        getInstance().getMainHandler().removeMessages(16);
+        getInstance().getMainHandler().removeMessages(MessageHandler.MSG_AWAIT_TICK);
+        getInstance().getMainHandler().removeMessages(MessageHandler.MSG_ANTI_ADDICTION_TIMER);
         if (!isChineseMainland()) {
             return;
         }

@@ -140,7 +140,7 @@ public class LoginAccountHelper {
      * primary dialog is shown, otherwise the login dialog.
      */
     public static void notifyAccountChanged(boolean isSafeReset){
-        DianchuLoginService.loginState = 6;
+        DianchuLoginService.loginState = DianchuLoginService.STATE_PENDING_LOGIN;
         List<GameAccountBean> accountToUid = AppDatabase.getInstance().getAccountDao().getAccountByTimeSort();
         if(isSafeReset){
             DianchuSdkManager.getInstance().exitAccount(1);
@@ -567,7 +567,7 @@ public class LoginAccountHelper {
         } else {
             Handler handler = DianchuSdkManager.getInstance().getWorkHandler();
             Message msg = handler.obtainMessage();
-            msg.what = 7;
+            msg.what = MSG_SYNC_ACCOUNTS;
             handler.sendMessage(msg);
         }
         String cachedDeviceLoginId = DeviceIdUtil.getCachedDeviceId();
@@ -578,7 +578,7 @@ public class LoginAccountHelper {
         } else {
             Handler handler = DianchuSdkManager.getInstance().getWorkHandler();
             Message msg = handler.obtainMessage();
-            msg.what = 7;
+            msg.what = MSG_SYNC_ACCOUNTS;
             handler.sendMessage(msg);
         }
     }

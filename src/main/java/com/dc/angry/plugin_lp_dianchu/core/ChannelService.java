@@ -57,7 +57,7 @@ public class ChannelService implements IChannelService, IChannelInnerService {
         UIHandler.INSTANCE.runOnUiThread(() -> {
             // The login check runs when the posted block runs, not at call time. While loginState
             // is anything other than 1 the ball is not shown.
-            if (DianchuLoginService.loginState == 1) {
+            if (DianchuLoginService.loginState == DianchuLoginService.STATE_LOGGED_IN) {
                 FloatBall.getInstance().showBall();
             }
         });
@@ -124,7 +124,7 @@ public class ChannelService implements IChannelService, IChannelInnerService {
         }
 
         // Callers get ACCOUNT_NOT_LOGIN unless loginState is 1.
-        if (DianchuLoginService.loginState != 1) {
+        if (DianchuLoginService.loginState != DianchuLoginService.STATE_LOGGED_IN) {
             return Tasker.error(IAccountService.AccountExFactory.ACCOUNT_NOT_LOGIN.create());
         }
         // User info is fetched fresh on every call. The loading dialog shown in the hook is
@@ -176,7 +176,7 @@ public class ChannelService implements IChannelService, IChannelInnerService {
         return Tasker.empty()
                 .runOnMainThread(UIHandler.INSTANCE.main())
                 .hookMap((o, await) -> {
-                    if (DianchuLoginService.loginState != 1) {
+                    if (DianchuLoginService.loginState != DianchuLoginService.STATE_LOGGED_IN) {
                         await.onError(IAccountService.AccountExFactory.ACCOUNT_NOT_LOGIN.create());
                         return;
                     }

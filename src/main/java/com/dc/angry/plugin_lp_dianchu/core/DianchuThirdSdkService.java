@@ -198,7 +198,7 @@ public class DianchuThirdSdkService implements IThirdSdkService, IServiceLifecyc
                 iEventInnerService.addRoleEventListener((type, role) -> {
                     // Role and server names are saved to the current account only while loginState
                     // is 1; otherwise they are only logged.
-                    if (1 == DianchuLoginService.loginState) {
+                    if (DianchuLoginService.STATE_LOGGED_IN == DianchuLoginService.loginState) {
                         Agl.i("dianchuSDK>>>: addRoleEventListener callback: type:" + type + " role:" + JSONObject.toJSONString(role));
                         GameAccountBean mGameAccountBean = DianchuSdkManager.getInstance().getCurrentAccount();
                         if (null != mGameAccountBean) {

@@ -78,9 +78,9 @@ public class AntiAddictionHelper {
      * Drops any queued messages 9, 16 and 17, which are the delayed messages this class sends.
      */
     public static void cancelPendingMessages() {
-        DianchuSdkManager.getInstance().getMainHandler().removeMessages(9);
-        DianchuSdkManager.getInstance().getMainHandler().removeMessages(16);
-        DianchuSdkManager.getInstance().getMainHandler().removeMessages(17);
+        DianchuSdkManager.getInstance().getMainHandler().removeMessages(MessageHandler.MSG_AWAIT_TICK);
+        DianchuSdkManager.getInstance().getMainHandler().removeMessages(MessageHandler.MSG_ANTI_ADDICTION_TIMER);
+        DianchuSdkManager.getInstance().getMainHandler().removeMessages(MessageHandler.MSG_ADDICTION_CHECK);
     }
 
     // Waits for the login result; falls back to "not first login" after 3 seconds
@@ -140,8 +140,8 @@ public class AntiAddictionHelper {
             dataEntity.code = code;
             DianchuSdkManager.getInstance().setAddictionInfo(dataEntity);
             // Removing first keeps a single message 17 queued, due 5 s later.
-            DianchuSdkManager.getInstance().getMainHandler().removeMessages(17);
-            DianchuSdkManager.getInstance().getMainHandler().sendEmptyMessageDelayed(17, 5000L);
+            DianchuSdkManager.getInstance().getMainHandler().removeMessages(MessageHandler.MSG_ADDICTION_CHECK);
+            DianchuSdkManager.getInstance().getMainHandler().sendEmptyMessageDelayed(MessageHandler.MSG_ADDICTION_CHECK, 5000L);
             Agl.i("dianchuSDK>>>: elapsedRealtime start: %s", dataEntity.getRealtime());
             // Types 0 and 1 stop here with the real-name dialog, whatever firstLoginTag is.
             if (dataEntity.getIdentity_type() == 0 || dataEntity.getIdentity_type() == 1) {
@@ -159,12 +159,12 @@ public class AntiAddictionHelper {
             // the common branch.
             if (firstLoginTag) {//首次登陆
                 if (dataEntity.getIdentity_type() == 3) {//成人
-                    DianchuSdkManager.getInstance().getMainHandler().sendEmptyMessage(7);
+                    DianchuSdkManager.getInstance().getMainHandler().sendEmptyMessage(MessageHandler.MSG_SHOW_INTRO_DIALOG);
                     LoginAccountHelper.loginCachedAccount();
                     return;
                 } else if (dataEntity.getIdentity_type() == 2) {//待成年
                     if (dataEntity.isCan_still_play()) {
-                        DianchuSdkManager.getInstance().getMainHandler().sendEmptyMessage(7);
+                        DianchuSdkManager.getInstance().getMainHandler().sendEmptyMessage(MessageHandler.MSG_SHOW_INTRO_DIALOG);
                         LoginAccountHelper.loginCachedAccount();
                         //重置倒计时
                         MessageHandler.awaitTime = dataEntity.getAway_time();
@@ -176,7 +176,7 @@ public class AntiAddictionHelper {
 
                     } else {//禁玩时间  直接禁玩
                         DianchuSdkManager.getInstance().setAddictionInfo(dataEntity);
-                        DianchuSdkManager.getInstance().getMainHandler().sendEmptyMessage(8);
+                        DianchuSdkManager.getInstance().getMainHandler().sendEmptyMessage(MessageHandler.MSG_SHOW_DIALOG_6);
                     }
                     return;
                 }
@@ -204,8 +204,8 @@ public class AntiAddictionHelper {
                     // Zeroing this makes the next allowed response pop the tips dialog again.
                     MessageHandler.awaitTime = 0;
                     // Removing first keeps only one message 9 queued.
-                    DianchuSdkManager.getInstance().getMainHandler().removeMessages(9);
-                    DianchuSdkManager.getInstance().getMainHandler().sendEmptyMessage(9);
+                    DianchuSdkManager.getInstance().getMainHandler().removeMessages(MessageHandler.MSG_AWAIT_TICK);
+                    DianchuSdkManager.getInstance().getMainHandler().sendEmptyMessage(MessageHandler.MSG_AWAIT_TICK);
                 }
             } else {
                 // Any other identity type is reported and logged. Then the real-name tips are
@@ -341,8 +341,8 @@ public class AntiAddictionHelper {
      */
     public static void scheduleAdultPrompt(boolean shouldPop) {
         if (!DianchuSdkManager.getInstance().isLegacyMode()) {
-            DianchuSdkManager.getInstance().getMainHandler().removeMessages(9);
-            DianchuSdkManager.getInstance().getMainHandler().sendEmptyMessage(9);
+            DianchuSdkManager.getInstance().getMainHandler().removeMessages(MessageHandler.MSG_AWAIT_TICK);
+            DianchuSdkManager.getInstance().getMainHandler().sendEmptyMessage(MessageHandler.MSG_AWAIT_TICK);
             return;
         }
         if (shouldPop) {
@@ -350,8 +350,8 @@ public class AntiAddictionHelper {
                     DialogManager.getInstance().postShowDialog(new AddictionTipsDialog()));
         }
         // Removing first means repeated calls leave one message 16 queued.
-        DianchuSdkManager.getInstance().getMainHandler().removeMessages(16);
-        DianchuSdkManager.getInstance().getMainHandler().sendEmptyMessage(16);
+        DianchuSdkManager.getInstance().getMainHandler().removeMessages(MessageHandler.MSG_ANTI_ADDICTION_TIMER);
+        DianchuSdkManager.getInstance().getMainHandler().sendEmptyMessage(MessageHandler.MSG_ANTI_ADDICTION_TIMER);
     }
 
     public static void logAbnormal(String event, String msg) {

@@ -69,7 +69,7 @@ public class RequestHelper {
                     Agl.i("exampleSDK>>> response: " + httpPath + gatewayResponse.body);
                     // The retry path completes await itself, once the account is re-verified, so
                     // this branch must return before the normal onSuccess below.
-                    if (342 == code && DianchuLoginService.loginState == 1) {
+                    if (342 == code && DianchuLoginService.loginState == DianchuLoginService.STATE_LOGGED_IN) {
                         retryRequest(body, httpPath, servicePath, isInterceptableLogin, await);
                         return;
                     } else if (389 == code || 386 == code || 387 == code) {

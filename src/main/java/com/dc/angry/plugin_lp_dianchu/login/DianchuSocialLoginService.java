@@ -13,6 +13,7 @@ import com.dc.angry.plugin_lp_dianchu.LoginAccountHelper;
 import com.dc.angry.plugin_lp_dianchu.behavior.BehaviorReporter;
 import com.dc.angry.plugin_lp_dianchu.comm.AccountSelectListener;
 import com.dc.angry.plugin_lp_dianchu.db.GameAccountBean;
+import com.dc.angry.plugin_lp_dianchu.help.MessageHandler;
 import com.dc.angry.utils.log.Agl;
 import com.dc.angry.utils.sp.PreferManager;
 
@@ -86,7 +87,7 @@ public class DianchuSocialLoginService implements ISocialLoginService {
                         await.onSuccess(1);
                     } else {
                         DianchuSdkManager.getInstance().setIntegerAwait(await);
-                        DianchuSdkManager.getInstance().getMainHandler().sendEmptyMessageDelayed(19, 64L);
+                        DianchuSdkManager.getInstance().getMainHandler().sendEmptyMessageDelayed(MessageHandler.MSG_UPDATE_APP_CHECK, 64L);
                     }
                 })
                 .taskMap(aVoid -> {

@@ -66,7 +66,7 @@ public class DianchuLoginService extends EmptyActivityLifecycle {
      * loginState and floatBallStage are static, so every instance and every lifecycle callback
      * shares them. loginState holds one of the STATE_ values.
      */
-    public static int loginState = 0;
+    public static int loginState = STATE_LOGGED_OUT;
     /**
      * Awaiter of the task returned by login, autoLogin or fastLogin. onActivityForResult completes
      * it once and clears it, so later successes go to the account-switch callback instead.

@@ -14,6 +14,7 @@ import com.dc.angry.plugin_lp_dianchu.DianchuSdkManager;
 import com.dc.angry.plugin_lp_dianchu.base.BaseDialog2;
 import com.dc.angry.plugin_lp_dianchu.base.BaseMvpDialog;
 import com.dc.angry.plugin_lp_dianchu.dc_plus.dialog.TransparentDialog;
+import com.dc.angry.plugin_lp_dianchu.help.MessageHandler;
 import com.dc.angry.utils.log.Agl;
 
 import java.util.Stack;
@@ -117,7 +118,7 @@ public class DialogManager {
         }
         Action0 action0 = () -> showDialog(dialog, dialog.getContext());
         Message message = DianchuSdkManager.getInstance().getMainHandler().obtainMessage();
-        message.what = 18;
+        message.what = MessageHandler.MSG_RUN_ACTION;
         message.arg1 = 1;
         message.obj = action0;
         DianchuSdkManager.getInstance().getMainHandler().sendMessage(message);

@@ -18,6 +18,7 @@ import com.dc.angry.plugin_lp_dianchu.base.BaseActivity;
 import com.dc.angry.plugin_lp_dianchu.comm.ActivityResultCallback;
 import com.dc.angry.plugin_lp_dianchu.mvvm.Model;
 import com.dc.angry.utils.common.UIUtils;
+import com.dc.angry.plugin_lp_dianchu.service.DianchuLoginService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -173,7 +174,7 @@ public class UserCenterActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // A result code of 10030 from any request cancels the SDK's pending main-handler callbacks
         // before the listeners run.
-        if (resultCode == 10030) {
+        if (resultCode == DianchuLoginService.LOGIN_SUCCESS_CODE) {
             DianchuSdkManager.getInstance().cancelMainHandlerCallbacks();
         }
         if (callbacks != null) {

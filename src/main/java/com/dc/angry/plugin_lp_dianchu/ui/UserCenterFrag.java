@@ -41,6 +41,7 @@ import com.dc.angry.utils.common.UIUtils;
 import com.dc.angry.utils.common.ViewCalculateUtil;
 import com.dc.angry.utils.log.Agl;
 import com.dc.angry.utils.sp.PreferManager;
+import com.dc.angry.plugin_lp_dianchu.service.DianchuLoginService;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -127,7 +128,7 @@ public class UserCenterFrag extends BaseFragment<UserCenterModel, UserNriclinfoB
     public void onActivityForResult(int requestCode, int resultCode, Intent data) {
         super.onActivityForResult(requestCode, resultCode, data);
         // Any other result code leaves the shown info unchanged.
-        if (resultCode == 10030) {
+        if (resultCode == DianchuLoginService.LOGIN_SUCCESS_CODE) {
             model.getUserInfo(account.getLonge_token(), pageId);
         }
     }

@@ -72,8 +72,7 @@ public class DCEditIconView extends DCConstraintLayout implements TextWatcher {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, com.dc.angry.plugin_lp_dianchu.R.styleable.DCEditIconView);
         leftIconRes = typedArray.getResourceId(com.dc.angry.plugin_lp_dianchu.R.styleable.DCEditIconView_left_icon, 0);
         hintRes = typedArray.getResourceId(com.dc.angry.plugin_lp_dianchu.R.styleable.DCEditIconView_edit_hint, 0);
-        // The default 3 is RIGHT_ICON_CLEAR.
-        rightIconType = typedArray.getInt(com.dc.angry.plugin_lp_dianchu.R.styleable.DCEditIconView_right_icon_format, 3);
+        rightIconType = typedArray.getInt(com.dc.angry.plugin_lp_dianchu.R.styleable.DCEditIconView_right_icon_format, RIGHT_ICON_CLEAR);
         rightIconVisible = typedArray.getBoolean(com.dc.angry.plugin_lp_dianchu.R.styleable.DCEditIconView_right_icon_visibility, false);
         // 0 means no limit was given, and initViews then caps input at 200 characters.
         maxLength = typedArray.getInt(com.dc.angry.plugin_lp_dianchu.R.styleable.DCEditIconView_text_maxlength,0);
@@ -278,10 +277,10 @@ public class DCEditIconView extends DCConstraintLayout implements TextWatcher {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // 17 is the message id startCountDown sends, and removing it stops pending ticks. The
+        // MSG_COUNT_TICK is the message startCountDown sends, and removing it stops pending ticks. The
         // handler is kept so startCountDown can be called again after reattaching.
         if (null != countDownHelper) {
-            countDownHelper.removeMessages(17);
+            countDownHelper.removeMessages(CountdownHandler.MSG_COUNT_TICK);
         }
     }
 
@@ -292,7 +291,7 @@ public class DCEditIconView extends DCConstraintLayout implements TextWatcher {
         countdownSeconds = countDown;
         sendCodeTv.setEnabled(false);
         countDownHelper.setRemainingSeconds(countDown);
-        countDownHelper.sendEmptyMessage(17);
+        countDownHelper.sendEmptyMessage(CountdownHandler.MSG_COUNT_TICK);
     }
 
     @Override

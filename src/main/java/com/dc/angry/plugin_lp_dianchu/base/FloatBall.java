@@ -14,6 +14,7 @@ import android.view.DisplayCutout;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowInsets;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
@@ -574,7 +575,7 @@ public class FloatBall extends PopupWindow{
     public final void applyLayout(View view, int width, int mt, int mr) {
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) view.getLayoutParams();
         if (params != null) {
-            if ((width == -1) || (width == -2)) {
+            if ((width == ViewGroup.LayoutParams.MATCH_PARENT) || (width == ViewGroup.LayoutParams.WRAP_CONTENT)) {
                 params.width = width;
             } else {
                 params.width =params.height =scaleWidth(width);

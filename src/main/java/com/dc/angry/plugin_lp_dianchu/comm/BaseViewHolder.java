@@ -243,8 +243,8 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
                 // MATCH_PARENT width, so the shown width depends on whether params were already
                 // set.
                 if(itemView.getLayoutParams()!=null) {
-                    ((itemView).getLayoutParams()).height = -2;
-                    ((itemView).getLayoutParams()).width = -2;
+                    ((itemView).getLayoutParams()).height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                    ((itemView).getLayoutParams()).width = ViewGroup.LayoutParams.WRAP_CONTENT;
                 }
                 else {
                     itemView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

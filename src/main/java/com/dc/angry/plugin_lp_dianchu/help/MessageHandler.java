@@ -151,7 +151,7 @@ public class MessageHandler {
                 break;
             }
             case MSG_SHOW_DIALOG_6: {
-                DialogManager.getInstance().postShowDialog(new AddictionRealnameTipsDialog(6));
+                DialogManager.getInstance().postShowDialog(new AddictionRealnameTipsDialog(AddictionTipsDialog2.TYPE_FIRST_LOGIN));
                 break;
             }
             // The threshold test below uses awaitTime from the previous tick, before it is

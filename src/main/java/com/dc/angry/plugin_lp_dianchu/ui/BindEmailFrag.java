@@ -1,5 +1,6 @@
 package com.dc.angry.plugin_lp_dianchu.ui;
 
+import android.content.res.Configuration;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,11 +70,11 @@ public class BindEmailFrag extends BaseFragment<BindEmailModel, String> {
     public void onConfigChanged() {
         // Only sourceType 1 and 2 are handled; any other value leaves the title and email input at
         // their layout sizes.
-        if (sourceType == 2) {
+        if (sourceType == Configuration.ORIENTATION_LANDSCAPE) {
             ViewCalculateUtil.setViewGroupLayoutParam(titleView, ViewGroup.LayoutParams.MATCH_PARENT, 80);
             titleView.setStatusBarVisible(false);
             ViewCalculateUtil.setViewLayoutParam(emailInput, 645, 71, 94, 0, 0, 0);
-        } else if (sourceType == 1) {
+        } else if (sourceType == Configuration.ORIENTATION_PORTRAIT) {
             int statusBarHeight = UIUtils.getUIUtils().getSystemBarHeight(context);
             boolean hasNotch = NotchUtils.hasNotchScreen(getActivity());
             // On a notched screen the title grows by the status bar height (80 + 60 = 140 for a 60

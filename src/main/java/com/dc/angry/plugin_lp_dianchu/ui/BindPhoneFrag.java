@@ -1,6 +1,7 @@
 package com.dc.angry.plugin_lp_dianchu.ui;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,11 +72,11 @@ public class BindPhoneFrag extends BaseFragment<BindPhoneModel, String> {
     public void onConfigChanged() {
         // Only sourceType 1 and 2 are handled; other values leave the title and phone input at
         // their layout sizes.
-        if (sourceType == 2) {
+        if (sourceType == Configuration.ORIENTATION_LANDSCAPE) {
             ViewCalculateUtil.setViewGroupLayoutParam(titleView, ViewGroup.LayoutParams.MATCH_PARENT, 80);
             titleView.setStatusBarVisible(false);
             ViewCalculateUtil.setViewLayoutParam(phoneInput, 645, 71, 94, 0, 0, 0);
-        } else if (sourceType == 1) {
+        } else if (sourceType == Configuration.ORIENTATION_PORTRAIT) {
             int statusBarHeight = UIUtils.getUIUtils().getSystemBarHeight(context);
             boolean hasNotch = NotchUtils.hasNotchScreen(getActivity());
             // With a notch the title is 80 plus the status bar height and shows its status bar

@@ -1,6 +1,7 @@
 package com.dc.angry.plugin_lp_dianchu.ui;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -315,13 +316,13 @@ public class BindSocialFrag extends BaseFragment<BindSocialModel, String> {
 
         // sourceType 2 uses a two-column grid and a title without a status bar. sourceType 1 uses
         // a single list. With a 60 system bar and a notch, the title is 60 + 80 = 140 high.
-        if (sourceType == 2) {
+        if (sourceType == Configuration.ORIENTATION_LANDSCAPE) {
             recyclerView.setLayoutManager(new DCGridLayoutManager(getContext(), 2));
             ViewCalculateUtil.setViewLayoutParam(recyclerView, 20, 0, 31, 31);
 
             ViewCalculateUtil.setViewGroupLayoutParam(titleView, ViewGroup.LayoutParams.MATCH_PARENT, 80);
             titleView.setStatusBarVisible(false);
-        } else if (sourceType == 1) {
+        } else if (sourceType == Configuration.ORIENTATION_PORTRAIT) {
             int systemBarHeight = UIUtils.getUIUtils().getSystemBarHeight(context);
             boolean notchScreen = NotchUtils.hasNotchScreen(getActivity());
             if (notchScreen) {

@@ -286,7 +286,7 @@ public class CheckLanguageFrag extends BaseFragment<BindEmailModel, String> {
         };
         int screenOrientation = DianchuSdkManager.getInstance().getScreenOrientation();
         // 2 equals Configuration.ORIENTATION_LANDSCAPE. Any other value gets the 5-column grid.
-        if (screenOrientation == 2) {//横屏
+        if (screenOrientation == Configuration.ORIENTATION_LANDSCAPE) {//横屏
             recycleView.setLayoutManager(new GridLayoutManager(getContext(), 9));
         }else {
             recycleView.setLayoutManager(new GridLayoutManager(getContext(), 5));

@@ -1,6 +1,8 @@
 package com.dc.angry.plugin_lp_dianchu.ui;
 
+import android.content.res.Configuration;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -219,13 +221,13 @@ public class ConsumptionOrderFrag extends BaseFragment<PayModel,String> {
     public void onConfigChanged() {
         // sourceType 2 hides the status bar strip. sourceType 1 sizes the title after a 10 ms
         // delay. Other values change no layout.
-        if (sourceType == 2) {
+        if (sourceType == Configuration.ORIENTATION_LANDSCAPE) {
             ViewCalculateUtil.setViewLayoutParam(orderList, 5, 0, 25, 24);
-            ViewCalculateUtil.setViewGroupLayoutParam(titleView, -1, 80);
-            ViewCalculateUtil.setViewGroupLayoutParam(titleView, -1, -2);
+            ViewCalculateUtil.setViewGroupLayoutParam(titleView, ViewGroup.LayoutParams.MATCH_PARENT, 80);
+            ViewCalculateUtil.setViewGroupLayoutParam(titleView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             titleView.setStatusBarVisible(false);
-        } else if (sourceType == 1){
-            ViewCalculateUtil.setViewGroupLayoutParam(titleView, -1, -2);
+        } else if (sourceType == Configuration.ORIENTATION_PORTRAIT){
+            ViewCalculateUtil.setViewGroupLayoutParam(titleView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             titleView.postDelayed(() -> {
                 int systemBarHeight = UIUtils.getUIUtils().getSystemBarHeight(context);
                 boolean visible = NotchUtils.hasNotchScreen(getActivity());
@@ -233,9 +235,9 @@ public class ConsumptionOrderFrag extends BaseFragment<PayModel,String> {
                 if (visible) {
                     // On a notched screen the title adds the system bar height, e.g. 80 + 48 =
                     // 128.
-                    ViewCalculateUtil.setViewGroupLayoutParam(titleView, -1, 80 + systemBarHeight);
+                    ViewCalculateUtil.setViewGroupLayoutParam(titleView, ViewGroup.LayoutParams.MATCH_PARENT, 80 + systemBarHeight);
                 } else {
-                    ViewCalculateUtil.setViewGroupLayoutParam(titleView, -1, 80);
+                    ViewCalculateUtil.setViewGroupLayoutParam(titleView, ViewGroup.LayoutParams.MATCH_PARENT, 80);
                 }
             }, 10);
             ViewCalculateUtil.setViewLayoutParam(orderList, 15, 0, 30, 34);

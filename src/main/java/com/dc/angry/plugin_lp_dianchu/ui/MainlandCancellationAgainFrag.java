@@ -1,10 +1,12 @@
 package com.dc.angry.plugin_lp_dianchu.ui;
 
 import android.content.pm.ApplicationInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
@@ -329,7 +331,7 @@ public class MainlandCancellationAgainFrag extends BaseFragment<CancelAccountMod
 
     @Override
     public void onConfigChanged() {
-        if (sourceType == 2) {
+        if (sourceType == Configuration.ORIENTATION_LANDSCAPE) {
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) confirmButton.getLayoutParams();
             layoutParams.endToEnd = -2;
             ConstraintLayout.LayoutParams layoutParams1 = (ConstraintLayout.LayoutParams) giveUpButton.getLayoutParams();
@@ -337,17 +339,17 @@ public class MainlandCancellationAgainFrag extends BaseFragment<CancelAccountMod
             layoutParams1.startToStart = -2;
             ViewCalculateUtil.setViewLayoutParamLandscape(giveUpButton, 500, 74, 0, 23, 0, 140);
             ViewCalculateUtil.setViewLayoutParamLandscape(confirmButton, 500, 74, 0, 23, 140, 0);
-            ViewCalculateUtil.setViewGroupLayoutParam(titleView, -1, 80);
+            ViewCalculateUtil.setViewGroupLayoutParam(titleView, ViewGroup.LayoutParams.MATCH_PARENT, 80);
             titleView.setStatusBarVisible(false);
-        } else if (sourceType == 1) {
+        } else if (sourceType == Configuration.ORIENTATION_PORTRAIT) {
             ViewCalculateUtil.setViewLayoutParam(giveUpButton, 585, 64, 0, 22, 122, 108);
             ViewCalculateUtil.setViewLayoutParam(confirmButton, 585, 64, 0, 105, 122, 108);
             int systemBarHeight = UIUtils.getUIUtils().getSystemBarHeight(context);
             boolean hasNotch = NotchUtils.hasNotchScreen(getActivity());
             if (hasNotch) {
-                ViewCalculateUtil.setViewGroupLayoutParam(titleView, -1, systemBarHeight + 80);
+                ViewCalculateUtil.setViewGroupLayoutParam(titleView, ViewGroup.LayoutParams.MATCH_PARENT, systemBarHeight + 80);
             } else {
-                ViewCalculateUtil.setViewGroupLayoutParam(titleView, -1, 80);
+                ViewCalculateUtil.setViewGroupLayoutParam(titleView, ViewGroup.LayoutParams.MATCH_PARENT, 80);
             }
             titleView.setStatusBarVisible(hasNotch);
         }

@@ -2,6 +2,7 @@ package com.dc.angry.plugin_lp_dianchu.ui;
 
 import android.annotation.SuppressLint;
 import android.content.pm.ApplicationInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.Bundle;
@@ -195,7 +196,7 @@ public class MainlandCancellationFrag extends BaseFragment<CancelAccountModel, S
         if (sourceType==2) {
             ViewCalculateUtil.setViewGroupLayoutParam(mTitleView, ViewGroup.LayoutParams.MATCH_PARENT, 80);
             mTitleView.setStatusBarVisible(false);
-        } else if (sourceType == 1) {
+        } else if (sourceType == Configuration.ORIENTATION_PORTRAIT) {
             int statusBar = UIUtils.getUIUtils().getSystemBarHeight(context);
             boolean isNotch = NotchUtils.hasNotchScreen(getActivity());
             if (isNotch) {

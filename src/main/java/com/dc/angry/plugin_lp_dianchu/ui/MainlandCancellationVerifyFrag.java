@@ -1,5 +1,6 @@
 package com.dc.angry.plugin_lp_dianchu.ui;
 
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -104,7 +105,7 @@ public class MainlandCancellationVerifyFrag extends BaseFragment<CancelAccountMo
 
     @Override
     public void onConfigChanged() {
-        if (sourceType == 2) {
+        if (sourceType == Configuration.ORIENTATION_LANDSCAPE) {
             ViewCalculateUtil.setViewGroupLayoutParam(titleView, ViewGroup.LayoutParams.MATCH_PARENT, 80);
             titleView.setStatusBarVisible(false);
             ViewCalculateUtil.setViewLayoutParam(nameInput, 645, 71,24, 0, 0, 0);

@@ -72,20 +72,20 @@ public class OverseasCancellationFrag extends BaseFragment<CancelAccountModel, S
 
     @Override
     public void onConfigChanged() {
-        if (sourceType == 2) {
+        if (sourceType == Configuration.ORIENTATION_LANDSCAPE) {
             // 横屏
-            ViewCalculateUtil.setViewGroupLayoutParam(titleView, -1, 80);
+            ViewCalculateUtil.setViewGroupLayoutParam(titleView, ViewGroup.LayoutParams.MATCH_PARENT, 80);
             titleView.setStatusBarVisible(false);
             ViewCalculateUtil.setViewLayoutParam(bottomContainer, 0, 17, 0, 0);
-        } else if (sourceType == 1) {
+        } else if (sourceType == Configuration.ORIENTATION_PORTRAIT) {
             // 竖屏
             ViewCalculateUtil.setViewLayoutParam(bottomContainer, 0, 46, 0, 0);
             final int height = UIUtils.getUIUtils().getSystemBarHeight(context);
             final boolean hasNotch = NotchUtils.hasNotchScreen(getActivity());
             if (hasNotch) {
-                ViewCalculateUtil.setViewGroupLayoutParam(titleView, -1, height + 80);
+                ViewCalculateUtil.setViewGroupLayoutParam(titleView, ViewGroup.LayoutParams.MATCH_PARENT, height + 80);
             } else {
-                ViewCalculateUtil.setViewGroupLayoutParam(titleView, -1, 80);
+                ViewCalculateUtil.setViewGroupLayoutParam(titleView, ViewGroup.LayoutParams.MATCH_PARENT, 80);
             }
             titleView.setStatusBarVisible(hasNotch);
         }

@@ -1,7 +1,9 @@
 package com.dc.angry.plugin_lp_dianchu.ui;
 
+import android.content.res.Configuration;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -42,12 +44,12 @@ public class OverseasCancellationVerifyFrag extends BaseFragment<CancelAccountMo
 
     @Override
     public void onConfigChanged() {
-        if (sourceType == 2) {
+        if (sourceType == Configuration.ORIENTATION_LANDSCAPE) {
             // 横屏
             recyclerView.setLayoutManager(new DCGridLayoutManager(getContext(), 2));
             ViewCalculateUtil.setViewLayoutParam(topText, 60, 0, 0, 0);
 
-            ViewCalculateUtil.setViewGroupLayoutParam(titleView, -1, 80);
+            ViewCalculateUtil.setViewGroupLayoutParam(titleView, ViewGroup.LayoutParams.MATCH_PARENT, 80);
             titleView.setStatusBarVisible(false);
 
             ViewCalculateUtil.setViewLayoutParam(recyclerView, 40, 0, 10, 10);
@@ -62,9 +64,9 @@ public class OverseasCancellationVerifyFrag extends BaseFragment<CancelAccountMo
             final int height = UIUtils.getUIUtils().getSystemBarHeight(context);
             final boolean hasNotch = NotchUtils.hasNotchScreen(getActivity());
             if (hasNotch) {
-                ViewCalculateUtil.setViewGroupLayoutParam(titleView, -1, height + 80);
+                ViewCalculateUtil.setViewGroupLayoutParam(titleView, ViewGroup.LayoutParams.MATCH_PARENT, height + 80);
             } else {
-                ViewCalculateUtil.setViewGroupLayoutParam(titleView, -1, 80);
+                ViewCalculateUtil.setViewGroupLayoutParam(titleView, ViewGroup.LayoutParams.MATCH_PARENT, 80);
             }
             ViewCalculateUtil.setViewLayoutParam(nextButton, 585, 64, 0, 92, 122, 108);
             titleView.setStatusBarVisible(hasNotch);
@@ -127,7 +129,7 @@ public class OverseasCancellationVerifyFrag extends BaseFragment<CancelAccountMo
                 } else {
                     title.setText(R.string.sdk_cancellation_again_uid);
                 }
-                ViewCalculateUtil.setViewLayoutParam(layout, -1, 240, 10, 10, 6, 6);
+                ViewCalculateUtil.setViewLayoutParam(layout, ViewGroup.LayoutParams.MATCH_PARENT, 240, 10, 10, 6, 6);
             }
         };
         recyclerView.setAdapter(adapter);

@@ -3,6 +3,7 @@ package com.dc.angry.plugin_lp_dianchu.ui;
 import android.content.res.Configuration;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.navigation.Navigation;
@@ -84,7 +85,7 @@ public class UpdatePasswordFrag extends BaseFragment<UpdataPasswordModel, Updata
         int ori = config.orientation;
         if (ori == Configuration.ORIENTATION_LANDSCAPE) {
             // 横屏
-            ViewCalculateUtil.setViewGroupLayoutParam(titleView, -1, 80);
+            ViewCalculateUtil.setViewGroupLayoutParam(titleView, ViewGroup.LayoutParams.MATCH_PARENT, 80);
             titleView.setStatusBarVisible(false);
             ViewCalculateUtil.setViewLayoutParam(phoneView, 645, 71, 194, 0, 0, 0);
         } else if (ori == Configuration.ORIENTATION_PORTRAIT) {
@@ -92,9 +93,9 @@ public class UpdatePasswordFrag extends BaseFragment<UpdataPasswordModel, Updata
             int kind = UIUtils.getUIUtils().getSystemBarHeight(context);
             boolean hasNotchInScreen = NotchUtils.hasNotchScreen(getActivity());
             if (hasNotchInScreen) {
-                ViewCalculateUtil.setViewGroupLayoutParam(titleView, -1, (80 + kind));
+                ViewCalculateUtil.setViewGroupLayoutParam(titleView, ViewGroup.LayoutParams.MATCH_PARENT, (80 + kind));
             } else {
-                ViewCalculateUtil.setViewGroupLayoutParam(titleView, -1, 80);
+                ViewCalculateUtil.setViewGroupLayoutParam(titleView, ViewGroup.LayoutParams.MATCH_PARENT, 80);
             }
             titleView.setStatusBarVisible(hasNotchInScreen);
             ViewCalculateUtil.setViewLayoutParam(phoneView, 645, 71, 227, 0, 0, 0);

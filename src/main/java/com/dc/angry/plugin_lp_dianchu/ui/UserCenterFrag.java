@@ -1,6 +1,7 @@
 package com.dc.angry.plugin_lp_dianchu.ui;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -166,10 +167,10 @@ public class UserCenterFrag extends BaseFragment<UserCenterModel, UserNriclinfoB
         int widthPixels = getResources().getDisplayMetrics().widthPixels;
         // Two-column grid only for sourceType 2 and when half the screen is wider than the scaled
         // 222 + 168 + 60 = 450 design width. Otherwise it falls back to a single-column list.
-        if ((widthPixels / 2f - width) > 0 && sourceType == 2) {
+        if ((widthPixels / 2f - width) > 0 && sourceType == Configuration.ORIENTATION_LANDSCAPE) {
             recyclerView.setLayoutManager(new DCGridLayoutManager(getContext(), 2, true));
             titleView.setStatusBarVisible(false);
-            ViewCalculateUtil.setViewGroupLayoutParam(titleView, -1, 80);
+            ViewCalculateUtil.setViewGroupLayoutParam(titleView, ViewGroup.LayoutParams.MATCH_PARENT, 80);
             ViewCalculateUtil.setViewLayoutParam(infoLayout, ViewGroup.LayoutParams.MATCH_PARENT, 152, 20, 0, 31, 31);
             ViewCalculateUtil.setViewLayoutParam(recyclerView, 19, 0, 31, 31);
             changeAccountView.setMinWidth(UIUtils.getUIUtils().getWidth(196));
@@ -182,9 +183,9 @@ public class UserCenterFrag extends BaseFragment<UserCenterModel, UserNriclinfoB
                 boolean has = NotchUtils.hasNotchScreen(getActivity());
                 titleView.setStatusBarVisible(has);
                 if (has) {
-                    ViewCalculateUtil.setViewGroupLayoutParam(titleView, -1, 80 + height);
+                    ViewCalculateUtil.setViewGroupLayoutParam(titleView, ViewGroup.LayoutParams.MATCH_PARENT, 80 + height);
                 } else {
-                    ViewCalculateUtil.setViewGroupLayoutParam(titleView, -1, 80);
+                    ViewCalculateUtil.setViewGroupLayoutParam(titleView, ViewGroup.LayoutParams.MATCH_PARENT, 80);
                 }
             }, 10);
             ViewCalculateUtil.setViewLayoutParam(infoLayout, ViewGroup.LayoutParams.MATCH_PARENT, 196, 30, 0, 25, 25);
@@ -288,7 +289,7 @@ public class UserCenterFrag extends BaseFragment<UserCenterModel, UserNriclinfoB
                     }
                     //身份认证
                     BehaviorReporter.reportClick(pageId, "behavior_6063");
-                    new IdVerificationDialog(context, 4, com.dc.angry.plugin_lp_dianchu.R.style.MyDialog, () -> {
+                    new IdVerificationDialog(context, IdVerificationDialog.TYPE_SUCCESS_CALLBACK, com.dc.angry.plugin_lp_dianchu.R.style.MyDialog, () -> {
                         model.getUserInfo(account.getLonge_token(), pageId);
                     }).show();
                 } else if ("1".equals(bean.clickType)) {

@@ -16,6 +16,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -112,7 +113,7 @@ public class EditerIconView extends LinearLayout implements TextWatcher {
         }
         editText = findViewById(com.dc.angry.plugin_lp_dianchu.R.id.view_editext_et);
         editText.setMinWidth(UIUtils.getUIUtils().getWidth(100));
-        editText.setImeOptions(0x10000000);
+        editText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         ViewCalculateUtil.setViewLayoutParam(editText, 0, 0, 26, 0);
         ViewCalculateUtil.setTextSize(editText, 28);
         // 0 means the attribute was not set, so the layout's own hint is kept.

@@ -1,9 +1,11 @@
 package com.dc.angry.plugin_lp_dianchu.dc_plus.dialog;
 
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.UnderlineSpan;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -162,7 +164,7 @@ public class ForgetPasswordEmailDialog2 extends BaseMvpDialog<EmailVerifyPresent
     @Override
     public void initData() {
         emailEdit = findViewById(R.id.dc_dialog_email_forget_email);
-        emailEdit.setEditTextInputType(32);
+        emailEdit.setEditTextInputType(EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
         backView = findViewById(R.id.dc_dialog_email_forget_back);
 
@@ -180,7 +182,7 @@ public class ForgetPasswordEmailDialog2 extends BaseMvpDialog<EmailVerifyPresent
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(switchView.getText());
         // Flag 34 is Spanned.SPAN_EXCLUSIVE_INCLUSIVE. The underline covers the whole label, from
         // 0 to its current length.
-        spannableStringBuilder.setSpan(new UnderlineSpan(), 0, switchView.length(), 34);
+        spannableStringBuilder.setSpan(new UnderlineSpan(), 0, switchView.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         switchView.setText(spannableStringBuilder);
         // Visibility is only ever raised here. When hasPhoneLogin() is false, the visibility from
         // the layout stands.

@@ -1,6 +1,7 @@
 package com.dc.angry.plugin_lp_dianchu.dc_plus.dialog;
 
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.UnderlineSpan;
 import android.view.View;
@@ -185,7 +186,7 @@ public class ForgetPasswordPhone2Dialog extends BaseMvpDialog<PlusPhoneBindPrese
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(switchView.getText());
         // Flag 34 is Spanned.SPAN_EXCLUSIVE_INCLUSIVE. The underline spans the whole label text.
         spannableStringBuilder.setSpan(new UnderlineSpan(), 0,
-                switchView.length(), 34);
+                switchView.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         switchView.setText(spannableStringBuilder);
     }
 

@@ -455,11 +455,11 @@ public class PayDialog extends BaseMvpDialog<PlusPayPresenter, String> {
         } else if (dcEx.getPluginCode().intValue() == 1005) {
             Agl.i("dianchuSDK>>>: Pay  failed : code: " + dcEx.getPluginCode() + " Jump to vericationfrag");
             behaviorBean.behavior_id = "behavior_0014";
-            DialogUtil.showDialogOfType(3);
+            DialogUtil.showDialogOfType(IdVerificationDialog.TYPE_RETURN_DIALOG);
         } else if (dcEx.getPluginCode().intValue() == 1004) {
             Agl.i("dianchuSDK>>>: Pay  failed : code: " + dcEx.getPluginCode() + " Jump to addicationtipsfrag");
             behaviorBean.behavior_id = "behavior_0015";
-            DialogUtil.showDialogType(3);
+            DialogUtil.showDialogType(AddictionTipsDialog2.TYPE_AGE_8_PAY);
         } else {
             Agl.i("dianchuSDK>>>: Pay  failed : code: " + dcEx.getPluginCode() + " Jump to addicationtipsfrag rechagre limit");
             int age = bean.getAge();
@@ -468,10 +468,10 @@ public class PayDialog extends BaseMvpDialog<PlusPayPresenter, String> {
             AddictionTipsDialog2.payLimitLow = bean.getEvery();
             if (age >= 8 && age < 16) {
                 behaviorBean.behavior_id = "behavior_0016";
-                DialogUtil.showDialogType(5);
+                DialogUtil.showDialogType(AddictionTipsDialog2.TYPE_AGE_8_16_PAY);
             } else {
                 behaviorBean.behavior_id = "behavior_0017";
-                DialogUtil.showDialogType(4);
+                DialogUtil.showDialogType(AddictionTipsDialog2.TYPE_AGE_16_18_PAY);
             }
         }
         if (!TextUtils.isEmpty(behaviorBean.behavior_id)) {

@@ -47,13 +47,13 @@ public class BindEmailFrag extends BaseFragment<BindEmailModel, String> {
 
     @Override
     public void bindViews() {
-        titleView = (UsercenterTitleView) findViewById(R.id.frag_usercenter_title);
-        emailInput = (EditerIconView) findViewById(R.id.frag_bind_email);
+        titleView = findViewById(R.id.frag_usercenter_title);
+        emailInput = findViewById(R.id.frag_bind_email);
         codeInput = (EditerIconView) findViewById(R.id.frag_bind_email_tick);
         // The code input and button are sized once here; the email input's top margin depends on
         // sourceType and is set in onConfigChanged.
         ViewCalculateUtil.setViewLayoutParam(codeInput, 645, 71, 19, 0, 0, 0);
-        submitButton = (TextView) findViewById(R.id.frag_bind_email_tv);
+        submitButton = findViewById(R.id.frag_bind_email_tv);
         ViewCalculateUtil.setViewLayoutParam(submitButton, 585, 64, 69, 0, 0, 0);
         ViewCalculateUtil.setTextSize(submitButton, 30);
         // This runs after the views are found, so titleView and emailInput are set before

@@ -51,13 +51,13 @@ public class BindPhoneFrag extends BaseFragment<BindPhoneModel, String> {
 
     @Override
     public void bindViews() {
-        titleView = (UsercenterTitleView) findViewById(R.id.frag_usercenter_title);
-        phoneInput = (EditerIconView) findViewById(R.id.frag_bind_phone);
+        titleView = findViewById(R.id.frag_usercenter_title);
+        phoneInput = findViewById(R.id.frag_bind_phone);
         codeInput = (EditerIconView) findViewById(R.id.frag_bind_phone_tick);
         // The code input and button are sized once; the phone input's top margin depends on
         // sourceType and is set in onConfigChanged.
         ViewCalculateUtil.setViewLayoutParam(codeInput, 645, 71, 19, 0, 0, 0);
-        submitButton = (TextView) findViewById(R.id.frag_bind_phone_tv);
+        submitButton = findViewById(R.id.frag_bind_phone_tv);
         ViewCalculateUtil.setViewLayoutParam(submitButton, 585, 64, 69, 0, 0, 0);
         ViewCalculateUtil.setTextSize(submitButton, 30);
         onConfigChanged();

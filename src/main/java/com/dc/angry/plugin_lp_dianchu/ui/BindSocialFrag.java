@@ -97,8 +97,8 @@ public class BindSocialFrag extends BaseFragment<BindSocialModel, String> {
 
     @Override
     public void bindViews() {
-        recyclerView = (RecyclerView) findViewById(com.dc.angry.plugin_lp_dianchu.R.id.frag_bind_social_rv);
-        titleView = (UsercenterTitleView) findViewById(com.dc.angry.plugin_lp_dianchu.R.id.frag_usercenter_title);
+        recyclerView = findViewById(com.dc.angry.plugin_lp_dianchu.R.id.frag_bind_social_rv);
+        titleView = findViewById(com.dc.angry.plugin_lp_dianchu.R.id.frag_usercenter_title);
         // Flag 1 shows a close icon; the back handler in initData then finishes the whole activity
         // instead of navigating up.
         if (bindSocialFlag == 1) {

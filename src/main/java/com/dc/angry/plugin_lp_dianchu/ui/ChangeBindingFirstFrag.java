@@ -54,11 +54,11 @@ public class ChangeBindingFirstFrag extends BaseFragment<ChangeBindingModel, Str
     @Override
     public void bindViews() {
         statusBar = findViewById(R.id.dc_frag_change_binding_first_status);
-        phoneInput = (DCEditIconView) findViewById(R.id.frag_change_binding_first_phone);
-        captchaInput = (DCEditIconView) findViewById(R.id.frag_change_binding_first_captcha);
-        nextButton = (TextView) findViewById(R.id.frag_change_binding_first_next);
-        backButton = (LTRImageView) findViewById(R.id.frag_change_binding_first_back);
-        closeButton = (LTRImageView) findViewById(R.id.frag_change_binding_first_close);
+        phoneInput = findViewById(R.id.frag_change_binding_first_phone);
+        captchaInput = findViewById(R.id.frag_change_binding_first_captcha);
+        nextButton = findViewById(R.id.frag_change_binding_first_next);
+        backButton = findViewById(R.id.frag_change_binding_first_back);
+        closeButton = findViewById(R.id.frag_change_binding_first_close);
 
         onConfigChanged();
     }

@@ -61,11 +61,11 @@ public class ChangeBindingSecondFrag extends BaseFragment<ChangeBindingModel, St
     @Override
     public void bindViews() {
         statusBar = findViewById(R.id.dc_frag_change_binding_second_status);
-        phoneInput = (DCEditIconView) findViewById(R.id.frag_change_binding_second_phone);
-        captchaInput = (DCEditIconView) findViewById(R.id.frag_change_binding_second_captcha);
-        nextButton = (TextView) findViewById(R.id.frag_change_binding_second_next);
-        backButton = (LTRImageView) findViewById(R.id.frag_change_binding_second_back);
-        closeButton = (LTRImageView) findViewById(R.id.frag_change_binding_second_close);
+        phoneInput = findViewById(R.id.frag_change_binding_second_phone);
+        captchaInput = findViewById(R.id.frag_change_binding_second_captcha);
+        nextButton = findViewById(R.id.frag_change_binding_second_next);
+        backButton = findViewById(R.id.frag_change_binding_second_back);
+        closeButton = findViewById(R.id.frag_change_binding_second_close);
 
         onConfigChanged();
     }

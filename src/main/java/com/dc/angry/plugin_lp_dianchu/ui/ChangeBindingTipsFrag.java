@@ -76,10 +76,10 @@ public class ChangeBindingTipsFrag extends BaseFragment<ChangeBindingModel, Stri
     @Override
     public void bindViews() {
         statusBarView = findViewById(R.id.dc_frag_change_binding_tips_status);
-        phoneInput = (DCEditIconView) findViewById(R.id.dc_frag_change_binding_tips_phone);
-        nextButton = (TextView) findViewById(R.id.dc_frag_change_binding_tips_next);
-        bottomTipsView = (TextView)findViewById(R.id.dc_frag_change_binding_tips_bottom_tips);
-        backButton = (LTRImageView) findViewById(R.id.dc_frag_change_binding_tips_back);
+        phoneInput = findViewById(R.id.dc_frag_change_binding_tips_phone);
+        nextButton = findViewById(R.id.dc_frag_change_binding_tips_next);
+        bottomTipsView = findViewById(R.id.dc_frag_change_binding_tips_bottom_tips);
+        backButton = findViewById(R.id.dc_frag_change_binding_tips_back);
         onConfigChanged();
     }
 

@@ -200,22 +200,22 @@ public class CheckLanguageFrag extends BaseFragment<BindEmailModel, String> {
 
     @Override
     public void bindViews() {
-        recycleView = (RecyclerView) findViewById(R.id.recycleView);
-        show_home_page = (TextView) findViewById(R.id.show_home_page);
-        show_home_page_31 = (TextView) findViewById(R.id.show_home_page_31);
-        show_home_page_1 = (TextView) findViewById(R.id.show_home_page_1);
-        show_home_page_2 = (TextView) findViewById(R.id.show_home_page_2);
-        show_home_page_3 = (TextView) findViewById(R.id.show_home_page_3);
-        show_home_page_4 = (TextView) findViewById(R.id.show_home_page_4);
-        show_home_page_5 = (TextView) findViewById(R.id.show_home_page_5);
-        show_home_page_6 = (TextView) findViewById(R.id.show_home_page_6);
-        show_home_page_7 = (TextView) findViewById(R.id.show_home_page_7);
-        show_home_page_8 = (TextView) findViewById(R.id.show_home_page_8);
-        show_home_page_9 = (TextView) findViewById(R.id.show_home_page_9);
-        et1 = (EditText) findViewById(R.id.et1);
-        et2 = (EditText) findViewById(R.id.et2);
-        et3 = (EditText) findViewById(R.id.et3);
-        et4 = (EditText) findViewById(R.id.et4);
+        recycleView = findViewById(R.id.recycleView);
+        show_home_page = findViewById(R.id.show_home_page);
+        show_home_page_31 = findViewById(R.id.show_home_page_31);
+        show_home_page_1 = findViewById(R.id.show_home_page_1);
+        show_home_page_2 = findViewById(R.id.show_home_page_2);
+        show_home_page_3 = findViewById(R.id.show_home_page_3);
+        show_home_page_4 = findViewById(R.id.show_home_page_4);
+        show_home_page_5 = findViewById(R.id.show_home_page_5);
+        show_home_page_6 = findViewById(R.id.show_home_page_6);
+        show_home_page_7 = findViewById(R.id.show_home_page_7);
+        show_home_page_8 = findViewById(R.id.show_home_page_8);
+        show_home_page_9 = findViewById(R.id.show_home_page_9);
+        et1 = findViewById(R.id.et1);
+        et2 = findViewById(R.id.et2);
+        et3 = findViewById(R.id.et3);
+        et4 = findViewById(R.id.et4);
 
         // Keeps the keyboard from switching to full-screen extract mode in landscape.
         et1.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);

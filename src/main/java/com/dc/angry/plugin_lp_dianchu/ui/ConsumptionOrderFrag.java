@@ -177,11 +177,11 @@ public class ConsumptionOrderFrag extends BaseFragment<PayModel,String> {
     }
     @Override
     public void bindViews() {
-        orderList = (RecyclerView) findViewById(R.id.frag_consumtion_order_rv);
-        titleView = (UsercenterTitleView) findViewById(R.id.frag_order_title);
-        emptyImage = (ImageView) findViewById(R.id.frag_consumtion_order_iv);
+        orderList = findViewById(R.id.frag_consumtion_order_rv);
+        titleView = findViewById(R.id.frag_order_title);
+        emptyImage = findViewById(R.id.frag_consumtion_order_iv);
         ViewCalculateUtil.setViewGroupLayoutParam(emptyImage, 152, 164);
-        emptyText = (TextView) findViewById(R.id.frag_consumtion_order_tv);
+        emptyText = findViewById(R.id.frag_consumtion_order_tv);
         ViewCalculateUtil.setTextSize(emptyText, 26);
         ViewCalculateUtil.setViewLayoutParam(emptyText, 31, 0, 0, 0);
         onConfigChanged();

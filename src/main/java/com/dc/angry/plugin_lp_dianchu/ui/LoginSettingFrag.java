@@ -116,12 +116,12 @@ public class LoginSettingFrag extends BaseFragment<BindEmailModel, String> {
 
     @Override
     public void bindViews() {
-        jsonEditText = (EditText) findViewById(R.id.frag_setting_et1);
-        saveButton = (TextView) findViewById(R.id.frag_setting_bt1);
-        domesticButton = (TextView) findViewById(R.id.frag_setting_bt2);
-        abroadButton = (TextView) findViewById(R.id.frag_setting_bt3);
-        quickButton = (TextView) findViewById(R.id.frag_setting_bt4);
-        currentJsonButton = (TextView) findViewById(R.id.frag_setting_bt5);
+        jsonEditText = findViewById(R.id.frag_setting_et1);
+        saveButton = findViewById(R.id.frag_setting_bt1);
+        domesticButton = findViewById(R.id.frag_setting_bt2);
+        abroadButton = findViewById(R.id.frag_setting_bt3);
+        quickButton = findViewById(R.id.frag_setting_bt4);
+        currentJsonButton = findViewById(R.id.frag_setting_bt5);
 
         String result = JSON.toJSONString(DianchuSdkManager.getInstance().getLoginBean(), true);
         jsonEditText.setText(result);

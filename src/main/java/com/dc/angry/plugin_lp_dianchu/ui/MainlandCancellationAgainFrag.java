@@ -137,12 +137,12 @@ public class MainlandCancellationAgainFrag extends BaseFragment<CancelAccountMod
 
     @Override
     public void bindViews() {
-        titleView = (UsercenterTitleView) findViewById(R.id.frag_usercenter_title);
-        webView = (WebView) findViewById(R.id.frag_cancel_webview);
-        giveUpButton = (TextView) findViewById(R.id.frag_cancel_give_up_btn);
+        titleView = findViewById(R.id.frag_usercenter_title);
+        webView = findViewById(R.id.frag_cancel_webview);
+        giveUpButton = findViewById(R.id.frag_cancel_give_up_btn);
         ViewCalculateUtil.setViewLayoutParam(giveUpButton, 585, 64, 0, 23, 122, 108);
         ViewCalculateUtil.setTextSize(giveUpButton, 30);
-        confirmButton = (TextView) findViewById(R.id.frag_cancel_confirm_btn);
+        confirmButton = findViewById(R.id.frag_cancel_confirm_btn);
         ViewCalculateUtil.setTextSize(confirmButton, 30);
         onConfigChanged();
     }

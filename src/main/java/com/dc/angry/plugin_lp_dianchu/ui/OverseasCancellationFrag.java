@@ -171,21 +171,21 @@ public class OverseasCancellationFrag extends BaseFragment<CancelAccountModel, S
 
     @Override
     public void bindViews() {
-        titleView = (UsercenterTitleView) findViewById(R.id.frag_usercenter_title);
-        webView = (WebView) findViewById(R.id.frag_cancel_webview);
+        titleView = findViewById(R.id.frag_usercenter_title);
+        webView = findViewById(R.id.frag_cancel_webview);
 
-        bottomContainer = (ViewGroup) findViewById(R.id.bottom_container);
-        confirmButton = (TextView) findViewById(R.id.frag_cancel_btn);
+        bottomContainer = findViewById(R.id.bottom_container);
+        confirmButton = findViewById(R.id.frag_cancel_btn);
         ViewCalculateUtil.setViewLayoutParam(confirmButton, 585, 64, 18, 20, 122, 108);
         ViewCalculateUtil.setTextSize(confirmButton, 30);
         confirmButton.setEnabled(countdownFinished);
         DianchuSdkManager.getInstance().setTextFromRes(new WeakReference<TextView>(confirmButton), R.string.sdk_check_account_next);
 
-        agreeCheckBox = (CheckBoxView) findViewById(R.id.frag_cancel_bottom_cb);
+        agreeCheckBox = findViewById(R.id.frag_cancel_bottom_cb);
         ViewCalculateUtil.setViewLayoutParam(agreeCheckBox, 32);
 
-        bottomText = (TextView) findViewById(R.id.frag_cancel_bottom_text);
-        countdownText = (TextView) findViewById(R.id.frag_cancel_bottom_text1);
+        bottomText = findViewById(R.id.frag_cancel_bottom_text);
+        countdownText = findViewById(R.id.frag_cancel_bottom_text1);
         if (countdownFinished) {
             countdownText.setVisibility(View.GONE);
         } else {

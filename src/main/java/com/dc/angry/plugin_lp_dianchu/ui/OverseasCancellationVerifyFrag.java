@@ -116,9 +116,9 @@ public class OverseasCancellationVerifyFrag extends BaseFragment<CancelAccountMo
             @Override
             public void convert(BaseViewHolder holder, String name) {
                 int position = holder.getLayoutPosition();
-                TextView title = (TextView) holder.findView(R.id.item_cancel_title);
-                TextView name_tv = (TextView) holder.findView(R.id.item_cancel_again_tv);
-                ConstraintLayout layout = (ConstraintLayout) holder.findView(R.id.item_cancel_content);
+                TextView title = holder.findView(R.id.item_cancel_title);
+                TextView name_tv = holder.findView(R.id.item_cancel_again_tv);
+                ConstraintLayout layout = holder.findView(R.id.item_cancel_content);
                 name_tv.setText(name);
                 ViewCalculateUtil.setViewLayoutParam(title, 45, 0, 0, 0);
                 ViewCalculateUtil.setTextSize(title, 36);
@@ -154,11 +154,11 @@ public class OverseasCancellationVerifyFrag extends BaseFragment<CancelAccountMo
 
     @Override
     public void bindViews() {
-        titleView = (UsercenterTitleView) findViewById(R.id.frag_verify_cancellation_title);
-        topText = (TextView) findViewById(R.id.frag_verify_cancellation_top);
+        titleView = findViewById(R.id.frag_verify_cancellation_title);
+        topText = findViewById(R.id.frag_verify_cancellation_top);
         ViewCalculateUtil.setTextSize(topText, 42);
-        recyclerView = (RecyclerView) findViewById(R.id.frag_verify_cancellation_rv);
-        nextButton = (TextView) findViewById(R.id.frag_verify_cancellation_btn);
+        recyclerView = findViewById(R.id.frag_verify_cancellation_rv);
+        nextButton = findViewById(R.id.frag_verify_cancellation_btn);
         ViewCalculateUtil.setTextSize(nextButton, 30);
         onConfigChanged();
     }

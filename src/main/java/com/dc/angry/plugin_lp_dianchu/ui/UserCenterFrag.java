@@ -409,23 +409,23 @@ public class UserCenterFrag extends BaseFragment<UserCenterModel, UserNriclinfoB
 
     @Override
     public void bindViews() {
-        titleView = (UsercenterTitleView) findViewById(com.dc.angry.plugin_lp_dianchu.R.id.frag_usercenter_title);
-        tipsView = (TextView) findViewById(com.dc.angry.plugin_lp_dianchu.R.id.act_usercenter_tips);
+        titleView = findViewById(com.dc.angry.plugin_lp_dianchu.R.id.frag_usercenter_title);
+        tipsView = findViewById(com.dc.angry.plugin_lp_dianchu.R.id.act_usercenter_tips);
         ViewCalculateUtil.setTextSize(tipsView, 24);
         ViewCalculateUtil.setViewLayoutParam(tipsView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 0, 0, 0);
         tipsView.setMinHeight(UIUtils.getUIUtils().getHeight(50));
-        infoLayout = (ConstraintLayout) findViewById(com.dc.angry.plugin_lp_dianchu.R.id.act_usercenter_info);
+        infoLayout = findViewById(com.dc.angry.plugin_lp_dianchu.R.id.act_usercenter_info);
         ViewCalculateUtil.setViewLayoutParam((ImageView) findViewById(com.dc.angry.plugin_lp_dianchu.R.id.act_usercenter_icon), 76, 19, 30, 52, 0);
-        phoneView = (TextView) findViewById(com.dc.angry.plugin_lp_dianchu.R.id.act_usercenter_phone);
+        phoneView = findViewById(com.dc.angry.plugin_lp_dianchu.R.id.act_usercenter_phone);
         ViewCalculateUtil.setTextSize(phoneView, 26);
         ViewCalculateUtil.setViewLayoutParam(phoneView, 0, 2, 28, 10);
 
-        uidView = (TextView) findViewById(com.dc.angry.plugin_lp_dianchu.R.id.act_usercenter_uid);
+        uidView = findViewById(com.dc.angry.plugin_lp_dianchu.R.id.act_usercenter_uid);
         ViewCalculateUtil.setTextSize(uidView, 24);
         ViewCalculateUtil.setViewLayoutParam(uidView, 2, 0, 28, 10);
 
 
-        changeAccountView = (TextView) findViewById(com.dc.angry.plugin_lp_dianchu.R.id.act_usercenter_change_account);
+        changeAccountView = findViewById(com.dc.angry.plugin_lp_dianchu.R.id.act_usercenter_change_account);
         ViewCalculateUtil.setTextSize(changeAccountView, 26);
         ViewCalculateUtil.setViewLayoutParam(changeAccountView, ViewGroup.LayoutParams.WRAP_CONTENT, 56, 0, 0, 31, 45);
         ViewCalculateUtil.setViewPadding(changeAccountView, 0, 0, 15, 15);

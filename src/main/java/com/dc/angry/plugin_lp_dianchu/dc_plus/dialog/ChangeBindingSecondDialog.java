@@ -88,11 +88,11 @@ public class ChangeBindingSecondDialog extends BaseMvpDialog<ChangeBindingSecond
 
     @Override
     public void initData() {
-        backButton = (ImageView)findViewById(R.id.dc_dialog_change_binding_second_back);
-        closeButton = (ImageView)findViewById(R.id.dc_dialog_change_binding_second_close);
-        nextButton = (TextView) findViewById(R.id.dc_dialog_change_binding_second_next);
-        phoneEdit = (DCEditIconView)findViewById(R.id.dc_dialog_change_binding_second_phone);
-        captchaEdit = (DCEditIconView)findViewById(R.id.dc_dialog_change_binding_second_captcha);
+        backButton = findViewById(R.id.dc_dialog_change_binding_second_back);
+        closeButton = findViewById(R.id.dc_dialog_change_binding_second_close);
+        nextButton = findViewById(R.id.dc_dialog_change_binding_second_next);
+        phoneEdit = findViewById(R.id.dc_dialog_change_binding_second_phone);
+        captchaEdit = findViewById(R.id.dc_dialog_change_binding_second_captcha);
     }
 
     @Override

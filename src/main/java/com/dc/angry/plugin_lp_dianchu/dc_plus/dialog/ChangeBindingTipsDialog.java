@@ -67,9 +67,9 @@ public class ChangeBindingTipsDialog extends BaseMvpDialog<PlusChangeBindingTips
 
     @Override
     public void initData() {
-        backButton = (ImageView)findViewById(R.id.dc_dialog_change_binding_bottom_tips_back);
-        nextButton = (TextView) findViewById(R.id.dc_dialog_change_binding_tips_next);
-        phoneEdit = (DCEditIconView)findViewById(R.id.dc_dialog_change_binding_tips_phone);
+        backButton = findViewById(R.id.dc_dialog_change_binding_bottom_tips_back);
+        nextButton = findViewById(R.id.dc_dialog_change_binding_tips_next);
+        phoneEdit = findViewById(R.id.dc_dialog_change_binding_tips_phone);
     }
 
     @Override

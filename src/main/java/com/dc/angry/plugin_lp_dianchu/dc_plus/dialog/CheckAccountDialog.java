@@ -364,15 +364,15 @@ public class CheckAccountDialog extends BaseMvpDialog<PlusAccountPresenter, Game
         } else {
             hasFooter = DianchuSdkManager.getInstance().hasAccountLogin();
         }
-        accountView = (DCAccountView) findViewById(R.id.dc_dialog_check_account_info);
+        accountView = findViewById(R.id.dc_dialog_check_account_info);
         accountView.setRightIcon(com.dc.angry.api.R.mipmap.dc_icon_down, false);
-        helpText = (TextView) findViewById(R.id.dc_dialog_check_account_help);
+        helpText = findViewById(R.id.dc_dialog_check_account_help);
         DianchuSdkManager.getInstance().underlineText(helpText);
-        moreLoginText = (TextView) findViewById(R.id.dc_dialog_check_account_more_login);
-        loginText = (TextView) findViewById(R.id.dc_dialog_check_account_login);
-        accountList = (RecyclerView) findViewById(R.id.dc_dialog_check_account_rv);
-        logoImage = (ImageView) findViewById(R.id.dc_dialog_check_account_logo);
-        backImage = (ImageView) findViewById(R.id.dc_dialog_check_account_back);
+        moreLoginText = findViewById(R.id.dc_dialog_check_account_more_login);
+        loginText = findViewById(R.id.dc_dialog_check_account_login);
+        accountList = findViewById(R.id.dc_dialog_check_account_rv);
+        logoImage = findViewById(R.id.dc_dialog_check_account_logo);
+        backImage = findViewById(R.id.dc_dialog_check_account_back);
         if (!DianchuSdkManager.getInstance().isChineseMainland()) {
             logoImage.setImageResource(com.dc.angry.api.R.mipmap.dc_logo);
         }

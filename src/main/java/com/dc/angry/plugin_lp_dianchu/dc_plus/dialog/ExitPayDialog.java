@@ -75,8 +75,8 @@ public class ExitPayDialog extends BaseDialog2 {
 
     @Override
     public void initData() {
-        exitButton = (TextView) findViewById(R.id.dc_dialog_pay_exit);
-        continueButton = (TextView) findViewById(R.id.dc_dialog_paying);
+        exitButton = findViewById(R.id.dc_dialog_pay_exit);
+        continueButton = findViewById(R.id.dc_dialog_paying);
     }
 
     /**

@@ -199,12 +199,12 @@ public class IdVerificationDialog extends BaseMvpDialog<PlusTextPresenter, Strin
     }
     @Override
     public void initData() {
-        closeButton = (ImageView) findViewById(R.id.dc_dialog_id_verification_close);
-        realNameView = (DCEditIconView) findViewById(R.id.dc_dialog_id_verification_realname);
+        closeButton = findViewById(R.id.dc_dialog_id_verification_close);
+        realNameView = findViewById(R.id.dc_dialog_id_verification_realname);
         idCardView = (DCEditIconView) findViewById(R.id.dc_dialog_id_verification_idcard);
-        verifyButton = (TextView) findViewById(R.id.dc_dialog_id_verification_verfiy);
-        agreementCheckBox = (CheckBoxView) findViewById(R.id.dc_dialog_id_verification_box1);
-        agreementText = (TextView) findViewById(R.id.dc_dialog_id_verification_tv1);
+        verifyButton = findViewById(R.id.dc_dialog_id_verification_verfiy);
+        agreementCheckBox = findViewById(R.id.dc_dialog_id_verification_box1);
+        agreementText = findViewById(R.id.dc_dialog_id_verification_tv1);
         privacyText = findViewById(R.id.dc_dialog_id_verification_tv2);
         SpannableStringBuilder spannable = new SpannableStringBuilder(privacyText.getText());
         // SPAN_EXCLUSIVE_INCLUSIVE underlines the whole current text and also any text added later

@@ -48,7 +48,7 @@ public class InterceptBackDialog extends BaseMvpDialog<BasePresenter, String> {
     }
     @Override
     public void initData() {
-        cancelButton = (TextView) findViewById(R.id.dc_dialog_intercept_back_cancel);
+        cancelButton = findViewById(R.id.dc_dialog_intercept_back_cancel);
         exitButton = (TextView) findViewById(R.id.dc_dialog_intercept_back_exit);
     }
     @Override

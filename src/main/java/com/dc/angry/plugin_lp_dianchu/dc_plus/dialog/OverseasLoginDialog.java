@@ -164,7 +164,7 @@ public class OverseasLoginDialog extends BaseMvpDialog<PlusSocialBindPresenter, 
         BaseRecyclerAdapter<SocialLoginBean> mAdapter = new BaseRecyclerAdapter<SocialLoginBean>(context, socialLogins, R.layout.dc_item_social_login_view) {
             @Override
             public void convert(BaseViewHolder holder, SocialLoginBean item) {
-                ImageView findView = (ImageView) holder.findView(R.id.dc_item_social_iv);
+                ImageView findView = holder.findView(R.id.dc_item_social_iv);
                 GradientDrawable gradientDrawable = new GradientDrawable();
                 gradientDrawable.setShape(GradientDrawable.OVAL);
                 // The 20-unit transparent stroke insets the oval fill from the icon's edge.

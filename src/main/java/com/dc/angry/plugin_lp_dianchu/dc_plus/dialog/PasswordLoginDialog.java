@@ -85,11 +85,11 @@ public class PasswordLoginDialog extends BaseMvpDialog<PlusAccountPasswordPresen
     }
     @Override
     public void initData() {
-        backButton = (ImageView) findViewById(R.id.dc_dialog_password_login_back);
-        passwordView = (DCEditIconView) findViewById(R.id.dc_dialog_password_login_password);
-        TextView accountView = (TextView) findViewById(R.id.dc_dialog_password_login_account);
+        backButton = findViewById(R.id.dc_dialog_password_login_back);
+        passwordView = findViewById(R.id.dc_dialog_password_login_password);
+        TextView accountView = findViewById(R.id.dc_dialog_password_login_account);
         accountView.setText(StringUtils.safeFormat(getStringById(R.string.sdk_longer_login_account), DianchuSdkManager.getInstance().getMaskedAccountName()));
-        loginButton = (TextView) findViewById(R.id.dc_dialog_password_login_login);
+        loginButton = findViewById(R.id.dc_dialog_password_login_login);
         forgetButton = (TextView) findViewById(R.id.dc_dialog_password_login_forget);
         underlineForgetText();
 

@@ -412,12 +412,12 @@ public class PayDialog extends BaseMvpDialog<PlusPayPresenter, String> {
 
     @Override
     public void initData() {
-        closeButton = (ImageView) findViewById(com.dc.angry.plugin_lp_dianchu.R.id.dc_dialog_pay_close);
-        productNameView = (TextView) findViewById(com.dc.angry.plugin_lp_dianchu.R.id.dc_dialog_pay_name);
-        priceView = (TextView) findViewById(com.dc.angry.plugin_lp_dianchu.R.id.dc_dialog_pay_price);
-        payRecyclerView = (RecyclerView) findViewById(com.dc.angry.plugin_lp_dianchu.R.id.dc_dialog_pay_rv);
+        closeButton = findViewById(com.dc.angry.plugin_lp_dianchu.R.id.dc_dialog_pay_close);
+        productNameView = findViewById(com.dc.angry.plugin_lp_dianchu.R.id.dc_dialog_pay_name);
+        priceView = findViewById(com.dc.angry.plugin_lp_dianchu.R.id.dc_dialog_pay_price);
+        payRecyclerView = findViewById(com.dc.angry.plugin_lp_dianchu.R.id.dc_dialog_pay_rv);
 
-        payButton = (TextView) findViewById(com.dc.angry.plugin_lp_dianchu.R.id.dc_dialog_pay_pay);
+        payButton = findViewById(com.dc.angry.plugin_lp_dianchu.R.id.dc_dialog_pay_pay);
         // The dialog itself is still created, so requests and results run normally with the UI
         // hidden.
         if (hideUi) {

@@ -40,7 +40,7 @@ public class RealnameConfirmDialog extends BaseMvpDialog<PlusStringPresenter, St
 
     @Override
     public void initData() {
-        confirmButton = (TextView) findViewById(R.id.dc_realname_confirm_btn);
+        confirmButton = findViewById(R.id.dc_realname_confirm_btn);
     }
 
     @Override

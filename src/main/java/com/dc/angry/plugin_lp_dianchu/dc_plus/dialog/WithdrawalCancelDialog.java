@@ -139,10 +139,10 @@ public class WithdrawalCancelDialog extends BaseMvpDialog<WithdrawalCancelPresen
 
     @Override
     public void initData() {
-        contentView2 = (TextView) findViewById(R.id.dc_dialog_withdraw_content);
-        switchView = (TextView) findViewById(R.id.dc_dialog_withdraw_switch);
-        switchAloneView = (TextView) findViewById(R.id.dc_dialog_withdraw_switch_alone);
-        recoverView = (TextView) findViewById(R.id.dc_dialog_withdraw_recover);
+        contentView2 = findViewById(R.id.dc_dialog_withdraw_content);
+        switchView = findViewById(R.id.dc_dialog_withdraw_switch);
+        switchAloneView = findViewById(R.id.dc_dialog_withdraw_switch_alone);
+        recoverView = findViewById(R.id.dc_dialog_withdraw_recover);
     }
 
     @Override

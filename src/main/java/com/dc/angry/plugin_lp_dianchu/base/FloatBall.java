@@ -310,7 +310,7 @@ public class FloatBall extends PopupWindow{
                 // posX is written every frame so dockRunnable picks its side from the settled x.
                 posX = (float) startX + (float)animation.getAnimatedValue() * deltaX;
                 if (targetY > 0.0f) {
-                    posY = (float)anchorY + (float)animation.getAnimatedValue() * deltaY;
+                    posY = anchorY + (float)animation.getAnimatedValue() * deltaY;
                 }
                 update((int) posX, (int) posY);
             });

@@ -5,7 +5,6 @@ import android.app.Activity;
 import com.dc.angry.api.service.external.ISocialLoginService;
 import com.dc.angry.base.arch.action.Action0;
 import com.dc.angry.base.proxy.IUserStateListener;
-import com.dc.angry.base.task.IAwait;
 import com.dc.angry.base.task.ITask;
 import com.dc.angry.base.task.Tasker;
 import com.dc.angry.plugin_lp_dianchu.DianchuSdkManager;
@@ -92,7 +91,7 @@ public class DianchuSocialLoginService implements ISocialLoginService {
                 })
                 .taskMap(aVoid -> {
                     //登录操作
-                    DianchuSdkManager.getInstance().setIntegerAwait((IAwait) null);
+                    DianchuSdkManager.getInstance().setIntegerAwait(null);
                     // The stored await is dropped before login starts, after it has fired.
                     return DianchuSdkManager.getInstance().startLogin();
                 })

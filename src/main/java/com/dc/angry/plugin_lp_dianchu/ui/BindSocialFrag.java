@@ -300,7 +300,7 @@ public class BindSocialFrag extends BaseFragment<BindSocialModel, String> {
 
     @Override
     public void onActivityForResult(int requestCode, int resultCode, Intent data) {
-        ISocialLifecycle revertService = (ISocialLifecycle) ServiceFinderProxy.revertService(socialLoginService);
+        ISocialLifecycle revertService = ServiceFinderProxy.revertService(socialLoginService);
         if (revertService != null) {
             revertService.onActivityResult(getActivity(), requestCode, resultCode, data);
         }

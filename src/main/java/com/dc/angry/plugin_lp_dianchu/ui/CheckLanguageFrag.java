@@ -183,7 +183,7 @@ public class CheckLanguageFrag extends BaseFragment<BindEmailModel, String> {
                 // is swallowed and also skips finish.
                 if (TextUtils.isEmpty(et4.getText().toString()))
                     return;
-                ((IPackageService) ServiceFinderProxy.findService(IPackageService.class)).setEngineLanguage(et4.getText().toString());
+                ServiceFinderProxy.findService(IPackageService.class).setEngineLanguage(et4.getText().toString());
                 getActivity().finish();
             } catch (Exception e) {
 
@@ -297,7 +297,7 @@ public class CheckLanguageFrag extends BaseFragment<BindEmailModel, String> {
             public void onItemClick(ViewGroup parent, View view, String bean, int position) {
                 // A failing service call is swallowed and the activity stays open.
                 try {
-                    ((IPackageService) ServiceFinderProxy.findService(IPackageService.class)).setEngineLanguage(bean);
+                    ServiceFinderProxy.findService(IPackageService.class).setEngineLanguage(bean);
                     getActivity().finish();
                 } catch (Exception e) {
 

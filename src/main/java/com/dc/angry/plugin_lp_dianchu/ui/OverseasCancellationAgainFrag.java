@@ -292,12 +292,12 @@ public class OverseasCancellationAgainFrag  extends BaseFragment<CancelAccountMo
                 },
                 (bean) -> {
                     if (bean == null) {
-                        ((CancelAccountModel) model).getAgreement(languageCode,agreementType, "");
+                        model.getAgreement(languageCode,agreementType, "");
                     } else {
                         //db
                         loadAgreement(bean.getContent());
                         //network
-                        ((CancelAccountModel) model).getAgreement(languageCode, agreementType,bean.getVersition());
+                        model.getAgreement(languageCode, agreementType,bean.getVersition());
                     }
 
                 }

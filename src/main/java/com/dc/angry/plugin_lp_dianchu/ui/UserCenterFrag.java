@@ -117,7 +117,7 @@ public class UserCenterFrag extends BaseFragment<UserCenterModel, UserNriclinfoB
         if (body == null || body.getData() == null) {
             return;
         }
-        applyUserInfo((UserNriclinfoBean.DataEntity) body.getData());
+        applyUserInfo(body.getData());
     }
 
     @Override

@@ -215,7 +215,7 @@ public class BindSocialDialog extends BaseMvpDialog<SocialBindPresenter, String>
     @Override
     public void onActivityForResult(int requestCode, int resultCode, Intent data) {
         //activity结果回调
-        ISocialLifecycle service = (ISocialLifecycle) ServiceFinderProxy.revertService(loginService);
+        ISocialLifecycle service = ServiceFinderProxy.revertService(loginService);
         if (service != null) {
             // Results go to the service of the last clicked channel. The cast requires the dialog
             // to be built with an Activity context.

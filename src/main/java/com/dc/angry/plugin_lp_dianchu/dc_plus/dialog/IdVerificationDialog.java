@@ -255,7 +255,7 @@ public class IdVerificationDialog extends BaseMvpDialog<PlusTextPresenter, Strin
         DianchuSdkManager.getInstance().getMainHandler().postDelayed(() -> FloatBall.getInstance().showBall(), 15);
         // Expects the body to parse into a bean whose data is a DataEntity.
         PlusIdVerificationBean bean = JSON.parseObject(responseBean.body, PlusIdVerificationBean.class);
-        PlusIdVerificationBean.DataEntity data = (PlusIdVerificationBean.DataEntity) bean.getData();
+        PlusIdVerificationBean.DataEntity data = bean.getData();
         // Any is_adult value other than 1 triggers the addiction check.
         if (data.is_adult != 1) {
             DianchuSdkManager.getInstance().checkUserAddiction();

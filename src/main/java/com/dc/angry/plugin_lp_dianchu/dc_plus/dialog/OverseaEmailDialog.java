@@ -241,7 +241,7 @@ public class OverseaEmailDialog extends BaseMvpDialog<PlusEmailLoginPresenter, Q
 
     @Override
     public void onActivityForResult(int requestCode, int resultCode, Intent data) {
-        ISocialLifecycle socialLoginServiceImpl = (ISocialLifecycle) ServiceFinderProxy.revertService(socialLoginService);
+        ISocialLifecycle socialLoginServiceImpl = ServiceFinderProxy.revertService(socialLoginService);
         if (null != socialLoginServiceImpl) {
             socialLoginServiceImpl.onActivityResult(DianchuSdkManager.getInstance().getActivity(), requestCode, resultCode, data);
         }

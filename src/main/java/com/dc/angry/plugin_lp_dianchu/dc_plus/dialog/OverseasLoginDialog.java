@@ -235,7 +235,7 @@ public class OverseasLoginDialog extends BaseMvpDialog<PlusSocialBindPresenter, 
 
     @Override
     public void onActivityForResult(int requestCode, int resultCode, Intent data) {
-        ISocialLifecycle socialLoginServiceImpl = (ISocialLifecycle) ServiceFinderProxy.revertService(socialLoginService);
+        ISocialLifecycle socialLoginServiceImpl = ServiceFinderProxy.revertService(socialLoginService);
         if (null != socialLoginServiceImpl) {
             socialLoginServiceImpl.onActivityResult(DianchuSdkManager.getInstance().getActivity(), requestCode, resultCode, data);
         }

@@ -350,7 +350,7 @@ public class QuickLoginDialog extends BaseMvpDialog<PlusQuickLoginPresenter, Qui
     public void onActivityForResult(int requestCode, int resultCode, Intent data) {
         // socialLoginService stays null until a social icon has been tapped, so results arriving
         // before that are not forwarded.
-        ISocialLifecycle service = (ISocialLifecycle) ServiceFinderProxy.revertService(socialLoginService);
+        ISocialLifecycle service = ServiceFinderProxy.revertService(socialLoginService);
         if (service != null) {
             service.onActivityResult(DianchuSdkManager.getInstance().getActivity(),
                     requestCode, resultCode, data);

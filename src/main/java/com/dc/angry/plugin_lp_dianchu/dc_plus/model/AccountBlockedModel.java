@@ -25,7 +25,7 @@ public class AccountBlockedModel extends BaseModel<PlusAccountBlockedBean> imple
             @Override
             public void onResult(ResultBean resultBean) {
                 ResponseBean<PlusAccountBlockedBean> result = new ResponseBean<>();
-                PlusAccountBlockedBean bean = (PlusAccountBlockedBean) parseJson(resultBean.getBody(), PlusAccountBlockedBean.class);
+                PlusAccountBlockedBean bean = parseJson(resultBean.getBody(), PlusAccountBlockedBean.class);
                 if (null == bean || null == bean.getData()) {
                     ResponseErrBean errBean = new ResponseErrBean(889, resultBean.getInfo(), R.string.sdk_getdata_empty);
                     errBean.requestPath = resultBean.httpPath;
@@ -47,7 +47,7 @@ public class AccountBlockedModel extends BaseModel<PlusAccountBlockedBean> imple
             @Override
             public void onResult(ResultBean resultBean) {
                 ResponseBean<PlusAccountBlockedBean> result = new ResponseBean<>();
-                PlusAccountBlockedBean bean = (PlusAccountBlockedBean) parseJson(resultBean.getBody(), PlusAccountBlockedBean.class);
+                PlusAccountBlockedBean bean = parseJson(resultBean.getBody(), PlusAccountBlockedBean.class);
                 if (null == bean || null == bean.getData()) {
                     ResponseErrBean errBean = new ResponseErrBean(889, resultBean.getInfo(), R.string.sdk_getdata_empty);
                     errBean.requestPath = resultBean.httpPath;

@@ -4,7 +4,6 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.dc.angry.abstraction.impl.log.operator.LoginEventDelegate;
-import com.dc.angry.base.arch.action.Action2;
 import com.dc.angry.plugin_lp_dianchu.DianchuSdkManager;
 import com.dc.angry.plugin_lp_dianchu.R;
 import com.dc.angry.plugin_lp_dianchu.base.ApiCallbacks;
@@ -48,7 +47,7 @@ public class DeviceLoginPresenter extends BaseModel<QuickGameBean> {
             @Override
             public void onResult(ResultBean resultBean) {
                 ResponseBean responseBean = new ResponseBean();
-                QuickGameBean quickGameBean = (QuickGameBean) parseJson(resultBean.getBody(), QuickGameBean.class);
+                QuickGameBean quickGameBean = parseJson(resultBean.getBody(), QuickGameBean.class);
                 if (quickGameBean != null && quickGameBean.getData() != null) {
                     quickGameBean.loginType = "-2";
                     responseBean.body = quickGameBean;
@@ -84,6 +83,6 @@ public class DeviceLoginPresenter extends BaseModel<QuickGameBean> {
     }
 
     public void bindDeviceLogin() {
-        DianchuSdkManager.getInstance().registerDeviceId((Action2<String, ResultBean>) this::onDeviceIdReceived);
+        DianchuSdkManager.getInstance().registerDeviceId(this::onDeviceIdReceived);
     }
 }

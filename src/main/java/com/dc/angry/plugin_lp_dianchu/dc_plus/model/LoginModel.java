@@ -37,7 +37,7 @@ public class LoginModel extends BaseModel<QuickGameBean> implements SocialBindCa
                 .await(new ResultSubscriber<ResultBean>(contract) {
                     @Override
                     public void onResult(ResultBean resultBean) {
-                        QuickGameBean bean = (QuickGameBean) parseJson(resultBean.getBody(), QuickGameBean.class);
+                        QuickGameBean bean = parseJson(resultBean.getBody(), QuickGameBean.class);
                         if (null == bean || null == bean.getData()) {
                             ResponseErrBean errBean = new ResponseErrBean(889, resultBean.getInfo(), R.string.sdk_getdata_empty);
                             errBean.requestPath = resultBean.httpPath;
@@ -69,7 +69,7 @@ public class LoginModel extends BaseModel<QuickGameBean> implements SocialBindCa
                     @Override
                     public void onResult(ResultBean resultBean) {
                         ResponseBean<QuickGameBean> result = new ResponseBean<>();
-                        QuickGameBean bean = (QuickGameBean) parseJson(resultBean.getBody(), QuickGameBean.class);
+                        QuickGameBean bean = parseJson(resultBean.getBody(), QuickGameBean.class);
                         result.body = bean;
                         if (null == bean || null == bean.getData()) {
                             ResponseErrBean errBean = new ResponseErrBean(889, resultBean.getInfo(), R.string.sdk_getdata_empty);
@@ -114,7 +114,7 @@ public class LoginModel extends BaseModel<QuickGameBean> implements SocialBindCa
                     @Override
                     public void onResult(ResultBean resultBean) {
                         ResponseBean<QuickGameBean> result = new ResponseBean<>();
-                        QuickGameBean bean = (QuickGameBean) parseJson(resultBean.getBody(), QuickGameBean.class);
+                        QuickGameBean bean = parseJson(resultBean.getBody(), QuickGameBean.class);
                         if (null == bean || null == bean.getData()) {
                             ResponseErrBean errBean = new ResponseErrBean(889, resultBean.getInfo(), R.string.sdk_getdata_empty);
                             errBean.requestPath = "usercenter/client/LoginKowloonPavilion";

@@ -7,7 +7,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.dc.angry.abstraction.impl.log.operator.LoginEventDelegate;
 import com.dc.angry.api.service.ServiceFinderProxy;
 import com.dc.angry.api.service.external.ISocialLoginService;
-import com.dc.angry.base.arch.action.Action2;
 import com.dc.angry.plugin_lp_dianchu.DianchuSdkManager;
 import com.dc.angry.plugin_lp_dianchu.R;
 import com.dc.angry.plugin_lp_dianchu.base.ApiCallbacks;
@@ -285,7 +284,7 @@ public class LoginPresenter extends BaseModel<QuickGameBean> implements SocialLo
 
     @Override
     public void onLoginStart() {
-        DianchuSdkManager.getInstance().registerDeviceId((Action2<String, ResultBean>) this::loginWithDeviceId);
+        DianchuSdkManager.getInstance().registerDeviceId(this::loginWithDeviceId);
     }
 
     private void submitSocialLogin(Map<String, Object> map, final SocialLoginBean socialLoginBean, final ISocialLoginService iSocialLoginService) {

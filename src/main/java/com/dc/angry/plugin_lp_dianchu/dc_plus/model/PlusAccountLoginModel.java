@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSONObject;
 import com.dc.angry.abstraction.impl.log.operator.LoginEventDelegate;
 import com.dc.angry.api.service.external.ISocialLoginService;
-import com.dc.angry.base.arch.action.Action2;
 import com.dc.angry.plugin_lp_dianchu.DianchuSdkManager;
 import com.dc.angry.plugin_lp_dianchu.R;
 import com.dc.angry.plugin_lp_dianchu.base.ApiCallbacks;
@@ -140,7 +139,7 @@ public class PlusAccountLoginModel extends BaseModel<QuickGameBean> implements E
 
     @Override
     public void onStart() {
-        DianchuSdkManager.getInstance().registerDeviceId((Action2<String, ResultBean>) this::loginWithDevice);
+        DianchuSdkManager.getInstance().registerDeviceId(this::loginWithDevice);
     }
 
     private void loginWithDevice(String deviceId, ResultBean resultBean) {

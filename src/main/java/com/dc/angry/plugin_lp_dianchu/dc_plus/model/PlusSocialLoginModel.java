@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSONObject;
 import com.dc.angry.abstraction.impl.log.operator.LoginEventDelegate;
 import com.dc.angry.api.service.external.ISocialLoginService;
-import com.dc.angry.base.arch.action.Action2;
 import com.dc.angry.plugin_lp_dianchu.DianchuSdkManager;
 import com.dc.angry.plugin_lp_dianchu.R;
 import com.dc.angry.plugin_lp_dianchu.base.ApiCallbacks;
@@ -95,7 +94,7 @@ public class PlusSocialLoginModel extends BaseModel<QuickGameBean> implements So
 
     @Override
     public void onCancelled() {
-        DianchuSdkManager.getInstance().registerDeviceId((Action2<String, ResultBean>) this::loginWithDevice);
+        DianchuSdkManager.getInstance().registerDeviceId(this::loginWithDevice);
     }
 
     public final void loginWithDevice(String deviceId, ResultBean resultBean) {

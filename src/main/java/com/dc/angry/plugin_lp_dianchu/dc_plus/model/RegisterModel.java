@@ -34,7 +34,7 @@ public class RegisterModel extends BaseModel<QuickGameBean> implements CaptchaCa
                     @Override
                     public void onResult(ResultBean resultBean) {
                         ResponseBean<QuickGameBean> result = new ResponseBean<>();
-                        QuickGameBean bean = (QuickGameBean) parseJson(resultBean.getBody(), QuickGameBean.class);
+                        QuickGameBean bean = parseJson(resultBean.getBody(), QuickGameBean.class);
                         result.body = bean;
                         result.requestPath = "usercenter/client/RegisterNormal";
                         if (null == bean || null == bean.getData()) {

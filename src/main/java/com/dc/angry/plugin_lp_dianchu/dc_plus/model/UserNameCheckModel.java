@@ -28,7 +28,7 @@ public class UserNameCheckModel extends BaseModel<UserNameCheckBean> implements 
                 .await(new ResultSubscriber<ResultBean>(contract) {
                     @Override
                     public void onResult(ResultBean resultBean) {
-                        UserNameCheckBean bean = (UserNameCheckBean) parseJson(resultBean.getBody(), UserNameCheckBean.class);
+                        UserNameCheckBean bean = parseJson(resultBean.getBody(), UserNameCheckBean.class);
                         if (null == bean || null == bean.getData()) {
                             ResponseErrBean errBean = new ResponseErrBean(889, resultBean.getInfo(), R.string.sdk_getdata_empty);
                             errBean.requestPath = "usercenter/dcsdk/GetAccountLoginType";

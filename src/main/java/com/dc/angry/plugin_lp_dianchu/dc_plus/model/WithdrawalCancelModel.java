@@ -65,9 +65,9 @@ public class WithdrawalCancelModel extends BaseModel<PlusWithdrawalCancelTipsBea
             @Override
             public void onResult(ResultBean resultBean) {
                 ResponseBean responseBean = new ResponseBean();
-                PlusWithdrawalCancelTipsBean plusWithdrawalCancelTipsBean = (PlusWithdrawalCancelTipsBean) parseJson(resultBean.getBody(), PlusWithdrawalCancelTipsBean.class);
+                PlusWithdrawalCancelTipsBean plusWithdrawalCancelTipsBean = parseJson(resultBean.getBody(), PlusWithdrawalCancelTipsBean.class);
                 if (plusWithdrawalCancelTipsBean != null && plusWithdrawalCancelTipsBean.getData() != null) {
-                    PlusWithdrawalCancelTipsBean.DataEntity data = (PlusWithdrawalCancelTipsBean.DataEntity) plusWithdrawalCancelTipsBean.getData();
+                    PlusWithdrawalCancelTipsBean.DataEntity data = plusWithdrawalCancelTipsBean.getData();
                     responseBean.body = plusWithdrawalCancelTipsBean;
                     String currentAccountName = DianchuSdkManager.getInstance().getCurrentAccountName();
                     if ("1002".equals(loginType) || "1003".equals(loginType)) {

@@ -108,8 +108,7 @@ public class CheckLanguageFrag extends BaseFragment<BindEmailModel, String> {
             if (i > 5){
                 DialogUtil.showContextDialog(context,i-6);
             }else {
-                AddictionTipsDialog2 userBlackListDialog_ = new AddictionTipsDialog2(context, i);
-                DialogManager.getInstance().postShowDialog(userBlackListDialog_);
+                DialogManager.getInstance().postShowDialog(new AddictionTipsDialog2(context, i));
             }
 
             i++;

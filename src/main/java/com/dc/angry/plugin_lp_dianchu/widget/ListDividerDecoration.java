@@ -145,12 +145,7 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
                 divider.draw(c);
             }
             if (paint != null) {
-                int x = left;
-                int y = top;
-                int endX = right;
-                int endY = bottom;
-
-                c.drawRect(x, y, endX, endY, paint);
+                c.drawRect(left, top, right, bottom, paint);
             }
         }
     }
@@ -173,11 +168,7 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
                 divider.draw(c);
             }
             if (paint != null) {
-                int x = left;
-                int y = top;
-                int endX = right;
-                int endY = bottom;
-                c.drawRect(x, y, endX, endY, paint);
+                c.drawRect(left, top, right, bottom, paint);
             }
         }
     }
@@ -203,11 +194,7 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
                 divider.draw(c);
             }
             if (paint != null) {
-                int x = left;
-                int y = top;
-                int endX = right;
-                int endY = bottom;
-                c.drawRect(x, y, endX, endY, paint);
+                c.drawRect(left, top, right, bottom, paint);
             }
             i++;
             continue retry;

@@ -67,7 +67,6 @@ public class EmailResetPresenter extends BaseModel<QuickGameBean> implements Ema
                 ResponseBean responseBean = new ResponseBean();
                 QuickGameBean quickGameBean = parseJson(resultBean.getBody(), QuickGameBean.class);
                 responseBean.body = quickGameBean;
-                String str = "usercenter/client/ResetPasswordByEmail";
                 if (quickGameBean != null && quickGameBean.getData() != null) {
                     responseBean.requestPath = resultBean.httpPath;
                     ((QuickGameBean) responseBean.body).password = newPassword;
@@ -76,7 +75,7 @@ public class EmailResetPresenter extends BaseModel<QuickGameBean> implements Ema
                     return;
                 }
                 ResponseErrBean responseErrBean = new ResponseErrBean(889, resultBean.getInfo(), R.string.sdk_getdata_empty);
-                responseErrBean.requestPath = str;
+                responseErrBean.requestPath = "usercenter/client/ResetPasswordByEmail";
                 getLoginContract(EmailResetPresenter.this).accessError(responseErrBean);
             }
         });

@@ -305,10 +305,9 @@ public class LoginPresenter extends BaseModel<QuickGameBean> implements SocialLo
                     contract.accessError(errBean);
                     return;
                 }
-                QuickGameBean quickGameBean = body;
-                quickGameBean.loginType = socialLoginBean.loginType;
-                responseBean.body = quickGameBean;
-                QuickGameBean.DataEntity dataEntity = quickGameBean.getData();
+                body.loginType = socialLoginBean.loginType;
+                responseBean.body = body;
+                QuickGameBean.DataEntity dataEntity = body.getData();
                 dataEntity.setUserName(TextUtils.isEmpty(socialLoginBean.email) ? "" : socialLoginBean.email);
                 if (socialLoginBean.loginType.equals("132")
                         || socialLoginBean.loginType.equals("161") || socialLoginBean.loginType.equals("159")) {

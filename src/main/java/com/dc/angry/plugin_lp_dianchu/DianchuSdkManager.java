@@ -713,9 +713,9 @@ public class DianchuSdkManager {
      * cacheMap so later calls skip preferences. A dirty value is never cached and gives "".
      */
     public String getCachedDeviceLoginId() {
-        String vkMigratingDeviceLoginId = getCachedValue("dianchu_device_login_id", String.class);
-        if (!TextUtils.isEmpty(vkMigratingDeviceLoginId)) {
-            return vkMigratingDeviceLoginId;
+        String inMemoryId = getCachedValue("dianchu_device_login_id", String.class);
+        if (!TextUtils.isEmpty(inMemoryId)) {
+            return inMemoryId;
         }
         String cached = (String) PreferManager.useDevice().get("dianchu_device_login_id", "");
         if (!StringUtils.isDirtyDeviceId(cached)) {
@@ -1177,8 +1177,8 @@ public class DianchuSdkManager {
         unconsumedOrders = orders;
     }
 
-    public void setStringAwait(IAwait<String> returnUrl) {
-        stringAwait = returnUrl;
+    public void setStringAwait(IAwait<String> phoneBindAwait) {
+        stringAwait = phoneBindAwait;
     }
 
     public void setRealNameInfo(UserNriclinfoBean.DataEntity realNameInfo) {

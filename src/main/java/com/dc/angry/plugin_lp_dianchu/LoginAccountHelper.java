@@ -141,11 +141,11 @@ public class LoginAccountHelper {
      */
     public static void notifyAccountChanged(boolean isSafeReset){
         DianchuLoginService.loginState = DianchuLoginService.STATE_PENDING_LOGIN;
-        List<GameAccountBean> accountToUid = AppDatabase.getInstance().getAccountDao().getAccountByTimeSort();
+        List<GameAccountBean> storedAccounts = AppDatabase.getInstance().getAccountDao().getAccountByTimeSort();
         if(isSafeReset){
             DianchuSdkManager.getInstance().exitAccount(1);
         }
-        if (null!=accountToUid&&accountToUid.size()>0){
+        if (null!=storedAccounts&&storedAccounts.size()>0){
             DianchuSdkManager.getInstance().getMainHandler().post(() -> {
                 DialogUtil.showPrimaryDialog();
             });
@@ -205,11 +205,11 @@ public class LoginAccountHelper {
         // "12345678901" becomes "123****8901". Masking an already masked value gives the same
         // value.
         if("100".equals(account_type) && user_name.length() == 11) {
-            String stringBuffer = user_name.substring(0, 3) +
+            String maskedName = user_name.substring(0, 3) +
                     "****" +
                     user_name.substring(7, 11);
-            bean.setUser_name(stringBuffer);
-            bean.setPhoneNum(stringBuffer);
+            bean.setUser_name(maskedName);
+            bean.setPhoneNum(maskedName);
         } else {
             bean.setUser_name(user_name);
         }
@@ -236,9 +236,9 @@ public class LoginAccountHelper {
      * server.
      */
     public static void fetchLoginAccount(Action2<String, ResultBean> resultAction) {
-        String googleAdId = DeviceIdUtil.getDeviceId();
-        if(!TextUtils.isEmpty(googleAdId)) {
-            checkRegisteredDevice(googleAdId, 2, resultAction);
+        String deviceId = DeviceIdUtil.getDeviceId();
+        if(!TextUtils.isEmpty(deviceId)) {
+            checkRegisteredDevice(deviceId, 2, resultAction);
         } else {
             resultAction.call(DeviceIdUtil.getDeviceLoginId(), null);
         }

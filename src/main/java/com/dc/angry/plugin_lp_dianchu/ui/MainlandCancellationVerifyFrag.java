@@ -71,10 +71,10 @@ public class MainlandCancellationVerifyFrag extends BaseFragment<CancelAccountMo
                 } else {
                     int beforeLength = 0;
                     int afterLength = 4;
-                    int countryCodeLength = idInputText.length();
+                    int idLength = idInputText.length();
                     String before = idInputText.substring(beforeLength, beforeLength + afterLength);
-                    String after = idInputText.substring(countryCodeLength - afterLength);
-                    String center = idInputText.substring(beforeLength + afterLength, countryCodeLength - afterLength);
+                    String after = idInputText.substring(idLength - afterLength);
+                    String center = idInputText.substring(beforeLength + afterLength, idLength - afterLength);
 
                     // hash of the reordered id number, the name and the last four digits again
                     idHash = EncryptUtils.encryptMD5ToString(before + after + center + nameInputText + after);

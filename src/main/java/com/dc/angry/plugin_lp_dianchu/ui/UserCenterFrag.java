@@ -547,8 +547,8 @@ public class UserCenterFrag extends BaseFragment<UserCenterModel, UserNriclinfoB
                 if (instance.isChineseMainland() || !instance.isCompatible()) {
                     continue;
                 }
-                int unconsumedSocialOrders = instance.getSocialPayServices().size();
-                if (unconsumedSocialOrders == 0) {
+                int socialPayServiceCount = instance.getSocialPayServices().size();
+                if (socialPayServiceCount == 0) {
                     continue;
                 }
             }

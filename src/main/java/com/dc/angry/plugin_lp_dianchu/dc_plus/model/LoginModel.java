@@ -95,18 +95,18 @@ public class LoginModel extends BaseModel<QuickGameBean> implements SocialBindCa
     }
 
     @Override
-    public void bindAccountWithToken(String token, String psw, String spaceName) {
+    public void bindAccountWithToken(String account, String password, String pageId) {
         cache.clear();
-        cache.put("account", token);
-        cache.put("password", EncryptUtils.encryptMD5ToString(psw));
+        cache.put("account", account);
+        cache.put("password", EncryptUtils.encryptMD5ToString(password));
         cache.put("device_id", DianchuSdkManager.getInstance().getDeviceId());
 
-        DianchuSdkManager.getInstance().setAccountName(token, "1002");
-        BehaviorReporter.reportRequestWithLogin(spaceName,
+        DianchuSdkManager.getInstance().setAccountName(account, "1002");
+        BehaviorReporter.reportRequestWithLogin(pageId,
                 "usercenter/client/LoginKowloonPavilion",
                 "behavior_0100",
                 "1002",
-                token);
+                account);
 
         DianchuSdkManager.getInstance().requestUserCenter(cache,
                 "usercenter/client/LoginKowloonPavilion")
@@ -128,11 +128,11 @@ public class LoginModel extends BaseModel<QuickGameBean> implements SocialBindCa
 
                         DianchuSdkManager.getInstance().saveAccount(data.getUid(),
                                 data.getLonge_token(), data.getRefresh_token(),
-                                token, "1002", token, psw);
+                                account, "1002", account, password);
 
                         // drop locally stored records of the same account saved under type "1003"
                         for (String uid : AppDatabase.getInstance().getAccountDao().getGameAccountBeanByAccountAndType(
-                                token, "1003")) {
+                                account, "1003")) {
                             AppDatabase.getInstance().getAccountDao().deleteAccountByUid(uid);
                         }
 

@@ -43,10 +43,10 @@ public class AccountLoginPresenter extends BasePresenter<AccountLoginDialog, Log
     }
 
     @Override
-    public void bindAccountWithToken(String phoneNum, String password, String pageId) {
+    public void bindAccountWithToken(String account, String password, String pageId) {
         // pageId is passed with each call rather than held by the presenter, so callers supply it
         // every time.
-        getModel().bindAccountWithToken(phoneNum, password, pageId);
+        getModel().bindAccountWithToken(account, password, pageId);
     }
 
     @Override
@@ -55,8 +55,8 @@ public class AccountLoginPresenter extends BasePresenter<AccountLoginDialog, Log
     }
 
     @Override
-    public void unbindAccount(String accountName, String password, String pageId) {
+    public void unbindAccount(String phone, String password, String pageId) {
         // Only unbind and bindAccountWithToken send a password. bindAccount sends the name alone.
-        getModel().unbindAccount(accountName, password, pageId);
+        getModel().unbindAccount(phone, password, pageId);
     }
 }

@@ -4,17 +4,17 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 public class BaseViewModel<T> extends ViewModel implements ViewModelEvents<T> {
-    public SingleLiveEvent<ResponseBean<T>> dataEvent;
-    public SingleLiveEvent<ResponseErrBean> errorEvent;
     public SingleLiveEvent<ResponseBean<T>> resultEvent;
+    public SingleLiveEvent<ResponseErrBean> errorEvent;
+    public SingleLiveEvent<ResponseBean<T>> dataEvent;
     public SingleLiveEvent<ResponseBean<T>> completeEvent;
 
     @Override
     public SingleLiveEvent<ResponseBean<T>> getResultEvent() {
-        if(dataEvent == null){
-            dataEvent = new SingleLiveEvent<>();
+        if(resultEvent == null){
+            resultEvent = new SingleLiveEvent<>();
         }
-        return dataEvent;
+        return resultEvent;
     }
 
     @Override
@@ -27,10 +27,10 @@ public class BaseViewModel<T> extends ViewModel implements ViewModelEvents<T> {
 
     @Override
     public MutableLiveData<ResponseBean<T>> getDataEvent() {
-        if(resultEvent ==null){
-            resultEvent = new SingleLiveEvent<>();
+        if(dataEvent ==null){
+            dataEvent = new SingleLiveEvent<>();
         }
-        return resultEvent;
+        return dataEvent;
     }
 
     @Override

@@ -1115,11 +1115,11 @@ public class DianchuSdkManager {
     }
 
     public String[] getStringArray(int stringKey) {
-        return LoginAccountHelper.getStringArray2(stringKey);
+        return LoginAccountHelper.getLocalizedStringArray(stringKey);
     }
 
     public String getStringRes(int stringKey) {
-        return LoginAccountHelper.getString2(stringKey);
+        return LoginAccountHelper.getLocalizedString(stringKey);
     }
 
     /**
@@ -1146,7 +1146,7 @@ public class DianchuSdkManager {
     }
 
 
-    public void dismissToast() {
+    public void syncDeviceAccounts() {
         LoginAccountHelper.syncDeviceAccounts();
     }
 

@@ -84,7 +84,7 @@ public class LoginAccountHelper {
 
     /**
      * Shown only when the content view is a FrameLayout. The language is updated first so that
-     * getString2 returns the current locale's text.
+     * getLocalizedString returns the current locale's text.
      */
     public static void showSuccessTips(String account,Activity activity) {
         View content = activity.findViewById(android.R.id.content);
@@ -94,7 +94,7 @@ public class LoginAccountHelper {
             final View view = View.inflate(activity, R.layout.tips_success_into_game, null);
             TextView tips = view.findViewById(R.id.tip_success_into_game_tv);
             ViewCalculateUtil.setTextSize(tips, 28);
-            String string = getString2(R.string.sdk_success_info_game_tips);
+            String string = getLocalizedString(R.string.sdk_success_info_game_tips);
             tips.setText(StringUtils.safeFormat(string,account));
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, UIUtils.getUIUtils().getWidth(54));
             layoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
@@ -910,7 +910,7 @@ public class LoginAccountHelper {
      * An empty localized string falls back to the application's own resources, and only non-empty
      * localized text is logged.
      */
-    public static String getString2(int id) {
+    public static String getLocalizedString(int id) {
         String result = getLocaleResources().getString(id);
         if (TextUtils.isEmpty(result)){
             result = DianchuSdkManager.getInstance().getApplication().getResources().getString(id);
@@ -920,7 +920,7 @@ public class LoginAccountHelper {
         return result ;
     }
 
-    public static String[] getStringArray2(int id) {
+    public static String[] getLocalizedStringArray(int id) {
         String[] result  = getLocaleResources().getStringArray(id);
         if (result.length==0){
             result = DianchuSdkManager.getInstance().getApplication().getResources().getStringArray(id);

@@ -131,7 +131,7 @@ public class DianchuPasswordResetTest {
     private static void resetOnPhoneDialog(int mode, String phone, String password) {
         DialogManager.getInstance().postShowDialog(new ForgetPasswordPhoneDialog(mode));
         ForgetPasswordPhoneDialog dialog = top(ForgetPasswordPhoneDialog.class);
-        type(dialog.emailEdit, phone);
+        type(dialog.phoneEdit, phone);
         tap(dialog.captchaEdit.sendCodeTv);
         until(() -> UserCenterStub.lastCaptcha() != null);
         type(dialog.captchaEdit, UserCenterStub.lastCaptcha());

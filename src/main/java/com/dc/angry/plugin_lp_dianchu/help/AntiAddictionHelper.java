@@ -176,7 +176,7 @@ public class AntiAddictionHelper {
 
                     } else {//禁玩时间  直接禁玩
                         DianchuSdkManager.getInstance().setAddictionInfo(dataEntity);
-                        DianchuSdkManager.getInstance().getMainHandler().sendEmptyMessage(MessageHandler.MSG_SHOW_DIALOG_6);
+                        DianchuSdkManager.getInstance().getMainHandler().sendEmptyMessage(MessageHandler.MSG_SHOW_REALNAME_TIPS);
                     }
                     return;
                 }

@@ -40,7 +40,7 @@ public class MessageHandler {
 
     public static final int MSG_SERVICE_INIT = 1;
     public static final int MSG_SHOW_INTRO_DIALOG = 7;
-    public static final int MSG_SHOW_DIALOG_6 = 8;
+    public static final int MSG_SHOW_REALNAME_TIPS = 8;
     public static final int MSG_AWAIT_TICK = 9;
 
     /**
@@ -150,7 +150,7 @@ public class MessageHandler {
                 DialogManager.getInstance().postShowDialog(new RealnameConfirmDialog());
                 break;
             }
-            case MSG_SHOW_DIALOG_6: {
+            case MSG_SHOW_REALNAME_TIPS: {
                 DialogManager.getInstance().postShowDialog(new AddictionRealnameTipsDialog(AddictionTipsDialog2.TYPE_FIRST_LOGIN));
                 break;
             }

@@ -115,10 +115,10 @@ public class DianchuLoginService extends EmptyActivityLifecycle {
         GameAccountBean account = DianchuSdkManager.getInstance().getCurrentAccount();
         //  关闭系统提示
         UIHandler.INSTANCE.runOnSubThread(() -> {
-            // Runs on a worker thread. The toast is dismissed only when an account is already
-            // logged in.
+            // Runs on a worker thread. The device accounts are synced only when an account is
+            // already logged in.
             if (DianchuSdkManager.getInstance().hasAccountLogin()) {
-                DianchuSdkManager.getInstance().dismissToast();
+                DianchuSdkManager.getInstance().syncDeviceAccounts();
             }
         });
         //如果存在账户，则自动登录

@@ -107,7 +107,7 @@ public class BindEmailFrag extends BaseFragment<BindEmailModel, String> {
             public void onSafeClick(View v) {
                 // The email is read and checked at click time, so later edits are always
                 // validated.
-                String email = emailInput.getEdiTextString();
+                String email = emailInput.getEditTextString();
                 if (!DeviceIdUtil.isValidEmail(email)) {
                     DianchuSdkManager.getInstance().showToastRes(R.string.sdk_email_error_tips);
                 } else {
@@ -125,11 +125,11 @@ public class BindEmailFrag extends BaseFragment<BindEmailModel, String> {
         submitButton.setOnClickListener(new SafeClickListener(pageId, "behavior_6052") {
             @Override
             public void onSafeClick(View v) {
-                String email = emailInput.getEdiTextString();
+                String email = emailInput.getEditTextString();
                 if (!DeviceIdUtil.isValidEmail(email)) {
                     DianchuSdkManager.getInstance().showToastRes(R.string.sdk_email_error_tips);
                 } else {
-                    String code = codeInput.getEdiTextString();
+                    String code = codeInput.getEditTextString();
                     if (TextUtils.isEmpty(code)) {
                         DianchuSdkManager.getInstance().showToastRes(R.string.sdk_code_tips);
                     } else {
@@ -142,9 +142,9 @@ public class BindEmailFrag extends BaseFragment<BindEmailModel, String> {
                         BehaviorReporter.reportRequest(BindEmailFrag.this.pageId,
                                 DianchuSdkManager.getInstance().isGame104() ? "usercenter/client/BindEmail" : "usercenter/dcsdk/BindMailAndType", "behavior_0100");
                         if(DianchuSdkManager.getInstance().isGame104()){
-                            model.bindEmailFroWSY(emailInput.getEdiTextString(), codeInput.getEdiTextString(),account.getLonge_token());
+                            model.bindEmailFroWSY(emailInput.getEditTextString(), codeInput.getEditTextString(),account.getLonge_token());
                         }else {
-                            model.bindEmail(emailInput.getEdiTextString(), codeInput.getEdiTextString(),account.getLonge_token());
+                            model.bindEmail(emailInput.getEditTextString(), codeInput.getEditTextString(),account.getLonge_token());
                         }
                     }
                 }

@@ -119,31 +119,31 @@ public class BindPhoneFrag extends BaseFragment<BindPhoneModel, String> {
         codeInput.getRightTv().setOnClickListener(new SafeClickListener(pageId, "behavior_6053") {
             @Override
             public void onSafeClick(View v) {
-                String phone = phoneInput.getEdiTextString();
+                String phone = phoneInput.getEditTextString();
                 if (!DeviceIdUtil.isValidPhone(phone)) {
                     DianchuSdkManager.getInstance().showToastRes(R.string.sdk_phone_tips);
                 } else {
                     // The captcha is not requested here; the phone's login type is looked up
                     // first, and accessSuccess asks for the captcha only if the phone is free.
                     BehaviorReporter.reportRequest(BindPhoneFrag.this.pageId, "usercenter/dcsdk/GetLoginTypeByAccount", "behavior_0100");
-                    model.getAccountLoginTypeFromPhone(phoneInput.getEdiTextString());
+                    model.getAccountLoginTypeFromPhone(phoneInput.getEditTextString());
                 }
             }
         });
         submitButton.setOnClickListener(new SafeClickListener(pageId, "behavior_6054") {
             @Override
             public void onSafeClick(View v) {
-                String phone = phoneInput.getEdiTextString();
+                String phone = phoneInput.getEditTextString();
                 if (!DeviceIdUtil.isValidPhone(phone)) {
                     DianchuSdkManager.getInstance().showToastRes(R.string.sdk_phone_tips);
                 } else {
-                    String code = codeInput.getEdiTextString();
+                    String code = codeInput.getEditTextString();
                     if (TextUtils.isEmpty(code)) {
                         DianchuSdkManager.getInstance().showToastRes(R.string.sdk_code_tips);
                     } else {
                         loading();
                         BehaviorReporter.reportRequest(BindPhoneFrag.this.pageId, "usercenter/dcsdk/BindPhone", "behavior_0100");
-                        model.bindPhone(phoneInput.getEdiTextString(), codeInput.getEdiTextString(), account.getLonge_token());
+                        model.bindPhone(phoneInput.getEditTextString(), codeInput.getEditTextString(), account.getLonge_token());
                     }
                 }
 
@@ -171,7 +171,7 @@ public class BindPhoneFrag extends BaseFragment<BindPhoneModel, String> {
                     DianchuSdkManager.getInstance().showToastRes(R.string.dc_phone_bind_tips1);
                 } else {
                     BehaviorReporter.reportRequest(pageId, "usercenter/client/GeneratePhoneCaptcha", "behavior_0100");
-                    model.getCaptcha(phoneInput.getEdiTextString());
+                    model.getCaptcha(phoneInput.getEditTextString());
                 }
             }
         } else {

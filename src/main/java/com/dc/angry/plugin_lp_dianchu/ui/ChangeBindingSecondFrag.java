@@ -114,7 +114,7 @@ public class ChangeBindingSecondFrag extends BaseFragment<ChangeBindingModel, St
         nextButton.setOnClickListener(new SafeClickListener(getPageId(), "BEHAVIOR_05902") {
             @Override
             public void onSafeClick(View v) {
-                String captchaCode = captchaInput.getEdiTextString();
+                String captchaCode = captchaInput.getEditTextString();
                 if (TextUtils.isEmpty(captchaCode)) {
                     DianchuSdkManager.getInstance().showToastRes(R.string.sdk_code_tips);
                     return;

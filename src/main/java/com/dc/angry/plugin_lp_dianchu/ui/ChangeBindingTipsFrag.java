@@ -59,7 +59,7 @@ public class ChangeBindingTipsFrag extends BaseFragment<ChangeBindingModel, Stri
         nextButton.setOnClickListener(new SafeClickListener(getPageId(), "BEHAVIOR_05801") {
             @Override
             public void onSafeClick(View v) {
-                String newPhone = phoneInput.getEdiTextString();
+                String newPhone = phoneInput.getEditTextString();
                 // 校验手机号是否合法
                 if (!DeviceIdUtil.isValidPhone(newPhone)) {
                     DianchuSdkManager.getInstance().showToastRes(R.string.sdk_phone_tips);
@@ -138,7 +138,7 @@ public class ChangeBindingTipsFrag extends BaseFragment<ChangeBindingModel, Stri
     @Override
     public void accessSuccess(ResponseBean<String> responseBean) {
         super.accessSuccess(responseBean);
-        arguments.putString("new_phone", phoneInput.getEdiTextString());
+        arguments.putString("new_phone", phoneInput.getEditTextString());
         Navigation.findNavController(nextButton).navigate(R.id.action_change_bind_tips_to_change_bind_first, arguments);
     }
 

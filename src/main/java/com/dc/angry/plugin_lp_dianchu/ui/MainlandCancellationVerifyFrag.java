@@ -60,8 +60,8 @@ public class MainlandCancellationVerifyFrag extends BaseFragment<CancelAccountMo
         verifyButton.setOnClickListener(new SafeClickListener(pageId,"behavior_0500") {
             @Override
             public void onSafeClick(View v) {
-                String nameInputText = nameInput.getEdiTextString();
-                String idInputText = idInput.getEdiTextString();
+                String nameInputText = nameInput.getEditTextString();
+                String idInputText = idInput.getEditTextString();
                 if (TextUtils.isEmpty(nameInputText)) {
                     DianchuSdkManager.getInstance().showToastRes(R.string.sdk_real_name);
                 } else if (TextUtils.isEmpty(idInputText)) {

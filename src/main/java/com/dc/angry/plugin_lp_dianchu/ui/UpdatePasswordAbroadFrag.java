@@ -113,7 +113,7 @@ public class UpdatePasswordAbroadFrag extends BaseFragment<UpdataPasswordModel, 
         submitButton.setOnClickListener(new SafeClickListener(pageId, "behavior_6058") {
             @Override
             public void onSafeClick(View view) {
-                String originalPsw = oldPasswordView.getEdiTextString();
+                String originalPsw = oldPasswordView.getEditTextString();
                 //判断原密码
                 if (TextUtils.isEmpty(originalPsw)) {
                     DianchuSdkManager.getInstance()
@@ -122,7 +122,7 @@ public class UpdatePasswordAbroadFrag extends BaseFragment<UpdataPasswordModel, 
                 }
 
                 //判断密码
-                String password = newPasswordView.getEdiTextString();
+                String password = newPasswordView.getEditTextString();
                 if (TextUtils.isEmpty(password)) {
                     DianchuSdkManager.getInstance()
                             .showToastRes(R.string.sdk_account_register_hint2);
@@ -139,7 +139,7 @@ public class UpdatePasswordAbroadFrag extends BaseFragment<UpdataPasswordModel, 
                 }
 
                 //确认密码
-                String confirmPsw = confirmPasswordView.getEdiTextString();
+                String confirmPsw = confirmPasswordView.getEditTextString();
                 // An empty confirmation also lands here, because the new password is known to be
                 // non-empty.
                 if (!password.equals(confirmPsw)) {

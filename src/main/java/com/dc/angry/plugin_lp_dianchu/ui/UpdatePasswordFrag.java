@@ -118,19 +118,19 @@ public class UpdatePasswordFrag extends BaseFragment<UpdataPasswordModel, Updata
             public void onSafeClick(View view) {
 
                 //判断密码
-                if (TextUtils.isEmpty(newPasswordView.getEdiTextString())) {
+                if (TextUtils.isEmpty(newPasswordView.getEditTextString())) {
                     DianchuSdkManager.getInstance()
                             .showToastRes(R.string.sdk_account_register_hint2);
                     return;
                 }
                 //判断验证码
-                if (TextUtils.isEmpty(codeView.getEdiTextString())) {
+                if (TextUtils.isEmpty(codeView.getEditTextString())) {
                     DianchuSdkManager.getInstance().showToastRes(R.string.sdk_code_tips);
                     return;
                 }
 
                 //判断密码长度
-                if (newPasswordView.getEdiTextString().length() < 6 || newPasswordView.getEdiTextString().length() > 20) {
+                if (newPasswordView.getEditTextString().length() < 6 || newPasswordView.getEditTextString().length() > 20) {
                     // Lengths 6 and 20 are accepted, while 5 and 21 are rejected with the same
                     // message as an empty password.
                     DianchuSdkManager.getInstance()
@@ -142,7 +142,7 @@ public class UpdatePasswordFrag extends BaseFragment<UpdataPasswordModel, Updata
                 BehaviorReporter.reportRequest(pageId,
                         "usercenter/dcsdk/ChangePassword", "behavior_0100");
                 // The token and the code stand in for the old password here.
-                model.updataPassword(token, codeView.getEdiTextString(), newPasswordView.getEdiTextString());
+                model.updataPassword(token, codeView.getEditTextString(), newPasswordView.getEditTextString());
             }
         });
 

@@ -219,7 +219,7 @@ public class DCEditIconView extends DCConstraintLayout implements TextWatcher {
         });
     }
 
-    public String getEdiTextString() {
+    public String getEditTextString() {
         return editText.getText().toString();
     }
 

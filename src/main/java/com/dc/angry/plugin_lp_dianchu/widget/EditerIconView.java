@@ -201,7 +201,7 @@ public class EditerIconView extends LinearLayout implements TextWatcher {
         }
     }
 
-    public String getEdiTextString() {
+    public String getEditTextString() {
         return editText.getText().toString();
     }
 

@@ -96,7 +96,7 @@ public class AccountLoginDialog extends BaseMvpDialog<AccountLoginPresenter, Qui
             public void onSafeClick(View v) {
                 // The empty-account toast depends on region; AccountTypeCheckDialog applies the
                 // same rule.
-                if (TextUtils.isEmpty(accountInput.getEdiTextString())) {
+                if (TextUtils.isEmpty(accountInput.getEditTextString())) {
                     if (DianchuSdkManager.getInstance().isChineseMainland()) {
                         DianchuSdkManager.getInstance().showToastRes(R.string.sdk_account_check_failed);
                     } else {
@@ -104,7 +104,7 @@ public class AccountLoginDialog extends BaseMvpDialog<AccountLoginPresenter, Qui
                     }
                     return;
                 }
-                if (TextUtils.isEmpty(passwordInput.getEdiTextString())) {
+                if (TextUtils.isEmpty(passwordInput.getEditTextString())) {
                     DianchuSdkManager.getInstance().showToastRes(R.string.sdk_input_login_password);
                     return;
                 }
@@ -112,7 +112,7 @@ public class AccountLoginDialog extends BaseMvpDialog<AccountLoginPresenter, Qui
                 // login-type reply reaches handleResponse, so any edit made while loading is what gets
                 // submitted.
                 showLoadingSafely();
-                presenter.bindAccount(accountInput.getEdiTextString(), pageId);
+                presenter.bindAccount(accountInput.getEditTextString(), pageId);
             }
         });
         forgetButton.setOnClickListener(new SafeClickListener(pageId, "behavior_6015") {
@@ -121,7 +121,7 @@ public class AccountLoginDialog extends BaseMvpDialog<AccountLoginPresenter, Qui
                 // The account text is passed as is and may be empty; AccountTypeCheckDialog only
                 // prefills non-empty input.
                 if (DianchuSdkManager.getInstance().isGame104() || DianchuSdkManager.getInstance().isChineseMainland()) {
-                    DialogManager.getInstance().postShowDialog(new AccountTypeCheckDialog(accountInput.getEdiTextString()));
+                    DialogManager.getInstance().postShowDialog(new AccountTypeCheckDialog(accountInput.getEditTextString()));
                 } else {
                     DialogManager.getInstance().postShowDialog(new ForgetPasswordEmailDialog2(true));
                 }
@@ -186,11 +186,11 @@ public class AccountLoginDialog extends BaseMvpDialog<AccountLoginPresenter, Qui
         if ("usercenter/dcsdk/GetAccountLoginType".equals(data.requestPath)) {
             QuickGameBean.DataEntity body = data.body.getData();
             if (body.getAccount_login_type() == 0) {//账号
-                DianchuSdkManager.getInstance().setAccountName(accountInput.getEdiTextString(), "1002");
-                presenter.bindAccountWithToken(accountInput.getEdiTextString(), passwordInput.getEdiTextString(), pageId);
+                DianchuSdkManager.getInstance().setAccountName(accountInput.getEditTextString(), "1002");
+                presenter.bindAccountWithToken(accountInput.getEditTextString(), passwordInput.getEditTextString(), pageId);
             } else if (1 == body.getAccount_login_type()) {//手机号
                 if (body.password_set) {
-                    presenter.unbindAccount(accountInput.getEdiTextString(), passwordInput.getEdiTextString(), pageId);
+                    presenter.unbindAccount(accountInput.getEditTextString(), passwordInput.getEditTextString(), pageId);
                 } else {
                     DianchuSdkManager.getInstance().showToastRes(R.string.sdk_account_phone_no_password);
                 }

@@ -69,38 +69,38 @@ public class AccountRegisterDialog extends BaseMvpDialog<PasswordLoginPresenter,
                 // The order decides which toast shows: first letter, then length, then character
                 // rules. Length is 6 to 20 inclusive, so a 5-character name fails and a
                 // 20-character one passes.
-                if (!DeviceIdUtil.startsWithLetter(accountInput.getEdiTextString())) {
+                if (!DeviceIdUtil.startsWithLetter(accountInput.getEditTextString())) {
                     DianchuSdkManager.getInstance().showToastRes(R.string.sdk_username_error_1);
                     return;
                 }
-                if (accountInput.getEdiTextString().length() < 6 || accountInput.getEdiTextString().length() > 20) {
+                if (accountInput.getEditTextString().length() < 6 || accountInput.getEditTextString().length() > 20) {
                     DianchuSdkManager.getInstance().showToastRes(R.string.sdk_account_register_tips5);
                     return;
                 }
-                if (!DeviceIdUtil.isValidUsername(accountInput.getEdiTextString())) {
+                if (!DeviceIdUtil.isValidUsername(accountInput.getEditTextString())) {
                     DianchuSdkManager.getInstance().showToastRes(R.string.sdk_username_error);
                     return;
                 }
                 // Empty and out-of-range passwords share one toast. The accepted range is 6 to 20
                 // characters inclusive.
-                if (TextUtils.isEmpty(passwordInput.getEdiTextString())) {
+                if (TextUtils.isEmpty(passwordInput.getEditTextString())) {
                     DianchuSdkManager.getInstance().showToastRes(R.string.sdk_account_register_hint2);
                     return;
                 }
-                if (passwordInput.getEdiTextString().length() < 6 || passwordInput.getEdiTextString().length() > 20) {
+                if (passwordInput.getEditTextString().length() < 6 || passwordInput.getEditTextString().length() > 20) {
                     DianchuSdkManager.getInstance().showToastRes(R.string.sdk_account_register_hint2);
                     return;
                 }
                 // Compared with equals, so case and every character count.
-                if (!passwordInput.getEdiTextString().equals(confirmPasswordInput.getEdiTextString())) {
+                if (!passwordInput.getEditTextString().equals(confirmPasswordInput.getEditTextString())) {
                     DianchuSdkManager.getInstance().showToastRes(R.string.sdk_account_register_tips3);
                     return;
                 }
                 showLoadingSafely();
                 // Reported under the RegisterNormal path, with the account as payload, before the
                 // presenter call.
-                BehaviorReporter.reportRequest(pageId, "usercenter/client/RegisterNormal", "behavior_0100", accountInput.getEdiTextString());
-                presenter.sendCaptcha(accountInput.getEdiTextString(), passwordInput.getEdiTextString());
+                BehaviorReporter.reportRequest(pageId, "usercenter/client/RegisterNormal", "behavior_0100", accountInput.getEditTextString());
+                presenter.sendCaptcha(accountInput.getEditTextString(), passwordInput.getEditTextString());
             }
         });
         // Tapping the label toggles the box.

@@ -80,7 +80,7 @@ public class AccountTypeCheckDialog extends BaseMvpDialog<UserNameCheckPresenter
             @Override
             public void onSafeClick(View v) {
                 // Same region-dependent empty-account toast as the login dialog.
-                if (TextUtils.isEmpty(accountInput.getEdiTextString())) {
+                if (TextUtils.isEmpty(accountInput.getEditTextString())) {
                     if (DianchuSdkManager.getInstance().isChineseMainland()) {
                         DianchuSdkManager.getInstance().showToastRes(R.string.sdk_account_check_failed);
                     } else {
@@ -89,8 +89,8 @@ public class AccountTypeCheckDialog extends BaseMvpDialog<UserNameCheckPresenter
                     return;
                 }
                 // Reported under the GetAccountLoginType path before the presenter call.
-                BehaviorReporter.reportRequest(pageId, "usercenter/dcsdk/GetAccountLoginType", "behavior_0100", accountInput.getEdiTextString());
-                ((UserNameCheckPresenter) presenter).onSmsSent(accountInput.getEdiTextString());
+                BehaviorReporter.reportRequest(pageId, "usercenter/dcsdk/GetAccountLoginType", "behavior_0100", accountInput.getEditTextString());
+                ((UserNameCheckPresenter) presenter).onSmsSent(accountInput.getEditTextString());
             }
         });
     }
@@ -126,11 +126,11 @@ public class AccountTypeCheckDialog extends BaseMvpDialog<UserNameCheckPresenter
         // Other values are not found.
         UserNameCheckBean.DataEntity body = data.body.getData();
         if (body.getAccount_login_type() == 0) {//账号
-            DianchuSdkManager.getInstance().setAccountName(accountInput.getEdiTextString(), "1002");
+            DianchuSdkManager.getInstance().setAccountName(accountInput.getEditTextString(), "1002");
             if (!DianchuSdkManager.getInstance().isChineseMainland()) {
                 // Only the email reset receives the typed account; the phone reset dialogs get
                 // just a mode number.
-                DialogManager.getInstance().postShowDialog(new ForgetPasswordEmailDialog(accountInput.getEdiTextString()));
+                DialogManager.getInstance().postShowDialog(new ForgetPasswordEmailDialog(accountInput.getEditTextString()));
             } else {
                 DialogManager.getInstance().postShowDialog(new ForgetPasswordPhoneDialog(0));
             }
@@ -138,7 +138,7 @@ public class AccountTypeCheckDialog extends BaseMvpDialog<UserNameCheckPresenter
             if (!DianchuSdkManager.getInstance().isChineseMainland()) {
                 DianchuSdkManager.getInstance().showToastRes(R.string.sdk_account_no_find);
             } else {
-                DianchuSdkManager.getInstance().setAccountName(accountInput.getEdiTextString(), "100");
+                DianchuSdkManager.getInstance().setAccountName(accountInput.getEditTextString(), "100");
                 if (body.isPassword_set()) {
                     DialogManager.getInstance().postShowDialog(new ForgetPasswordPhoneDialog(1));
                 } else {

@@ -73,14 +73,14 @@ public class ChangeBindingFirstDialog extends BaseMvpDialog<BindingChangePresent
             @Override
             public void onSafeClick(View v) {
                 // An empty captcha shows a toast and stays on this step.
-                if (TextUtils.isEmpty(captchaView.getEdiTextString())) {
+                if (TextUtils.isEmpty(captchaView.getEditTextString())) {
                     DianchuSdkManager.getInstance().showToastRes(R.string.sdk_code_tips);
                     return;
                 }
                 // Arguments are passed in the order old phone, captcha, new phone, matching that
                 // dialog's constructor.
                 DialogManager.getInstance().postShowDialog(new ChangeBindingSecondDialog(
-                        ChangeBindingFirstDialog.this.getContext(), oldPhone, captchaView.getEdiTextString(), newPhone));
+                        ChangeBindingFirstDialog.this.getContext(), oldPhone, captchaView.getEditTextString(), newPhone));
             }
         });
         // The captcha button reports the request, shows the spinner and calls onLogout with the

@@ -70,7 +70,7 @@ public class ChangeBindingSecondDialog extends BaseMvpDialog<ChangeBindingSecond
             @Override
             public void onSafeClick(View v) {
                 DianchuSdkManager.getInstance().showToastText("开始解绑");
-                String captcha = captchaEdit.getEdiTextString();
+                String captcha = captchaEdit.getEditTextString();
                 if(TextUtils.isEmpty(captcha)){
                     DianchuSdkManager.getInstance().showToastRes(R.string.sdk_code_tips);
                 }else{

@@ -56,8 +56,8 @@ public class ChangeBindingTipsDialog extends BaseMvpDialog<PlusChangeBindingTips
         nextButton.setOnClickListener(new SafeClickListener(createPageId(), "BEHAVIOR_05801") {
             @Override
             public void onSafeClick(View v) {
-                if(DeviceIdUtil.isValidPhone(phoneEdit.getEdiTextString())){
-                    DialogManager.getInstance().postShowDialog(new ChangeBindingFirstDialog(getContext(),currentPhone,phoneEdit.getEdiTextString()));
+                if(DeviceIdUtil.isValidPhone(phoneEdit.getEditTextString())){
+                    DialogManager.getInstance().postShowDialog(new ChangeBindingFirstDialog(getContext(),currentPhone,phoneEdit.getEditTextString()));
                 }else{
                     DianchuSdkManager.getInstance().showToastRes(R.string.sdk_phone_tips);
                 }

@@ -56,11 +56,11 @@ public class EmailLoginDialog extends BaseMvpDialog<PlusEmailBindPresenter, Quic
             public void onSafeClick(View v) {
                 // Checks run in order and stop at the first failure, so only one toast shows. The
                 // email must pass isValidEmail, but the password only has to be non-empty.
-                if (!DeviceIdUtil.isValidEmail(emailEdit.getEdiTextString())) {
+                if (!DeviceIdUtil.isValidEmail(emailEdit.getEditTextString())) {
                     DianchuSdkManager.getInstance().showToastRes(R.string.sdk_email_error_tips);
                     return;
                 }
-                if (TextUtils.isEmpty(passwordEdit.getEdiTextString())) {
+                if (TextUtils.isEmpty(passwordEdit.getEditTextString())) {
                     DianchuSdkManager.getInstance().showToastRes(R.string.sdk_input_login_password);
                     return;
                 }
@@ -69,7 +69,7 @@ public class EmailLoginDialog extends BaseMvpDialog<PlusEmailBindPresenter, Quic
                 showLoadingSafely();
                 // The address and password are read from the fields again here rather than kept
                 // from the checks.
-                presenter.onUserInfo(emailEdit.getEdiTextString(), passwordEdit.getEdiTextString(), pageId);
+                presenter.onUserInfo(emailEdit.getEditTextString(), passwordEdit.getEditTextString(), pageId);
             }
         });
         forgetButton.setOnClickListener(new SafeClickListener(pageId, "BEHAVIOR_05302") {

@@ -74,14 +74,14 @@ public class EmailRegisterDialog extends BaseMvpDialog<PlusEmailResetPresenter, 
                 }
                 // This is the same address check the register button uses, so a code is never
                 // requested for an address that registration would reject.
-                if (!DeviceIdUtil.isValidEmail(emailEdit.getEdiTextString())) {
+                if (!DeviceIdUtil.isValidEmail(emailEdit.getEditTextString())) {
                     DianchuSdkManager.getInstance().showToastRes(R.string.sdk_email_error_tips);
                     return;
                 }
                 // The report is sent before the request starts and records the address as typed.
-                BehaviorReporter.reportRequest(pageId, "usercenter/client/GenerateEmailCaptcha", "behavior_0100", emailEdit.getEdiTextString());
+                BehaviorReporter.reportRequest(pageId, "usercenter/client/GenerateEmailCaptcha", "behavior_0100", emailEdit.getEditTextString());
                 showLoadingSafely();
-                presenter.onExit(emailEdit.getEdiTextString());
+                presenter.onExit(emailEdit.getEditTextString());
             }
         });
         registerButton.setOnClickListener(new SafeClickListener(pageId, "BEHAVIOR_05402") {
@@ -95,17 +95,17 @@ public class EmailRegisterDialog extends BaseMvpDialog<PlusEmailResetPresenter, 
                 }
                 // The email is read once into a local and that same value is sent. Each check
                 // below stops at the first failure with its own toast.
-                String email = emailEdit.getEdiTextString();
+                String email = emailEdit.getEditTextString();
                 if (!DeviceIdUtil.isValidEmail(email)) {
                     DianchuSdkManager.getInstance().showToastRes(R.string.sdk_email_error_tips);
                     return;
                 }
-                if (TextUtils.isEmpty(codeEdit.getEdiTextString())) {
+                if (TextUtils.isEmpty(codeEdit.getEditTextString())) {
                     DianchuSdkManager.getInstance().showToastRes(R.string.sdk_code_tips);
                     return;
                 }
 
-                String p1 = passwordEdit.getEdiTextString();
+                String p1 = passwordEdit.getEditTextString();
                 if (TextUtils.isEmpty(p1)) {
                     DianchuSdkManager.getInstance().showToastRes(R.string.sdk_account_register_hint2);
                     return;
@@ -118,14 +118,14 @@ public class EmailRegisterDialog extends BaseMvpDialog<PlusEmailResetPresenter, 
                 }
                 // The confirmation must match exactly. equals() is case-sensitive and no trimming
                 // is done.
-                if (!p1.equals(passwordAgainEdit.getEdiTextString())) {
+                if (!p1.equals(passwordAgainEdit.getEditTextString())) {
                     DianchuSdkManager.getInstance().showToastRes(R.string.sdk_account_register_tips3);
                     return;
                 }
 
-                BehaviorReporter.reportRequest(pageId, "usercenter/dcsdk/RegisterEmail", "behavior_0100", emailEdit.getEdiTextString());
+                BehaviorReporter.reportRequest(pageId, "usercenter/dcsdk/RegisterEmail", "behavior_0100", emailEdit.getEditTextString());
                 showLoadingSafely();
-                presenter.onExitConfirm(email, codeEdit.getEdiTextString(), p1);
+                presenter.onExitConfirm(email, codeEdit.getEditTextString(), p1);
             }
         });
         // Tapping the label flips the checkbox, so the text works as part of the box.

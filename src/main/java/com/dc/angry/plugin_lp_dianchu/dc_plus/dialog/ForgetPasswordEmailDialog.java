@@ -57,43 +57,43 @@ public class ForgetPasswordEmailDialog extends BaseMvpDialog<AccountRegisterPres
             @Override
             public void onSafeClick(View v) {
                 // Only emptiness is checked here, not the address format.
-                if (TextUtils.isEmpty(emailEdit.getEdiTextString())){
+                if (TextUtils.isEmpty(emailEdit.getEditTextString())){
                     DianchuSdkManager.getInstance().showToastRes(R.string.sdk_email_error_tips);
                     return;
                 }
                 // The report records the account name, not the typed email.
                 BehaviorReporter.reportRequest(pageId, "usercenter/client/GenerateWSYEmailCaptcha", "behavior_0100", accountName);
                 showLoadingSafely();
-                presenter.sendEmailCaptcha(emailEdit.getEdiTextString());
+                presenter.sendEmailCaptcha(emailEdit.getEditTextString());
             }
         });
         confirmButton.setOnClickListener(new SafeClickListener(pageId, "behavior_6027") {
             @Override
             public void onSafeClick(View v) {
                 // The address read here is the one sent in the request below.
-                final String emailAddress = emailEdit.getEdiTextString();
-                if (TextUtils.isEmpty(emailEdit.getEdiTextString())) {
+                final String emailAddress = emailEdit.getEditTextString();
+                if (TextUtils.isEmpty(emailEdit.getEditTextString())) {
                     DianchuSdkManager.getInstance().showToastRes(R.string.sdk_email_error_tips);
                     return;
                 }
-                if (TextUtils.isEmpty(captchaEdit.getEdiTextString())) {
+                if (TextUtils.isEmpty(captchaEdit.getEditTextString())) {
                     DianchuSdkManager.getInstance().showToastRes(R.string.sdk_code_tips);
                     return;
                 }
-                if (TextUtils.isEmpty(passwordEdit.getEdiTextString())){
+                if (TextUtils.isEmpty(passwordEdit.getEditTextString())){
                     DianchuSdkManager.getInstance().showToastRes(R.string.sdk_account_register_hint2);
                     return;
                 }
                 // This is the same 6-to-20 inclusive rule as registration: 5 characters are
                 // rejected, and 6 and 20 are accepted.
-                if (passwordEdit.getEdiTextString().length() < 6 || passwordEdit.getEdiTextString().length() > 20){
+                if (passwordEdit.getEditTextString().length() < 6 || passwordEdit.getEditTextString().length() > 20){
                     DianchuSdkManager.getInstance().showToastRes(R.string.sdk_account_register_hint2);
                     return;
                 }
                 BehaviorReporter.reportRequest(pageId, "usercenter/client/ResetPasswordByEmail", "behavior_0100", accountName);
                 showLoadingSafely();
                 // Argument order is account name, captcha, new password, then email.
-                presenter.resetPasswordByEmail(accountName, captchaEdit.getEdiTextString(), passwordEdit.getEdiTextString(), emailAddress);
+                presenter.resetPasswordByEmail(accountName, captchaEdit.getEditTextString(), passwordEdit.getEditTextString(), emailAddress);
             }
         });
         helpButton.setOnClickListener(new SafeClickListener(pageId, "behavior_6029") {

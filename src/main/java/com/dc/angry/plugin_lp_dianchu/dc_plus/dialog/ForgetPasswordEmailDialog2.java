@@ -89,34 +89,34 @@ public class ForgetPasswordEmailDialog2 extends BaseMvpDialog<EmailVerifyPresent
             public void onSafeClick(View view) {
                 // The same email check runs again on confirm, because the field can still change
                 // after a code is sent.
-                if (!DeviceIdUtil.isValidEmail(emailEdit.getEdiTextString())) {
+                if (!DeviceIdUtil.isValidEmail(emailEdit.getEditTextString())) {
                     DianchuSdkManager.getInstance().showToastRes(R.string.sdk_email_error_tips);
                     return;
                 }
                 BehaviorReporter.reportRequest(pageId, "usercenter/client/GenerateWSYEmailCaptcha",
                         "behavior_0100",
-                        emailEdit.getEdiTextString());
+                        emailEdit.getEditTextString());
                 // The loading state is shown only after validation passes, so a rejected tap only
                 // shows a toast.
                 showLoadingSafely();
-                presenter.sendResetCaptcha(emailEdit.getEdiTextString());
+                presenter.sendResetCaptcha(emailEdit.getEditTextString());
             }
         });
         confirmView.setOnClickListener(new SafeClickListener(pageId, "BEHAVIOR_05502") {
             @Override
             public void onSafeClick(View view) {
-                String email = emailEdit.getEdiTextString();
+                String email = emailEdit.getEditTextString();
                 if (!DeviceIdUtil.isValidEmail(email)) {
                     DianchuSdkManager.getInstance().showToastRes(R.string.sdk_email_error_tips);
                     return;
                 }
                 // The code is only required to be non-empty. Its format is left to the server.
-                if (TextUtils.isEmpty(codeEdit.getEdiTextString())) {
+                if (TextUtils.isEmpty(codeEdit.getEditTextString())) {
                     DianchuSdkManager.getInstance().showToastRes(R.string.sdk_code_tips);
                     return;
                 }
 
-                String password = passwordEdit.getEdiTextString();
+                String password = passwordEdit.getEditTextString();
                 if (TextUtils.isEmpty(password)) {
                     DianchuSdkManager.getInstance().showToastRes(R.string.sdk_account_register_hint2);
                     return;
@@ -130,15 +130,15 @@ public class ForgetPasswordEmailDialog2 extends BaseMvpDialog<EmailVerifyPresent
                 }
 
                 // String.equals needs an exact match, case and spaces included.
-                if (!password.equals(passwordAgainEdit.getEdiTextString())) {
+                if (!password.equals(passwordAgainEdit.getEditTextString())) {
                     DianchuSdkManager.getInstance().showToastRes(R.string.sdk_account_register_tips3);
                     return;
                 }
                 BehaviorReporter.reportRequest(pageId, "usercenter/dcsdk/ResetPasswordByEmailAndType",
                         "behavior_0100",
-                        emailEdit.getEdiTextString());
+                        emailEdit.getEditTextString());
                 showLoadingSafely();
-                presenter.resetPassword(email, codeEdit.getEdiTextString(), password);
+                presenter.resetPassword(email, codeEdit.getEditTextString(), password);
             }
         });
         helpView.setOnClickListener(new SafeClickListener(pageId, "BEHAVIOR_05503") {

@@ -83,7 +83,7 @@ public class ForgetPasswordPhone2Dialog extends BaseMvpDialog<PlusPhoneBindPrese
         captchaEdit.getRightBtn().setOnClickListener(new SafeClickListener(pageId, "BEHAVIOR_05601") {
             @Override
             public void onSafeClick(View view) {
-                String phone = phoneEdit.getEdiTextString();
+                String phone = phoneEdit.getEditTextString();
                 if (TextUtils.isEmpty(phone)) {
                     DianchuSdkManager.getInstance().showToastRes(R.string.sdk_phone_tips);
                     return;
@@ -100,14 +100,14 @@ public class ForgetPasswordPhone2Dialog extends BaseMvpDialog<PlusPhoneBindPrese
                         phone);
                 showLoadingSafely();
                 // The field is read again here. Within one click it holds the same text as phone.
-                presenter.onProgress(phoneEdit.getEdiTextString());
+                presenter.onProgress(phoneEdit.getEditTextString());
             }
         });
 
         confirmView.setOnClickListener(new SafeClickListener(pageId, "BEHAVIOR_05602") {
             @Override
             public void onSafeClick(View view) {
-                String phone = phoneEdit.getEdiTextString();
+                String phone = phoneEdit.getEditTextString();
                 if (TextUtils.isEmpty(phone)) {
                     DianchuSdkManager.getInstance().showToastRes(R.string.sdk_phone_tips);
                     return;
@@ -119,12 +119,12 @@ public class ForgetPasswordPhone2Dialog extends BaseMvpDialog<PlusPhoneBindPrese
                     DianchuSdkManager.getInstance().showToastRes(R.string.sdk_phone_tips);
                     return;
                 }
-                if (TextUtils.isEmpty(captchaEdit.getEdiTextString())) {
+                if (TextUtils.isEmpty(captchaEdit.getEditTextString())) {
                     DianchuSdkManager.getInstance().showToastRes(R.string.sdk_code_tips);
                     return;
                 }
 
-                String password = passwordEdit.getEdiTextString();
+                String password = passwordEdit.getEditTextString();
                 if (TextUtils.isEmpty(password)) {
                     DianchuSdkManager.getInstance().showToastRes(R.string.sdk_account_register_hint2);
                     return;
@@ -136,13 +136,13 @@ public class ForgetPasswordPhone2Dialog extends BaseMvpDialog<PlusPhoneBindPrese
                     return;
                 }
                 // String.equals needs an exact match, case and spaces included.
-                if (!password.equals(passwordAgainEdit.getEdiTextString())) {
+                if (!password.equals(passwordAgainEdit.getEditTextString())) {
                     DianchuSdkManager.getInstance().showToastRes(R.string.sdk_account_register_tips3);
                     return;
                 }
 
                 showLoadingSafely();
-                presenter.onResult(phone, passwordEdit.getEdiTextString(), captchaEdit.getEdiTextString());
+                presenter.onResult(phone, passwordEdit.getEditTextString(), captchaEdit.getEditTextString());
             }
         });
 

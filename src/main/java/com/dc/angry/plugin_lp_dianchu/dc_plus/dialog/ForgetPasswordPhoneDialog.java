@@ -23,7 +23,7 @@ import com.dc.angry.plugin_lp_dianchu.widget.DCEditIconView;
 public class ForgetPasswordPhoneDialog extends BaseMvpDialog<PlusPhoneBindPresenter, QuickGameBean> {
 
     public ImageView backView;
-    public DCEditIconView emailEdit;
+    public DCEditIconView phoneEdit;
     public DCEditIconView captchaEdit;
     public DCEditIconView passwordEdit;
     public TextView confirmView;
@@ -64,13 +64,13 @@ public class ForgetPasswordPhoneDialog extends BaseMvpDialog<PlusPhoneBindPresen
     public void initView() {
         // For binding, the field stays editable and only gets a hint.
         if (accountType == 0) {
-            emailEdit.setHint(R.string.sdk_input_phone_to_bind);
+            phoneEdit.setHint(R.string.sdk_input_phone_to_bind);
         } else if (accountType == 1) {
             // The field is filled and locked only when a masked name exists. Otherwise the user
             // types the number.
             if (!TextUtils.isEmpty(DianchuSdkManager.getInstance().getMaskedAccountName())) {
-                emailEdit.setEditTextStr(DianchuSdkManager.getInstance().getMaskedAccountName());
-                emailEdit.setEditTextEditable(false);
+                phoneEdit.setEditTextStr(DianchuSdkManager.getInstance().getMaskedAccountName());
+                phoneEdit.setEditTextEditable(false);
             }
         }
     }
@@ -97,7 +97,7 @@ public class ForgetPasswordPhoneDialog extends BaseMvpDialog<PlusPhoneBindPresen
         captchaEdit.getRightBtn().setOnClickListener(new SafeClickListener(pageId, "behavior_6021") {
             @Override
             public void onSafeClick(View view) {
-                if (TextUtils.isEmpty(emailEdit.getEdiTextString())) {
+                if (TextUtils.isEmpty(phoneEdit.getEditTextString())) {
                     DianchuSdkManager.getInstance().showToastRes(R.string.sdk_phone_tips);
                     return;
                 }
@@ -105,7 +105,7 @@ public class ForgetPasswordPhoneDialog extends BaseMvpDialog<PlusPhoneBindPresen
                 // This is a quick shape check: at least 11 characters and a leading 1, so longer
                 // input also passes. Confirm uses DeviceIdUtil.isValidPhone instead. The check
                 // reads the field text even when the request below uses boundPhone.
-                if (emailEdit.getEdiTextString().length() < 11 || !emailEdit.getEdiTextString().startsWith("1")) {
+                if (phoneEdit.getEditTextString().length() < 11 || !phoneEdit.getEditTextString().startsWith("1")) {
                     DianchuSdkManager.getInstance().showToastRes(R.string.sdk_phone_tips);
                     return;
                 }
@@ -115,7 +115,7 @@ public class ForgetPasswordPhoneDialog extends BaseMvpDialog<PlusPhoneBindPresen
                 if (accountType == 1 && !TextUtils.isEmpty(boundPhone)) {
                     mobile = boundPhone;
                 } else {
-                    mobile = emailEdit.getEdiTextString();
+                    mobile = phoneEdit.getEditTextString();
                 }
 
                 BehaviorReporter.reportRequest(pageId, "usercenter/client/GeneratePhoneCaptcha",
@@ -133,24 +133,24 @@ public class ForgetPasswordPhoneDialog extends BaseMvpDialog<PlusPhoneBindPresen
                 if (accountType == 1 && !TextUtils.isEmpty(boundPhone)) {
                     mobile = boundPhone;
                 } else {
-                    mobile = emailEdit.getEdiTextString();
+                    mobile = phoneEdit.getEditTextString();
                 }
                 if (!DeviceIdUtil.isValidPhone(mobile)) {
                     DianchuSdkManager.getInstance().showToastRes(R.string.sdk_phone_tips);
                     return;
                 }
-                if (TextUtils.isEmpty(captchaEdit.getEdiTextString())) {
+                if (TextUtils.isEmpty(captchaEdit.getEditTextString())) {
                     DianchuSdkManager.getInstance().showToastRes(R.string.sdk_code_tips);
                     return;
                 }
 
-                if (TextUtils.isEmpty(passwordEdit.getEdiTextString())) {
+                if (TextUtils.isEmpty(passwordEdit.getEditTextString())) {
                     DianchuSdkManager.getInstance().showToastRes(R.string.sdk_account_register_hint2);
                     return;
                 }
                 // The bounds are inclusive: 6 to 20 characters pass. This dialog has no
                 // repeat-password field.
-                if (passwordEdit.getEdiTextString().length() < 6 || passwordEdit.getEdiTextString().length() > 20) {
+                if (passwordEdit.getEditTextString().length() < 6 || passwordEdit.getEditTextString().length() > 20) {
                     DianchuSdkManager.getInstance().showToastRes(R.string.sdk_account_register_hint2);
                     return;
                 }
@@ -159,10 +159,10 @@ public class ForgetPasswordPhoneDialog extends BaseMvpDialog<PlusPhoneBindPresen
                 if (accountType == 0) {
                     // Binding sends the typed number together with boundPhone as the last
                     // argument.
-                    presenter.onSubmit(emailEdit.getEdiTextString(), passwordEdit.getEdiTextString(),
-                            captchaEdit.getEdiTextString(), boundPhone);
+                    presenter.onSubmit(phoneEdit.getEditTextString(), passwordEdit.getEditTextString(),
+                            captchaEdit.getEditTextString(), boundPhone);
                 } else if (accountType == 1) {
-                    presenter.onResult(mobile, passwordEdit.getEdiTextString(), captchaEdit.getEdiTextString());
+                    presenter.onResult(mobile, passwordEdit.getEditTextString(), captchaEdit.getEditTextString());
                 }
             }
         });
@@ -171,7 +171,7 @@ public class ForgetPasswordPhoneDialog extends BaseMvpDialog<PlusPhoneBindPresen
     @Override
     public void initData() {
         backView = findViewById(R.id.dc_dialog_forget_password_phone_back);
-        emailEdit = findViewById(R.id.dc_dialog_forget_password_phone_et);
+        phoneEdit = findViewById(R.id.dc_dialog_forget_password_phone_et);
         captchaEdit = findViewById(R.id.dc_dialog_forget_password_phone_captcha);
         passwordEdit = findViewById(R.id.dc_dialog_forget_password_phone_password);
         confirmView = findViewById(R.id.dc_dialog_forget_password_phone_confirm);

@@ -170,23 +170,23 @@ public class IdVerificationDialog extends BaseMvpDialog<PlusTextPresenter, Strin
                     DianchuSdkManager.getInstance().showToastRes(R.string.dc_account_register_tips4);
                     return;
                 }
-                if (TextUtils.isEmpty(realNameView.getEdiTextString())) {
+                if (TextUtils.isEmpty(realNameView.getEditTextString())) {
                     DianchuSdkManager.getInstance().showToastRes(R.string.sdk_real_name);
                     return;
                 }
                 // An empty ID number and a malformed one show the same toast.
-                if (TextUtils.isEmpty(idCardView.getEdiTextString())) {
+                if (TextUtils.isEmpty(idCardView.getEditTextString())) {
                     DianchuSdkManager.getInstance().showToastRes(R.string.sdk_id_num_error);
                     return;
                 }
-                if (!DeviceIdUtil.isValidIdNumber(idCardView.getEdiTextString())) {
+                if (!DeviceIdUtil.isValidIdNumber(idCardView.getEditTextString())) {
                     DianchuSdkManager.getInstance().showToastRes(R.string.sdk_id_num_error);
                     return;
                 }
                 // Loading is shown before the request. The result arrives in handleResponse.
                 showLoadingSafely();
                 BehaviorReporter.reportRequest(pageId, "usercenter/client/IdentityBingLimitAge", "behavior_0100");
-                presenter.getModel().verifyIdentity(realNameView.getEdiTextString(), idCardView.getEdiTextString(), longeToken);
+                presenter.getModel().verifyIdentity(realNameView.getEditTextString(), idCardView.getEditTextString(), longeToken);
             }
         });
 

@@ -254,18 +254,18 @@ public class OverseaEmailDialog extends BaseMvpDialog<PlusEmailLoginPresenter, Q
             public void onSafeClick(View view) {
                 // The email is checked before the password, so at most one toast appears. A
                 // password of only spaces passes the emptiness check.
-                if (!DeviceIdUtil.isValidEmail(emailInput.getEdiTextString())) {
+                if (!DeviceIdUtil.isValidEmail(emailInput.getEditTextString())) {
                     DianchuSdkManager.getInstance().showToastRes(R.string.sdk_email_error_tips);
                     return;
                 }
-                if (TextUtils.isEmpty(passwordInput.getEdiTextString())) {
+                if (TextUtils.isEmpty(passwordInput.getEditTextString())) {
                     DianchuSdkManager.getInstance().showToastRes(R.string.sdk_input_login_password);
                     return;
                 }
                 // Loading is shown before the request starts; handleResponse re-shows it on flag 4
                 // and logs out otherwise.
                 showLoadingSafely();
-                presenter.emailLogin(emailInput.getEdiTextString(), passwordInput.getEdiTextString());
+                presenter.emailLogin(emailInput.getEditTextString(), passwordInput.getEditTextString());
             }
         });
         backButton.setOnClickListener(new SafeClickListener(pageId, "behavior_0500") {

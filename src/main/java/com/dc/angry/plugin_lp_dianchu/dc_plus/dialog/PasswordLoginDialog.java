@@ -54,7 +54,7 @@ public class PasswordLoginDialog extends BaseMvpDialog<PlusAccountPasswordPresen
             public void onSafeClick(View v) {
                 // Only emptiness is checked here; the password is not validated further before the
                 // request.
-                if (TextUtils.isEmpty(passwordView.getEdiTextString())) {
+                if (TextUtils.isEmpty(passwordView.getEditTextString())) {
                     DianchuSdkManager.getInstance().showToastRes(R.string.sdk_input_set_password);
                     return;
                 }
@@ -63,7 +63,7 @@ public class PasswordLoginDialog extends BaseMvpDialog<PlusAccountPasswordPresen
                 // The account comes from the SDK's current account, not from user input; this
                 // dialog only shows its masked form.
                 String currentAccountName = DianchuSdkManager.getInstance().getCurrentAccountName();
-                presenter.onCodeVerified(currentAccountName, passwordView.getEdiTextString(), pageId);
+                presenter.onCodeVerified(currentAccountName, passwordView.getEditTextString(), pageId);
             }
         });
         forgetButton.setOnClickListener(new SafeClickListener(pageId, "behavior_6015") {

@@ -398,26 +398,26 @@ public class QuickLoginDialog extends BaseMvpDialog<PlusQuickLoginPresenter, Qui
                     return;
                 }
                 if (isPhoneLogin) {
-                    if (TextUtils.isEmpty(phoneEdit.getEdiTextString())) {
+                    if (TextUtils.isEmpty(phoneEdit.getEditTextString())) {
                         DianchuSdkManager.getInstance().showToastRes(R.string.sdk_phone_tips);
                         return;
                     }
-                    if (!DeviceIdUtil.isValidPhone(phoneEdit.getEdiTextString())) {
+                    if (!DeviceIdUtil.isValidPhone(phoneEdit.getEditTextString())) {
                         DianchuSdkManager.getInstance().showToastRes(R.string.sdk_phone_tips);
                         return;
                     }
-                    if (TextUtils.isEmpty(captchaEdit.getEdiTextString())) {
+                    if (TextUtils.isEmpty(captchaEdit.getEditTextString())) {
                         DianchuSdkManager.getInstance().showToastRes(R.string.sdk_code_tips);
                         return;
                     }
                     showLoadingSafely();
-                    presenter.onSwitchAccount(phoneEdit.getEdiTextString(), captchaEdit.getEdiTextString());
+                    presenter.onSwitchAccount(phoneEdit.getEditTextString(), captchaEdit.getEditTextString());
                 } else {
                     // When the account field only accepts a phone, it is validated as a phone
                     // number and logged in with a password directly, without the account-type
                     // check.
                     if (accountPhoneOnly) {
-                        String phone = accountEdit.getEdiTextString();
+                        String phone = accountEdit.getEditTextString();
                         if (TextUtils.isEmpty(phone)) {
                             if (DianchuSdkManager.getInstance().isChineseMainland()) {
                                 DianchuSdkManager.getInstance().showToastRes(R.string.sdk_phone_tips);
@@ -430,15 +430,15 @@ public class QuickLoginDialog extends BaseMvpDialog<PlusQuickLoginPresenter, Qui
                             DianchuSdkManager.getInstance().showToastRes(R.string.sdk_phone_tips);
                             return;
                         }
-                        if (TextUtils.isEmpty(passwordEdit.getEdiTextString())) {
+                        if (TextUtils.isEmpty(passwordEdit.getEditTextString())) {
                             DianchuSdkManager.getInstance().showToastRes(R.string.sdk_input_login_password);
                             return;
                         }
                         showLoadingSafely();
-                        presenter.onBindSuccess(phone, passwordEdit.getEdiTextString());
+                        presenter.onBindSuccess(phone, passwordEdit.getEditTextString());
                         return;
                     }
-                    if (TextUtils.isEmpty(accountEdit.getEdiTextString())) {
+                    if (TextUtils.isEmpty(accountEdit.getEditTextString())) {
                         if (DianchuSdkManager.getInstance().isChineseMainland()) {
                             DianchuSdkManager.getInstance().showToastRes(R.string.sdk_account_check_failed);
                         } else {
@@ -446,14 +446,14 @@ public class QuickLoginDialog extends BaseMvpDialog<PlusQuickLoginPresenter, Qui
                         }
                         return;
                     }
-                    if (TextUtils.isEmpty(passwordEdit.getEdiTextString())) {
+                    if (TextUtils.isEmpty(passwordEdit.getEditTextString())) {
                         DianchuSdkManager.getInstance().showToastRes(R.string.sdk_input_login_password);
                         return;
                     }
                     showLoadingSafely();
                     // The login itself happens in handleResponse, once the account's login type is
                     // known.
-                    presenter.onTokenRefresh(accountEdit.getEdiTextString());
+                    presenter.onTokenRefresh(accountEdit.getEditTextString());
                 }
             }
         });
@@ -464,7 +464,7 @@ public class QuickLoginDialog extends BaseMvpDialog<PlusQuickLoginPresenter, Qui
                     DianchuSdkManager.getInstance().showToastRes(R.string.sdk_account_register_tips4);
                     return;
                 }
-                String phone = phoneEdit.getEdiTextString();
+                String phone = phoneEdit.getEditTextString();
                 if (TextUtils.isEmpty(phone) || (!DeviceIdUtil.isValidPhone(phone))) {
                     DianchuSdkManager.getInstance().showToastRes(R.string.sdk_phone_tips);
                     return;
@@ -505,7 +505,7 @@ public class QuickLoginDialog extends BaseMvpDialog<PlusQuickLoginPresenter, Qui
                     return;
                 }
                 if (DianchuSdkManager.getInstance().hasAccountLogin()) {
-                    DialogManager.getInstance().postShowDialog(new AccountTypeCheckDialog(accountEdit.getEdiTextString()));
+                    DialogManager.getInstance().postShowDialog(new AccountTypeCheckDialog(accountEdit.getEditTextString()));
                 } else {
                     // The stored account name is cleared before the forgot-password flow starts
                     // without account login.
@@ -638,7 +638,7 @@ public class QuickLoginDialog extends BaseMvpDialog<PlusQuickLoginPresenter, Qui
         // The phone is remembered under type "100" for any captcha response. The 60-second resend
         // countdown starts only when flag is 101.
         if ("usercenter/client/GeneratePhoneCaptcha".equals(bean.requestPath)) {
-            DianchuSdkManager.getInstance().setAccountName(phoneEdit.getEdiTextString(), "100");
+            DianchuSdkManager.getInstance().setAccountName(phoneEdit.getEditTextString(), "100");
             if (bean.flag == 101) {
                 captchaEdit.startCountDown(60);
             }
@@ -648,9 +648,9 @@ public class QuickLoginDialog extends BaseMvpDialog<PlusQuickLoginPresenter, Qui
             // forgot-password flow instead of logging in.
             QuickGameBean.DataEntity data = bean.body.getData();
             if (data.getAccount_login_type() == 0) {
-                DianchuSdkManager.getInstance().setAccountName(accountEdit.getEdiTextString(), "1002");
+                DianchuSdkManager.getInstance().setAccountName(accountEdit.getEditTextString(), "1002");
                 if (!isPhoneLogin) {
-                    presenter.onVerify(accountEdit.getEdiTextString(), passwordEdit.getEdiTextString());
+                    presenter.onVerify(accountEdit.getEditTextString(), passwordEdit.getEditTextString());
                 } else {
                     DialogManager.getInstance().postShowDialog(new ForgetPasswordPhoneDialog(0));
                 }
@@ -658,9 +658,9 @@ public class QuickLoginDialog extends BaseMvpDialog<PlusQuickLoginPresenter, Qui
                 if (!data.password_set) {
                     DianchuSdkManager.getInstance().showToastRes(R.string.sdk_account_phone_no_password);
                 } else {
-                    DianchuSdkManager.getInstance().setAccountName(accountEdit.getEdiTextString(), "100");
+                    DianchuSdkManager.getInstance().setAccountName(accountEdit.getEditTextString(), "100");
                     if (!isPhoneLogin) {
-                        presenter.onBindSuccess(accountEdit.getEdiTextString(), passwordEdit.getEdiTextString());
+                        presenter.onBindSuccess(accountEdit.getEditTextString(), passwordEdit.getEditTextString());
                     } else {
                         DialogManager.getInstance().postShowDialog(new ForgetPasswordPhoneDialog(1));
                     }
@@ -677,7 +677,7 @@ public class QuickLoginDialog extends BaseMvpDialog<PlusQuickLoginPresenter, Qui
             if (TextUtils.isEmpty(data.phone_user_info.uid) && !TextUtils.isEmpty(data.account_user_info.uid)) {
                 DialogManager.getInstance().postShowDialog(new AccountTypeTipsDialog());
             } else {
-                presenter.onLoginFailed(phoneEdit.getEdiTextString());
+                presenter.onLoginFailed(phoneEdit.getEditTextString());
             }
         } else {
             // A flag of 4 sets cancelled so that the pending 500 ms dismiss does nothing and the

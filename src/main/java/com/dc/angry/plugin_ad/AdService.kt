@@ -32,7 +32,7 @@ class AdService : IAdService, IServiceLifecycle<AdService.Config> {
     private val serviceMap = mutableMapOf<List<IAdService.AdElement>, AdInnerService>()
     private lateinit var config: Config
     private var isShowTimeoutTips: Boolean = false
-    private var showAction1: Action1<Boolean>? = null
+    private var showResultCallback: Action1<Boolean>? = null
     internal var foregroundWeakActivity: WeakReference<Activity>? = null
     private var adInnerService: AdInnerService? = null
 
@@ -56,9 +56,9 @@ class AdService : IAdService, IServiceLifecycle<AdService.Config> {
                 this.removeMessages(MSG_WHAT)
                 // When not showing or no callback is held, ticking just stops and nothing is
                 // reported.
-                if (mIsShowing.get() && showAction1 != null) {
+                if (mIsShowing.get() && showResultCallback != null) {
                     if (foregroundWeakActivity == null) {
-                        showAction1?.call(false)
+                        showResultCallback?.call(false)
                         initShowParams()
                         return
                     }
@@ -68,7 +68,7 @@ class AdService : IAdService, IServiceLifecycle<AdService.Config> {
                         || activity.isDestroyed
                         || activity.isFinishing
                     ) {
-                        showAction1?.call(false)
+                        showResultCallback?.call(false)
                         initShowParams()
                         return
                     }
@@ -76,7 +76,7 @@ class AdService : IAdService, IServiceLifecycle<AdService.Config> {
                     // The tips dialog only appears over a foreground activity other than
                     // mAndroidService.activity. Otherwise the show fails at once with no dialog.
                     if (mAndroidService.activity == activity) {
-                        showAction1?.call(false)
+                        showResultCallback?.call(false)
                         initShowParams()
                         return
                     }
@@ -114,7 +114,7 @@ class AdService : IAdService, IServiceLifecycle<AdService.Config> {
     private fun initShowParams() {
         mIsShowing.set(false)
         foregroundWeakActivity = null
-        showAction1 = null
+        showResultCallback = null
         adInnerService = null
     }
 
@@ -127,7 +127,7 @@ class AdService : IAdService, IServiceLifecycle<AdService.Config> {
                 dialog.dismiss()
                 activity.finish()
                 adInnerService?.onShowTimeout()
-                showAction1?.call(false)
+                showResultCallback?.call(false)
                 initShowParams()
             }
             .create()
@@ -323,7 +323,7 @@ class AdService : IAdService, IServiceLifecycle<AdService.Config> {
                 // end the show with false.
                 getInstance(group)
                     .apply { adInnerService = this }
-                    .show(await).also { showAction1 = it }
+                    .show(await).also { showResultCallback = it }
             }
             .map {
                 Agl.i("AdService showGroup success group: %s", group)

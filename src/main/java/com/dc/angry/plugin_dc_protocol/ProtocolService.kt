@@ -60,7 +60,7 @@ class ProtocolService: IProtocolService, IProtocolInnerService, IServiceLifecycl
 
         //协议服务器
         const val GET_AGREEMENT_SERVER = "dc-update"
-        const val GET_AGREEMENT_PATH1 = "sdk/document/query"
+        const val GET_AGREEMENT_PATH = "sdk/document/query"
 
         const val PROTOCOL_NOT_NEED_UPDATE = "protocol_not_need_update"
     }
@@ -87,7 +87,7 @@ class ProtocolService: IProtocolService, IProtocolInnerService, IServiceLifecycl
      * running them together could lose one document's content or version.
      */
     @Synchronized
-    private fun addProtocolToDatabase(data1: UserAgreementBean.DataEntity?, language: String, docType: String, lastVersion: String?): ProtocolNewBean {
+    private fun addProtocolToDatabase(document: UserAgreementBean.DataEntity?, language: String, docType: String, lastVersion: String?): ProtocolNewBean {
         var isUpdate = false
         var downloadBean = AppDatabase.getInstance()!!.agreementNewDao.getProtocolData(language)
         if (downloadBean == null) {
@@ -100,11 +100,11 @@ class ProtocolService: IProtocolService, IProtocolInnerService, IServiceLifecycl
         }
         // When data is null, the existing row (or a fresh, unsaved bean) is returned and nothing
         // is written.
-        if (data1 == null) {
+        if (document == null) {
             return downloadBean
         }
-        downloadBean.protocolContent = data1.content
-        var language_code = data1.language_code
+        downloadBean.protocolContent = document.content
+        var language_code = document.language_code
 
         // When the server omits language_code, the reply is treated as being in the requested
         // language.
@@ -112,19 +112,19 @@ class ProtocolService: IProtocolService, IProtocolInnerService, IServiceLifecycl
             language_code = language
         }
         if (PRIVACY_POLICY == docType) {
-            privacyPolicyContent = data1.content
-            downloadBean.private_content = data1.content
-            downloadBean.private_version = data1.version_number
+            privacyPolicyContent = document.content
+            downloadBean.private_content = document.content
+            downloadBean.private_version = document.version_number
             downloadBean.private_response_language = language_code
         } else if (USER_AGREEMENT == docType) {
-            userAgreementContent = data1.content
-            downloadBean.user_content = data1.content
-            downloadBean.user_version = data1.version_number
+            userAgreementContent = document.content
+            downloadBean.user_content = document.content
+            downloadBean.user_version = document.version_number
             downloadBean.user_response_language = language_code
         } else if (PERSONAL_CHECKLIST == docType) {
-            downloadBean.personal_content = data1.content
+            downloadBean.personal_content = document.content
         } else if (THIRD_PARTY_LIST == docType) {
-            downloadBean.third_content = data1.content
+            downloadBean.third_content = document.content
         }
         //判断条件相等 走自己的协议
         if (language == language_code && language != "en") {
@@ -132,7 +132,7 @@ class ProtocolService: IProtocolService, IProtocolInnerService, IServiceLifecycl
             // and the server's version differs from it. An empty lastVersion means nothing was
             // stored, so a first fetch never counts as an update.
             if (!isUpdate && !TextUtils.isEmpty(lastVersion)) {
-                downloadBean.setIs_update(lastVersion != data1.version_number)
+                downloadBean.setIs_update(lastVersion != document.version_number)
             }
             AppDatabase.getInstance()!!.agreementNewDao.insert(downloadBean)
         } else {
@@ -151,7 +151,7 @@ class ProtocolService: IProtocolService, IProtocolInnerService, IServiceLifecycl
                 return downloadBean
             } else {
                 if (!isUpdate && !TextUtils.isEmpty(lastVersion)) {
-                    downloadBean.setIs_update(lastVersion != data1.version_number)
+                    downloadBean.setIs_update(lastVersion != document.version_number)
                 }
                 AppDatabase.getInstance()!!.agreementNewDao.insert(downloadBean)
 
@@ -174,12 +174,12 @@ class ProtocolService: IProtocolService, IProtocolInnerService, IServiceLifecycl
             // flag. Languages that share a fallback then stay consistent.
             for (bean in responseList) {
                 if (PRIVACY_POLICY == docType) {
-                    bean.setPrivate_content(data1.content)
-                    bean.setPrivate_version(data1.version_number)
+                    bean.setPrivate_content(document.content)
+                    bean.setPrivate_version(document.version_number)
                     bean.setIs_update(downloadBean.isIs_update)
                 } else {
-                    bean.setUser_content(data1.content)
-                    bean.setUser_version(data1.version_number)
+                    bean.setUser_content(document.content)
+                    bean.setUser_version(document.version_number)
                     bean.setIs_update(downloadBean.isIs_update)
                 }
 
@@ -218,7 +218,7 @@ class ProtocolService: IProtocolService, IProtocolInnerService, IServiceLifecycl
             return if (TextUtils.isEmpty(language)) "" else language!!
         }
 
-    private fun getProtocolFromServer1(language: String, docType: String, lastVersion: String): ITask<ProtocolNewBean> {
+    private fun getProtocolFromServer(language: String, docType: String, lastVersion: String): ITask<ProtocolNewBean> {
         val requestBean = JSONObject()
         requestBean["language_code"] = language
         requestBean["version_number"] = lastVersion
@@ -228,7 +228,7 @@ class ProtocolService: IProtocolService, IProtocolInnerService, IServiceLifecycl
 
         val info = IBaseGatewayService.GatewayRequestInfo().apply {
             this.servicePath = GET_AGREEMENT_SERVER
-            this.httpPath = GET_AGREEMENT_PATH1
+            this.httpPath = GET_AGREEMENT_PATH
             setBody(requestBean.toJSONString())
         }
         // Every outcome ends as a successful task carrying a ProtocolNewBean. Failures are
@@ -314,7 +314,7 @@ class ProtocolService: IProtocolService, IProtocolInnerService, IServiceLifecycl
         return Tasker.empty<Unit>().taskMap {
             val protocolNewBean = AppDatabase.getInstance()!!.agreementNewDao.getProtocolData(language)
             return@taskMap if (protocolNewBean == null) {
-                getProtocolFromServer1(language, docType, "")
+                getProtocolFromServer(language, docType, "")
             } else {
                 var version = ""
                 if (USER_AGREEMENT == docType) {
@@ -329,7 +329,7 @@ class ProtocolService: IProtocolService, IProtocolInnerService, IServiceLifecycl
 
                 // Only the user agreement and the privacy policy send their stored version.
                 // Checklist types always send "", so they always fetch in full.
-                getProtocolFromServer1(language, docType, version)
+                getProtocolFromServer(language, docType, version)
             }
         }
     }

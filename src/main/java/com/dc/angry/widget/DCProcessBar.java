@@ -58,7 +58,7 @@ public class DCProcessBar extends View {
     private long mMax = DEFAULT_MAX;
     private int mTextColor = DEFAULT_TEXT_COLOR;
     private boolean mTextVisibility = false;
-    private int mProgressBraHeight = 0;
+    private int mProgressBarHeight = 0;
     private final DecimalFormat progressFormat = new DecimalFormat("#");
     private int paddingLeft = 0;
     private int paddingTop = 0;
@@ -68,26 +68,26 @@ public class DCProcessBar extends View {
     /**
      * The track spans the width minus left and right padding, and the filled part is progress/max
      * of it. Example: width 200, padding 10 on each side, progress 30, max 100 gives progressWidth
-     * 180 and right 0.3 * 180 + 10 = 64. Both rects are mProgressBraHeight tall and centered
+     * 180 and right 0.3 * 180 + 10 = 64. Both rects are mProgressBarHeight tall and centered
      * vertically.
      */
     private void calculateProgressRect() {
         mProgressRectF.left = paddingLeft;
-        mProgressRectF.top = (getHeight() - mProgressBraHeight) / 2f;
+        mProgressRectF.top = (getHeight() - mProgressBarHeight) / 2f;
 
-        int contentWidth = getWidth() - paddingRight;
+        int contentRight = getWidth() - paddingRight;
 
-        float progressWidth = contentWidth - paddingLeft;
-        float restRatio = mProgress * 1f / mMax;
+        float progressWidth = contentRight - paddingLeft;
+        float progressRatio = mProgress * 1f / mMax;
 
-        mProgressRectF.right = restRatio * progressWidth + paddingLeft;
-        mProgressRectF.bottom = (getHeight() + mProgressBraHeight) / 2f;
+        mProgressRectF.right = progressRatio * progressWidth + paddingLeft;
+        mProgressRectF.bottom = (getHeight() + mProgressBarHeight) / 2f;
 
 
         mRemainRectF.left = paddingLeft;
-        mRemainRectF.top = (getHeight() - mProgressBraHeight) / 2f;
+        mRemainRectF.top = (getHeight() - mProgressBarHeight) / 2f;
         mRemainRectF.right = progressWidth + paddingLeft;
-        mRemainRectF.bottom = (getHeight() + mProgressBraHeight) / 2f;
+        mRemainRectF.bottom = (getHeight() + mProgressBarHeight) / 2f;
     }
 
     /**
@@ -107,8 +107,8 @@ public class DCProcessBar extends View {
      * Only the two- and three-argument constructors call this, so the one-argument constructor
      * keeps hidden text and zero padding.
      */
-    private void initArr(final AttributeSet arrays) {
-        TypedArray typedArray = getContext().obtainStyledAttributes(arrays, R.styleable.DCProcessBar);
+    private void initArr(final AttributeSet attrs) {
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.DCProcessBar);
 
         // Floats are truncated to long, so 99.9 becomes 99. A max of zero makes onDraw show 0%
         // as the label text.
@@ -120,13 +120,13 @@ public class DCProcessBar extends View {
 
         mTextColor = typedArray.getColor(R.styleable.DCProcessBar_dcTextColor, DEFAULT_TEXT_COLOR);
         mTextVisibility = typedArray.getBoolean(R.styleable.DCProcessBar_dcTextVisibility, true);
-        mProgressBraHeight = typedArray.getInt(R.styleable.DCProcessBar_dcBarHeight, UIUtils.getUIUtils().getWidth(12));
+        mProgressBarHeight = typedArray.getInt(R.styleable.DCProcessBar_dcBarHeight, UIUtils.getUIUtils().getWidth(12));
 
 
         // Each TypedArray is recycled before the variable is reused for the second lookup.
         typedArray.recycle();
 
-        typedArray = getContext().obtainStyledAttributes(arrays, ATTRS);
+        typedArray = getContext().obtainStyledAttributes(attrs, ATTRS);
 
         final int indexCount = typedArray.getIndexCount();
 
@@ -136,10 +136,10 @@ public class DCProcessBar extends View {
             // INDEX_ constants.
             int attr = typedArray.getIndex(i);
 
-            int _int;
+            int px;
             // Entries that cannot be read as a dimension are skipped.
             try {
-                _int = typedArray.getDimensionPixelOffset(attr, 0);
+                px = typedArray.getDimensionPixelOffset(attr, 0);
             } catch (Exception e) {
                 continue;
             }
@@ -147,48 +147,48 @@ public class DCProcessBar extends View {
             switch (attr) {
                 case INDEX_TEXT_SIZE:
                     try {
-                        mTextSize = UIUtils.getUIUtils().getWidth(_int);
+                        mTextSize = UIUtils.getUIUtils().getWidth(px);
                     } catch (Exception e) {
-                        mTextSize = _int;
+                        mTextSize = px;
                     }
                     break;
                 case INDEX_PADDING_LEFT:
                     try {
-                        paddingLeft = UIUtils.getUIUtils().getWidth(_int);
+                        paddingLeft = UIUtils.getUIUtils().getWidth(px);
                     } catch (Exception e) {
-                        paddingLeft = _int;
+                        paddingLeft = px;
                     }
                     break;
                 case INDEX_PADDING_TOP:
                     try {
-                        paddingTop = UIUtils.getUIUtils().getWidth(_int);
+                        paddingTop = UIUtils.getUIUtils().getWidth(px);
                     } catch (Exception e) {
-                        paddingTop = _int;
+                        paddingTop = px;
                     }
                     break;
                 case INDEX_PADDING_RIGHT:
                     try {
-                        paddingRight = UIUtils.getUIUtils().getWidth(_int);
+                        paddingRight = UIUtils.getUIUtils().getWidth(px);
                     } catch (Exception e) {
-                        paddingRight = _int;
+                        paddingRight = px;
                     }
                     break;
                 case INDEX_PADDING_BOTTOM:
                     try {
-                        paddingBottom = UIUtils.getUIUtils().getWidth(_int);
+                        paddingBottom = UIUtils.getUIUtils().getWidth(px);
                     } catch (Exception e) {
-                        paddingBottom = _int;
+                        paddingBottom = px;
                     }
                     break;
                 case INDEX_PADDING:
                     // Sets all four sides at once, overwriting any side already read in this loop.
                     // It applies only when the value is positive.
-                    if (_int > 0) {
+                    if (px > 0) {
                         try {
-                            _int = UIUtils.getUIUtils().getWidth(_int);
-                            paddingLeft = paddingRight = paddingTop = paddingBottom = _int;
+                            px = UIUtils.getUIUtils().getWidth(px);
+                            paddingLeft = paddingRight = paddingTop = paddingBottom = px;
                         } catch (Exception e) {
-                            paddingLeft = paddingRight = paddingTop = paddingBottom = _int;
+                            paddingLeft = paddingRight = paddingTop = paddingBottom = px;
                         }
                     }
                 default:
@@ -230,7 +230,7 @@ public class DCProcessBar extends View {
         // The label is drawn only when the filled part is wider than the label. It sits below the
         // bar, offset by a scaled 36.
         if (mTextVisibility && mProgress > 0 && mProgressRectF.right > textWidth) {
-            canvas.drawText(progress, (getWidth() - textWidth) / 2f, (getHeight() + mProgressBraHeight) / 2f + UIUtils.getUIUtils().getWidth(36), mPaint);
+            canvas.drawText(progress, (getWidth() - textWidth) / 2f, (getHeight() + mProgressBarHeight) / 2f + UIUtils.getUIUtils().getWidth(36), mPaint);
         }
 
         // text screen end

@@ -52,11 +52,11 @@ class WebViewService : IWebViewService, IServiceLifecycle<Any> {
     @Synchronized
     private fun addWebView(config: Config) {
 
-        val eRoot = mAndroidService.activity
+        val activity = mAndroidService.activity
 
         val webView = DcWebView(mAndroidService.activity, config, listener, Action1<Int> { key -> this@WebViewService.close(key) })
 
-        val rootView = eRoot.findViewById<View>(android.R.id.content)
+        val rootView = activity.findViewById<View>(android.R.id.content)
 
         if (!(rootView == null || rootView !is FrameLayout)) {
             var layoutParams = FrameLayout.LayoutParams(
@@ -105,8 +105,8 @@ class WebViewService : IWebViewService, IServiceLifecycle<Any> {
     override fun close(key: Int) {
         mHandler.post {
             val webView = viewList.get(key)
-            val eRoot = mAndroidService.activity
-            val rootView = eRoot.findViewById<View>(android.R.id.content)
+            val activity = mAndroidService.activity
+            val rootView = activity.findViewById<View>(android.R.id.content)
             if (!(rootView == null || rootView !is FrameLayout)) {
                 if (webView != null) {
                     webView.visibility = View.GONE
@@ -181,14 +181,14 @@ class WebViewService : IWebViewService, IServiceLifecycle<Any> {
             this.listener = listener
             // The id is returned before the view exists. A close for it queued after this message
             // still finds it.
-            val tempCount = this.count
+            val id = this.count
             val message = Message.obtain()
 
-            message.obj = Config(data!!, left, top, width, height, alpha, tempCount, isFullScreen, isCloseButton)
+            message.obj = Config(data!!, left, top, width, height, alpha, id, isFullScreen, isCloseButton)
             mHandler.sendMessage(message)
 
             this.count++
-            return tempCount
+            return id
 
         } catch (e: Exception) {
 

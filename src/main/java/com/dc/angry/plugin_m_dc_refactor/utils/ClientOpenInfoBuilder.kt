@@ -332,8 +332,8 @@ class ClientOpenInfoBuilder(private val clientOpenHelper: ClientOpenHelper){
         val oaidResult = tuple4.getItem2() as String?
         val afPreInstalledResult = tuple4.getItem3() as String?
         val dcOaidResult = tuple4.getItem4() as String?
-        val baseand = Build.getRadioVersion()
-        val siminfo = DeviceUtil.getDeviceId()
+        val baseband = Build.getRadioVersion()
+        val deviceUtilId = DeviceUtil.getDeviceId()
         val sdkdcid = solarEngineMonitorInnerService?.getSolarEngineId()
         val sdkfydcid = solarEngineMonitorService?.getChannelId()
         val adjustId = adjustMonitor?.getAdjustId()
@@ -352,8 +352,8 @@ class ClientOpenInfoBuilder(private val clientOpenHelper: ClientOpenHelper){
             buildHost = Build.HOST,
             sdkVersion = Build.VERSION.SDK_INT,
             androidBootloader = Build.BOOTLOADER,
-            androidBaseband = baseand,
-            deviceDeviceUtilId = siminfo,
+            androidBaseband = baseband,
+            deviceDeviceUtilId = deviceUtilId,
             glesVersion = glEsVersion,
             sdkDcid = sdkdcid,
             sdkFydcid = sdkfydcid,

@@ -58,9 +58,15 @@ public class EventsAndLogsTest {
         assertNull(metrics.dcMonitorService);
         bus.notify("device_login_start", "Dianchu", null);
 
+        // Only what this thread's notifies bring: the start's own gateway work notifies from its threads.
+        Thread test = Thread.currentThread();
         List<String> seen = new ArrayList<>();
-        metrics.dcMonitorService = (name, key, data) -> seen.add(key + " " + data.toJSONString());
-        String own = bus.observe((id, sender, data) -> seen.add("bus " + id));
+        metrics.dcMonitorService = (name, key, data) -> {
+            if (Thread.currentThread() == test) seen.add(key + " " + data.toJSONString());
+        };
+        String own = bus.observe((id, sender, data) -> {
+            if (Thread.currentThread() == test) seen.add("bus " + id);
+        });
         bus.notify("device_login_start", "Dianchu", null);
         bus.notify("social_login_end", "Google", new JSONObject().fluentPut("cost", 12));
         bus.notify("region_get_start", "", null);

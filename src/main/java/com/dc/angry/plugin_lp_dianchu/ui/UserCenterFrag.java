@@ -586,16 +586,20 @@ public class UserCenterFrag extends BaseFragment<UserCenterModel, UserNriclinfoB
             return;
         }
         // Orders are loaded on a worker thread, and the order count is passed to the second
-        // lambda, which finds and refreshes the type 7 row. The mainland returns 0 without
-        // loading.
+        // lambda, which finds and refreshes the type 7 row. The mainland loads nothing and only
+        // re-binds row 0.
         instance.runOnSubThread(() -> {
             if (instance.isChineseMainland()) {
-                return 0;
+                return null;
             }
             List<OrderInfo> orderInfos = instance.getAvailableOrders();
             instance.setUnconsumedOrders(orderInfos);
             return orderInfos.size();
         }, (count) -> {
+            if (count == null) {
+                adapter.notifyItemChanged(0);
+                return;
+            }
             // Counts the entries before the type 7 row, i.e. its adapter position.
             int index = 0;
             UsercenterRvBean bean = null;

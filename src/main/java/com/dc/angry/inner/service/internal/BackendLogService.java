@@ -179,9 +179,11 @@ public class BackendLogService implements IBackendLogService, IServiceLifecycle<
                         sendAnrLogFile(logPath);
                     });
 
+                    XCrash.init(mAndroidService.getApplication(), params);
 
-                    // The file list is taken before the 3 s pause, so files written after that
-                    // moment are not part of this scan.
+                    // The scan starts once init has set the log folder. The file list is taken
+                    // before the 3 s pause, so files written after that moment are not part of
+                    // this scan.
                     UIHandler.INSTANCE.runOnSubThread(() -> {
                         // 扫描历史文件
                         File[] tombstoneFiles = TombstoneManager.getAllTombstones();
@@ -207,8 +209,6 @@ public class BackendLogService implements IBackendLogService, IServiceLifecycle<
                             TombstoneManager.deleteTombstone(each);
                         }
                     });
-
-                    XCrash.init(mAndroidService.getApplication(), params);
                 });
     }
 

@@ -12,14 +12,18 @@ import com.dc.angry.api.service.internal.IBackendLogService;
 import com.dc.angry.api.service.internal.IDCEventManagerService;
 import com.dc.angry.app.AngryActivity;
 import com.dc.angry.plugin_log.db.LogDatabase;
+import com.dc.angry.start.ProcessRunner;
 import com.dc.angry.testing.Tasks;
+import com.dc.angry.utils.common.CachePathUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,9 +33,10 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The event bus and its login metrics, and the backend logs (crashes, network and
- * interaction), written through the SDK's log front.
+ * interaction), written through the SDK's log front. Each test is a fresh process, as xCrash
+ * starts once per process.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ProcessRunner.class)
 public class EventsAndLogsTest {
 
     /** Whether one record in the log service's event or vital store holds every part. */
@@ -90,6 +95,14 @@ public class EventsAndLogsTest {
         worker.start();
         worker.join();
         Tasks.until(() -> logged("vital_type_crash", "boom in a game thread"));
+    }
+
+    @Test
+    public void crashLeftByAnEarlierRunIsReportedAfterConsent() throws Exception {
+        File left = new File(CachePathUtils.getLogDirPath(), "tombstone_00001700000000000000_1.0__com.dc.angry.java.xcrash");
+        Files.write(left.toPath(), "java.lang.IllegalStateException: boom in an earlier run".getBytes(StandardCharsets.UTF_8));
+        Robolectric.buildActivity(AngryActivity.class).setup();
+        Tasks.until(() -> logged("vital_type_crash", "boom in an earlier run"));
     }
 
     @Test

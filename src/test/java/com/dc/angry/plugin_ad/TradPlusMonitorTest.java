@@ -6,16 +6,21 @@ import com.alibaba.fastjson.JSON;
 import com.dc.angry.api.service.ServiceFinderProxy;
 import com.dc.angry.api.service.external.IAdManagerService;
 import com.dc.angry.base.arch.AngryVoid;
+import com.dc.angry.libs_ad_tradplus.TradPlusManager;
 import com.dc.angry.plugin_m_dc_refactor.BigDataMonitorTest;
 import com.dc.angry.start.ProcessRunner;
 import com.dc.angry.stub.BackendServer;
 import com.tradplus.ads.base.StandInAdActivity;
+import com.tradplus.ads.base.bean.TPAdError;
+import com.tradplus.ads.open.reward.RewardAdListener;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import static com.dc.angry.plugin_ad.AdKit.Outcome;
 import static org.junit.Assert.assertEquals;
@@ -62,6 +67,22 @@ public class TradPlusMonitorTest {
         ad.get().finish();
         ad.pause().stop().destroy();
         assertTrue(shown.done && shown.error == null);
+    }
+
+    @Test
+    public void aFailedLoadIsReportedAsAFailureNotAPrice() throws Exception {
+        AdKit.game();
+        long since = System.currentTimeMillis();
+        String ref = AdKit.made("tp-reward-fail-1", "REWARD");
+        Outcome<IAdManagerService.AdLoadResult> loaded = Outcome.of(tradPlus().load(ref, 30));
+        // What the ad SDK calls on the ad when no ad fills the load.
+        Field ads = TradPlusManager.class.getDeclaredField("ads");
+        ads.setAccessible(true);
+        ((RewardAdListener) ((Map<?, ?>) ads.get(null)).get(ref)).onAdFailed(new TPAdError(3, "no fill"));
+        AdKit.until(() -> loaded.done);
+        assertFalse(loaded.value.flag);
+        AdKit.until(() -> reported(since, "ad_load_failed", "ad_unit_id", "tp-reward-fail-1"));
+        assertFalse(reported(since, "ad_get_price", "ad_unit_id", "tp-reward-fail-1"));
     }
 
     @Test

@@ -35,6 +35,28 @@ object AdEventDelegate {
         ))
     }
 
+    fun logAdLoadFailed(
+        aggPlatform: String,
+        uuid: String,
+        sourceName: String?,
+        unitId: String,
+        placement: String,
+        requestId: String?,
+        responseId: String?,
+        type: String
+    ) {
+        sendClientSDKEvent("ad_load_failed", mapOf(
+            "ad_agg_platform" to aggPlatform,
+            "ad_uuid" to uuid,
+            "ad_source_name" to sourceName,
+            "ad_unit_id" to unitId,
+            "ad_placement" to placement,
+            "ad_request_id" to requestId,
+            "ad_response_id" to responseId,
+            "ad_type" to type
+        ))
+    }
+
     fun logAdGetPrice(
         aggPlatform: String,
         uuid: String,

@@ -83,18 +83,13 @@ object TradPlusMonitor {
                 )
             }
 
-            // Failures are reported through logAdGetPrice, so they go out under the "ad_get_price"
-            // event name with the same fields and defaults as onAdGetPrice.
+            // Failures go out under the "ad_load_failed" event name with the load event's fields.
             override fun onAdLoadFailed(data: Map<String, String?>) {
                 val adAggPlatform = data["ad_agg_platform"]
                     ?: "Unknown"
                 val adSourceName = data["ad_source_name"]
                     ?: "Unknown"
-                val adPrecision = data["ad_precision"]
-                    ?: "Default"
-                val adEcpmLevel = data["ad_ecpm_level"]
-                    ?: "0"
-                AdEventDelegate.logAdGetPrice(
+                AdEventDelegate.logAdLoadFailed(
                     aggPlatform = adAggPlatform,
                     uuid = UUID.randomUUID().toString(),
                     sourceName = adSourceName,
@@ -102,13 +97,7 @@ object TradPlusMonitor {
                     placement = adPlacement.toString(),
                     requestId = data["ad_request_id"].orEmpty(),
                     responseId = data["ad_response_id"].orEmpty(),
-                    value = data["ad_value"].orEmpty(),
-                    valueCurrency = data["ad_value_currency"].orEmpty(),
-                    precision = adPrecision,
-                    type = data["ad_type"].orEmpty(),
-                    ecpmUSD = data["ad_ecpm_usd"].orEmpty(),
-                    ecpmCNY = data["ad_ecpm_cny"].orEmpty(),
-                    ecpmLevel = adEcpmLevel,
+                    type = data["ad_type"].orEmpty()
                 )
             }
 

@@ -33,20 +33,25 @@ public class WebViewServiceTest {
     private Activity game;
     private IWebViewService web;
     private final List<String> messages = new ArrayList<>();
-    private final IWebViewListener listener = new IWebViewListener() {
-        @Override
-        public void loadFinish(int statusCode) {
-        }
+    private final IWebViewListener listener = collecting(messages);
 
-        @Override
-        public void onClickLink(String url) {
-        }
+    /** A listener that keeps the page's messages in into. */
+    private static IWebViewListener collecting(List<String> into) {
+        return new IWebViewListener() {
+            @Override
+            public void loadFinish(int statusCode) {
+            }
 
-        @Override
-        public void onJsMessage(String msg) {
-            messages.add(msg);
-        }
-    };
+            @Override
+            public void onClickLink(String url) {
+            }
+
+            @Override
+            public void onJsMessage(String msg) {
+                into.add(msg);
+            }
+        };
+    }
 
     @Before
     public void startGame() {
@@ -72,6 +77,21 @@ public class WebViewServiceTest {
         view.closeButton.performClick();
         shadowOf(getMainLooper()).idle();
         assertNull(content.findViewById(id));
+    }
+
+    @Test
+    public void eachViewKeepsTheListenerItWasLoadedWith() {
+        List<String> second = new ArrayList<>();
+        IWebViewListener other = collecting(second);
+        int first = web.loadData("{\"isFullScreen\":true,\"alpha\":1,\"data\":\"<p>one</p>\"}", listener);
+        int next = web.loadData("{\"isFullScreen\":true,\"alpha\":1,\"data\":\"<p>two</p>\"}", other);
+        shadowOf(getMainLooper()).idle();
+
+        ViewGroup content = game.findViewById(android.R.id.content);
+        ((WebViewService.JsBridge) shadowOf(content.<DcWebView>findViewById(first)).getJavascriptInterface("angry")).sendMessage("one");
+        ((WebViewService.JsBridge) shadowOf(content.<DcWebView>findViewById(next)).getJavascriptInterface("angry")).sendMessage("two");
+        assertEquals(List.of("one"), messages);
+        assertEquals(List.of("two"), second);
     }
 
     @Test

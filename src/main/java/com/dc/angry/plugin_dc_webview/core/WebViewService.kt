@@ -25,7 +25,6 @@ class WebViewService : IWebViewService, IServiceLifecycle<Any> {
 
     lateinit var mAndroidService: IAndroidService
     private val viewList = SparseArrayCompat<DcWebView>()
-    private var listener: IWebViewListener? = null
     /**
      * Ids handed out by loadData start at 1 and only grow, so they never equal the error codes -1
      * and -2.
@@ -54,7 +53,7 @@ class WebViewService : IWebViewService, IServiceLifecycle<Any> {
 
         val activity = mAndroidService.activity
 
-        val webView = DcWebView(mAndroidService.activity, config, listener, Action1<Int> { key -> this@WebViewService.close(key) })
+        val webView = DcWebView(mAndroidService.activity, config, config.listener, Action1<Int> { key -> this@WebViewService.close(key) })
 
         val rootView = activity.findViewById<View>(android.R.id.content)
 
@@ -91,7 +90,7 @@ class WebViewService : IWebViewService, IServiceLifecycle<Any> {
             }
 
             // Page scripts reach JsBridge as the global object "angry".
-            webView.addJavascriptInterface(JsBridge(listener), "angry")
+            webView.addJavascriptInterface(JsBridge(config.listener), "angry")
             webView.id = config.id
             rootView.addView(webView)
             viewList.put(config.id, webView)
@@ -176,15 +175,12 @@ class WebViewService : IWebViewService, IServiceLifecycle<Any> {
             }
 
 
-            // addWebView reads the stored listener only when the message is handled, so a later
-            // call can replace it for a view still pending.
-            this.listener = listener
             // The id is returned before the view exists. A close for it queued after this message
             // still finds it.
             val id = this.count
             val message = Message.obtain()
 
-            message.obj = Config(data!!, left, top, width, height, alpha, id, isFullScreen, isCloseButton)
+            message.obj = Config(data!!, left, top, width, height, alpha, id, isFullScreen, isCloseButton, listener)
             mHandler.sendMessage(message)
 
             this.count++
@@ -207,7 +203,8 @@ class WebViewService : IWebViewService, IServiceLifecycle<Any> {
             val alpha: Float,
             val id: Int,
             val isFullScreen: Boolean,
-            val isCloseButton: Boolean
+            val isCloseButton: Boolean,
+            val listener: IWebViewListener?
     )
 
 

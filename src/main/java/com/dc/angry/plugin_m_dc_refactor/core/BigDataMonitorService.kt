@@ -17,7 +17,7 @@ import com.dc.angry.utils.log.Agl
 @ServiceProvider(IBigDataMonitorService::class)
 class BigDataMonitorService : IBigDataMonitorService, IServiceLifecycle<BigDataMonitorService.Config> {
 
-  private lateinit var monitorHelper: MonitorHelper
+  private val monitorHelper by lazy { MonitorHelper() }
   lateinit var androidService: IAndroidService
   lateinit var deviceService: IDeviceService
   lateinit var appsFlyer: IAppsFlyer
@@ -29,19 +29,15 @@ class BigDataMonitorService : IBigDataMonitorService, IServiceLifecycle<BigDataM
   override fun onServiceStart() {
     // 开始监听协议状态
     androidService.lifeCycle.onApplicationCreate.subscribe {
-      // The helper is created inside the application-create callback, and creating it needs
-      // IPackageService to resolve.
-      val helper = MonitorHelper()
+      // The helper is created on first use, here or in an earlier doMonitor, and creating it
+      // needs IPackageService to resolve.
+      val helper = monitorHelper
       androidService.lifeCycle.onAgreeProtocol.subscribe { isMock ->
         UIHandler.postDelay({
           Agl.i("Sensitive information BigDataMonitorService onAgreeProtocol()  mock = %s", isMock)
           helper.monitorOfAppOpen()
         }, 30L)
       }
-      // This is the only place monitorHelper is set, so doMonitor throws on the uninitialized
-      // lateinit if it runs before onApplicationCreate fires.
-      monitorHelper = helper
-
       // 协议前上报uuid
       if (LaunchEventDelegate.isMainProcess(androidService.application)
           && TextUtils.isEmpty(deviceService.dcDeviceId)) {
